@@ -1,0 +1,11 @@
+package com.baidu.autoupdatesdk;
+
+/**
+ * 检测更新接口
+ */
+public interface UICheckUpdateCallback {
+
+	void onNoUpdateFound();
+	void onCheckComplete();
+	
+}

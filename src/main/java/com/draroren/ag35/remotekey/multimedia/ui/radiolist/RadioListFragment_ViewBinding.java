@@ -1,0 +1,38 @@
+package com.draroren.ag35.remotekey.multimedia.ui.radiolist;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.draroren.ag35.remotekey.multimedia.R;
+
+/**
+ * Binds tl and vp from the fragment's view. unbind nulls them and may run only once, because a
+ * second call throws IllegalStateException.
+ */
+public class RadioListFragment_ViewBinding implements Unbinder {
+    private RadioListFragment target;
+
+    public RadioListFragment_ViewBinding(RadioListFragment target, View source) {
+        this.target = target;
+
+        target.tl = b_2.a(source, R.id.tl, "field 'tl'", SlidingTabLayout.class);
+        target.vp = b_2.a(source, R.id.vp, "field 'vp'", ViewPager.class);
+    }
+
+    @Override
+    public void unbind() {
+        RadioListFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tl = null;
+        target.vp = null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.draroren.carassist.bt.common.http
+
+import com.google.gson.annotations.SerializedName
+
+class VCodeResponse : BaseResponse() {
+    /**
+     * Stays null when the response body has no data object.
+     */
+    @SerializedName("data")
+    var data: VCode? = null
+}

@@ -1,0 +1,41 @@
+package com.draroren.carassist.bt.contacts.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.draroren.carassist.bt.voice.VoiceManager;
+
+public class PhoneUtils {
+    public static boolean callPhone(final Context context, final String phoneNumber, final String name) {
+        return callPhone(context, phoneNumber, name, null);
+    }
+
+    /**
+     * Returns true once number and context are present, before anything is dialed. The call starts
+     * only after the spoken prompt ends, and only when name is non-empty.
+     */
+    public static boolean callPhone(final Context context, final String phoneNumber, final String name, final VoiceManager.OnTtsResultListener callback) {
+        if (TextUtils.isEmpty(phoneNumber) || context == null) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(name)) {
+            VoiceManager.INSTANCE.tts("打电话给" + name, null, new VoiceManager.OnTtsResultListener() {
+                @Override
+                public void onTtsEnd() {
+                    Intent intent =new Intent(Intent.ACTION_CALL);
+                    // Required when starting an activity from a context that may not be an
+                    // Activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setData(Uri.parse("tel:"+phoneNumber));
+                    context.startActivity(intent);
+                    if (callback != null) {
+                        callback.onTtsEnd();
+                    }
+                }
+            });
+        }
+        return true;
+    }
+}

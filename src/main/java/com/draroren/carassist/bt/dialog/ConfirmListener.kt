@@ -1,0 +1,5 @@
+package com.draroren.carassist.bt.dialog
+
+interface ConfirmListener {
+    fun onConfirm()
+}

@@ -1,0 +1,5 @@
+package com.draroren.carassist.bt.dialog
+
+interface DismissListener {
+    fun onDismiss()
+}

@@ -1,0 +1,10 @@
+package com.draroren.carassist.bt.net
+
+import com.google.gson.annotations.SerializedName
+
+class OrderResponse : BaseResponse() {
+
+    @SerializedName("data")
+    val data: Order? = null
+
+}

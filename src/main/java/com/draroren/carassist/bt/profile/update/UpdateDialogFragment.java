@@ -1,0 +1,415 @@
+package com.draroren.carassist.bt.profile.update;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import cn.com.zalsara.update.UpdateCallback;
+import cn.com.zalsara.update.UpdateInstaller;
+import cn.com.zalsara.update.download.DownloadListener;
+import cn.com.zalsara.update.download.ProgressDialogFragment;
+import com.draroren.carassist.bt.dialog.R;
+import com.draroren.carassist.bt.dialog.update.UpdateInfo;
+import com.draroren.carassist.bt.dialog.update.UpdateInfoFormatter;
+import com.draroren.carassist.bt.dialog.update.UpdateNavigator;
+
+public class UpdateDialogFragment extends DialogFragment implements View.OnClickListener, DownloadListener {
+
+    private ImageView iconView;
+    private TextView versionText;
+    private TextView contentText;
+    private TextView experienceButton;
+    private TextView downloadButton;
+    private ImageView closeButton;
+
+    private UpdateDialogFragment.UpdateDialogListener listener;
+    private UpdateInfo updateInfo;
+    private UpdateCallback installer;
+    private ProgressDialogFragment progressDialog;
+
+    public static UpdateDialogFragment newInstance(UpdateInfo info) {
+        UpdateDialogFragment fragment = new UpdateDialogFragment();
+        fragment.setCancelable(!info.isForceUpdate());
+
+        Bundle args = new Bundle();
+        args.putParcelable("key_update_entity", info);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof UpdateDialogFragment.UpdateDialogListener) {
+            listener = (UpdateDialogFragment.UpdateDialogListener) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.UpdateDialogTheme);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_update, container);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        setupDialog();
+    }
+
+    private void setupDialog() {
+        Dialog dialog = getDialog();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (updateInfo != null) {
+                        return updateInfo.isForceUpdate();
+                    }
+                }
+                return false;
+            }
+        });
+
+        Window window = dialog.getWindow();
+
+        if (window != null) {
+            window.setGravity(Gravity.CENTER);
+
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            Resources resources = getContext().getResources();
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+            layoutParams.width = (int) (displayMetrics.widthPixels * 0.75F);
+            window.setAttributes(layoutParams);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        bindViews(view);
+
+        installer = UpdateManagerHolder.INSTANCE.getManager(getActivity());
+    }
+
+    private void bindViews(View view) {
+        iconView = view.findViewById(R.id.icon);
+        versionText = view.findViewById(R.id.version);
+        contentText = view.findViewById(R.id.content);
+        experienceButton = view.findViewById(R.id.experience);
+        downloadButton = view.findViewById(R.id.download);
+        closeButton = view.findViewById(R.id.close);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        loadArguments();
+    }
+
+    private void loadArguments() {
+        Bundle args = getArguments();
+        if (args != null) {
+            updateInfo = args.getParcelable("key_update_entity");
+            if (updateInfo != null) {
+                bindData(updateInfo);
+                bindClickListeners();
+            }
+        }
+    }
+
+    private void bindData(UpdateInfo info) {
+        String version = info.getVersion();
+
+        String content = UpdateInfoFormatter.format(getContext(), info);
+        contentText.setText(Html.fromHtml(content));
+
+        versionText.setText("V" + info.getVersion());
+
+        if (info.isForceUpdate()) { // 强制更新时不允许关闭
+            closeButton.setVisibility(View.GONE);
+        } else if (info.isDownloadEnabled()) {
+            downloadButton.setVisibility(View.VISIBLE);
+        }
+
+        if (info.isExperienceEnabled()) {
+            experienceButton.setVisibility(View.VISIBLE);
+            versionText.append("新版本体验");
+        } else {
+            experienceButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void bindClickListeners() {
+        experienceButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+    }
+
+    private void startDownload() {
+        if (!hasStoragePermission()) {
+            requestStoragePermission();
+        } else {
+            installApk();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.experience) {
+            String expgrienceUrl = updateInfo.getExperienceUrl();
+            if(expgrienceUrl == null || expgrienceUrl.trim().isEmpty()){
+                startDownload();
+            } else{
+                // 打开新版本体验浏览器界面
+                Uri uri = Uri.parse(updateInfo.getExperienceUrl());
+                Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try{
+                    startActivity(intent);
+                }catch (ActivityNotFoundException e){
+                    startDownload();
+                }
+            }
+        } else if (id == R.id.close) {
+            dismiss();
+            if (listener != null) {
+                listener.onCloseClicked(this);
+            }
+        } else if (id == R.id.download) {
+            UpdateNavigator.navigate(getActivity(), updateInfo.getVersion());
+            dismiss();
+            if (listener != null) {
+                listener.onDownloadClicked(this);
+            }
+        }
+    }
+
+    private boolean hasStoragePermission() {
+        return ContextCompat.checkSelfPermission(
+                getActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        ) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void requestStoragePermission() {
+
+        if (ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+
+            // User previously denied permission, show them a why
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+
+                new AlertDialog.Builder(getActivity())
+                        .setCancelable(false)
+                        .setMessage("您未授予下载权限,将无法下载文件,是否授予权限?")
+                        .setTitle("提示")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ActivityCompat.requestPermissions(getActivity(),
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        111);
+
+                            }
+                        })
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        }).create()
+                        .show();
+
+            } else {
+                ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        111);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 111) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                installApk();
+            }
+        }
+    }
+
+    private void installApk() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (getActivity().getPackageManager().canRequestPackageInstalls()) {
+                installer.download(getActivity(), updateInfo.getDownloadUrl(), this);
+            } else {
+                new AlertDialog.Builder(getActivity()).setMessage("安装应用需要打开未知来源权限,请去设置中开启权限")
+                        .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                openUnknownSourcesSettings(10087);
+                            }
+                        }).setNegativeButton(updateInfo.isForceUpdate() ? "" : "暂不更新", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (!updateInfo.isForceUpdate()) {
+
+                            dismiss();
+                            dialog.dismiss();
+                        }
+                    }
+                }).show();
+            }
+        } else {
+            installer.download(getActivity(), updateInfo.getDownloadUrl(), this);
+        }
+    }
+
+    private void openUnknownSourcesSettings(final int requestCode) {
+        Intent mIntent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getActivity().getPackageName()));
+        startActivityForResult(mIntent, requestCode);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10086) {
+            if (resultCode != Activity.RESULT_OK)
+                new AlertDialog.Builder(getActivity()).setMessage(updateInfo.isForceUpdate() ? "您必须打开安装未知来源应用权限才能继续使用" : "您未打开安装未知来源应用权限，是否确定退出安装")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (!updateInfo.isForceUpdate()) {
+
+                                    dismiss();
+                                    dialog.dismiss();
+                                }
+                            }
+                        }).setNegativeButton("去授权", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openUnknownSourcesSettings(10086);
+                    }
+                }).setCancelable(!updateInfo.isForceUpdate()).show();
+        }
+        if (requestCode == 10087) {
+            if (resultCode == Activity.RESULT_OK) {
+                installer.download(getActivity(), updateInfo.getDownloadUrl(), this);
+            } else {
+                new AlertDialog.Builder(getActivity()).setMessage(updateInfo.isForceUpdate() ? "您必须打开安装未知来源应用权限才能继续使用" : "您未打开安装未知来源应用权限，是否确定退出安装").setPositiveButton(updateInfo.isForceUpdate() ? "" : "确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (!updateInfo.isForceUpdate()) {
+                            dismiss();
+                            dialog.dismiss();
+                        }
+                    }
+                }).setNegativeButton("去授权", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openUnknownSourcesSettings(10087);
+                    }
+                }).setCancelable(!updateInfo.isForceUpdate()).show();
+            }
+        }
+    }
+
+    @Override
+    public void onStart2() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialogFragment();
+        }
+        progressDialog.showDialog(getActivity().getSupportFragmentManager());
+        dismiss();
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        progressDialog.setProgress(progress);
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onSuccess(String filePath) {
+        progressDialog.dismiss();
+        UpdateInstaller.install(filePath);
+    }
+
+    @Override
+    public void onError(int code) {
+        progressDialog.dismiss();
+    }
+
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN || !manager.f()) {
+            try {
+                super.show(manager, tag);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void showDialog(FragmentManager manager) {
+        Fragment existDialog = manager.findFragmentByTag("update_dialog");
+        if (existDialog != null && existDialog instanceof UpdateDialogFragment) {
+            ((UpdateDialogFragment) existDialog).dismiss();
+        }
+        this.show(manager, "update_dialog");
+    }
+
+    public interface UpdateDialogListener {
+        void onDownloadClicked(DialogFragment dialog);
+
+        void onCloseClicked(DialogFragment dialog);
+    }
+}

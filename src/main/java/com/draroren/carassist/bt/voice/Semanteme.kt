@@ -12,7 +12,7 @@ data class Semanteme(
     var intent: Int = 0,
     var from: Int = SEMANTEME_FROM_ONLINE,
     var shouldEndSession: Byte = 0,//决定是否停止后续动作。(1:需要停止，0:不影响后续动作)
-    var parameters: HashMap<String, Any>? = null
+    var parameters: HashMap<String, Any?>? = null
 ) : Parcelable {
 
     /**
@@ -24,7 +24,7 @@ data class Semanteme(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readByte(),
-        parcel.readHashMap(HashMap::class.java.classLoader) as HashMap<String, Any>?
+        parcel.readHashMap(HashMap::class.java.classLoader) as HashMap<String, Any?>?
     ) {
     }
 
@@ -33,7 +33,7 @@ data class Semanteme(
         dest.writeInt(intent)
         dest.writeInt(from)
         dest.writeByte(shouldEndSession)
-        parameters?.let { dest.writeMap(it) }
+        dest.writeMap(parameters)
     }
 
     override fun describeContents(): Int {

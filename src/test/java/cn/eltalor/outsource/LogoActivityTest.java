@@ -1,0 +1,63 @@
+package cn.eltalor.outsource;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import cn.eltalor.outsource.user.PrivacyPolicyShowDialog;
+import com.draroren.carassist.bt.App;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J1: the app starts from the launcher; the first run asks for the privacy agreement and remembers it. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoActivityTest {
+
+    private LogoActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class, launcher).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private PrivacyPolicyShowDialog privacyDialog(LogoActivity activity) {
+        return (PrivacyPolicyShowDialog) activity.getSupportFragmentManager().findFragmentByTag("d_show_pp");
+    }
+
+    @Test
+    public void firstStartShowsPrivacyDialogAndRemembersAgreement() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        LogoActivity activity = launch();
+        assertNotNull(activity.findViewById(R.id.iv_car));
+        PrivacyPolicyShowDialog dialog = privacyDialog(activity);
+        assertNotNull(dialog);
+        TextView content = dialog.getDialog().findViewById(R.id.tv_content);
+        assertTrue(content.getText().toString().contains("《服务协议》和《隐私政策》"));
+
+        dialog.getDialog().findViewById(R.id.tv_agree).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSharedPreferences("privacy_check", Context.MODE_PRIVATE)
+                .getBoolean("privacy_agree_4_1", false));
+        assertNull(privacyDialog(launch()));
+    }
+
+    @Test
+    public void disagreeClosesTheAppWithoutRemembering() {
+        LogoActivity activity = launch();
+        DialogFragment dialog = privacyDialog(activity);
+        dialog.getDialog().findViewById(R.id.tv_disagree).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.getSharedPreferences("privacy_check", Context.MODE_PRIVATE)
+                .getBoolean("privacy_agree_4_1", false));
+    }
+}

@@ -15,6 +15,8 @@ for aar in $T/aar/*.aar; do
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d $T/classes 2>/dev/null || [ $? -eq 11 ]; fi
+    # Kotlin finds top-level functions (e.g. lifecycleScope) only through the jars' .kotlin_module files.
+    if [ -f "$jar" ]; then unzip -qo "$jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || [ $? -eq 11 ]; fi
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt 1 knows only the long form of id items.

@@ -273,7 +273,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
                         // continue to show().
                         if (checkResultData.versionCode > packageInfo.versionCode) {
                             val entity = UpdateEntity()
-                            entity.hasUpdate = true
+                            entity.isHasUpdate = true
                             entity.updateContent = checkResultData.upgradeDesc
                             entity.size = checkResultData.size
                             entity.versionCode = checkResultData.versionCode

@@ -199,13 +199,13 @@ class MultimediaPlayReceiver : BroadcastReceiver() {
                                     semanteme.action = -1
                                     semanteme.intent = -1
                                     if (PlayerProxy.getCurrentSong() == null) {
-                                        semanteme.parameters?.put("key_chat", "您当前没有在听${jsonObjectTgt["对象"]}哦")
+                                        semanteme.parameters?.put("key_chat", "您当前没有在听${jsonObjectTgt["对象"]?.value}哦")
                                     } else {
                                         val temp = PlayerProxy.getCurrentSong()?.announcerName
                                         if (temp.isNullOrBlank()) {
                                             semanteme.parameters?.put("key_chat", "这个问题难倒我了")
                                         } else {
-                                            semanteme.parameters?.put("key_chat", "这是$temp"+"的${jsonObjectTgt["对象"]}")
+                                            semanteme.parameters?.put("key_chat", "这是$temp"+"的${jsonObjectTgt["对象"]?.value}")
                                         }
                                     }
 
@@ -340,13 +340,13 @@ class MultimediaPlayReceiver : BroadcastReceiver() {
                                     semanteme.action = -1
                                     semanteme.intent = -1
                                     if (PlayerProxy.getCurrentSong() == null) {
-                                        semanteme.parameters?.put("key_chat", "您当前没有在听${jsonObjectTgt["对象"]}哦")
+                                        semanteme.parameters?.put("key_chat", "您当前没有在听${jsonObjectTgt["对象"]?.value}哦")
                                     } else {
                                         val temp = PlayerProxy.getCurrentSong()?.announcerName
                                         if (temp.isNullOrBlank()) {
                                             semanteme.parameters?.put("key_chat", "这个问题难倒我了")
                                         } else {
-                                            semanteme.parameters?.put("key_chat", "这是$temp"+"的${jsonObjectTgt["对象"]}")
+                                            semanteme.parameters?.put("key_chat", "这是$temp"+"的${jsonObjectTgt["对象"]?.value}")
                                         }
                                     }
                                     true
@@ -651,7 +651,7 @@ class MultimediaPlayReceiver : BroadcastReceiver() {
             }
             10040015 -> {
                 //播放过在退出,需要弹窗确认
-                if (semanteme?.from == 1 && PlayerProxy.playing) {
+                if (semanteme?.from == 1 && PlayerProxy.getPlaying()) {
                     val dialog = AlertDialog.Builder(context)
                     dialog.setTitle("确定要退出音乐吗")
                     dialog.setPositiveButton(android.R.string.ok) { _, _ ->

@@ -1,8 +1,9 @@
 package com.draroren.carassist.api
 
 import com.draroren.carassist.bt.net.BaseResponse
-import com.draroren.carassist.bt.user.AccountRemoveRequest
-import com.draroren.carassist.bt.user.User
+import com.draroren.carassist.bt.common.user.AccountRemoveRequest
+import com.draroren.carassist.bt.common.user.User
+import com.draroren.carassist.http.CaptchaResponse
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET

@@ -195,7 +195,7 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
             // The pause is checked 500 ms after wakeup and only if music is still playing;
             // actionMusicPause records that this listener, not the user, paused it.
             mHandler.postDelayed({
-                if (PlayerProxy.playing) {
+                if (PlayerProxy.getPlaying()) {
                     Log.e(TAG, "Still has music playing, force pause!")
                     PlayerProxy.pausePlay()
                     actionMusicPause = true

@@ -44,7 +44,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                 0
             ).versionName
         )
-        RetrofitManager.setURL("https://api.example")
+        RetrofitManager.URL = System.getProperty("carassist.server", "https://api.example")
         // Keeps the lifecycle callbacks from being registered twice if onCreate runs again.
         if (!register) {
             registerActivityLifecycleCallbacks(this)

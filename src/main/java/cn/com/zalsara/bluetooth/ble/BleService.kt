@@ -12,11 +12,14 @@ import android.os.Binder
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
-import com.a.a.a_2
-import com.a.a.b.c_2
-import com.a.a.b.e_2
-import com.a.a.b.i
-import com.a.a.c.b_2
+import com.clj.fastble.BleManager as FastBle
+import com.clj.fastble.callback.BleGattCallback
+import com.clj.fastble.callback.BleIndicateCallback
+import com.clj.fastble.callback.BleNotifyCallback
+import com.clj.fastble.callback.BleScanCallback
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
+import com.clj.fastble.scan.BleScanRuleConfig
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import java.util.concurrent.CopyOnWriteArrayList
@@ -31,7 +34,7 @@ import kotlin.math.pow
  */
 class BleService : Service() {
 
-    var bleDevice: b_2? = null
+    var bleDevice: BleDevice? = null
     private val binder: LocalBinder = LocalBinder()
 
     /**
@@ -50,8 +53,8 @@ class BleService : Service() {
         super.onCreate()
 
         serviceActive = true
-        a_2.a().a(true).a(1, 5000).a(5000)
-        a_2.a().a(application)
+        FastBle.getInstance().enableLog(true).setReConnectCount(1, 5000).setOperateTimeout(5000)
+        FastBle.getInstance().init(application)
 
         val serviceFilter = IntentFilter()
         serviceFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -68,7 +71,7 @@ class BleService : Service() {
      * A list, not a set: adding the same listener twice delivers each packet twice. Scan and
      * connect listeners are sets and drop duplicates.
      */
-    internal val dataListeners = CopyOnWriteArrayList<BleManager.OnDataReceivedListener>()
+    internal val dataListeners = CopyOnWriteArrayList<BleManager.OnIndicateDataListener>()
 
     /**
      * Besides rescans, this handler carries the delayed indicate/notify setup. stopScan clears all
@@ -77,7 +80,7 @@ class BleService : Service() {
     private val handler = Handler()
     @Volatile private var scanning = false
     private val scanListeners = CopyOnWriteArraySet<BleManager.OnScanResultListener>()
-    private val connectListeners = CopyOnWriteArraySet<BleManager.GattCallback>()
+    private val connectListeners = CopyOnWriteArraySet<BleManager.OnBleConnectListener>()
 
     fun addScanListener(onScanResultListener: BleManager.OnScanResultListener) {
         scanListeners.add(onScanResultListener)
@@ -87,11 +90,11 @@ class BleService : Service() {
         scanListeners.remove(onScanResultListener)
     }
 
-    fun addConnectListener(onScanResultListener: BleManager.GattCallback) {
+    fun addConnectListener(onScanResultListener: BleManager.OnBleConnectListener) {
         connectListeners.add(onScanResultListener)
     }
 
-    fun removeConnectListener(onScanResultListener: BleManager.GattCallback) {
+    fun removeConnectListener(onScanResultListener: BleManager.OnBleConnectListener) {
         connectListeners.remove(onScanResultListener)
     }
 
@@ -111,30 +114,30 @@ class BleService : Service() {
 
         Log.d(TAG, "Start to scan")
         scanName = name
-        val scanRuleConfig = com.a.a.e.b_2.a_2().a(timeout).a()
-        a_2.a().a(scanRuleConfig)
+        val scanRuleConfig = BleScanRuleConfig.Builder().setScanTimeOut(timeout).build()
+        FastBle.getInstance().initScanRule(scanRuleConfig)
         state = 10
-        a_2.a().a(object : i() {
-            override fun a(started: Boolean) {
+        FastBle.getInstance().scan(object : BleScanCallback() {
+            override fun onScanStarted(started: Boolean) {
                 Log.d(TAG, "onScanStarted:$started")
                 if (started) {
-                    scanListeners.forEach { it.onScanStateChanged(true, name) }
+                    scanListeners.forEach { it.onScanStarted(true, name) }
                 } else {
-                    scanListeners.forEach { it.onDevicesFound(emptyList(), name) }
+                    scanListeners.forEach { it.onScanFinished(mutableListOf(), name) }
                 }
             }
 
-            override fun b(foundDevice: b_2) {
-                Log.d(TAG, "Find device :" + foundDevice.d() + "-" + foundDevice.a() + " with scan name " +
+            override fun onScanning(foundDevice: BleDevice) {
+                Log.d(TAG, "Find device :" + foundDevice.device + "-" + foundDevice.name + " with scan name " +
                         name)
-                scanListeners.forEach { it.onDeviceFound(foundDevice.d(), name) }
+                scanListeners.forEach { it.onScanning(foundDevice.device, name) }
             }
 
-            override fun a(foundDevice: b_2?) {
+            override fun onLeScan(foundDevice: BleDevice?) {
 
             }
 
-            override fun a(list: List<b_2>) {
+            override fun onScanFinished(list: List<BleDevice>) {
                 Log.d(TAG, "onScanFinished,get " + list.size + " devices")
                 // 搜索到了device，已扫描完毕
                 if (state != 200) {
@@ -146,14 +149,14 @@ class BleService : Service() {
                     // Filters by substring, not prefix. Devices with a null name are dropped
                     // whenever a name is given.
                     if (name != null) {
-                        if (bleDevice.d().name?.contains(name) == true) {
-                            devices.add(bleDevice.d())
+                        if (bleDevice.device.name?.contains(name) == true) {
+                            devices.add(bleDevice.device)
                         }
                     } else {
-                        devices.add(bleDevice.d())
+                        devices.add(bleDevice.device)
                     }
                 }
-                scanListeners.forEach { it.onDevicesFound(devices, name) }
+                scanListeners.forEach { it.onScanFinished(devices, name) }
 
                 // 没连接上任何设备，retry
                 if (restart && bleDevice == null) {
@@ -191,22 +194,22 @@ class BleService : Service() {
             state = 11
         }
         if (scanning) {
-            a_2.a().k()
+            FastBle.getInstance().cancelScan()
         }
         scanning = false
         retryTimer?.cancel()
     }
 
-    fun connect(bluetoothDevice: BluetoothDevice, callback: BleManager.GattCallback?) {
-        a_2.a().a(bluetoothDevice.address, object : com.a.a.b.b_2() {
+    fun connect(bluetoothDevice: BluetoothDevice, callback: BleManager.OnBleConnectListener?) {
+        FastBle.getInstance().connect(bluetoothDevice.address, object : BleGattCallback() {
 
-            override fun a(
+            override fun onDisConnected(
                 isActive: Boolean,
-                bleDevice: b_2,
-                gatt: BluetoothGatt,
+                bleDevice: BleDevice,
+                gatt: BluetoothGatt?,
                 status: Int
             ) {
-                Log.w(TAG, "Disconnect to " + bleDevice.b())
+                Log.w(TAG, "Disconnect to " + bleDevice.mac)
                 // Clears bleDevice and resets state to 0 before the rescan is posted. The rescan
                 // reuses the last scan name and restart=true.
                 disconnectAll()
@@ -217,25 +220,25 @@ class BleService : Service() {
                         startScan(SCAN_INTERVAL, scanName, true)
                     }, BLE_RETRY_INTERVAL)
                 }
-                callback?.onDisconnected()
-                connectListeners.forEach { it.onDisconnected() }
+                callback?.onDisconnect()
+                connectListeners.forEach { it.onDisconnect() }
             }
 
-            override fun a(bleDevice: b_2, exception: com.a.a.d.a_2?) {
-                Log.e(TAG, "Failed to connect " + bleDevice.a() + "(" + bleDevice.b() + ") " + exception)
+            override fun onConnectFail(bleDevice: BleDevice, exception: BleException?) {
+                Log.e(TAG, "Failed to connect " + bleDevice.name + "(" + bleDevice.mac + ") " + exception)
                 this@BleService.bleDevice = null
-                callback?.onConnected()
-                connectListeners.forEach { it.onConnected() }
+                callback?.onConnectFailed()
+                connectListeners.forEach { it.onConnectFailed() }
             }
 
-            override fun a() {
+            override fun onStartConnect() {
                 Log.d(TAG, "Start connect to $bluetoothDevice")
-                callback?.onCharacteristicChanged()
-                connectListeners.forEach { it.onCharacteristicChanged() }
+                callback?.onStartConnect()
+                connectListeners.forEach { it.onStartConnect() }
             }
 
-            override fun a(bleDevice: b_2, gatt: BluetoothGatt, status: Int) {
-                Log.i(TAG, "Connect to " + bleDevice.a() + "(" + bleDevice.b() + ") success")
+            override fun onConnectSuccess(bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
+                Log.i(TAG, "Connect to " + bleDevice.name + "(" + bleDevice.mac + ") success")
                 // Stored here because later write, indicate and notify calls all use this device.
                 this@BleService.bleDevice = bleDevice
 
@@ -244,8 +247,8 @@ class BleService : Service() {
                 this@BleService.retryCount = 0
                 retryTimer?.cancel()
 
-                callback?.onServicesDiscovered(gatt)
-                connectListeners.forEach { it.onServicesDiscovered(gatt) }
+                callback?.onConnectSuccess(gatt)
+                connectListeners.forEach { it.onConnectSuccess(gatt) }
             }
         })
     }
@@ -255,15 +258,15 @@ class BleService : Service() {
         // Runs 1000 ms later, and bleDevice is read at that point, not when this is called.
         handler.postDelayed({
             Log.d(TAG, "indicate and read @ service uuid:" + serviceUuid + ", indicate uuid:" + indicateUuid)
-            a_2.a().a(bleDevice, serviceUuid, indicateUuid, object : c_2() {
-                override fun a(data: ByteArray) {
+            FastBle.getInstance().indicate(bleDevice, serviceUuid, indicateUuid, object : BleIndicateCallback() {
+                override fun onCharacteristicChanged(data: ByteArray) {
                     Log.d(TAG, "onCharacteristicChanged " + toHex(data))
-                    dataListeners.forEach{it.onDataReceived(data)}
+                    dataListeners.forEach{it.onIndicateData(data)}
                 }
-                override fun a() {
+                override fun onIndicateSuccess() {
                     Log.i(TAG, "onIndicateSuccess")
                 }
-                override fun a(exception: com.a.a.d.a_2) {
+                override fun onIndicateFailure(exception: BleException) {
                     Log.e(TAG, "onIndicateFailure $exception")
                 }
             })
@@ -274,15 +277,15 @@ class BleService : Service() {
         // Same 1000 ms delay and late read of bleDevice as startIndicate.
         handler.postDelayed({
             Log.d(TAG, "notify and read @ service uuid:" + serviceUuid + ", indicate uuid:" + indicateUuid)
-            a_2.a().a(bleDevice, serviceUuid, indicateUuid, object : e_2() {
-                override fun a(data: ByteArray) {
+            FastBle.getInstance().notify(bleDevice, serviceUuid, indicateUuid, object : BleNotifyCallback() {
+                override fun onCharacteristicChanged(data: ByteArray) {
                     Log.d(TAG, "onCharacteristicChanged " + toHex(data))
-                    dataListeners.forEach{it.onDataReceived(data)}
+                    dataListeners.forEach{it.onIndicateData(data)}
                 }
-                override fun a() {
+                override fun onNotifySuccess() {
                     Log.i(TAG, "onNotifySuccess")
                 }
-                override fun a(exception: com.a.a.d.a_2?) {
+                override fun onNotifyFailure(exception: BleException?) {
                     Log.e(TAG, "onNotifyFailure $exception")
                 }
             })
@@ -292,28 +295,28 @@ class BleService : Service() {
 
     fun disconnectAll() {
         Log.d(TAG, "disconnectAllDevice")
-        a_2.a().n()
+        FastBle.getInstance().disconnectAllDevice()
 
         state = 0
         bleDevice = null
     }
 
 
-    fun writeData(data: ByteArray, uuid: String, writeUuid: String, listener: BleManager.OnWriteListener?) {
+    fun writeData(data: ByteArray, uuid: String, writeUuid: String, listener: BleManager.OnWriteDataListener?) {
         // The UUIDs go to WriteCallback so it can find the characteristic and read it back after
         // the write.
-        a_2.a().a(bleDevice, uuid, writeUuid, data, WriteCallback(data, listener, this,uuid,writeUuid))
+        FastBle.getInstance().write(bleDevice, uuid, writeUuid, data, WriteCallback(data, listener, this,uuid,writeUuid))
     }
 
 
-    fun addDataListener(listener: BleManager.OnDataReceivedListener) {
+    fun addDataListener(listener: BleManager.OnIndicateDataListener) {
         dataListeners.add(listener)
     }
 
     /**
      * Same effect as addDataListener.
      */
-    fun addDataCallback(listener: BleManager.OnDataReceivedListener) {
+    fun addDataCallback(listener: BleManager.OnIndicateDataListener) {
         dataListeners.add(listener)
     }
 
@@ -360,7 +363,7 @@ class BleService : Service() {
         disconnectAll()
 
         unregisterReceiver(stateReceiver)
-        a_2.a().o()
+        FastBle.getInstance().destroy()
     }
 
 
@@ -400,13 +403,13 @@ class BleService : Service() {
                         BluetoothAdapter.STATE_OFF -> {
                             Log.d(TAG, "蓝牙关闭")
                             state = 500
-                            EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                            EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                         }
                         BluetoothAdapter.STATE_TURNING_OFF -> Log.d(TAG, "蓝牙正在关闭")
                         BluetoothAdapter.STATE_ON -> {
                             Log.d(TAG, "蓝牙开启")
                             state = 0
-                            EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                            EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                         }
                         BluetoothAdapter.STATE_TURNING_ON -> Log.d(TAG, "蓝牙正在开启")
                     }
@@ -415,20 +418,20 @@ class BleService : Service() {
                     Log.d(TAG, "蓝牙：" + device.name + "已连接 with type " + device.type)
                     if (device.type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                         state = 210
-                        EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                        EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     } else {
                         state = 200
-                        EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                        EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     }
                 }
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                     Log.w(TAG, "蓝牙：" + device.name + "断开连接 with type " + device.type)
                     if (device.type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                         state = 410
-                        EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                        EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     } else {
                         state = 400
-                        EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                        EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     }
                 }
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> when (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1)) {
@@ -436,12 +439,12 @@ class BleService : Service() {
                     BluetoothDevice.BOND_BONDED -> {
                         Log.d(TAG, "蓝牙" + device.name + "已经配对")
                         state = 201
-                        EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                        EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     }
                     BluetoothDevice.BOND_NONE -> {
                         Log.d(TAG, "蓝牙" + device.name + "删除配对")
                         state = 201
-                        EventBus.getDefault().c(BleManager.BleStatusEvent(device, state))
+                        EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     }
                 }
             }

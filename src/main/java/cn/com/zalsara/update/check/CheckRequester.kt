@@ -1,5 +1,5 @@
 package cn.com.zalsara.update.check
 
 interface CheckRequester {
-    fun setResultListener(resultListener: CheckResultListener)
+    fun setResultListener(resultListener: CheckResultListener?)
 }

@@ -5,7 +5,7 @@ interface CheckResultListener {
      * 检查结果回调
      * @param resultData 结果数据
      */
-    fun onResult(resultData: CheckResultData)
+    fun onResult(resultData: CheckResultData?)
 
     /**
      * 检查出错回调

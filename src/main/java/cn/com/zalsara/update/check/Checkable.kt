@@ -4,5 +4,5 @@ interface Checkable {
     /**
      * The outcome goes to the listener rather than being returned, so checks may finish later.
      */
-    fun checkUpdate(onCheckListener: OnCheckListener)
+    fun checkUpdate(onCheckListener: OnCheckListener?)
 }

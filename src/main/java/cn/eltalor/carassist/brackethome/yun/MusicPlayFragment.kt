@@ -65,7 +65,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                     // playback started
                     280 -> {
                         musicPlayPauseImageView?.setImageResource(R.drawable.btn_music_pause)
-                        val trackBean = PlayerProxy.currentSong
+                        val trackBean = PlayerProxy.getCurrentSong()
                         if (trackBean == null) {
                             musicPlayPauseImageView?.visibility = View.INVISIBLE
                             musicPlayPreviousImageView?.visibility = View.INVISIBLE
@@ -99,7 +99,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                     270 -> {
                         // A missing current song shows "00:00" here.
                         requireView().findViewById<TextView>(R.id.tv_music_total_time)?.text =
-                                longTimeToReadableString(PlayerProxy.currentSong?.duration ?: 0)
+                                longTimeToReadableString(PlayerProxy.getCurrentSong()?.duration ?: 0)
                     }
                 }
             }
@@ -130,8 +130,8 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
         super.onResume()
         // Refreshed on every resume, so the play button can restart the latest list when nothing
         // is current.
-        playingMusics = PlayerProxy.playingSongs
-        val currentTrackBean = PlayerProxy.currentSong
+        playingMusics = PlayerProxy.getPlayingSongs()
+        val currentTrackBean = PlayerProxy.getCurrentSong()
         if (currentTrackBean == null) {
             musicPlayPauseImageView?.visibility = View.INVISIBLE
             musicPlayPreviousImageView?.visibility = View.INVISIBLE
@@ -178,7 +178,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_music_play_pause -> {
-                if (PlayerProxy.currentSong == null) {
+                if (PlayerProxy.getCurrentSong() == null) {
                     // With no current song, this replays the list captured in onResume. If that
                     // list was null, the tap does nothing.
                     playingMusics?.let {
@@ -187,7 +187,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                         )
                     }
                 } else {
-                    if (PlayerProxy.playing) {
+                    if (PlayerProxy.getPlaying()) {
                         PlayerProxy.pausePlay()
                     } else {
                         PlayerProxy.resumePlay()
@@ -206,7 +206,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                 if (UserManager.getUser()?.getShowAdv() == true) {
                     obtainReward()
                 } else {
-                    if (!PlayerProxy.playingSongs.isNullOrEmpty()) {
+                    if (!PlayerProxy.getPlayingSongs().isNullOrEmpty()) {
                         PlayerProxy.showUi()
                     } else {
                         Toast.makeText(requireActivity(), "当前没有播放内容", Toast.LENGTH_SHORT)

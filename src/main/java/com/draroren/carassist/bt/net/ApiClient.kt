@@ -1,6 +1,7 @@
 package com.draroren.carassist.bt.net
 
 import android.util.Log
+import com.draroren.carassist.bt.common.http.TokenUtil
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import javax.net.ssl.HttpsURLConnection
@@ -12,7 +13,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 object ApiClient {
 
-    var baseUrl = "http://203.0.113.10:8990"
+    var baseUrl: String = System.getProperty("carassist.server", "http://203.0.113.10:8990")
 
     private val retrofit: Retrofit.Builder
 
@@ -47,8 +48,8 @@ object ApiClient {
     // Adds the stored token only to requests sent to our own server
     private fun authInterceptor(chain: Interceptor.Chain): Response {
         val request = chain.request().run {
-            if (url().toString().startsWith(ApiClient.baseUrl)) {
-                newBuilder().addHeader("Authorization", TokenStore.token ?: "").build()
+            if (url.toString().startsWith(ApiClient.baseUrl)) {
+                newBuilder().addHeader("Authorization", TokenUtil.getToken() ?: "").build()
             } else {
                 this
             }

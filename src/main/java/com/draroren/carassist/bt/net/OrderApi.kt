@@ -1,15 +1,15 @@
 package com.draroren.carassist.bt.net
 
-import e.b.f_2
-import e.b.p
 import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.PUT
 
 interface OrderApi {
 
-    @f_2(a = "/xiaoyun/api/app/order/vcode/")
+    @GET("/xiaoyun/api/app/order/vcode/")
     fun fetchVCode(): Call<VCodeResponse>
 
-    @p(a = "/xiaoyun/api/app/order/place/?from=android")
+    @PUT("/xiaoyun/api/app/order/place/?from=android")
     fun placeOrder(): Call<OrderResponse>
 
 }

@@ -37,7 +37,7 @@ object ContactsReader {
                 arrayOf(numberColumn, nameColumn), null, null,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC"
             )
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 val name = cursor.getString(cursor.getColumnIndex(nameColumn))
                 val number = cursor.getString(cursor.getColumnIndex(numberColumn))
                 list.add(ContactInfo(name, number))

@@ -262,7 +262,7 @@ class ProfileMainFragment : RewardFragment(), View.OnClickListener {
                         body.size = result.size
                         body.versionCode = result.versionCode
                         body.versionName = result.versionName
-                        body.force = result.force
+                        body.isForce = result.force
                         body.downloadUrl = result.downloadUrl
                         body.appStoreUrl = result.appStoreUrl
                         val dialogFragment = UpdateDialogFragment.newInstance(body)

@@ -38,7 +38,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
          */
         fun singlePersonMessage(content: String, from: String) = !singlePersonMessages(content, from) && !singleGroupMessage(content, from) && !singleGroupMessages(content, from)
         fun singlePersonMessages(content: String, from: String) =
-            Pattern.compile("^\\[[0-9]+条]$from:[\\s\\S]*")
+            Pattern.compile("^\\[[0-9]+条]${Pattern.quote(from)}:[\\s\\S]*")
                 .matcher(content).matches()
 
         /**
@@ -65,7 +65,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                 .matcher(content).matches()
 
         fun singlePersonLocations(content: String, from: String) =
-            Pattern.compile("\\[[0-9]+条]$from: \\[位置]")
+            Pattern.compile("\\[[0-9]+条]${Pattern.quote(from)}: \\[位置]")
                 .matcher(content).matches()
 
         fun singleGroupLocation(content: String, from: String) =
@@ -81,7 +81,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                 .matcher(content).matches()
 
         fun singlePersonVoices(content: String, from: String) =
-            Pattern.compile("\\[[0-9]+条]$from: \\[语音]")
+            Pattern.compile("\\[[0-9]+条]${Pattern.quote(from)}: \\[语音]")
                 .matcher(content).matches()
 
         /**
@@ -122,7 +122,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
     private var from: String? = ""
     private var addressName = ""
     private var address = ""
-    private val onWakeupListener = object : VoiceManager.OnWakeupListener {
+    private val onWakeupListener = object : VoiceManager.OnWakeupListener() {
         override fun onWakeup(): String? {
             return null
         }
@@ -137,14 +137,14 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
     }
 
     private var messageWillSend: String? = ""
-    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener {
+    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener() {
         override fun onNlpResult(result: Semanteme): Boolean {
             if (SceneManager.contains(SceneManager.WECHAT_MESSAGE_SCENE)) {
                 // Two-step confirm. A reply of at most six characters is checked for cancel or
                 // confirm words. Any other short reply, and every longer one, replaces the pending
                 // message and asks again.
                 if (query4Confirm) {
-                    val text = result.parameters?.get("key_text")
+                    val text = result.parameters?.get("key_text") as String?
                     if (text != null) {
                         if (text.length <= 6) {
                             if (text.contains("取消")) {
@@ -191,13 +191,13 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                                 )
                             }
                         } else {
-                            messageWillSend = result.parameters?.get("key_text")
+                            messageWillSend = result.parameters?.get("key_text") as String?
                             VoiceManager.tts(getString(R.string.query_4_confirm))
                             query4Confirm = true
                         }
                     }
                 } else {
-                    messageWillSend = result.parameters?.get("key_text")
+                    messageWillSend = result.parameters?.get("key_text") as String?
                     VoiceManager.tts(getString(R.string.query_4_confirm))
                     query4Confirm = true
                 }
@@ -205,12 +205,12 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                 // is null.
                 return true
             } else if (SceneManager.contains(WECHAT_LOCATION_SCENE)) {
-                val text = result.parameters?.get("key_text")
+                val text = result.parameters?.get("key_text") as String?
                 if (text != null) {
                     // Only short replies are tested. Longer ones, and those matching neither
                     // branch, fall through and return false.
                     if (text.length <= 6) {
-                        if (Pattern.compile("[\\s\\S]*(确认导航)|(确定导航)|(导航)|(确认)|(好的)|(是的)[\\s\\S]*")
+                        if (Pattern.compile("[\\s\\S]*((确认导航)|(确定导航)|(导航)|(确认)|(好的)|(是的))[\\s\\S]*")
                                 .matcher(text).matches()
                         ) {
                             startNav()
@@ -262,7 +262,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
         }
         Log.d(TAG, "Receive raw content·$content·from·$from·")
         // Voice-call notifications are never announced.
-        if (Pattern.compile("语音通话中, 轻击以继续|语音通话中|\\[语音通话]|^(\\[[0-9]+条]$from: )?\\[语音通话]")
+        if (Pattern.compile("语音通话中, 轻击以继续|语音通话中|\\[语音通话]|^(\\[[0-9]+条]${Pattern.quote(from!!)}: )?\\[语音通话]")
                 .matcher(content).matches()
         ) {
             Log.w(TAG, "语音呼叫，忽略")
@@ -506,7 +506,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
         val hudResult = Semanteme()
         hudResult.action = 8
         hudResult.intent = 22//INTENT_NAVI
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any?>()
         // Address and name are joined with no separator.
         map["key_nav_destination"] = address + addressName
         hudResult.parameters = map

@@ -95,7 +95,7 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryItem> {
             phoneDesc.setVisibility(View.VISIBLE);
             // The number is parsed as HTML here too, so the highlight also shows in the
             // description line.
-            phoneDesc.setText(Html.fromHtml(callHistoryItem.location+" "+callHistoryItem.phoneNumber));
+            phoneDesc.setText(Html.fromHtml((TextUtils.isEmpty(callHistoryItem.location) ? "" : callHistoryItem.location+" ")+callHistoryItem.phoneNumber));
         }
         phoneDateTime.setText(callHistoryItem.phoneDateTime);
 

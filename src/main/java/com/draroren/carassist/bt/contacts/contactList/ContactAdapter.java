@@ -88,7 +88,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
         final LinearLayout llPhoneNumber = (LinearLayout) view.findViewById(R.id.llPhoneNumber);
         tvContactName.setText(contactItem.contactName);
 
-        if (contactItem.phoneNumberList.size() > 1) {
+        if (contactItem.phoneNumberList.size() > 0) {
             for (int i = 0; i < contactItem.phoneNumberList.size(); i++) {
                 String phoneNumber = contactItem.phoneNumberList.get(i);
                 TextView tvPhoneNumber = new TextView(llPhoneNumber.getContext());
@@ -97,7 +97,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
                 tvPhoneNumber.setText(Html.fromHtml(phoneNumber));//可以处理文本中显示Html标签语言
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                if (i != contactItem.phoneNumberList.size()) {
+                if (i != contactItem.phoneNumberList.size() - 1) {
                     params.setMargins(0, 0, 0, 35);
                 }
                 tvPhoneNumber.setLayoutParams(params);

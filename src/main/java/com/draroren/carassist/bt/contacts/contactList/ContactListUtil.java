@@ -197,11 +197,12 @@ public class ContactListUtil {
 
     /**
      * Groups provider rows by display name, so separate contacts that share a name merge into one
-     * item. Every list gets at least one entry, even a null number when a row had none.
+     * item. Rows without a number are skipped.
      */
     private List<ContactItem> convertInfo2Item(List<ContactInfo> list) {
         HashMap<String, List<String>> hm = new HashMap<>();
         for (ContactInfo info : list) {
+            if (info.telPhone == null) continue;
             if (hm.containsKey(info.name)) {
                 List<String> phones = hm.get(info.name);
                 phones.add(info.telPhone);

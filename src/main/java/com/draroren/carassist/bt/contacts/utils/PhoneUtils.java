@@ -14,14 +14,14 @@ public class PhoneUtils {
 
     /**
      * Returns true once number and context are present, before anything is dialed. The call starts
-     * only after the spoken prompt ends, and only when name is non-empty.
+     * after the spoken prompt ends; with an empty name nothing is spoken and the call starts at once.
      */
     public static boolean callPhone(final Context context, final String phoneNumber, final String name, final VoiceManager.OnTtsResultListener callback) {
         if (TextUtils.isEmpty(phoneNumber) || context == null) {
             return false;
         }
-        if (!TextUtils.isEmpty(name)) {
-            VoiceManager.INSTANCE.tts("打电话给" + name, null, new VoiceManager.OnTtsResultListener() {
+        {
+            VoiceManager.INSTANCE.tts(TextUtils.isEmpty(name) ? null : "打电话给" + name, null, new VoiceManager.OnTtsResultListener() {
                 @Override
                 public void onTtsEnd() {
                     Intent intent =new Intent(Intent.ACTION_CALL);

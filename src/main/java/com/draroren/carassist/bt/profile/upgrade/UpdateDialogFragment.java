@@ -1,4 +1,4 @@
-package com.draroren.carassist.bt.profile.update;
+package com.draroren.carassist.bt.profile.upgrade;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -32,12 +33,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import cn.com.zalsara.update.UpdateCallback;
+import cn.com.zalsara.update.UpdateManager;
 import cn.com.zalsara.update.UpdateInstaller;
 import cn.com.zalsara.update.download.DownloadListener;
 import cn.com.zalsara.update.download.ProgressDialogFragment;
 import com.draroren.carassist.bt.dialog.R;
-import com.draroren.carassist.bt.dialog.update.UpdateInfo;
+import com.draroren.carassist.bt.common.update.UpdateEntity;
 import com.draroren.carassist.bt.dialog.update.UpdateInfoFormatter;
 import com.draroren.carassist.bt.dialog.update.UpdateNavigator;
 
@@ -51,16 +52,16 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     private ImageView closeButton;
 
     private UpdateDialogFragment.UpdateDialogListener listener;
-    private UpdateInfo updateInfo;
-    private UpdateCallback installer;
+    private UpdateEntity updateInfo;
+    private UpdateManager.Upgradeable installer;
     private ProgressDialogFragment progressDialog;
 
-    public static UpdateDialogFragment newInstance(UpdateInfo info) {
+    public static UpdateDialogFragment newInstance(UpdateEntity info) {
         UpdateDialogFragment fragment = new UpdateDialogFragment();
-        fragment.setCancelable(!info.isForceUpdate());
+        fragment.setCancelable(!info.isForce());
 
         Bundle args = new Bundle();
-        args.putParcelable("key_update_entity", info);
+        args.putSerializable("key_update_entity", info);
         fragment.setArguments(args);
 
         return fragment;
@@ -102,7 +103,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (updateInfo != null) {
-                        return updateInfo.isForceUpdate();
+                        return updateInfo.isForce();
                     }
                 }
                 return false;
@@ -128,7 +129,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
         bindViews(view);
 
-        installer = UpdateManagerHolder.INSTANCE.getManager(getActivity());
+        installer = UpgradeFactory.INSTANCE.produce(getActivity());
+        UpdateInstaller.INSTANCE.init(getActivity());
     }
 
     private void bindViews(View view) {
@@ -150,7 +152,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     private void loadArguments() {
         Bundle args = getArguments();
         if (args != null) {
-            updateInfo = args.getParcelable("key_update_entity");
+            updateInfo = (UpdateEntity) args.getSerializable("key_update_entity");
             if (updateInfo != null) {
                 bindData(updateInfo);
                 bindClickListeners();
@@ -158,21 +160,21 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         }
     }
 
-    private void bindData(UpdateInfo info) {
-        String version = info.getVersion();
+    private void bindData(UpdateEntity info) {
+        String version = info.getVersionName();
 
         String content = UpdateInfoFormatter.format(getContext(), info);
         contentText.setText(Html.fromHtml(content));
 
-        versionText.setText("V" + info.getVersion());
+        versionText.setText("V" + info.getVersionName());
 
-        if (info.isForceUpdate()) { // 强制更新时不允许关闭
+        if (info.isForce()) { // 强制更新时不允许关闭
             closeButton.setVisibility(View.GONE);
-        } else if (info.isDownloadEnabled()) {
+        } else if (!TextUtils.isEmpty(info.getDownloadUrl())) {
             downloadButton.setVisibility(View.VISIBLE);
         }
 
-        if (info.isExperienceEnabled()) {
+        if (info.isHasUpdate()) {
             experienceButton.setVisibility(View.VISIBLE);
             versionText.append("新版本体验");
         } else {
@@ -198,12 +200,12 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.experience) {
-            String expgrienceUrl = updateInfo.getExperienceUrl();
+            String expgrienceUrl = updateInfo.getAppStoreUrl();
             if(expgrienceUrl == null || expgrienceUrl.trim().isEmpty()){
                 startDownload();
             } else{
                 // 打开新版本体验浏览器界面
-                Uri uri = Uri.parse(updateInfo.getExperienceUrl());
+                Uri uri = Uri.parse(updateInfo.getAppStoreUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try{
@@ -215,13 +217,13 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         } else if (id == R.id.close) {
             dismiss();
             if (listener != null) {
-                listener.onCloseClicked(this);
+                listener.onDialogNegativeClick(this);
             }
         } else if (id == R.id.download) {
-            UpdateNavigator.navigate(getActivity(), updateInfo.getVersion());
+            UpdateNavigator.navigate(getActivity(), updateInfo.getDownloadUrl());
             dismiss();
             if (listener != null) {
-                listener.onDownloadClicked(this);
+                listener.onDialogPositiveClick(this);
             }
         }
     }
@@ -293,10 +295,10 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                             public void onClick(DialogInterface dialog, int which) {
                                 openUnknownSourcesSettings(10087);
                             }
-                        }).setNegativeButton(updateInfo.isForceUpdate() ? "" : "暂不更新", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(updateInfo.isForce() ? "" : "暂不更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!updateInfo.isForceUpdate()) {
+                        if (!updateInfo.isForce()) {
 
                             dismiss();
                             dialog.dismiss();
@@ -319,11 +321,11 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10086) {
             if (resultCode != Activity.RESULT_OK)
-                new AlertDialog.Builder(getActivity()).setMessage(updateInfo.isForceUpdate() ? "您必须打开安装未知来源应用权限才能继续使用" : "您未打开安装未知来源应用权限，是否确定退出安装")
+                new AlertDialog.Builder(getActivity()).setMessage(updateInfo.isForce() ? "您必须打开安装未知来源应用权限才能继续使用" : "您未打开安装未知来源应用权限，是否确定退出安装")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (!updateInfo.isForceUpdate()) {
+                                if (!updateInfo.isForce()) {
 
                                     dismiss();
                                     dialog.dismiss();
@@ -334,16 +336,16 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         openUnknownSourcesSettings(10086);
                     }
-                }).setCancelable(!updateInfo.isForceUpdate()).show();
+                }).setCancelable(!updateInfo.isForce()).show();
         }
         if (requestCode == 10087) {
             if (resultCode == Activity.RESULT_OK) {
                 installer.download(getActivity(), updateInfo.getDownloadUrl(), this);
             } else {
-                new AlertDialog.Builder(getActivity()).setMessage(updateInfo.isForceUpdate() ? "您必须打开安装未知来源应用权限才能继续使用" : "您未打开安装未知来源应用权限，是否确定退出安装").setPositiveButton(updateInfo.isForceUpdate() ? "" : "确定", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity()).setMessage(updateInfo.isForce() ? "您必须打开安装未知来源应用权限才能继续使用" : "您未打开安装未知来源应用权限，是否确定退出安装").setPositiveButton(updateInfo.isForce() ? "" : "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!updateInfo.isForceUpdate()) {
+                        if (!updateInfo.isForce()) {
                             dismiss();
                             dialog.dismiss();
                         }
@@ -353,13 +355,13 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         openUnknownSourcesSettings(10087);
                     }
-                }).setCancelable(!updateInfo.isForceUpdate()).show();
+                }).setCancelable(!updateInfo.isForce()).show();
             }
         }
     }
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialogFragment();
         }
@@ -368,29 +370,29 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void onDownloadProgress(float progress) {
         progressDialog.setProgress(progress);
     }
 
     @Override
-    public void onConnected() {
+    public void onNetworkStart() {
     }
 
     @Override
-    public void onSuccess(String filePath) {
+    public void onDownloadFinish(String filePath) {
         progressDialog.dismiss();
-        UpdateInstaller.install(filePath);
+        UpdateInstaller.INSTANCE.install(filePath);
     }
 
     @Override
-    public void onError(int code) {
+    public void onDownloadFail(int code) {
         progressDialog.dismiss();
     }
 
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN || !manager.f()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN || !manager.isStateSaved()) {
             try {
                 super.show(manager, tag);
             } catch (Exception e) {
@@ -399,7 +401,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         }
     }
 
-    public void showDialog(FragmentManager manager) {
+    public void show(FragmentManager manager) {
         Fragment existDialog = manager.findFragmentByTag("update_dialog");
         if (existDialog != null && existDialog instanceof UpdateDialogFragment) {
             ((UpdateDialogFragment) existDialog).dismiss();
@@ -408,8 +410,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     }
 
     public interface UpdateDialogListener {
-        void onDownloadClicked(DialogFragment dialog);
+        void onDialogPositiveClick(DialogFragment dialog);
 
-        void onCloseClicked(DialogFragment dialog);
+        void onDialogNegativeClick(DialogFragment dialog);
     }
 }

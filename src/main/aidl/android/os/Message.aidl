@@ -1,0 +1,4 @@
+// Declares the framework's android.os.Message as a parcelable for IMusicPlayerListener.aidl.
+package android.os;
+
+parcelable Message;

@@ -1,0 +1,14 @@
+/* Stand-in for the BeiZi ad SDK (com.beizi.fusion, not served): it shows no ad and reports that none is available, so the app's flow goes on. */
+package com.beizi.fusion;
+
+public interface BannerAdListener {
+    void onAdFailed(int code);
+
+    void onAdLoaded();
+
+    void onAdShown();
+
+    void onAdClosed();
+
+    void onAdClick();
+}

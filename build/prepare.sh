@@ -42,6 +42,8 @@ fi
 
 mkdir -p $T/classes/com/android/tools
 echo "android_resource_apk=$T/resources.apk" > $T/classes/com/android/tools/test_config.properties
+# Robolectric registers the manifest's receivers only when it is given the manifest file itself.
+echo "android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml" >> $T/classes/com/android/tools/test_config.properties
 
 # Excluded files are listed by their path from the repository's root.
 ex=$(mktemp); grep -v '^#' build/excluded.txt > "$ex" || true

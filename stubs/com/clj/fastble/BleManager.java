@@ -85,7 +85,7 @@ public class BleManager {
     }
 
     public void init(Application app) {
-        if (context == null && app != null) {
+        if (app != null && app != context) {
             context = app;
             BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
             adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();

@@ -27,7 +27,8 @@ import com.draroren.carassist.bt.common.http.RetrofitManager
 import com.draroren.carassist.http.CaptchaResponse
 import com.draroren.carassist.http.HttpService
 import com.draroren.carassist.http.LoginResponse
-import com.draroren.common.widget.LoadingDialog
+import com.draroren.common.widget.LoadingDialogFragment
+import cn.eltalor.outsource.user.UserAgreementAct
 import com.evrirex.common.CommonHelper
 import com.draroren.carassist.bt.common.http.TokenUtil
 import com.draroren.carassist.bt.common.user.UserManager
@@ -86,7 +87,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // The first span covers the disclaimer title. For a 6-character title it covers [19, 25).
         span.setSpan(object : ClickableSpan(){
             override fun onClick(widget: View) {
-                AgreementActivity.start(this@LoginActivity,0)
+                UserAgreementAct.start(this@LoginActivity,0)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -98,7 +99,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         // 4-character privacy title it covers [26, 30).
         span.setSpan(object : ClickableSpan(){
             override fun onClick(widget: View) {
-                AgreementActivity.start(this@LoginActivity,1)
+                UserAgreementAct.start(this@LoginActivity,1)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -106,7 +107,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 ds.color = color
             }
         },20+userDisclaimerAgreement.length,20+userDisclaimerAgreement.length+userPrivacyAgreement.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val agreement = findViewById<TextView>(R.id.txt_agree)
+        val agreement = findViewById<TextView>(R.id.txt_agree)!!
         agreement.text = span
         agreement.movementMethod = LinkMovementMethod.getInstance()
     }
@@ -131,7 +132,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun verification(phone : String){
-        val dialog = LoadingDialog.show(this)
+        val dialog = LoadingDialogFragment.show(this)
         service?.captcha(phone)
                 ?.enqueue(object : Callback<CaptchaResponse> {
                     override fun onFailure(call: Call<CaptchaResponse>, t: Throwable) {
@@ -178,7 +179,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                     // object saved next does not hold it.
                                     TokenUtil.setToken(data?.token)
                                     data?.token = null
-                                    UserManager.setUser(data)
+                                    UserManager.user = data
                                     CommonHelper.startMain(this@LoginActivity)
                                     finish()
                                 }

@@ -23,6 +23,7 @@ import cn.com.zalsara.update.UpdateManager
 import cn.com.zalsara.update.check.CheckResultData
 import cn.com.zalsara.update.check.OnCheckListener
 import cn.eltalor.outsource.user.PrivacyPolicyShowDialog
+import cn.eltalor.outsource.user.UserAgreementAct
 import com.evrirex.common.CommonHelper
 import com.evrirex.meishuadv.AdvertisingHelper
 import com.draroren.carassist.bt.common.http.RetrofitManager
@@ -55,7 +56,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
         super.onCreate(savedInstanceState)
         AdvertisingHelper.initContext(this)
         mSharedPreferences = getSharedPreferences("privacy_check", Context.MODE_PRIVATE)
-        UserManager.setContext(this)
+        UserManager.context = this
         TokenUtil.init(this)
         // A launcher tap on a task that is already running would stack a second splash on top.
         // Finishing here brings the existing task back instead.
@@ -76,7 +77,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
     }
 
     private fun init() {
-        val user = UserManager.getUser()
+        val user = UserManager.user
         // The user may be null before login, so the id may be null. It is set before
         // initCrashReport so the first reports carry it.
         CrashReport.setUserId(this, user?.account)
@@ -127,7 +128,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
             val startSpan = SpannableString("《服务协议》")
             startSpan.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    AgreementActivity.start(this@LogoActivity, 0)
+                    UserAgreementAct.start(this@LogoActivity, 0)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -139,7 +140,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
             val endSpan = SpannableString("《隐私政策》")
             endSpan.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    AgreementActivity.start(this@LogoActivity, 1)
+                    UserAgreementAct.start(this@LogoActivity, 1)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -172,7 +173,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
                             finish()
                         } else {
                             val user = login?.data
-                            UserManager.setUser(user)
+                            UserManager.user = user
                             // If the user has no showAdv value, the splash ad is shown.
                             delayTo("main", user?.showAdv ?: true)
                         }
@@ -201,7 +202,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
         if (!showAnv) {
             toActivity(activity)
         } else {
-            val container = findViewById<ViewGroup>(R.id.adsFl)
+            val container = findViewById<ViewGroup>(R.id.adsFl)!!
             AdvertisingHelper.showSplash(this, container) {
                 when (it) {
                     "closed" -> {

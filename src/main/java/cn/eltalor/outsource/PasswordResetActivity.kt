@@ -39,7 +39,7 @@ import com.draroren.carassist.bt.profile.frequency.BracketBean
 import com.draroren.carassist.http.CaptchaResponse
 import com.draroren.carassist.http.DeviceResetPasswordRequest
 import com.draroren.carassist.http.HttpService
-import com.draroren.common.widget.LoadingDialog
+import com.draroren.common.widget.LoadingDialogFragment
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -109,7 +109,7 @@ class PasswordResetActivity : AppCompatActivity(), View.OnClickListener,
         setContentView(R.layout.activity_password_reset)
         // The toolbar title is left blank, and the navigation button simply finishes without
         // setting a result.
-        with(findViewById<Toolbar>(R.id.toolbar)) { //设置toolbar标题
+        with(findViewById<Toolbar>(R.id.toolbar)!!) { //设置toolbar标题
             title = ""
             setSupportActionBar(this)
             setNavigationOnClickListener { finish() }
@@ -122,7 +122,7 @@ class PasswordResetActivity : AppCompatActivity(), View.OnClickListener,
             registerReceiver(bluetoothStateChangeReceiver, this)
         }
         tipsTextView = findViewById(R.id.tv_tips)
-        with(findViewById<RecyclerView>(R.id.rv_connected_devices)) {
+        with(findViewById<RecyclerView>(R.id.rv_connected_devices)!!) {
             layoutManager = LinearLayoutManager(this@PasswordResetActivity)
             myAdapter = ItemAuthRecyclerViewAdapter(emptyList(), this@PasswordResetActivity)
             adapter = myAdapter
@@ -148,7 +148,7 @@ class PasswordResetActivity : AppCompatActivity(), View.OnClickListener,
         }
         passwordEditText = findViewById(R.id.et_password)
         resetButton = findViewById(R.id.btn_reset_password)
-        service = RetrofitManager.createService(RetrofitManager.getURL(), HttpService::class.java)
+        service = RetrofitManager.createService(RetrofitManager.URL, HttpService::class.java)
         captchaEditText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 checkResetButtonEnable()
@@ -215,7 +215,7 @@ class PasswordResetActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun captcha(phone: String) {
-        val loadingDialog = LoadingDialog.show(this@PasswordResetActivity)
+        val loadingDialog = LoadingDialogFragment.show(this@PasswordResetActivity)
         service?.captcha(phone)?.enqueue(object : Callback<CaptchaResponse> {
             override fun onFailure(call: Call<CaptchaResponse>, t: Throwable) {
                 loadingDialog.dismiss()

@@ -81,7 +81,7 @@ class VoiceSongReceiver : BroadcastReceiver() {
             tack.trackCoverUrlSmall = s.cover ?: ""
             tack.albumCoverUrlSmall = ""
             tack.albumTitle = s.subTitle ?: ""
-            val user = UserManager.getUser()
+            val user = UserManager.user
             tack.userId = user?.uuid
             // The key joins user uuid and track id with "|".
             tack.userandTrackId = tack.userId + "|" + tack.id

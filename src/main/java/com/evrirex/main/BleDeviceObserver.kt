@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattService
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -26,10 +27,13 @@ import com.evrirex.BluetoothHelper.OnBleConnectListener
 import com.evrirex.BluetoothHelper.OnScanResultListener
 import com.evrirex.BluetoothHelper.OnWriteDataListener
 import com.evrirex.BracketBleHelper
+import com.evrirex.OnAuthedEvent
 import com.evrirex.OnBluetoothConnectEvent
 import com.evrirex.OnIndicateDataEvent
 import com.draroren.carassist.bt.profile.frequency.BracketBluetoothUtils
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.regex.Pattern
@@ -63,6 +67,11 @@ class BleDeviceObserver constructor(
     private var scanName: String? = null
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
+        app.registerReceiver(bluetoothStateChangeReceiver, IntentFilter().apply {
+            addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
+            addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+        })
+        EventBus.getDefault().register(this)
         // enable() called before CREATED only stores the name, and scanning starts here instead.
         if (enabled) {
             startScan()
@@ -361,8 +370,22 @@ class BleDeviceObserver constructor(
      * Removes every pending post, including a delayed scan, connect, subscribe or time write, so
      * none of them runs after destruction.
      */
+    /**
+     * The bracket that passed the authorisation check (BracketBluetoothUtils.checkAuthorized) is
+     * the one connected over BLE, unless it already is.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAuthedEvent(event: OnAuthedEvent) {
+        val device = event.authedDevice ?: return
+        if (BracketBleHelper.connectedBleDevice?.mac != device.address) {
+            connect(device)
+        }
+    }
+
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
+        app.unregisterReceiver(bluetoothStateChangeReceiver)
+        EventBus.getDefault().unregister(this)
         disconnect()
         mHandler.removeCallbacksAndMessages(null)
     }

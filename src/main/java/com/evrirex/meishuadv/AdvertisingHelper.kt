@@ -221,7 +221,7 @@ object AdvertisingHelper {
 
                     mNativeAdData?.bindAdToView(activity,
                         adsParent,
-                        listOf<View>(mImageView, mTitleView),
+                        listOf<View?>(mImageView, mTitleView),
                         object: RecylcerAdInteractionListener {
                             override fun onAdClicked() {
                             }

@@ -126,7 +126,7 @@ class CallReporterService : Service() {
                     "${phoneNumber}来电，" +
                     "${phoneNumber}来电"
         }
-        VoiceManager.tts(content, "_ring", object : VoiceManager.OnTtsResultListener {
+        VoiceManager.tts(content, "_ring", object : VoiceManager.OnTtsResultListener() {
             override fun onTtsEnd() {
                 // Restores the ring volume saved when ringing started.
                 mAudioManager?.setStreamVolume(AudioManager.STREAM_RING, currentVolume, 0)

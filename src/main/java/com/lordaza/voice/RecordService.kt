@@ -114,7 +114,7 @@ class RecordService : Service() {
     private var mService: CallReporterService? = null
     private val callReporterServiceConnection = object: ServiceConnection{
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            mService = (service as CallReporterService.LocalBinder).getService()
+            mService = (service as CallReporterService.LocalBinder).service
             // Pushes a value that was set before the binding completed.
             mService?.voiceIncomingPhone = voiceIncomingPhone
         }
@@ -425,7 +425,7 @@ class RecordService : Service() {
         mEventHandler.sendEmptyMessage(MSG_DESTROY)
     }
 
-    fun destroy() {
+    fun destroyRecorder() {
         unregisterReceiver(scoBroadcastReceiver)
         mRecordHandler.removeCallbacksAndMessages(null)
         mEventHandler.removeCallbacksAndMessages(null)
@@ -452,7 +452,7 @@ class RecordService : Service() {
                     sendEmptyMessage(MSG_STOP)
                     sendEmptyMessageDelayed(MSG_START, 1200)
                 }
-                MSG_DESTROY -> recorder.destroy()
+                MSG_DESTROY -> recorder.destroyRecorder()
                 MSG_STOP_DIRECTLY -> recorder._stopRecording()
                 MSG_DISABLE_SCO -> recorder._disableSco()
             }

@@ -26,6 +26,11 @@ object RemindUtil {
             }
             val remindTime = Calendar.getInstance().apply {
                 timeInMillis = remindBaseTime.time
+                // A repeating reminder whose base day has passed is counted from today, so the
+                // next occurrence is never left in the past.
+                if (!repeat.isNullOrBlank() && remindBaseTime.before(calendar.time)) {
+                    set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
+                }
                 if (!repeat.isNullOrBlank()) {
                     // "W1W5" splits into "", "1" and "5". rem(7)+1 maps 1 to Calendar.MONDAY (2)
                     // and 7 to SUNDAY (1). Days are tried in the listed order within the base
@@ -85,7 +90,7 @@ object RemindUtil {
                     } else if (repeat == "EVERYDAY") {
                         println("每日提醒")
                         // 达到提醒基准时间了
-                        if (remindBaseTime.before(calendar.time)) {
+                        if (this.time.before(calendar.time)) {
                             this.set(Calendar.DAY_OF_YEAR, this.get(Calendar.DAY_OF_YEAR) + 1)
                         }
                     }

@@ -45,7 +45,7 @@ class RemindVoiceInitReceive : BroadcastReceiver() {
                     val nlg = dm?.optString("nlg")
                     // key_chat starts as the dialog's nlg and is spoken on success. It falls back
                     // to "" only when "dm" is absent.
-                    val defaultAnswers = hashMapOf<String, Any>(
+                    val defaultAnswers = hashMapOf<String, Any?>(
                             "key_chat" to (nlg ?: "")
                     )
                     readySemanteme.parameters = defaultAnswers

@@ -52,7 +52,7 @@ class TtsService : Service(), InitCallback {
 
     override fun initCallback(success: Boolean) {
         if (success) {
-            SpeechTtsEngine.tts(text, text, object : VoiceManager.OnTtsResultListener {
+            SpeechTtsEngine.tts(text, text, object : VoiceManager.OnTtsResultListener() {
                 override fun onTtsEnd() {
                     // Stopping here leads to onDestroy.
                     this@TtsService.stopSelf()

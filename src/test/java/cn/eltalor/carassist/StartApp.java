@@ -10,7 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import cn.eltalor.outsource.LoginActivity;
 import cn.eltalor.outsource.LogoActivity;
+import com.draroren.carassist.server.AppServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -27,28 +31,42 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start: does the host's part under Robolectric. App.onCreate runs, then the launcher intent
  * opens LogoActivity; each screen and dialog that shows is saved as a PNG in target/screens, the
- * privacy dialog and the ad question are answered "agree", and every screen the app opens next is
- * followed. Run it with the README's start command.
+ * privacy dialog and the ad question are answered "agree", the login form is filled in with an
+ * account of the app server's stand-in (started here, on this machine), and every screen the app opens
+ * next is followed. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class StartApp {
     private final File dir = new File("target/screens");
+    private final java.util.Set<Dialog> answered = new java.util.HashSet<>();
     private int shot;
 
     @Test
     public void start() throws Exception {
         dir.mkdirs();
+        AppServer server = new AppServer(new File(AppServer.DATA));
+        System.setProperty("carassist.server", server.start(0));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(LogoActivity.class, launcher).setup().get();
         for (int step = 0; step < 8 && activity != null; step++) {
             settle();
             save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
-            answerDialogs(activity);
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (activity instanceof LoginActivity) {
+                logIn(activity);
+            }
+            // Waits up to 5 s (network answers of the stand-in server arrive on other threads).
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                answerDialogs(activity);
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+                }
+                if (next == null) {
+                    Thread.sleep(50);
+                }
             }
             if (next == null) {
                 System.out.println("START: stays on " + activity.getClass().getName());
@@ -59,6 +77,20 @@ public class StartApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
             activity = controller.setup().get();
         }
+        server.stop();
+    }
+
+    /** Types an account of the stand-in's data into the login form and taps the login button. */
+    private void logIn(Activity activity) throws Exception {
+        ((EditText) activity.findViewById(id(activity, "user_login_phone_content"))).setText("13800000001");
+        ((EditText) activity.findViewById(id(activity, "et_password"))).setText("pass1234");
+        ((CheckBox) activity.findViewById(id(activity, "check_agree"))).setChecked(true);
+        save(activity.getWindow().getDecorView(), "LoginActivity-filled");
+        activity.findViewById(id(activity, "user_login_btn")).performClick();
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** Shows each dialog as a PNG and taps its "agree" / positive button, as a user going on would. */
@@ -77,12 +109,11 @@ public class StartApp {
             if (dialog == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                 dialog = ShadowDialog.getLatestDialog();
             }
-            if (dialog == null) {
+            if (dialog == null || !answered.add(dialog)) {
                 return;
             }
             save(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
-            int agree = activity.getResources().getIdentifier("tv_agree", "id", activity.getPackageName());
-            View button = dialog.findViewById(agree);
+            View button = dialog.findViewById(id(activity, "tv_agree"));
             if (button == null && dialog instanceof AlertDialog) {
                 button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
             }
@@ -97,7 +128,6 @@ public class StartApp {
     private void settle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
         }
     }
 

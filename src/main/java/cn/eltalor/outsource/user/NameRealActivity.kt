@@ -25,7 +25,7 @@ import com.draroren.carassist.bt.common.http.RetrofitManager
 import com.draroren.carassist.bt.common.http.TokenUtil
 import com.draroren.carassist.bt.common.user.UserManager
 import com.draroren.carassist.http.HttpService
-import com.draroren.common.widget.LoadingDialog
+import com.draroren.common.widget.LoadingDialogFragment
 
 import kotlinx.coroutines.launch
 
@@ -42,7 +42,7 @@ class NameRealActivity : AppCompatActivity(), View.OnClickListener {
     private var smsEditText: EditText? = null
     private var checkButton: TextView? = null
     private var service: HttpService = RetrofitManager.createService(
-        RetrofitManager.getURL(),
+        RetrofitManager.URL,
         HttpService::class.java
     )
     private var account: String = ""
@@ -55,7 +55,7 @@ class NameRealActivity : AppCompatActivity(), View.OnClickListener {
         // request.
         account = intent.getStringExtra("account") ?: ""
 
-        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)!!
         toolbar.title = ""
         setSupportActionBar(toolbar)
 
@@ -108,7 +108,7 @@ class NameRealActivity : AppCompatActivity(), View.OnClickListener {
         lifecycleScope.launch {
             // Each request shows its own dialog. The finally block dismisses it after success, an
             // error code, or an exception.
-            val loading = LoadingDialog.show(this@NameRealActivity)
+            val loading = LoadingDialogFragment.show(this@NameRealActivity)
             try {
                 val response = service.queryCaptcha(account, 1)
                 if (response.code == 0) {
@@ -138,7 +138,7 @@ class NameRealActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun sendSms() {
         lifecycleScope.launch {
-            val loading = LoadingDialog.show(this@NameRealActivity)
+            val loading = LoadingDialogFragment.show(this@NameRealActivity)
             try {
                 // If the field is missing, the safe call gives null, and toString() turns that
                 // into the text "null", which is then sent.
@@ -166,7 +166,7 @@ class NameRealActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun checkPhone() {
         lifecycleScope.launch {
-            val loading = LoadingDialog.show(this@NameRealActivity)
+            val loading = LoadingDialogFragment.show(this@NameRealActivity)
             try {
                 val sms = smsEditText?.text.toString()
                 val response = service.realName(account, sms)
@@ -205,7 +205,7 @@ class NameRealActivity : AppCompatActivity(), View.OnClickListener {
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 )
                 startActivity(intent)
-                UserManager.setUser(null)
+                UserManager.user = null
                 TokenUtil.setToken(null)
                 finish()
             }

@@ -33,18 +33,18 @@ class PrivacyPolicyShowDialog : DialogFragment() {
             val builder = AlertDialog.Builder(it)
             val inflater = requireActivity().layoutInflater
             val maskView = inflater.inflate(R.layout.dialog_privacy_policy_show, null)
-            maskView.findViewById<View>(R.id.tv_agree).setOnClickListener {
+            maskView.findViewById<View>(R.id.tv_agree)!!.setOnClickListener {
                 // Dismiss runs before the callback, so the dialog is already closing when the host
                 // acts on the choice.
                 dismiss()
                 onAgreementClickListener?.onAgreementClick(true)
             }
-            maskView.findViewById<View>(R.id.tv_disagree).setOnClickListener {
+            maskView.findViewById<View>(R.id.tv_disagree)!!.setOnClickListener {
                 dismiss()
                 onAgreementClickListener?.onAgreementClick(false)
             }
 
-            val tvContent = maskView.findViewById<TextView>(R.id.tv_content)
+            val tvContent = maskView.findViewById<TextView>(R.id.tv_content)!!
             // Lets clickable spans inside the supplied content react to taps.
             tvContent.movementMethod = LinkMovementMethod.getInstance()
             // A transparent highlight keeps a tapped link from showing a coloured background.

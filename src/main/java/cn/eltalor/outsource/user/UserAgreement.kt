@@ -26,7 +26,7 @@ class UserAgreement : Fragment() {
         val index = arguments?.getInt("index")
         // 设置标题
         requireView().let { v ->
-            v.findViewById<TextView>(R.id.txt_title).let {
+            v.findViewById<TextView>(R.id.txt_title)!!.let {
                 // Index 0 shows the disclaimer title and URL; any other value shows the privacy
                 // ones.
                 it.text = if (index != null && index == 0) {

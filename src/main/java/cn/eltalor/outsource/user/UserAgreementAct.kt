@@ -1,5 +1,7 @@
 package cn.eltalor.outsource.user
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -27,6 +29,15 @@ class UserAgreementAct : AppCompatActivity() {
                 )
                 .commitAllowingStateLoss()
             false
+        }
+    }
+
+    companion object {
+        /**
+         * Opens the agreement page: index 0 is the disclaimer, any other value the privacy policy.
+         */
+        fun start(context: Context, index: Int) {
+            context.startActivity(Intent(context, UserAgreementAct::class.java).putExtra("index", index))
         }
     }
 }

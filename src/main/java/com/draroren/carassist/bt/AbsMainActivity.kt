@@ -57,6 +57,7 @@ import com.draroren.carassist.http.HttpService
 import com.draroren.carassist.http.QQMusicSettingsResponse
 import com.draroren.carassist.settings.SettingsUtil
 import com.draroren.carassist.wechat.database.DatabaseManager
+import com.draroren.carassist.wechat.database.WechatRepository
 import com.draroren.multimedia.PlayerProxy
 
 import org.greenrobot.eventbus.EventBus
@@ -136,12 +137,14 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         EventBus.getDefault().register(this)
         exitReceiver = ExitReceiver()
         // Not exported, so only broadcasts sent from this app reach these receivers.
-        ContextCompat.registerReceiver(this, exitReceiver,
-            IntentFilter("com.draroren.carassist.closeMainActiivty"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(exitReceiver,
+            IntentFilter("com.draroren.carassist.closeMainActiivty"), Context.RECEIVER_NOT_EXPORTED)
         enterReceiver = EnterReceiver()
-        ContextCompat.registerReceiver(this, enterReceiver,
-            IntentFilter("com.draroren.carassist.enterMainActiivty"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(enterReceiver,
+            IntentFilter("com.draroren.carassist.enterMainActiivty"), Context.RECEIVER_NOT_EXPORTED)
+        registerReceiver(pageReceiver, IntentFilter("com.voice.openpage"), Context.RECEIVER_NOT_EXPORTED)
         DatabaseManager.init(this)
+        WechatRepository.init(this)
         WeChatManager.getInstance().init(applicationContext)
         WeChatManager.getInstance().registerRouter()
         startService(Intent(this, WeChatNewService::class.java))
@@ -156,6 +159,35 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
             IntentFilter("ACTION_READ_CONTACTS_PERMISSIONS"))
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(qqMusicReceiver, IntentFilter("ACTION_INSTALL_QQ_MUSIC"))
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(recordPermissionsReceiver, IntentFilter("ACTION_RECORD_AUDIO_PERMISSIONS"))
+    }
+
+    // Voice pages (call history, phone book, map, home) bring the main screen forward with the page name.
+    private val pageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            startActivity(Intent(this@AbsMainActivity, MainActivity::class.java).putExtra("page", intent.getStringExtra("page")))
+        }
+    }
+
+    // The home screen's wake button asks for the record permissions when they are missing.
+    private val recordPermissionsReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            ActivityCompat.requestPermissions(this@AbsMainActivity,
+                arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE), MY_PERMISSIONS_REQUEST_RECORD_AUDIO)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // A logout intent clears both the cached user and the token, returns to login and closes
+        // this screen.
+        if (intent?.getBooleanExtra("extra_logout", false) == true) {
+            startActivity(Intent(this, LoginActivity::class.java))
+            UserManager.user = null
+            TokenUtil.setToken(null)
+            finish()
+        }
     }
 
     private fun createNotificationChannel() {
@@ -171,7 +203,7 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private val onWakeupListener = object : VoiceManager.OnWakeupListener {
+    private val onWakeupListener = object : VoiceManager.OnWakeupListener() {
         override fun enableWakeup(source: Int): Boolean {
             // Source 0 is gated by the stored can_wake_up_by_voice preference; every other source
             // is always allowed.
@@ -221,7 +253,7 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener {
+    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener() {
         override fun onNlpResult(result: Semanteme): Boolean {
             // This action and intent pair is logged as a music pause; it marks the pause as the
             // user's so onSleep leaves the music stopped.
@@ -368,8 +400,11 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             initVoice()
             checkContactsPermission(false)
+            requestQqMusicAuth()
         } else {
             showNoRecordPermission()
+            ActivityCompat.requestPermissions(this,
+                arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE), MY_PERMISSIONS_REQUEST_RECORD_AUDIO)
         }
     }
 
@@ -390,6 +425,10 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_PERMISSIONS_REQUEST_RECORD_AUDIO && grantResults.isNotEmpty()
+            && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            checkRecordPermission()
+        }
         if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
             // The result arrays are empty when the request is interrupted, so nothing is synced or
             // redirected then.
@@ -505,6 +544,8 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showQQMusicTips(installUrl: String? = "https://www.wandoujia.com/apps/280003/history_v2270", invalidVersions: List<String>? = null) {
         if (PlayerProxy.qqMusicInstalled(this).not()) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("ACTION_INSTALL_QQ_MUSIC"))
+            checkSystemAlertWindow()
             return
         }
         // getPackageInfo throws NameNotFoundException for a missing package, so the installed
@@ -593,18 +634,18 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         VoiceManager.scoEnable = (pos == 2)
         VoiceManager.voiceIncomingPhone = SettingsUtil.enableVoiceIncomingPhone
         val t = intent?.getStringExtra("startup_greeting")
-        VoiceManager.init(applicationContext, t, UserManager.getUser()?.uuid)
+        VoiceManager.init(applicationContext, t, UserManager.user?.uuid)
     }
 
     protected fun isLocationServiceOn(): Boolean {
         // With no context on Android P or later the manager is null and this reports false.
-        val locationManager = UserManager.getContext()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+        val locationManager = UserManager.context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (locationManager?.isLocationEnabled == true) {
                 return true
             }
         } else {
-            if (Settings.Secure.getInt(UserManager.getContext()?.contentResolver, Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF) {
+            if (Settings.Secure.getInt(UserManager.context?.contentResolver, Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF) {
                 return true
             }
         }
@@ -672,6 +713,7 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(readContactsPermissionsReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(qqMusicReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recordPermissionsReceiver)
         PlayerProxy.destroy()
         // The lock is released only while held, matching onScreenOnChanged.
         if (locked) {
@@ -680,12 +722,13 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         }
         EventBus.getDefault().unregister(this)
         VoiceManager.destroy()
-        SettingsUtil.setVoiceWakeup(true)
+        SettingsUtil.voiceWakeup = true
         SceneManager.clear()
         DiagnosisUtils.destroy()
         // Receivers are not registered when onCreate returned early on a restored state
         enterReceiver?.let { unregisterReceiver(it) }
         exitReceiver?.let { unregisterReceiver(it) }
+        exitReceiver?.let { unregisterReceiver(pageReceiver) }
     }
 
     companion object {
@@ -693,6 +736,7 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
          * 调用联系人权限标志码
          */
         const val MY_PERMISSIONS_REQUEST_READ_CONTACTS = 700
+        const val MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 600
 
         /**
          * Logs and diagnosis entries from all subclasses share this tag.

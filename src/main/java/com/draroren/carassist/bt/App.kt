@@ -38,12 +38,12 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         SettingsUtil.init(this)
-        RetrofitManager.setAppVersion(
+        com.draroren.ag35.remotekey.router.Router.registerInstance(com.draroren.ag35.remotekey.user.vehicle.VehicleRouter())
+        RetrofitManager.appVersion =
             packageManager.getPackageInfo(
                 packageName,
                 0
-            ).versionName
-        )
+            ).versionName.orEmpty()
         RetrofitManager.URL = System.getProperty("carassist.server", "https://api.example")
         // Keeps the lifecycle callbacks from being registered twice if onCreate runs again.
         if (!register) {
@@ -61,7 +61,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             SceneManager.exitAny(SceneManager.NAV_SCENE)
         }
         // Recording starts here only when wake-up is not external.
-        if (VoiceManager.getWakeUpExternal()) {
+        if (VoiceManager.wakeUpExternal) {
         } else {
             VoiceManager.startRecording()
         }
@@ -74,7 +74,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         if (activities.isEmpty()) {
             Log.i(TAG, "No activities")
             stopService(Intent(this, AlertService::class.java))
-            if (SettingsUtil.getEnableWakeupBackground()
+            if (SettingsUtil.enableWakeupBackground
                 || SceneManager.top() == SceneManager.SCENE_NAME_WECHAT_MESSAGE_SEND
                 || SceneManager.top() == WechatMessageItemFragment.WECHAT_SCENE_MESSAGE_LIST
             ) {

@@ -32,7 +32,7 @@ class BluetoothConnectStatusReceiver : BroadcastReceiver() {
                     return
                 }
 
-                if (SettingsUtil.getAutoStartup()) {
+                if (SettingsUtil.autoStartup) {
                     val i = Intent(context, LogoActivity::class.java)
                     i.putExtra("extra_flag", 0)
                     // A receiver context has no task of its own, so starting an activity from it

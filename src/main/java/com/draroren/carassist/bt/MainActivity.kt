@@ -10,14 +10,20 @@ import com.draroren.carassist.bt.dialog.CommonDialogFragment
 import com.draroren.carassist.bt.dialog.ConfirmListener
 import com.draroren.carassist.bt.common.util.ActivityTracker
 import com.draroren.carassist.bt.profile.frequency.BracketBluetoothUtils
+import com.evrirex.main.BleDeviceObserver
 
-class MainActivity : MainActivityBase(), View.OnClickListener {
+class MainActivity : AbsMainActivity(), View.OnClickListener {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        findViewById<View>(R.id.iv_user_avatar).setOnClickListener(this)
+        noRecordPermissionView = findViewById(R.id.tv_no_record_permission)
+        // The bracket link: connects the authorised bracket over BLE while this screen lives.
+        lifecycle.addObserver(BleDeviceObserver(application, lifecycle))
+        checkRecordPermission()
 
         val view = findViewById<View>(android.R.id.content)
         // Shift the content below the status bar
@@ -29,7 +35,7 @@ class MainActivity : MainActivityBase(), View.OnClickListener {
         })
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
         val fragment = supportFragmentManager.findFragmentById(R.id.f_home_yun)
@@ -54,8 +60,6 @@ class MainActivity : MainActivityBase(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        super.onClick(view)
-
         // Every click waits for the authorization check. If it fails, any click shows the prompt;
         // if it passes, only the avatar does something.
         BracketBluetoothUtils.checkAuthorized(

@@ -30,7 +30,7 @@ import cn.eltalor.carassist.R
 import cn.eltalor.outsource.LoginActivity
 import cn.eltalor.outsource.LogoActivity
 
-import com.draroren.ag35.remotekey.multimedia.service.MusicPlayerManager
+import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.ag35.remotekey.qq.QQMusicManager
 import com.draroren.ag35.remotekey.wx.WeChatNewService
 import com.draroren.ag35.remotekey.wx.WechatAccessibilityController
@@ -53,8 +53,8 @@ import com.draroren.carassist.bt.voice.scene.SceneManager
 import com.draroren.carassist.bt.wechat.QqMusicTipsDialog
 import com.draroren.carassist.bt.wechat.WechatMessageNotificationListenerService
 import com.draroren.carassist.settings.SettingsUtil
-import com.draroren.carassist.wechat.database.WechatRepository
-import com.draroren.multimedia.MultimediaManager
+import com.draroren.carassist.wechat.database.DatabaseManager
+import com.draroren.multimedia.PlayerProxy
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -119,7 +119,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
             return
         }
         initBluetooth()
-        MultimediaManager.init(this)
+        PlayerProxy.init(this)
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager?
         wakeLock = powerManager?.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Main:WakeLock")
         // Not reference counted, so a single release() drops the lock however often acquire() ran;
@@ -143,7 +143,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
         enterMainReceiver = EnterMainReceiver()
         ContextCompat.registerReceiver(this, enterMainReceiver, IntentFilter("com.draroren.carassist.enterMainActiivty"),
             ContextCompat.RECEIVER_NOT_EXPORTED)
-        WechatRepository.init(this)
+        DatabaseManager.init(this)
         WechatAccessibilityController.getInstance().init(applicationContext)
         WechatAccessibilityController.getInstance().start()
         startService(Intent(this, WeChatNewService::class.java))
@@ -334,7 +334,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun showQQMusicTips(installUrl:String? = "https://www.wandoujia.com/apps/280003/history_v2270", invalidQqMusicVersions:List<String>? = null){
-        if (!MultimediaManager.isQqMusicInstalled) {
+        if (!PlayerProxy.qqMusicInstalled(this)) {
             QqMusicTipsDialog.show(supportFragmentManager, "提示", "我们使用QQ音乐播放您点播的音乐，请点击确定下载QQ音乐官方指定版本。下载登录后使用（优先下载豌豆荚安装勿选）。再重新启动App",
                 object : ConfirmListener {
                     override fun onConfirm() {
@@ -392,9 +392,9 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun requestQqMusicAuth() {
-        val musicPlayer: MusicPlayerManager = MusicPlayerManager.getInstance(this)
-        musicPlayer.setQqStateListener(object : QQMusicManager.QqStateListener {
-            override fun onAuthResult(auth: Boolean) {
+        val musicPlayer: XiMaPlayManager = XiMaPlayManager.getInstance(this)
+        musicPlayer.setAIDLAuthCallback(object : QQMusicManager.NeedStartAIDLAuth {
+            override fun authResultcallback(auth: Boolean) {
                 Log.d("MainActivity", "request MusicAuth $auth")
                 if (auth) {
                     showOverlayPermissionDialog()
@@ -408,7 +408,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
                 }
             }
         })
-        musicPlayer.qqManager.bindQQMusic()
+        musicPlayer.qqMusicManager.bindQQ()
     }
 
     private fun initVoice() {
@@ -482,7 +482,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
         super.onDestroy()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(voiceSourceReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(contactsPermissionReceiver)
-        MultimediaManager.release()
+        PlayerProxy.destroy()
         // The wake lock is released only if it is held, so it is never released twice.
         if (screenOn) {
             wakeLock?.release()
@@ -515,9 +515,9 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
             // Checked 500 ms after wakeup: music still playing then is paused, and
             // resumeAfterVoice is set so onSleep restarts it.
             handler.postDelayed({
-                if (MultimediaManager.isPlaying) {
+                if (PlayerProxy.getPlaying()) {
                     Log.e("MainActivity", "Still has music playing, force pause!")
-                    MultimediaManager.pause()
+                    PlayerProxy.pausePlay()
                     resumeAfterVoice = true
                 }
             }, 500)
@@ -531,7 +531,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
             if (resumeAfterVoice) { handler.postDelayed({
                     if (!musicPaused) {
                         Log.e("MainActivity", "Force pause before,resume now!")
-                        MultimediaManager.resume()
+                        PlayerProxy.resumePlay()
                     }
                     musicPaused = false
                 }, 500)

@@ -56,4 +56,22 @@ interface HttpService {
     @POST("/xiaoyun/api/user/password/device/reset/")
     fun resetPassword(@Body request: DeviceResetPasswordRequest): Call<BaseResponse>
 
+    /**
+     * Image captcha for the real-name check; type 1 is the real-name check.
+     */
+    @GET("/xiaoyun/api/user/real/captcha/{phone}/")
+    suspend fun queryCaptcha(@Path("phone") phone: String, @Query("type") type: Int): CaptchaResponse
+
+    /**
+     * Sends the SMS code once the image captcha is right; type 1 is the real-name check.
+     */
+    @GET("/xiaoyun/api/user/verification/{phone}/{captcha}/")
+    suspend fun verification(@Path("phone") phone: String, @Path("captcha") captcha: String, @Query("type") type: Int): BaseResponse
+
+    /**
+     * Checks the SMS code and marks the account's phone number as verified.
+     */
+    @PUT("/xiaoyun/api/user/real/name/{account}/{sms}/")
+    suspend fun realName(@Path("account") account: String, @Path("sms") sms: String): BaseResponse
+
 }

@@ -30,13 +30,13 @@ class AccessibilityGuidFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.tv_open_bt_setting).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_open_notify_setting).setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_open_bt_setting)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.tv_open_notify_setting)!!.setOnClickListener(this)
         // The title view belongs to the host activity, so nothing is set when the fragment is
         // detached or the view is missing.
         activity?.findViewById<TextView>(R.id.tv_actionbar_title)?.text = "微信助手开启引导"
         view.findViewById<TextView>(R.id.tv_title_2)?.text = "启用" + getString(R.string.product_name) + "通知权限"
-        val descTv = view.findViewById<TextView>(R.id.tv_desc)
+        val descTv = view.findViewById<TextView>(R.id.tv_desc)!!
         val descTxt = "启用后只需同时按下两个音量键3秒即可开启\n关闭同时按下两个音量键3秒即可\n1.点击音量键快捷方式"
         val ssb = SpannableStringBuilder(descTxt)
         // Offsets 5 to 16 cover "同时按下两个音量键3秒", so any edit to descTxt must move them. Text typed

@@ -163,7 +163,7 @@ class WechatSendState : WechatMessageState("state_send") {
         return "Wechat_State_Send"
     }
 
-    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener {
+    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener() {
         override fun onNlpResult(result: Semanteme): Boolean {
             // Returning false leaves the result to other listeners.
             val params = result.parameters ?: return false
@@ -197,12 +197,12 @@ class WechatSendState : WechatMessageState("state_send") {
 
         override fun onAsrStart() {
             super.onAsrStart()
-            SceneManager.top()?.isCustomAlert = true
+            SceneManager.top()?.customAlert = true
         }
 
         override fun onAsrExit() {
             super.onAsrExit()
-            SceneManager.top()?.isCustomAlert = false
+            SceneManager.top()?.customAlert = false
         }
     }
 

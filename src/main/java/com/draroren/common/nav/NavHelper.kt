@@ -271,7 +271,7 @@ object NavHelper {
         latitude: Double,
         longitude: Double,
         title: String,
-        address: String
+        address: String?
     ) {
         val intent = Intent()
         intent.data =

@@ -39,9 +39,9 @@ object BleManager : Bleable {
         // calling start.
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as BleService.LocalBinder
-            mService = binder.service
+            mService = binder.getService()
             mBound = true
-            mService?.filter = filter
+            mService?.namePrefix = filter
             onStartCompleteListener?.onStartComplete()
         }
 
@@ -83,24 +83,24 @@ object BleManager : Bleable {
      * listener is silently dropped.
      */
     override fun addOnScanResultListeners(onScanResultListener: OnScanResultListener) {
-        mService?.addOnScanResultListeners(onScanResultListener)
+        mService?.addScanListener(onScanResultListener)
     }
 
     override fun removeOnScanResultListeners(onScanResultListener: OnScanResultListener) {
         if (mBound) {
-            mService?.removeOnScanResultListeners(onScanResultListener)
+            mService?.removeScanListener(onScanResultListener)
         }
     }
 
     fun addOnConnectedListeners(onScanResultListener: OnBleConnectListener) {
         if (mBound) {
-            mService?.addOnConnectedListeners(onScanResultListener)
+            mService?.addConnectListener(onScanResultListener)
         }
     }
 
     fun removeOnConnectedListeners(onScanResultListener: OnBleConnectListener) {
         if (mBound) {
-            mService?.removeOnConnectedListeners(onScanResultListener)
+            mService?.removeConnectListener(onScanResultListener)
         }
     }
 
@@ -122,7 +122,7 @@ object BleManager : Bleable {
      */
     fun getBleDeviceStatus(): Int {
         return if (mBound) {
-            mService!!.getBleDeviceStatus()
+            mService!!.state
         } else {
             0
         }
@@ -130,7 +130,7 @@ object BleManager : Bleable {
 
     fun setBleDeviceStatus(value:Int){
         if (mBound) {
-            mService?.setBleDeviceStatus(value)
+            mService?.state = value
         }
     }
 
@@ -138,7 +138,7 @@ object BleManager : Bleable {
      * Skips the mBound check and returns null whenever no service is attached.
      */
     fun getConnectedBleDevice(): BluetoothDevice? {
-        return mService?.getConnectedBleDevice()?.device
+        return mService?.bleDevice?.device
     }
 
     override fun connectBle(
@@ -146,25 +146,25 @@ object BleManager : Bleable {
         connectListener: OnBleConnectListener?
     ) {
         if (mBound) {
-            mService?.connectBle(bluetoothDevice, connectListener)
+            mService?.connect(bluetoothDevice, connectListener)
         }
     }
 
     fun indicate(serviceUuid: String, indicateUuid: String) {
         if (mBound) {
-            mService?.indicate(serviceUuid, indicateUuid)
+            mService?.startIndicate(serviceUuid, indicateUuid)
         }
     }
 
     fun notify(serviceUuid: String, indicateUuid: String) {
         if (mBound) {
-            mService?.notify(serviceUuid, indicateUuid)
+            mService?.startNotify(serviceUuid, indicateUuid)
         }
     }
 
     override fun disconnectBle() {
         if (mBound) {
-            mService?.disconnectBle()
+            mService?.disconnectAll()
         }
     }
 
@@ -180,7 +180,7 @@ object BleManager : Bleable {
         onWriteDataListener: OnWriteDataListener?
     ) {
         if (mBound) {
-            mService?.write(data, uuid, writeUuid, onWriteDataListener)
+            mService?.writeData(data, uuid, writeUuid, onWriteDataListener)
         } else {
             onWriteDataListener?.onWriteDataFailed(-1, "Service not start")
         }
@@ -188,13 +188,13 @@ object BleManager : Bleable {
 
     override fun addOnIndicateDataListener(onIndicateDataListener: OnIndicateDataListener?) {
         if (mBound) {
-            mService?.addOnIndicateDataListener(onIndicateDataListener)
+            onIndicateDataListener?.let { mService?.addDataListener(it) }
         }
     }
 
     override fun removeOnIndicateDataListener(onIndicateDataListener: OnIndicateDataListener?) {
         if (mBound) {
-            mService?.removeOnIndicateDataListener(onIndicateDataListener)
+            mService?.dataListeners?.remove(onIndicateDataListener)
         }
     }
 
@@ -234,7 +234,7 @@ object BleManager : Bleable {
         fun onIndicateData(data: ByteArray)
     }
 
-    data class BleStatusMessageEvent(
+    data class BleStatusEvent(
         var bluetoothDevice: BluetoothDevice?,
         var bleStatus: Int = 0
     )

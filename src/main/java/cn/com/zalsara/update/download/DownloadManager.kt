@@ -24,7 +24,7 @@ import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
 import okio.Source
-import okio.buffer
+import okio.Okio
 
 /**
  * DownloadManager downloads files
@@ -58,7 +58,7 @@ object DownloadManager : Downloadable {
             OkHttpClient.Builder().addNetworkInterceptor(Interceptor { chain ->
                 val originalResponse = chain.proceed(chain.request())
                 originalResponse.newBuilder()
-                    .body(ProgressResponseBody(originalResponse.body!!, downloadListener))
+                    .body(ProgressResponseBody(originalResponse.body()!!, downloadListener))
                     .build()
             }).build()
 
@@ -80,7 +80,7 @@ object DownloadManager : Downloadable {
                         var fos: OutputStream? = null
                         try {
                             fos = BufferedOutputStream(FileOutputStream(File(path)))
-                            bis = BufferedInputStream(response.body?.byteStream())
+                            bis = BufferedInputStream(response.body()?.byteStream())
                             while (bis.read(buf).also { len = it } != -1) {
                                 fos.write(buf, 0, len)
                             }
@@ -95,8 +95,8 @@ object DownloadManager : Downloadable {
                             fos?.close()
                         }
                     } else {
-                        Log.e(TAG, "Http onResponse error@${response.code}")
-                        mHandler.post { downloadListener?.onDownloadFail(-response.code) }
+                        Log.e(TAG, "Http onResponse error@${response.code()}")
+                        mHandler.post { downloadListener?.onDownloadFail(-response.code()) }
                     }
                 }
 
@@ -119,7 +119,7 @@ object DownloadManager : Downloadable {
 
         override fun source(): BufferedSource {
             if (null == bufferedSource) {
-                bufferedSource = source(responseBody.source()).buffer()
+                bufferedSource = Okio.buffer(source(responseBody.source()))
             }
             return bufferedSource!!
         }

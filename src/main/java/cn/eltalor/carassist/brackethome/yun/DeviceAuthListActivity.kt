@@ -17,6 +17,7 @@ import cn.eltalor.auth.ItemAuthFragment
 
 import com.evrirex.meishuadv.AdvertisingHelper
 import com.draroren.carassist.bt.common.user.UserManager
+import com.draroren.carassist.bt.profile.frequency.BracketBean
 
 /**
  * Lists the authorized devices in a fragment. Tapping an item copies that Bluetooth device's
@@ -71,9 +72,9 @@ class DeviceAuthListActivity : AppCompatActivity(), ItemAuthFragment.OnListFragm
     AdvertisingHelper.resumeNative(this)
   }
 
-  override fun onListFragmentInteraction(item: BluetoothDevice?) {
+  override fun onListFragmentInteraction(item: BracketBean?) {
     // 将Id复制到剪贴板
-    val clip = ClipData.newPlainText("device-id", item?.address)
+    val clip = ClipData.newPlainText("device-id", item?.mac)
     // If the clipboard service was not found, cm is null and nothing is copied, but "已复制" is still
     // shown.
     cm?.setPrimaryClip(clip)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -79,6 +80,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
 
     requireView().findViewById<ImageView>(R.id.iv_home_wakeup).apply {
       setOnClickListener(this@HomeFragment)
+      setOnLongClickListener(this@HomeFragment)
     }
     requireView().findViewById<ImageView>(R.id.tv_home_nav).setOnClickListener(this)
     requireView().findViewById<ImageView>(R.id.tv_home_music).setOnClickListener(this)
@@ -91,7 +93,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
 
     // While voice is awake, the button shows the listening gif and the cover is dimmed. onSleep
     // clears the cover and restores the wakeup gif.
-    VoiceManager.addOnWakeupListener(object : VoiceManager.OnWakeupListener {
+    VoiceManager.addOnWakeupListener(object : VoiceManager.OnWakeupListener() {
       override fun onWakeup(): String? {
         Glide.with(this@HomeFragment).asGif().load(R.drawable.btn_listening).into(
             requireView().findViewById<ImageView>(
@@ -154,7 +156,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
           }
     // Tips stay empty when no device is authorized, or when settings exist and the type is not 0.
     var tips = ""
-    BracketBleHelper.getAuthedDevice()?.apply {
+    BracketBleHelper.authedDevice?.apply {
       if (settings != null) {
         when (selectVoiceType) {
           0 -> {
@@ -174,6 +176,26 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
     }
     requireView().findViewById<TextView>(R.id.tv_wake_up_tips)?.text = tips
   }
+
+  /**
+   * Whether location can be used. Reading it asks the main screen (local broadcasts) for the
+   * missing location permission, or to open the location settings when the service is off.
+   */
+  val isLocationEnabled: Boolean
+    get() {
+      val context = requireContext()
+      if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+          != PermissionChecker.PERMISSION_GRANTED) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_LOCATION_PERMISSIONS"))
+        return false
+      }
+      val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+      if (!locationManager.isLocationEnabled) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_LOCATION_SERVICE"))
+        return false
+      }
+      return true
+    }
 
   override fun onClick(v: View?) {
     when (v?.id) {
@@ -277,7 +299,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
     }
     // Only the prefix -91, 0x10, 0x01 triggers. The fourth byte is not checked. The trigger reuses
     // the button click, so the overlay and permission checks still apply.
-    if (data[0] == -91.toByte()) {
+    if (data[0] == (-91).toByte()) {
       if (data[1] == 0x10.toByte()) {
         if (data[2] == 0x01.toByte()) {
           // 支架唤醒车机语音助手

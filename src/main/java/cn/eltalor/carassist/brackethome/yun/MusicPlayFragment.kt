@@ -44,8 +44,8 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
         musicPlayPreviousImageView = view.findViewById(R.id.iv_music_play_previous)
         musicNextImageView = view.findViewById(R.id.iv_music_next)
 
-        val musicCoverOutImageView: ImageView = view.findViewById(R.id.iv_music_cover_out)
-        val musicCoverImageView: ImageView = view.findViewById(R.id.iv_music_cover)
+        val musicCoverOutImageView: ImageView = view.findViewById<ImageView>(R.id.iv_music_cover_out)!!
+        val musicCoverImageView: ImageView = view.findViewById<ImageView>(R.id.iv_music_cover)!!
 
         musicPlayPauseImageView?.setOnClickListener(this)
         musicPlayPreviousImageView?.setOnClickListener(this)
@@ -73,7 +73,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                         } else {
                             // With ads enabled the play/pause button stays hidden even when a song
                             // exists, while previous and next are still shown.
-                            if (UserManager.getUser()?.getShowAdv() == true) {
+                            if (UserManager.user?.showAdv == true) {
                                 musicPlayPauseImageView?.visibility = View.INVISIBLE
                             } else {
                                 musicPlayPauseImageView?.visibility = View.VISIBLE
@@ -86,7 +86,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                         requireView().findViewById<TextView>(R.id.tv_music_singer)?.text =
                                 trackBean?.announcerName ?: "未知"
                         requireView().findViewById<TextView>(R.id.tv_music_total_time)?.text =
-                                longTimeToReadableString(trackBean?.duration ?: 0)
+                                longTimeToReadableString((trackBean?.duration ?: 0) * 1000L)
                         // Starts the run() loop that refreshes progress and play time once a
                         // second; it keeps reposting itself until onDestroyView clears mHandler.
                         mHandler.post(this@MusicPlayFragment)
@@ -99,7 +99,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                     270 -> {
                         // A missing current song shows "00:00" here.
                         requireView().findViewById<TextView>(R.id.tv_music_total_time)?.text =
-                                longTimeToReadableString(PlayerProxy.getCurrentSong()?.duration ?: 0)
+                                longTimeToReadableString((PlayerProxy.getCurrentSong()?.duration ?: 0) * 1000L)
                     }
                 }
             }
@@ -116,7 +116,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
 
         // Both branches clear the cover bitmap; only the outer frame drawable depends on the ad
         // setting.
-        if (UserManager.getUser()?.getShowAdv() == true) {
+        if (UserManager.user?.showAdv == true) {
             musicCoverOutImageView.setImageResource(R.drawable.bg_music_ad_out)
             musicCoverImageView.setImageBitmap(null)
         } else {
@@ -137,7 +137,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
             musicPlayPreviousImageView?.visibility = View.INVISIBLE
             musicNextImageView?.visibility = View.INVISIBLE
         } else {
-            if (UserManager.getUser()?.getShowAdv() == true) {
+            if (UserManager.user?.showAdv == true) {
                 musicPlayPauseImageView?.visibility = View.INVISIBLE
             } else {
                 musicPlayPauseImageView?.visibility = View.VISIBLE
@@ -146,8 +146,8 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
             musicNextImageView?.visibility = View.VISIBLE
         }
         // With no current song the title becomes null, which a TextView shows as empty text.
-        requireView().findViewById<TextView>(R.id.tv_music_title).text = currentTrackBean?.trackTitle
-        requireView().findViewById<TextView>(R.id.tv_music_singer).text = currentTrackBean?.announcerName ?: ""
+        requireView().findViewById<TextView>(R.id.tv_music_title)?.text = currentTrackBean?.trackTitle
+        requireView().findViewById<TextView>(R.id.tv_music_singer)?.text = currentTrackBean?.announcerName ?: ""
     }
 
     override fun run() {
@@ -203,7 +203,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
             R.id.iv_music_cover -> {
                 // While ads are enabled, the cover tap requests a reward instead of opening the
                 // player UI.
-                if (UserManager.getUser()?.getShowAdv() == true) {
+                if (UserManager.user?.showAdv == true) {
                     obtainReward()
                 } else {
                     if (!PlayerProxy.getPlayingSongs().isNullOrEmpty()) {

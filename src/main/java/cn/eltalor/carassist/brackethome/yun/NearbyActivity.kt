@@ -212,7 +212,7 @@ class NearbyActivity : AppCompatActivity() {
 
         inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
             val mContentView: TextView =
-                mView.findViewById(R.id.tv_content)
+                mView.findViewById<TextView>(R.id.tv_content)!!
         }
     }
 

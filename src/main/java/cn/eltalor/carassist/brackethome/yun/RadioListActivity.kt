@@ -15,7 +15,7 @@ class RadioListActivity: com.draroren.ag35.remotekey.multimedia.ui.radiolist.Rad
         val bgColor = Color.parseColor("#CF38AD")
         StatusBarUtil.setColorNoTranslucent(this, bgColor)
         // Throws if the base layout lacks titleLay or searchLay.
-        findViewById<View>(R.id.titleLay).setBackgroundColor(bgColor)
-        findViewById<View>(R.id.searchLay).setBackgroundColor(bgColor)
+        findViewById<View>(R.id.titleLay)!!.setBackgroundColor(bgColor)
+        findViewById<View>(R.id.searchLay)!!.setBackgroundColor(bgColor)
     }
 }

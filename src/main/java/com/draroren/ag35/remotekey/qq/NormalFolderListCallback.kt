@@ -17,18 +17,18 @@ class NormalFolderListCallback(
             // sent.
             val dataArray = JsonParser().parse(dataJson).asJsonArray
             val hasMore = result.getBoolean("hasMore")
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map["albumList"] = dataArray
             map["ifHasMore"] = hasMore
             map["source"] = source
             map["code"] = code
             responseCallBack.CallBack(map)
         } else {
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map["code"] = code
             responseCallBack.CallBack(map)
         }
         // Reset after both branches, so an error reply clears it as well as a success.
-        manager.setTryconnectTime(0)
+        manager.tryconnectTime = 0
     }
 }

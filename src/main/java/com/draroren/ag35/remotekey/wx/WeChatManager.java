@@ -460,9 +460,9 @@ public class WeChatManager implements RouterWeChat, GeocodeSearch.OnGeocodeSearc
                         holdPoint = address.getLatLonPoint();
                         // Example: nickname "A" and point name "B" give "您收到一条A的位置信息，B".
                         String msg = "您收到一条" + holdNickname + "的位置信息，" + holdPointName;
-                        // "[位置] " with a trailing space does not equal "[位置]", so this call takes
-                        // the normal forwarding path and passes "[位置]" after the trim.
-                        onNewMsg(holdNickname, holdAvatar, "[位置] ", msg, "请问是否接收");
+                        // The location text is not "[位置]", so this call takes the normal forwarding
+                        // path and the listener receives the text.
+                        onNewMsg(holdNickname, holdAvatar, msg, "[位置] ", "请问是否接收");
                     }
                 }
             }

@@ -36,7 +36,7 @@ open class CommonDialog : DialogFragment(),
         val inflater = activity!!.layoutInflater
         val view = inflater.inflate(getLayout(), null)
         builder.setView(view)
-        val okBtn = view.findViewById<TextView>(R.id.tv_ok)
+        val okBtn = view.findViewById<TextView>(R.id.tv_ok)!!
         okBtn.setOnClickListener(this)
         val okText = arguments?.getString("ok_text")
         if (okText != null && okText.isNotBlank()) {
@@ -47,17 +47,17 @@ open class CommonDialog : DialogFragment(),
             // Hiding the cancel icon also makes the dialog non-cancelable, so back press and
             // outside taps no longer close it.
             if (it.getBoolean("use_cancel", true)) {
-                view.findViewById<View>(R.id.iv_cancel).setOnClickListener(this)
+                view.findViewById<View>(R.id.iv_cancel)!!.setOnClickListener(this)
             } else {
-                view.findViewById<View>(R.id.iv_cancel).visibility = View.GONE
+                view.findViewById<View>(R.id.iv_cancel)!!.visibility = View.GONE
                 isCancelable = false
             }
         }
         titleTextView = view.findViewById<TextView>(R.id.tv_title)
         val icon = arguments?.getInt("icon", 0) ?: 0
         // An icon of 0, the default from show, means no icon is shown.
+        iconImageView = view.findViewById<ImageView>(R.id.iv_icon)
         if (icon > 0) {
-            iconImageView = view.findViewById<ImageView>(R.id.iv_icon)
             iconImageView?.setImageResource(icon)
             iconImageView?.visibility = View.VISIBLE
         }else{

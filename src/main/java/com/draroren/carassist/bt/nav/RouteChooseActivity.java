@@ -229,7 +229,6 @@ public class RouteChooseActivity extends AppCompatActivity implements AMapNaviLi
         if(TextUtils.isEmpty(etSrcAddress.getText())){
             Log.e(TAG, "[bug-762507] mFromPOIInfo=" + mFromPOIInfo+" ");
             etSrcAddress.setText(mFromPOIInfo.toString());
-            Toast.makeText(mContext, "发现bug-762507", Toast.LENGTH_LONG).show();
         }
         etDestAddress = findViewById(R.id.etDestAddress);
 

@@ -24,7 +24,7 @@ object ApiClient {
         val okhttpClient: OkHttpClient = OkHttpClient.Builder()
             .addInterceptor(::authInterceptor)
             .addInterceptor(loggingInterceptor)
-            .sslSocketFactory(SslHelper.socketFactory)
+            .sslSocketFactory(SslHelper.socketFactory, SslHelper.DefaultTrustManager())
             .hostnameVerifier(::verifyHost)
             .build()
 
@@ -48,7 +48,7 @@ object ApiClient {
     // Adds the stored token only to requests sent to our own server
     private fun authInterceptor(chain: Interceptor.Chain): Response {
         val request = chain.request().run {
-            if (url.toString().startsWith(ApiClient.baseUrl)) {
+            if (url().toString().startsWith(ApiClient.baseUrl)) {
                 newBuilder().addHeader("Authorization", TokenUtil.getToken() ?: "").build()
             } else {
                 this

@@ -22,7 +22,7 @@ import com.draroren.carassist.bt.common.http.RetrofitManager
 import com.draroren.carassist.bt.common.user.AccountRemoveRequest
 import com.draroren.carassist.http.CaptchaResponse
 import com.draroren.carassist.http.HttpService
-import com.draroren.common.widget.LoadingDialog
+import com.draroren.common.widget.LoadingDialogFragment as LoadingDialog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

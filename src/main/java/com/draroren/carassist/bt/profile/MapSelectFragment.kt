@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.draroren.ag35.remotekey.multimedia.service.MusicPlaybackHandler
+import com.draroren.ag35.remotekey.multimedia.service.MultimediaFTPutil
 import com.draroren.carassist.bt.dialog.CommonDialogFragment
 import com.draroren.carassist.bt.dialog.ConfirmListener
 import com.draroren.common.navigation.MapNavigator
@@ -48,7 +48,7 @@ class MapSelectFragment : BottomSheetDialogFragment(), View.OnClickListener {
             R.id.tv_map_amap -> { // 高德
                 // When the package is absent, only the prompt is shown; neither the listener nor
                 // the nav type changes.
-                if (!MusicPlaybackHandler.isAppInstalled(context, "com.autonavi.minimap")) {
+                if (!MultimediaFTPutil.checkAPP(context, "com.autonavi.minimap")) {
                     CommonDialogFragment.show(
                         fragmentManager!!,
                         "提示",
@@ -61,7 +61,7 @@ class MapSelectFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 }
             }
             R.id.tv_map_baidu -> { // 百度
-                if (!MusicPlaybackHandler.isAppInstalled(context, "com.baidu.BaiduMap")) {
+                if (!MultimediaFTPutil.checkAPP(context, "com.baidu.BaiduMap")) {
                     CommonDialogFragment.show(
                         fragmentManager!!,
                         "提示",
@@ -74,7 +74,7 @@ class MapSelectFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 }
             }
             R.id.tv_map_tencent -> { // 腾讯
-                if (!MusicPlaybackHandler.isAppInstalled(context, "com.tencent.map")) {
+                if (!MultimediaFTPutil.checkAPP(context, "com.tencent.map")) {
                     CommonDialogFragment.show(
                         fragmentManager!!,
                         "提示",

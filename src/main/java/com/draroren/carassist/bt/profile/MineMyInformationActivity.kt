@@ -40,7 +40,7 @@ import com.draroren.carassist.bt.common.user.UserManager
 import com.draroren.carassist.bt.company.CompanySettingsHelper
 import com.draroren.carassist.bt.voice.VoiceManager
 import com.draroren.carassist.settings.SettingsUtil
-import com.draroren.common.widget.LoadingDialog
+import com.draroren.common.widget.LoadingDialogFragment as LoadingDialog
 
 import java.io.File
 
@@ -87,8 +87,8 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 		nickName = findViewById(R.id.nick_name)
 		head = findViewById(R.id.head)
 		information = findViewById(R.id.information)
-		replace(UserManager.getUser()?.account ?: "")
-		nickName?.text = UserManager.getUser()?.nickName
+		replace(UserManager.user?.account ?: "")
+		nickName?.text = UserManager.user?.nickName
 		mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 		// Preferences are kept per company. A null company id is concatenated as the text "null",
 		// so all users with no company share one file.
@@ -170,8 +170,8 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 						CommonDialog.show(supportFragmentManager,
 								"提示",
 								("使用语音报号，需要获取读取通话记录权限"),
-								info = null,
-								callback = object :OnCommonDialogDismissListener{
+								onOkButtonClickListener = null,
+								onDismissListener = object :OnCommonDialogDismissListener{
 									override fun onCommonDialogDismiss() {
 										ActivityCompat.requestPermissions(this@MineMyInformationActivity, arrayOf(android.Manifest.permission.READ_CALL_LOG), 10)
 									}
@@ -183,7 +183,7 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 					checkDnd()
 				}
 			} else {
-				VoiceManager.setVoiceIncomingPhone(false)
+				VoiceManager.voiceIncomingPhone = false
 				SettingsUtil.enableVoiceIncomingPhone = false
 			}
 		}
@@ -203,13 +203,13 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 		Log.d(TAG, "Do Not Disturb:$dndStatus")
 		if (dndStatus) {
 			SettingsUtil.enableVoiceIncomingPhone = true
-			VoiceManager.setVoiceIncomingPhone(true)
+			VoiceManager.voiceIncomingPhone = true
 		} else {
 			CommonDialog.show(supportFragmentManager,
 				"提示",
 				"使用语音报号，需要获取修改“勿扰”权限",
-				info = null,
-				callback = object : OnCommonDialogDismissListener {
+				onOkButtonClickListener = null,
+				onDismissListener = object : OnCommonDialogDismissListener {
 					override fun onCommonDialogDismiss() {
 						// The receiver is registered before the settings screen opens and
 						// unregisters itself on its first broadcast. Only one access change is
@@ -221,10 +221,10 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 									mNotificationManager?.isNotificationPolicyAccessGranted == true
 								Log.d(TAG, "Do Not Disturb Change to:$dnd")
 								if (dnd) {
-									VoiceManager.setVoiceIncomingPhone(true)
+									VoiceManager.voiceIncomingPhone = true
 									SettingsUtil.enableVoiceIncomingPhone = true
 								} else {
-									VoiceManager.setVoiceIncomingPhone(false)
+									VoiceManager.voiceIncomingPhone = false
 									// Unchecking fires the switch listener, which also clears
 									// enableVoiceIncomingPhone.
 									voiceIncomingPhoneSwitch?.isChecked = false
@@ -333,7 +333,7 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 		size = Math.min(point[0], point[1])
 		cropOptions = CropOptions.Builder()
 			.setOutputX(size)
-			.setOutputX(size)
+			.setOutputY(size)
 			.setWithOwnCrop(false)
 			.create()
 	}
@@ -381,7 +381,7 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 			if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				checkDnd()
 			} else {
-				VoiceManager.setVoiceIncomingPhone(false)
+				VoiceManager.voiceIncomingPhone = false
 				voiceIncomingPhoneSwitch?.isChecked = false
 			}
 		}

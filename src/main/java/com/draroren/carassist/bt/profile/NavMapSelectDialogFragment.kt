@@ -23,10 +23,10 @@ class NavMapSelectDialogFragment : BottomSheetDialogFragment(), View.OnClickList
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.tv_nav_inner).setOnClickListener(this)
-        view.findViewById<TextView>(R.id.tv_nav_gaode).setOnClickListener(this)
-        view.findViewById<TextView>(R.id.tv_nav_baidu).setOnClickListener(this)
-        view.findViewById<TextView>(R.id.tv_nav_tengxun).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.tv_nav_inner)!!.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.tv_nav_gaode)!!.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.tv_nav_baidu)!!.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.tv_nav_tengxun)!!.setOnClickListener(this)
     }
 
     /**

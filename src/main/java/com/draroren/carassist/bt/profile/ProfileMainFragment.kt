@@ -62,11 +62,11 @@ class ProfileMainFragment : RewardFragment(), View.OnClickListener {
         userAvatarImageView = view.findViewById(R.id.iv_user_avatar)
         userNameTextView = view.findViewById(R.id.tv_user_name)
         // Show the account with its middle characters masked
-        val account = UserManager.getUser()?.account
+        val account = UserManager.user?.account
         if (account != null) {
             // Keeps the first three characters and everything from index 7 on, masking indexes 3
             // to 6. For example, "abcdefghijk" becomes "abc****hijk".
-            userNameTextView?.text = account.substring(0, 3) + "****" + account.substring(7, account.length)
+            userNameTextView?.text = if (account.length < 7) account else account.substring(0, 3) + "****" + account.substring(7, account.length)
         }
 
         settingTextView = view.findViewById(R.id.tv_setting)
@@ -109,7 +109,7 @@ class ProfileMainFragment : RewardFragment(), View.OnClickListener {
         tvAd?.visibility = View.GONE
 
         var showOnPhone = false
-        UserManager.getUser()?.apply {
+        UserManager.user?.apply {
             showOnPhone = this.showAdv
         }
         // No banner is requested unless a logged-in user has showAdv set. A null user counts as
@@ -155,7 +155,7 @@ class ProfileMainFragment : RewardFragment(), View.OnClickListener {
         super.onResume()
         // Refreshes the bracket card from the currently authed device, so the card is current on
         // return even if no event was delivered while paused.
-        onAuthedEvent(OnAuthedEvent(BracketBleHelper.getAuthedDevice()))
+        onAuthedEvent(OnAuthedEvent(BracketBleHelper.authedDevice))
     }
 
     /**
@@ -223,12 +223,12 @@ class ProfileMainFragment : RewardFragment(), View.OnClickListener {
             R.id.ll_title -> startActivity(Intent(activity, MineMyInformationActivity::class.java))
             R.id.cv_nav_select -> {
                 val newInstance = NavMapSelectDialogFragment.Companion.newInstance()
-                newInstance.setOnNavTypeChangeListener(object :
+                newInstance.onNavTypeChangeListener = object :
                     NavMapSelectDialogFragment.OnNavTypeChangeListener {
                     override fun onNavTypeChange(choose: Int) {
                         setNavTips(choose)
                     }
-                })
+                }
                 // Reopening the picker reports the new choice through the listener, which relabels
                 // the current choice in place.
                 newInstance.show(requireFragmentManager(), "d_nav_select")

@@ -206,7 +206,7 @@ class AlertService : Service() {
             // sleep.
             wmParams.gravity = Gravity.TOP
             val gestureListener = object: GestureDetector.SimpleOnGestureListener() {
-                override fun onLongPress(e: MotionEvent?) {
+                override fun onLongPress(e: MotionEvent) {
                     super.onLongPress(e)
                     hideWechatTipsInternal()
                     VoiceManager.sleep()

@@ -11,5 +11,5 @@ interface EngineInit {
      * 语音引擎初始化
      * deviceId 蓝牙地址
      */
-    fun init(context: Context, initResult: InitResult, deviceId: String? = null)
+    fun init(context: Context, initResult: InitResult?, deviceId: String? = null)
 }

@@ -92,7 +92,7 @@ object VoiceManager : RecordService.OnRecordDataListener, com.draroren.carassist
     var voiceIncomingPhone = false
         set(value) {
             field = value
-            mService?.setVoiceIncomingPhone(value)
+            mService?.voiceIncomingPhone = value
         }
 
     private var wakeupEngine: Wakeupable? = null
@@ -198,15 +198,15 @@ object VoiceManager : RecordService.OnRecordDataListener, com.draroren.carassist
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as RecordService.LocalBinder
-            mService = binder.getService()
+            mService = binder.service
             mBound = true
             mService?.apply {
-                setOnRecordDataListener(this@VoiceManager)
-                setVoiceIncomingPhone(this@VoiceManager.voiceIncomingPhone)
+                onRecordDataListener = this@VoiceManager
+                voiceIncomingPhone = this@VoiceManager.voiceIncomingPhone
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(arg0: ComponentName?) {
             mBound = false
             mService = null
         }
@@ -838,6 +838,12 @@ object VoiceManager : RecordService.OnRecordDataListener, com.draroren.carassist
     fun stopTts() {
         if (ttsing) {
             ttsEngine?.stopTts()
+            // The engine drops its listener on stop, so the end handling of tts() is done here.
+            ttsing = false
+            if (hasMayduckFocus) {
+                hasMayduckFocus = false
+                abandonAudioFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
+            }
         }
     }
 

@@ -33,7 +33,7 @@ class QQMusicTipsDialog : CommonDialog(), View.OnClickListener {
                         .commit()
             }
             val commonDialog = QQMusicTipsDialog()
-            commonDialog.setTitle(title)
+            commonDialog.title = title
             val spanString = SpannableString(content)
             // Highlight the text between the full-width parentheses
             val spanStart = content.indexOf("（") + 1
@@ -49,13 +49,13 @@ class QQMusicTipsDialog : CommonDialog(), View.OnClickListener {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            commonDialog.setTips(spanString)
+            commonDialog.tips = spanString
             val bundle = Bundle()
             // Fragment arguments are restored when the dialog is recreated.
             bundle.putBoolean("use_cancel", useCancel)
             commonDialog.arguments = bundle
-            commonDialog.setOnOkButtonClickListener(onOkButtonClickListener)
-            commonDialog.setOnDismissListener(onDismissListener)
+            commonDialog.onOkButtonClickListener = onOkButtonClickListener
+            commonDialog.onDismissListener = onDismissListener
             if (commonDialog.isAdded) {
                 commonDialog.dismiss()
             } else {

@@ -48,7 +48,7 @@ class WechatMessageItemFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_wechatmessageitem_list, container, false)
-        val list = view.findViewById<RecyclerView>(R.id.list)
+        val list = view.findViewById<RecyclerView>(R.id.list)!!
 
         // Set the adapter
         wechatMessageItemAdapter = context?.let {
@@ -71,7 +71,7 @@ class WechatMessageItemFragment : Fragment() {
                     VoiceManager.wakeupManual(alertTips!!, 1, null, true)
 
                     WechatMessageStateManager.changeState(
-                            WechatMessageStateManager.waitForInputState, null
+                            WechatMessageStateManager.waitForInputState, hashMapOf<String, Any?>("friend_name" to wechatMessage?.friend?.nick)
                     )
 
                 }
@@ -123,7 +123,7 @@ class WechatMessageItemFragment : Fragment() {
         WechatMessageStateManager.changeState(WechatMessageStateManager.initState)
     }
 
-    private val onWakeupListener = object : VoiceManager.OnWakeupListener {
+    private val onWakeupListener = object : VoiceManager.OnWakeupListener() {
         override fun onWakeup(): String? {
             // When another scene is on top, waking only refreshes the list and returns no prompt.
             return if (Companion.WECHAT_SCENE_MESSAGE_LIST != SceneManager.top()) {
@@ -154,7 +154,7 @@ class WechatMessageItemFragment : Fragment() {
         }
     }
 
-    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener {
+    private val onNlpResultListener = object : VoiceManager.OnNlpResultListener() {
         override fun onNlpResult(result: Semanteme): Boolean {
             val parameters = result.parameters ?: return false
             // Results without "key_text" are not consumed, and neither are results arriving while

@@ -106,11 +106,11 @@ class WechatMessageItemRecyclerViewAdapter(
     }
 
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
-        val mAvatarView: ImageView = mView.findViewById(R.id.iv_avatar)
-        val mIndexView: TextView = mView.findViewById(R.id.index)
-        val mNameView: TextView = mView.findViewById(R.id.item_name)
-        val mContentView: TextView = mView.findViewById(R.id.content)
-        val mTimeView: TextView = mView.findViewById(R.id.tv_time)
+        val mAvatarView: ImageView = mView.findViewById(R.id.iv_avatar)!!
+        val mIndexView: TextView = mView.findViewById(R.id.index)!!
+        val mNameView: TextView = mView.findViewById(R.id.item_name)!!
+        val mContentView: TextView = mView.findViewById(R.id.content)!!
+        val mTimeView: TextView = mView.findViewById(R.id.tv_time)!!
 
         override fun toString(): String {
             return super.toString() + " '" + mContentView.text + "'"

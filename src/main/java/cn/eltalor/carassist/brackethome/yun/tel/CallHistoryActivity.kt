@@ -65,7 +65,7 @@ class CallHistoryActivity : AppCompatActivity(), CallPadControlCallback {
     private fun show() {
         // Each call adds another page to fl_content. Only one path calls it per creation.
         val callHistory = CallHistoryViewPage(this, layoutInflater)
-        findViewById<ViewGroup>(R.id.fl_content).addView(callHistory.view)
+        findViewById<ViewGroup>(R.id.fl_content)!!.addView(callHistory.view)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

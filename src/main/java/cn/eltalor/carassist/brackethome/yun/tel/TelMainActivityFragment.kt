@@ -78,7 +78,7 @@ class TelMainActivityFragment : Fragment(), CallPadControlCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val flContent = view.findViewById<ViewGroup>(R.id.fl_content)
+        val flContent = view.findViewById<ViewGroup>(R.id.fl_content)!!
         // onCallOut and the toasts use mContext, so they must not run before onViewCreated.
         mContext = view.context
         if (ActivityCompat.checkSelfPermission(this.requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
@@ -101,7 +101,7 @@ class TelMainActivityFragment : Fragment(), CallPadControlCallback {
         // the view is created.
         CallPadView.getInstance(view.context).setmarginBottom(0)
         CallPadView.getInstance(view.context).setCallPadControlCallBack(this)
-        requireView().findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(R.id.fab)!!.setOnClickListener {
             // The toggle waits until the fragment is resumed, so a click made while it is paused
             // takes effect on resume.
             lifecycleScope.launchWhenResumed {

@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager2.widget.ViewPager2;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -37,9 +36,10 @@ import com.draroren.ag35.remotekey.base.data.DataManager;
 import com.draroren.ag35.remotekey.base.data.bean.FindAllVehicleBean;
 import com.draroren.ag35.remotekey.base.data.bean.FindByUserIdBean;
 import com.draroren.ag35.remotekey.base.data.bean.MusicCountBean;
-import com.draroren.ag35.remotekey.feedback.ui.FeedbackActivity;
+import com.draroren.carassist.bt.profile.AboutActivity;
+import com.draroren.carassist.bt.profile.FeedbackActivity;
+import com.draroren.carassist.bt.profile.MineMyInformationActivity;
 import com.draroren.ag35.remotekey.mine.R;
-import com.draroren.ag35.remotekey.mine.R2;
 import com.draroren.ag35.remotekey.mine.base.BaseFragment;
 import com.draroren.ag35.remotekey.router.Router;
 import com.draroren.ag35.remotekey.router.interfaces.RouterCheckin;
@@ -62,50 +62,50 @@ import java.util.List;
 
 public class MineMainFragment2 extends BaseFragment {
 
-    @BindView(R2.id.tvSignIn)
+    @BindView(R.id.tvSignIn)
     TextView tvSignIn;
-    @BindView(R2.id.ivChangePortrait)
+    @BindView(R.id.ivChangePortrait)
     ImageView ivChangePortrait;
-    @BindView(R2.id.tvUserName)
+    @BindView(R.id.tvUserName)
     TextView tvUserName;
 
-    @BindView(R2.id.cvRecentPlay)
+    @BindView(R.id.cvRecentPlay)
     CardView cvRecentPlay;
-    @BindView(R2.id.tvRecentPlayName)
+    @BindView(R.id.tvRecentPlayName)
     TextView tvRecentPlayName;
-    @BindView(R2.id.cvMineCollect)
+    @BindView(R.id.cvMineCollect)
     CardView cvMineCollect;
-    @BindView(R2.id.tvMineCollectCount)
+    @BindView(R.id.tvMineCollectCount)
     TextView tvMineCollectCount;
-    @BindView(R2.id.carVp)
+    @BindView(R.id.carVp)
     ViewPager carVp;
-    @BindView(R2.id.layThemeSet)
+    @BindView(R.id.layThemeSet)
     TextView layThemeSet;
-    @BindView(R2.id.layAreaUpgrade)
+    @BindView(R.id.layAreaUpgrade)
     TextView layAreaUpgrade;
-    @BindView(R2.id.layCheckVersion)
+    @BindView(R.id.layCheckVersion)
     TextView layCheckVersion;
-    @BindView(R2.id.layMineOpinion)
+    @BindView(R.id.layMineOpinion)
     TextView layMineOpinion;
-    @BindView(R2.id.layQuestions)
+    @BindView(R.id.layQuestions)
     TextView layQuestions;
-    @BindView(R2.id.layAbout)
+    @BindView(R.id.layAbout)
     TextView layAbout;
-    @BindView(R2.id.driver_log)
+    @BindView(R.id.driver_log)
     TextView driver_log;
-    @BindView(R2.id.ele_corral)
+    @BindView(R.id.ele_corral)
     TextView ele_corral;
-    @BindView(R2.id.srFresh)
+    @BindView(R.id.srFresh)
     SwipeRefreshLayout srFresh;
-    @BindView(R2.id.ivMineUpdateTip)
+    @BindView(R.id.ivMineUpdateTip)
     ImageView ivMineUpdateTip;
-    @BindView(R2.id.mineWifiShare)
+    @BindView(R.id.mineWifiShare)
     TextView mineWifiShare;
-    @BindView(R2.id.tvMineDaoHang)
+    @BindView(R.id.tvMineDaoHang)
     TextView tvMineDaoHang;
-    @BindView(R2.id.tvMineWeiXin)
+    @BindView(R.id.tvMineWeiXin)
     TextView tvMineWeiXin;
-    @BindView(R2.id.tvMineRause)
+    @BindView(R.id.tvMineRause)
     TextView tvMineRause;
     VehicleCardAdapter adapter;
     List<FindAllVehicleBean.DatasBean> vehicles = new ArrayList<>();
@@ -174,7 +174,7 @@ public class MineMainFragment2 extends BaseFragment {
         }
     }
 
-    @OnClick({R2.id.tvSignIn, R2.id.ivChangePortrait, R2.id.cvMineCollect, R2.id.cvRecentPlay, R2.id.layAreaUpgrade, R2.id.layThemeSet, R2.id.layMineOpinion, R2.id.layCheckVersion, R2.id.layQuestions, R2.id.layAbout, R2.id.tv_driver_analysis, R2.id.tv_driver_log, R2.id.tv_ele_corral, R2.id.mineWifiShare, R2.id.tvMineDaoHang, R2.id.tvMineWeiXin})
+    @OnClick({R.id.tvSignIn, R.id.ivChangePortrait, R.id.cvMineCollect, R.id.cvRecentPlay, R.id.layAreaUpgrade, R.id.layThemeSet, R.id.layMineOpinion, R.id.layCheckVersion, R.id.layQuestions, R.id.layAbout, R.id.tv_driver_analysis, R.id.tv_driver_log, R.id.tv_ele_corral, R.id.mineWifiShare, R.id.tvMineDaoHang, R.id.tvMineWeiXin})
     public void onClick(View view) {
         if (view.getId() == R.id.ivChangePortrait) {
             startActivity(new Intent(getActivity(), MineMyInformationActivity.class));
@@ -197,7 +197,7 @@ public class MineMainFragment2 extends BaseFragment {
             intent.putExtra("webUrl", "https://help.example:8888/vfun_h5/docs/VFunQuestion.html");
             startActivity(intent);
         } else if (view.getId() == R.id.layAbout) {
-            startActivity(new Intent(getActivity(), MineAboutActivity.class));
+            startActivity(new Intent(getActivity(), AboutActivity.class));
         } else if (view.getId() == R.id.tv_driver_analysis) {
             //驾驶分析
             Router.get(RouterLegacy.class).carService(getActivity(), 2);
@@ -360,7 +360,10 @@ public class MineMainFragment2 extends BaseFragment {
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        isVehicleConnected(vehicles.get(position).getId());
+                        boolean connected = isVehicleConnected(vehicles.get(position).getId());
+                        pointTip.setBackgroundResource(connected ? R.drawable.mine_point_green : R.drawable.mine_point_hui);
+                        tip.setText(connected ? "已连接" : "未连接");
+                        action.setText(connected ? "断开连接" : "连接");
                     }
                 });
                 deviceCard.setOnClickListener(new View.OnClickListener() {
@@ -388,18 +391,18 @@ public class MineMainFragment2 extends BaseFragment {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         ViewParent p = viewTouched.getParent();
-                        while (!(p instanceof ViewPager2)) {
+                        while (!(p instanceof ViewPager)) {
                             p = p.getParent();
                         }
-                        ((ViewPager2) p).setUserInputEnabled(false);
+                        ((ViewPager) p).requestDisallowInterceptTouchEvent(true);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         ViewParent pp = viewTouched.getParent();
-                        while (!(pp instanceof ViewPager2)) {
+                        while (!(pp instanceof ViewPager)) {
                             pp = pp.getParent();
                         }
-                        ((ViewPager2) pp).setUserInputEnabled(true);
+                        ((ViewPager) pp).requestDisallowInterceptTouchEvent(false);
                         break;
                 }
             }
@@ -413,18 +416,18 @@ public class MineMainFragment2 extends BaseFragment {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     ViewParent p = viewTouched.getParent();
-                    while (!(p instanceof ViewPager2)) {
+                    while (!(p instanceof ViewPager)) {
                         p = p.getParent();
                     }
-                    ((ViewPager2) p).setUserInputEnabled(false);
+                    ((ViewPager) p).requestDisallowInterceptTouchEvent(true);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     ViewParent pp = viewTouched.getParent();
-                    while (!(pp instanceof ViewPager2)) {
+                    while (!(pp instanceof ViewPager)) {
                         pp = pp.getParent();
                     }
-                    ((ViewPager2) pp).setUserInputEnabled(true);
+                    ((ViewPager) pp).requestDisallowInterceptTouchEvent(false);
                     break;
             }
             // Returns false so the card's click listener still receives the event after input has

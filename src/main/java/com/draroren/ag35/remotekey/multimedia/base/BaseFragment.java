@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.draroren.ag35.remotekey.multimedia.utils.LogUtil;
 
+import butterknife.ButterKnife;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +72,7 @@ public abstract class BaseFragment<T extends AppCompatActivity, F extends Fragme
         // Inflates and runs initView only once; later calls reuse the cached view.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
+            ButterKnife.bind(this, rootView);
             initView(rootView, savedInstanceState);
             // mIsPrepare must be set before onVisibleToUser, or the first lazy load is skipped.
             mIsPrepare = true;

@@ -17,7 +17,6 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
@@ -78,7 +77,7 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
     public void onCreate() {
         super.onCreate();
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        mPlayer = ExoPlayerFactory.newSimpleInstance(this);
+        mPlayer = new SimpleExoPlayer.Builder(this).build();
         mPlayer.addListener(this);
 
         String userAgent = Util.getUserAgent(this,
@@ -273,6 +272,11 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
 
                     break;
                 case Player.STATE_READY:
+                    // The duration is known only once the source is ready, not right after prepare().
+                    if (Util.inferContentType(currentPlayUri) == C.TYPE_OTHER) {
+                        totalDuration = mPlayer.getDuration(); //返回的是毫秒数
+                        currentCommTrackBean.setDuration((int) (totalDuration / 1000));
+                    }
                     message.what = ControlValues.ON_BUFFER_STOP;//准备工作已完成
                     sendMessage(ControlValues.ON_BUFFER_STOP, message);
 
@@ -460,8 +464,8 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
         mPlayer.prepare(mediaSource);
         //控制音乐时长
         if (Util.inferContentType(currentPlayUri) == C.TYPE_OTHER) {
-            totalDuration = mPlayer.getDuration(); //返回的是毫秒数
-            track.setDuration((int) (totalDuration / 1000));
+            // Unknown until the source is ready: read in onPlayerStateChanged (STATE_READY).
+            totalDuration = -1l;
         } else {
             totalDuration = -1l;
             track.setDuration(-1);

@@ -407,7 +407,8 @@ public class MultimediaFTPutil {
                     // With no programme already playing, the switch waits 400 ms and is dropped if
                     // a stop arrives in the meantime. Handler() uses the calling thread's looper.
                     if (isPlaying == -1) {
-                        final int startIndex = temp;
+                        // No programme on air now (temp -1): start from the first one.
+                        final int startIndex = temp == -1 ? 0 : temp;
                         LogUtil.d("Dev3","else if"+startIndex);
                         new Handler().postDelayed(new Runnable() {
                             @Override

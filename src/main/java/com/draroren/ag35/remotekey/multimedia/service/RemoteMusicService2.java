@@ -7,28 +7,32 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import c.a.j;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.draroren.ag35.remotekey.base.data.DataManager;
 import com.draroren.ag35.remotekey.base.data.bean.AllByRadioTypeBean;
 import com.draroren.ag35.remotekey.base.data.bean.MusicFindBean;
-import com.draroren.ag35.remotekey.multimedia.MultimediaManager;
+import com.draroren.ag35.remotekey.multimedia.MusicplayerUtil;
 import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.RecvQPlayMusicList;
-import com.draroren.ag35.remotekey.multimedia.greendao.dao.TrackHistoryDao;
+import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.CollectAndHistoryActivity;
+import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectItemBean;
 import com.draroren.ag35.remotekey.multimedia.ui.myhistory.MyPlayHistory;
 import com.draroren.ag35.remotekey.multimedia.utils.LogUtil;
-import com.draroren.ag35.remotekey.multimedia.utils.PreferenceUtil;
-import com.draroren.ag35.remotekey.multimedia.utils.TimeUtil;
-import com.draroren.ag35.remotekey.multimedia.utils.TrackConverter;
+import com.draroren.ag35.remotekey.multimedia.utils.SPUtils;
+import com.draroren.ag35.remotekey.multimedia.utils.ToolUtil;
+import com.draroren.ag35.remotekey.multimedia.utils.CarSong2CommTrack;
 import com.draroren.ag35.remotekey.router.Router;
-import com.draroren.ag35.remotekey.router.callback.MusicResultCallback;
+import com.draroren.ag35.remotekey.router.callbacks.GetItemsMusicCallback;
+import com.draroren.ag35.remotekey.router.callbacks.GetRadioUrlCallback;
 import com.draroren.ag35.remotekey.router.interfaces.RouterMusic;
 import com.draroren.ag35.remotekey.router.interfaces.RouterMusicControl;
-import com.draroren.ag35.remotekey.router.listener.MusicNotifyListenerBase;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -50,8 +54,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteMusicService2 extends Service implements RouterMusic  {
-    MultimediaManager multimediaManager;
-    PlaybackController playbackController;
+    MusicplayerUtil multimediaManager;
+    XiMaPlayManager playbackController;
     MusicNotifyListener musicNotifyListener;
     /**
      * Track lists keyed by path string; each load replaces any earlier value under its key.
@@ -89,7 +93,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     @Override
     public String getRecentlyPlayedItem() {
         List<CommTrackBean> usertrackList = new ArrayList<CommTrackBean>();
-        usertrackList = TrackHistoryDao.queryHistory(RemoteMusicService2.this, DataManager.getInstance(RemoteMusicService2.this).getUserId());
+        usertrackList = CommTrackDaoOpe.queryAllByUserId(RemoteMusicService2.this, DataManager.getInstance(RemoteMusicService2.this).getUserId());
         if (usertrackList.size() > 0) {
             return usertrackList.get(0).getTrackTitle();
         } else {
@@ -263,7 +267,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     }
 
     @Override
-    public void getItemsRadio(String id, String count, int nPageIndex,int nType,final MusicResultCallback callBack){
+    public void getItemsRadio(String id, String count, int nPageIndex,int nType,final GetItemsMusicCallback callBack){
         // The menu path is read from count here; id only feeds TrackConverter.getProvinceCode. A
         // path without exactly three parts never reaches callBack.
         String getDefaultPlaylistJson = getDefaultPlaylistJson(count);//电台音乐三个模块音源都进入这个方法，对于三个主模块，第一次进入返回的列表不是查找到的，是默认的，因此需要如此操作。
@@ -276,17 +280,17 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
             final String[] strResult = strRequest.split("\\|");
             LogUtil.log("Lena", ""+strResult.length);
             if(strResult.length == 3){
-                String provinceCode = TrackConverter.getProvinceCode(id);
+                String provinceCode = CarSong2CommTrack.getProvinceCode(id);
 
                 // Saved before dispatch, so it holds the province of the latest radio request.
-                PreferenceUtil.putString(RemoteMusicService2.this, "provinceCodeValue", provinceCode);
+                SPUtils.put(RemoteMusicService2.this, "provinceCodeValue", provinceCode);
                 dispatchQPlayList(provinceCode,strResult,nPageIndex,nType,callBack);
             }
         }else {
             // If the fixed JSON fails to parse, callBack is not called.
             try {
                 JSONObject jsonObject = new JSONObject(getDefaultPlaylistJson);
-                callBack.onResult(jsonObject);
+                callBack.onGetItemsMusic(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -294,7 +298,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     }
 
     @Override
-    public void getItemsMusic(String id, int nPageIndex,int nType,MusicResultCallback callBack) {
+    public void getItemsMusic(String id, int nPageIndex,int nType,GetItemsMusicCallback callBack) {
         String getDefaultPlaylistJson = getDefaultPlaylistJson(id);//电台音乐三个模块音源都进入这个方法，对于三个主模块，第一次进入返回的列表不是查找到的，是默认的，因此需要如此操作。
 
         if(getDefaultPlaylistJson.equals("")){
@@ -306,7 +310,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
         }else {
             try {
                 JSONObject jsonObject = new JSONObject(getDefaultPlaylistJson);
-                callBack.onResult(jsonObject);
+                callBack.onGetItemsMusic(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -314,7 +318,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     }
 
     @Override
-    public void searchQPlay(String key,MusicResultCallback callBack) {
+    public void searchQPlay(String key,GetItemsMusicCallback callBack) {
        onSearchResult(key, callBack);
     }
 
@@ -324,7 +328,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
      * Only after those does a second part of "radio" load the schedules of the station id in the
      * third part. A path matching no branch gets no callback.
      */
-    public void dispatchQPlayList(final String provinceCode,final String[] strRequest,final int nPageIndex,final int nType,final MusicResultCallback callBack){
+    public void dispatchQPlayList(final String provinceCode,final String[] strRequest,final int nPageIndex,final int nType,final GetItemsMusicCallback callBack){
 
         final RecvQPlayMusicList recvQPlayMusicList = buildPlayList(false,strRequest,nPageIndex);//传入第一个参数表明是否是Q play列表
 
@@ -358,7 +362,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
      * Same routing as the program branch of dispatchQPlayList, plus the music root. "收藏" in the
      * third part takes priority over the kind in the second.
      */
-    public void dispatchMusicRequest(String[] strRequest,final int nPageIndex,final int nType,final MusicResultCallback callBack){
+    public void dispatchMusicRequest(String[] strRequest,final int nPageIndex,final int nType,final GetItemsMusicCallback callBack){
         final RecvQPlayMusicList recvQPlayMusicList = buildPlayList(false,strRequest,nPageIndex);//传入第一个参数表明是否是Q play列表
         if (strRequest[0].equals("XMLY_MUSIC")) {
             LogUtil.log("Lena1", strRequest[2]);
@@ -545,7 +549,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
      * non-empty, and only page 1 is requested. onError is empty, so a failed request never calls
      * callBack.
      */
-    public void loadRadios(String code,final RecvQPlayMusicList recvQPlayMusicList,final MusicResultCallback callBack) {
+    public void loadRadios(String code,final RecvQPlayMusicList recvQPlayMusicList,final GetItemsMusicCallback callBack) {
         final String radioType = recvQPlayMusicList.getArgs().getStrParentID().split("\\|")[2];
         Map<String, String> param = new HashMap<>();
         param.put("radio_type", radioType);
@@ -568,13 +572,13 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                 if (radioList != null && radioList.getRadios() != null &&
                         radioList.getRadios().size() != 0) {
                     for (Radio radio : radioList.getRadios()) {
-                        trackList.add(TrackConverter.fromRadio(radio, DataManager.getInstance(RemoteMusicService2.this).getUserId(),"喜马拉雅",radioType));
+                        trackList.add(CarSong2CommTrack.fromRadioToCommTrack(radio, DataManager.getInstance(RemoteMusicService2.this).getUserId(),"喜马拉雅",radioType));
                     }
                 }
                 LogUtil.log("Lena", "testlist size:" + trackList.size());
-                JSONObject jsonObject =TrackConverter.toJson(fillTrackItems(recvQPlayMusicList,trackList));
+                JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillTrackItems(recvQPlayMusicList,trackList));
                 if(jsonObject!=null)
-                    callBack.onResult(jsonObject);
+                    callBack.onGetItemsMusic(jsonObject);
                 trackCache.put(recvQPlayMusicList.getArgs().getStrParentID(), trackList);
             }
         });
@@ -583,7 +587,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     /**
      * 获取电台下的电台节目列表
      */
-    public void loadSchedules(final RecvQPlayMusicList recvQPlayMusicList, final MusicResultCallback callBack) {
+    public void loadSchedules(final RecvQPlayMusicList recvQPlayMusicList, final GetItemsMusicCallback callBack) {
         String[] radioInfo = recvQPlayMusicList.getArgs().getStrParentID().split("\\|");
         final String radioId = radioInfo[2];
         Map<String, String> param = new HashMap<>();
@@ -611,9 +615,9 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
 
                         Schedule schedule = (Schedule) scheduleList.getmScheduleList().get(i);
                         // Despite its name, endTime holds the parsed start time of the schedule.
-                        Long endTime = TimeUtil.parseTime(schedule.getStartTime());
+                        Long endTime = ToolUtil.getTimeByHH_mm(schedule.getStartTime());
 
-                        t = TrackConverter.fromSchedule(timeNow,endTime,userId, schedule, schedule.getRelatedProgram().getBackPicUrl(), "", radioId);
+                        t = CarSong2CommTrack.fromSchedule2CommTrack(timeNow,endTime,userId, schedule, schedule.getRelatedProgram().getBackPicUrl(), "", radioId);
                         LogUtil.log("Kai",t.getId()+"||" +t.getAlbumId());
                         // Keeps only programs that have a start time, a duration other than -1 and
                         // a start earlier than now. Programs not yet begun are left out, while
@@ -622,10 +626,10 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                             trackList.add(t);
                         }
                     }
-                    JSONObject jsonObject =TrackConverter.toJson(fillTrackItems(recvQPlayMusicList,trackList));
+                    JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillTrackItems(recvQPlayMusicList,trackList));
 
                     if(jsonObject!=null)
-                        callBack.onResult(jsonObject);
+                        callBack.onGetItemsMusic(jsonObject);
                     // Schedules are cached under "root|radio|schedule", not the request path, so
                     // each station loaded replaces the previous station's entry.
                     trackCache.put(radioInfo[0]+"|"+radioInfo[1]+"|"+"schedule", trackList);
@@ -637,7 +641,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     /**
      * 加载音频列表
      */
-    public void loadTracks(final RecvQPlayMusicList recvQPlayMusicList,  int nPageIndex,  int nType, final MusicResultCallback callBack) {
+    public void loadTracks(final RecvQPlayMusicList recvQPlayMusicList,  int nPageIndex,  int nType, final GetItemsMusicCallback callBack) {
         // nType is the page size here. It goes out as "count", and the third path part is the
         // album id.
         pageSize = nType;
@@ -702,9 +706,9 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                             trackList.add(br);
 
                     }
-                    JSONObject jsonObject =TrackConverter.toJson(fillTrackItems(recvQPlayMusicList,trackList));
+                    JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillTrackItems(recvQPlayMusicList,trackList));
                     if(jsonObject!=null)
-                        callBack.onResult(jsonObject);
+                        callBack.onGetItemsMusic(jsonObject);
                     // Tracks are cached under "root|album|song", so each album loaded replaces the
                     // previous album's entry.
                     trackCache.put(type[0]+"|"+type[1]+"|"+"song", trackList);
@@ -717,7 +721,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
      * 加载专辑列表
      */
 
-    public void loadAlbums(final RecvQPlayMusicList recvQPlayMusicList, int nPageIndex,  int nType, final MusicResultCallback callBack) {
+    public void loadAlbums(final RecvQPlayMusicList recvQPlayMusicList, int nPageIndex,  int nType, final GetItemsMusicCallback callBack) {
         // 加载分类对应的专辑
         String musicType = recvQPlayMusicList.getArgs().getStrParentID().split("\\|")[0];
 
@@ -779,9 +783,9 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                         br.setUserAndAlbumId(br.getUserId() + "|" + br.getId());
                         albumList.add(br);
                     }
-                    JSONObject jsonObject =TrackConverter.toJson(fillAlbumItems(recvQPlayMusicList,albumList));
+                    JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillAlbumItems(recvQPlayMusicList,albumList));
                     if(jsonObject!=null)
-                        callBack.onResult(jsonObject);
+                        callBack.onGetItemsMusic(jsonObject);
                     albumCache.put(recvQPlayMusicList.getArgs().getStrParentID(), albumList);
                 }
 
@@ -791,7 +795,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     /**
      * 加载"我喜欢"列表
      */
-    public void loadCollection(final RecvQPlayMusicList recvQPlayMusicList, final MusicResultCallback callBack) {
+    public void loadCollection(final RecvQPlayMusicList recvQPlayMusicList, final GetItemsMusicCallback callBack) {
 
         // 加载"我喜欢"列表
         String[] type = recvQPlayMusicList.getArgs().getStrParentID().split("\\|");
@@ -828,7 +832,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
         }else {
             typeidName = "";
         }
-        String itemType = TrackConverter.translateSource(typeidName);
+        String itemType = CarSong2CommTrack.getAPPString(typeidName);
 
         // 歌单 and 音乐 read music collections as PLAYLIST or SONG; 电台, 专辑 and 音频 read radio
         // collections.
@@ -845,26 +849,26 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
 
             final String finalTypeName = typeName;
             DataManager.getInstance(this).getMusicCollections(collectionTrackTasks)
-                    .b(c.a.h.a_2.c())
-                    .a(c.a.a.b.a_2.a())
-                    .b(new j<MusicFindBean>( ) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<MusicFindBean>( ) {
                         @Override
-                        public void a(c.a.b.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void a_(MusicFindBean o) {
+                        public void onNext(MusicFindBean o) {
                             onMusicFindLoaded(o);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        public void i_() {
+                        public void onComplete() {
 
                         }
 
@@ -888,7 +892,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                                     LogUtil.log("Lena2",gson.toJson(musicFindBean));
                                     for (int i = 0; i < musicFindBean.getDatas().size(); i++) {
                                         MusicFindBean.DatasBean datasBean= (MusicFindBean.DatasBean) musicFindBean.getDatas().get(i);
-                                        CommTrackBean trackBean= TrackConverter.musicDataToTrack(userId, finalTypeName, itemType, datasBean);
+                                        CommTrackBean trackBean= CarSong2CommTrack.commTrackBeanFromCollectItemBean(userId, gson.fromJson(gson.toJson(datasBean), CollectItemBean.class));
                                         // Entries without a playable URL are dropped, so nCount
                                         // can be smaller than the number of entries in the
                                         // response.
@@ -896,10 +900,10 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                                             trackList.add(trackBean);
                                     }
 
-                                    JSONObject jsonObject =TrackConverter.toJson(fillTrackItems(recvQPlayMusicList,trackList));
+                                    JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillTrackItems(recvQPlayMusicList,trackList));
                                     // callBack is checked for null only in the collection loaders.
                                     if(jsonObject!=null&&callBack!=null)
-                                        callBack.onResult(jsonObject);
+                                        callBack.onGetItemsMusic(jsonObject);
                                     // Collections are cached under the request path itself, unlike
                                     // the schedule and track loaders.
                                     trackCache.put(type[0]+"|"+type[1]+"|"+ type[2], trackList);
@@ -909,12 +913,12 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                                     for (int i = 0; i < musicFindBean.getDatas().size(); i++) {
                                         MusicFindBean.DatasBean datasBean= (MusicFindBean.DatasBean) musicFindBean.getDatas().get(i);
                                         LogUtil.log("Lena2",gson.toJson(datasBean));
-                                        CommAlbumBean album= TrackConverter.musicDataToAlbum(userId, finalTypeName, itemType, datasBean);
+                                        CommAlbumBean album= CarSong2CommTrack.CommAlbumBeanFromCollectItemBean(userId, gson.fromJson(gson.toJson(datasBean), CollectItemBean.class));
                                         albumList.add(album);
                                     }
-                                    JSONObject jsonObject =TrackConverter.toJson(fillAlbumItems(recvQPlayMusicList,albumList));
+                                    JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillAlbumItems(recvQPlayMusicList,albumList));
                                     if(jsonObject!=null&&callBack!=null)
-                                        callBack.onResult(jsonObject);
+                                        callBack.onGetItemsMusic(jsonObject);
                                     albumCache.put(type[0]+"|"+type[1]+"|"+ type[2], albumList);
                                 }
                             }
@@ -938,25 +942,25 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                 LogUtil.log("Lena2", new Gson().toJson(collectionRadioTasks));
                 final String finalTypeName1 = typeName;
                 DataManager.getInstance(this).getRadioCollections(collectionRadioTasks)
-                .b(c.a.h.a_2.c())
-                .a(c.a.a.b.a_2.a())
-                .b(new j<AllByRadioTypeBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<AllByRadioTypeBean>() {
                     @Override
-                    public void a_(AllByRadioTypeBean allByRadioTypeBean) {
+                    public void onNext(AllByRadioTypeBean allByRadioTypeBean) {
                         onRadioTypeLoaded(allByRadioTypeBean);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void i_() {
+                    public void onComplete() {
 
                     }
                     @Override
-                    public void a(c.a.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                     public void onRadioTypeLoaded(AllByRadioTypeBean allByRadioTypeBean) {
 
@@ -972,24 +976,24 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
                                         (itemType.equals("思必驰") && finalTypeName1.equals("电台"))){
                                     for (int i = 0; i < allByRadioTypeBean.getDatas().size(); i++) {
                                         AllByRadioTypeBean.DatasBean datasBean= (AllByRadioTypeBean.DatasBean) allByRadioTypeBean.getDatas().get(i);
-                                        CommTrackBean trackBean= TrackConverter.radioDataToTrack(userId, finalTypeName1, itemType, datasBean);
+                                        CommTrackBean trackBean= CarSong2CommTrack.commTrackBeanFromCollectItemBean(userId, new Gson().fromJson(new Gson().toJson(datasBean), CollectItemBean.class));
                                         if(trackBean.getTackWebUrl()!=null&&trackBean.getTackWebUrl().length()>0)
                                             trackList.add(trackBean);
                                     }
-                                    JSONObject jsonObject =TrackConverter.toJson(fillTrackItems(recvQPlayMusicList,trackList));
+                                    JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillTrackItems(recvQPlayMusicList,trackList));
                                     if(jsonObject!=null&&callBack!=null)
-                                        callBack.onResult(jsonObject);
+                                        callBack.onGetItemsMusic(jsonObject);
                                     trackCache.put(type[0]+"|"+type[1]+"|"+ type[2], trackList);
                                 }else{
                                     for (int i = 0; i < allByRadioTypeBean.getDatas().size(); i++) {
                                         AllByRadioTypeBean.DatasBean datasBean= (AllByRadioTypeBean.DatasBean) allByRadioTypeBean.getDatas().get(i);
-                                        CommAlbumBean album= TrackConverter.radioDataToAlbum(userId, finalTypeName1, itemType,datasBean);
+                                        CommAlbumBean album= CarSong2CommTrack.CommAlbumBeanFromCollectItemBean(userId, new Gson().fromJson(new Gson().toJson(datasBean), CollectItemBean.class));
                                         albumList.add(album);
 
                                     }
-                                    JSONObject jsonObject =TrackConverter.toJson(fillAlbumItems(recvQPlayMusicList,albumList));
+                                    JSONObject jsonObject =CarSong2CommTrack.getJSONObject(fillAlbumItems(recvQPlayMusicList,albumList));
                                     if(jsonObject!=null&&callBack!=null)
-                                        callBack.onResult(jsonObject);
+                                        callBack.onGetItemsMusic(jsonObject);
                                     albumCache.put(type[0]+"|"+type[1]+"|"+ type[2], albumList);
                                 }
 
@@ -1015,7 +1019,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
         super.onCreate();
         // Paired with Router.unregister in onDestroy.
         Router.register(this);
-        multimediaManager = MultimediaManager.getInstance();
+        multimediaManager = MusicplayerUtil.getInstance();
 
         musicNotifyListener = new MusicNotifyListener();
         // The notify listener is set only if a RouterMusicControl is available at creation;
@@ -1026,9 +1030,9 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
         else
             LogUtil.log("Kai", "routerMusicControl is null=" + (routerMusicControl == null));
 
-        playbackController = PlaybackController.getInstance(this.getApplicationContext());
+        playbackController = XiMaPlayManager.getInstance(this.getApplicationContext());
         integerObserver = createIntegerObserver();
-        PlaybackController.getStateObservable().a(c.a.a.b.a_2.a()).b(integerObserver);
+        XiMaPlayManager.getcommTrackBeanPublishSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(integerObserver);
     }
 
     @Override
@@ -1037,26 +1041,70 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
         Router.unregister(this);
     }
 
-    public void onSearchResult(String result,MusicResultCallback callBack) {
+    public void onSearchResult(String result,GetItemsMusicCallback callBack) {
 
     }
 
-    j<Integer> integerObserver;
-
-
-    public class MusicNotifyListener implements MusicNotifyListenerBase {
-
-    }
-
-    private j<Integer> createIntegerObserver() {
-        return new j<Integer>() {
+    /**
+     * 搜索并播放媒体: the search the voice path makes (MultimediaFTPutil), by type ("音乐", "电台",
+     * "广播") for widgetName. Nothing in the app calls it through the router today.
+     */
+    @Override
+    public void searchMedia(String source, String type, String widgetName) {
+        new MultimediaFTPutil(getApplicationContext()).getSearchlist(widgetName, type, new MultimediaFTPutil.ResponseCallBack() {
             @Override
-            public void a_(Integer integer) {
+            public void CallBack(int code, String msg) {
+                LogUtil.log("searchMedia", code + "|" + msg);
+            }
+        }, true);
+    }
+
+    Observer<Integer> integerObserver;
+
+
+    /**
+     * Set on the RouterMusicControl (the car link) when one is registered; no class of this app
+     * registers one, so these notifications never arrive and are not acted on.
+     */
+    public class MusicNotifyListener implements com.draroren.ag35.remotekey.router.listeners.MusicNotifyListener {
+        @Override
+        public void onPauseMusic() {
+        }
+
+        @Override
+        public void onResumeMusic() {
+        }
+
+        @Override
+        public void onPlayMusic(String source, String fileName) {
+        }
+
+        @Override
+        public void getMusicUrl(String source, String isPlay, GetRadioUrlCallback callback) {
+        }
+
+        @Override
+        public void onConnectStateChanged(boolean connected) {
+        }
+
+        @Override
+        public void onStoreMusic(boolean storeResult, int state, String name) {
+        }
+
+        @Override
+        public void onVoiceSearchList(JSONObject result) {
+        }
+    }
+
+    private Observer<Integer> createIntegerObserver() {
+        return new Observer<Integer>() {
+            @Override
+            public void onNext(Integer integer) {
                 onIntegerReceived(integer);
             }
 
             @Override
-            public void a(c.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -1064,12 +1112,12 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void i_() {
+            public void onComplete() {
 
             }
         };

@@ -179,7 +179,8 @@ public class SiBiChiPlayManager {
                     Log.d("SIBI管理", commTrackBean1.getId() + "||");
                     // Relies on the static mContext, so the manager must already have been
                     // created.
-                    XiMaPlayManager.getInstance(SiBiChiPlayManager.mContext).foundTheplayStepTrack(commTrackBean1, 1, false, "");
+                    // XiMaPlayManager's handler advances on this same 271 from the same service;
+                    // advancing here as well skipped a track.
                     XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(271);
                     break;
                 default:

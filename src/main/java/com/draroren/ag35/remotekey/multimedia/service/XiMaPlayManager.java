@@ -327,7 +327,7 @@ public class XiMaPlayManager {
                                     qqMusicManager.setCurrentPlayIndex(currentPos);
                                     //10版本
                                     if (null != fullVersion && fullVersion.startsWith("10.")) {
-                                        qqMusicManager.playAtIndex(currentPos);
+                                        qqMusicManager.playAtIndex(currentPos, false);
                                     }
                                 }
                                 break;

@@ -23,12 +23,15 @@ import com.draroren.ag35.remotekey.base.data.DataManager
 import com.draroren.ag35.remotekey.base.data.bean.CommonBean
 import com.draroren.ag35.remotekey.user.R
 
-import kotlinx.android.synthetic.main.user_v_bind_act.*
+import android.widget.EditText
+import android.widget.Spinner
 
 /**
  * 绑定车辆
  */
 class BindVehicleAct: AppCompatActivity(){
+    private val edit_licence_plate: EditText get() = findViewById(R.id.edit_licence_plate)!!
+    private val spinner_province: Spinner get() = findViewById(R.id.spinner_province)!!
     private lateinit var province:String
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +44,7 @@ class BindVehicleAct: AppCompatActivity(){
         edit_licence_plate.setOnEditorActionListener(object :TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                    || (event!!.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    || (event?.action == KeyEvent.ACTION_DOWN && event?.keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // 隐藏键盘
                     hideSoftKeyboard()
                     edit_licence_plate.isCursorVisible = false
@@ -83,13 +86,12 @@ class BindVehicleAct: AppCompatActivity(){
             return
         }
         val dialog=ProgressDialog.show(this, null, StringDecoder.decode(byteArrayOf(), ""))
-        val map=mutableMapOf<String, String>()
+        val map=mutableMapOf<String, String?>()
         map[StringDecoder.decode(byteArrayOf(), "")]=DataManager.getInstance(null).id
         map[StringDecoder.decode(byteArrayOf(), "")]=province+ plate
         map[StringDecoder.decode(byteArrayOf(), "")]=intent.getStringExtra(StringDecoder.decode(byteArrayOf(), ""))
         val req=DataManager.getInstance(null).bindVehicle(map).
                 subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f()
                 .`as`(com.uber.autodispose.AutoDispose.autoDisposable<CommonBean>(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
         fun handleResult(b:CommonBean){
             dialog.dismiss()

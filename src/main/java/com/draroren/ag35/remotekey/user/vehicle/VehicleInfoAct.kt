@@ -24,7 +24,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 
-import c.a.g_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import com.StringDecoder
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -39,7 +40,8 @@ import com.draroren.ag35.remotekey.base.data.bean.FindMainUserBean
 import com.draroren.ag35.remotekey.user.R
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from
-import com.uber.autodispose.l
+import com.uber.autodispose.ObservableSubscribeProxy
+import com.uber.autodispose.SingleSubscribeProxy
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -48,11 +50,25 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.user_vehicle_info_act.*
 
 import java.util.concurrent.TimeUnit
 
 class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
+
+    private val v_v: View get() = findViewById(R.id.v_v)!!
+    private val v_root: View get() = findViewById(R.id.v_root)!!
+    private val v_loading: View get() = findViewById(R.id.v_loading)!!
+    private val v_unbind: View get() = findViewById(R.id.v_unbind)!!
+    private val v_v_container: CancelGrantLayout get() = findViewById(R.id.v_v_container)!!
+    private val v_v_txt_host: TextView get() = findViewById(R.id.v_v_txt_host)!!
+    private val v_v_txt_license_plate: TextView get() = findViewById(R.id.v_v_txt_license_plate)!!
+    private val v_option_txt_brand: TextView get() = findViewById(R.id.v_option_txt_brand)!!
+    private val v_option_txt_model: TextView get() = findViewById(R.id.v_option_txt_model)!!
+    private val v_option_txt_date: TextView get() = findViewById(R.id.v_option_txt_date)!!
+    private val v_option_txt_mileage: TextView get() = findViewById(R.id.v_option_txt_mileage)!!
+    private val v_option_txt_city: TextView get() = findViewById(R.id.v_option_txt_city)!!
+    private val v_option_txt_vin: TextView get() = findViewById(R.id.v_option_txt_vin)!!
+    private val v_option_txt_engine: TextView get() = findViewById(R.id.v_option_txt_engine)!!
 
     private val vehicle: FindAllVehicleBean.DatasBean by lazy {
         intent.getParcelableExtra<Parcelable>(StringDecoder.decode(byteArrayOf(), "")) as FindAllVehicleBean.DatasBean
@@ -125,7 +141,7 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
                         R.layout.user_v_info_item_subuser,
                         v_v_container, false
                     )
-                    view.findViewById<TextView>(R.id.v_info_item_subuser).text =
+                    view.findViewById<TextView>(R.id.v_info_item_subuser)!!.text =
                         String.format(
                             StringDecoder.decode(byteArrayOf(), ""),
                             user.phone.substring(0, 3),
@@ -133,7 +149,7 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
                         )
                     val offset =
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 78f, resources.displayMetrics)
-                    val cancel: TextView = view.findViewById(R.id.v_info_item_cancel)
+                    val cancel: TextView = view.findViewById(R.id.v_info_item_cancel)!!
                     view.translationX = offset
                     v_v_container.addView(view, 1)
                     // only the main user may revoke the grants of the sub users
@@ -161,9 +177,8 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
 
     private fun loadHostInfo() {
         DataManager.getInstance(this).findMainUser(null, vehicle.vin)
-            .a(AndroidSchedulers.mainThread())
-            .f()
-            .b(Consumer<FindMainUserBean> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(Consumer<FindMainUserBean> {
                 mainUser = it.datas[0]
                 if (mainUser?.phone == DataManager.getInstance(null).phone) {
                     v_unbind.isEnabled = true
@@ -175,16 +190,16 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
                         mainUser?.phone?.substring(7)
                     )
             })
-            .a(Schedulers.b())
-            .a(Function<FindMainUserBean, g_2<FindAllUsersBean>> {
+            .observeOn(Schedulers.io())
+            .flatMap(Function<FindMainUserBean, Single<FindAllUsersBean>> {
                 DataManager.getInstance(this).findAllUsers(vehicle.vin)
             })
-            .b(Schedulers.b())
-            .c(Consumer<Disposable> {
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe(Consumer<Disposable> {
                 v_loading.visibility = View.VISIBLE
             })
-            .a(AndroidSchedulers.mainThread())
-            .f().`as`<l<FindAllUsersBean>>(
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`<SingleSubscribeProxy<FindAllUsersBean>>(
                 autoDisposable(from(this))
             )
             .subscribe(SubUserConsumer(), Consumer<Throwable> {
@@ -196,9 +211,9 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
     private fun cancelGrant(grantId: String, view: View) {
         val dialog = ProgressDialog.show(this, null, StringDecoder.decode(byteArrayOf(), ""))
         DataManager.getInstance(null).cancelVehicleGrant(grantId, vehicle.vin, vehicle.appId)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .f().`as`<l<CommonBean>>(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`<SingleSubscribeProxy<CommonBean>>(
                 autoDisposable(from(this))
             )
             .subscribe({
@@ -227,13 +242,13 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
         val dp =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 144f, resources.displayMetrics)
             .toInt()
-        g_2.a(ShareQrCodeCallable(content, dp))
-            .b(Schedulers.a())
-            .c(Consumer<Disposable> {
+        Single.fromCallable(ShareQrCodeCallable(content, dp))
+            .subscribeOn(Schedulers.computation())
+            .doOnSubscribe(Consumer<Disposable> {
                 showShareDialog(it)
             })
-            .a(AndroidSchedulers.mainThread())
-            .f().`as`<l<Bitmap?>>(
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`<SingleSubscribeProxy<Bitmap?>>(
                 autoDisposable(from(this))
             )
             .subscribe({
@@ -298,7 +313,7 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
             .setCancelable(false)
             .show().apply {
                 setOnDismissListener {
-                    captchaPresenter.a()
+                    captchaPresenter.clear()
                 }
             }
         cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
@@ -350,12 +365,11 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
 
     private fun submitUnbind() {
         DataManager.getInstance(null).unbindVehicle(captchaCode, vehicle.vin)
-            .b(Schedulers.b()).c(Consumer<Disposable> {
-                captchaPresenter.a(it)
+            .subscribeOn(Schedulers.io()).doOnSubscribe(Consumer<Disposable> {
+                captchaPresenter.add(it)
                 unbindProgress.visibility = View.VISIBLE
-            }).a(AndroidSchedulers.mainThread())
-            .f()
-            .`as`<l<CommonBean>>(autoDisposable(from(this, Lifecycle.Event.ON_DESTROY)))
+            }).observeOn(AndroidSchedulers.mainThread())
+            .`as`<SingleSubscribeProxy<CommonBean>>(autoDisposable(from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
                 unbindProgress.visibility = View.INVISIBLE
                 confirmButton.isEnabled = true
@@ -376,33 +390,32 @@ class VehicleInfoAct : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun startCaptchaCountdown() {
-        g_2.intervalRange(0L, 121L, 0L, 1L, TimeUnit.SECONDS)
-            .c(Consumer<Disposable> { countdown ->
-                captchaPresenter.a(countdown)
+        Observable.intervalRange(0L, 121L, 0L, 1L, TimeUnit.SECONDS)
+            .doOnSubscribe(Consumer<Disposable> { countdown ->
+                captchaPresenter.add(countdown)
                 DataManager.getInstance(null).commonCaptcha(StringDecoder.decode(byteArrayOf(), ""))
-                    .b(Schedulers.b())
-                    .c(Consumer<Disposable> { request ->
-                        captchaPresenter.a(request)
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(Consumer<Disposable> { request ->
+                        captchaPresenter.add(request)
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .f()
-                    .`as`<l<CaptchaBean>>(autoDisposable(from(this, Lifecycle.Event.ON_DESTROY)))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .`as`<SingleSubscribeProxy<CaptchaBean>>(autoDisposable(from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe({ res ->
                         if (res.code == StringDecoder.decode(byteArrayOf(), "")) {
                             captchaCode = res.datas
                         } else {
-                            captchaPresenter.a()
+                            captchaPresenter.clear()
                             resetResendView()
                             infoView.text = res.msg
                         }
                     }, { error ->
-                        captchaPresenter.a()
+                        captchaPresenter.clear()
                         resetResendView()
                         infoView.text = error.message
                     })
             })
-            .a(AndroidSchedulers.mainThread())
-            .f().`as`<l<Long>>(
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`<ObservableSubscribeProxy<Long>>(
                 autoDisposable(from(this, Lifecycle.Event.ON_DESTROY))
             )
             .subscribe({

@@ -82,7 +82,7 @@ public class PassWordInputView extends AppCompatEditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        inputLength = lengthAfter;
+        inputLength = text.length();
         // 输入达到最大长度时才产生回调
         if (inputLength == passwordLength && passwordListener != null) {
             if (TextUtils.isEmpty(savedPassword)) {

@@ -63,7 +63,7 @@ public class KeyboardUtil {
             this.contentView = contentView;
             this.panelHeightTarget = panelHeightTarget;
             this.isFullScreen = isFullScreen;
-            this.statusBarHeight = StatusBarHeightUtil.getStatusBarHeight(contentView.getContext());
+            this.statusBarHeight = ActivityTracker.INSTANCE.getStatusBarHeight(contentView.getContext());
         }
 
         @Override

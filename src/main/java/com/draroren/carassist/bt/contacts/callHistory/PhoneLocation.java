@@ -110,7 +110,7 @@ public class PhoneLocation {
         // The first seven digits are the lookup key, and shorter numbers return an empty string.
         // Example: "13812345678" looks up "1381234".
         if (phoneNumber.length() < 7) return "";
-        String packageName=getPackageName(mContext);
+        String packageName=mContext.getPackageName();
         if(packageName.isEmpty()){
             Log.e(TAG,"[queryLocation] get package name fail.");
             return "";
@@ -120,7 +120,7 @@ public class PhoneLocation {
         try {
             // The path points at the package's files folder, where loadLocationDB places the copy.
             // If no package name is found, the method returns before reaching this line.
-            String dbPath = "data/data/" + packageName + "/files/callHomeDB.db";
+            String dbPath = new File(mContext.getFilesDir(), dbName).getPath();
             SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
             // The database is opened and closed for every number queried.
             Cursor cursor = database.rawQuery("select * from mob_location where _id = ?", new String[]{phoneNumber.substring(0, 7)});

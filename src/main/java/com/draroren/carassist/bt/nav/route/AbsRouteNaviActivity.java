@@ -363,7 +363,9 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             return true;
 
                         } else if (intent == 70) { // 打开电子狗
-                            mAMapNaviView.getViewOptions().setCameraInfoUpdateEnabled(true);
+                            options = mAMapNaviView.getViewOptions();
+                            options.setCameraInfoUpdateEnabled(true);
+                            mAMapNaviView.setViewOptions(options);
 
                             VoiceManager.INSTANCE.tts("\u7535\u5b50\u72d7\u5df2\u6253\u5f00");
                             return true;
@@ -934,7 +936,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
 
         Map paramMap = nlpSemanteme.getParameters();
         for (Object keyObj : paramMap.entrySet()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) keyObj;
+            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) keyObj;
             Log.d(TAG, "paramMap key=" + entry.getKey() + " value=" + entry.getValue());
         }
 

@@ -25,7 +25,7 @@ public class SemantemeUtil {
         //自然语义结果数据
         Log.d(TAG, "domain="+semanteme.getAction() + " intent=" + semanteme.getIntent());
         //参数列表
-        for (Map.Entry<String, String> entry : semanteme.getParameters().entrySet()) {
+        for (Map.Entry<String, Object> entry : semanteme.getParameters().entrySet()) {
             Log.d(TAG, "paramMap key=" + entry.getKey() + " value=" + entry.getValue());
         }
     }

@@ -49,6 +49,10 @@ public class NavVoiceReceiver extends BroadcastReceiver {
         int action = semanteme.getAction();
         int semantemeID = semanteme.getIntent();
         HashMap<String, Object> parameters = semanteme.getParameters();
+        // A tap (NavActivity, NearbyActivity) may send a Semanteme without parameters.
+        if (parameters == null) {
+            parameters = new HashMap<>();
+        }
         Log.d(TAG, "[onReceive] semanteme=" + semanteme + " isVoiceTrigger=" + mIsVoiceTrigger);
         // Only action 8 is handled; anything else is logged and dropped.
         if (action != 8) {

@@ -6,6 +6,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.support.ConnectionSource
 import com.j256.ormlite.table.TableUtils
+import java.util.UUID
 
 /**
  * Schema version 4. Raising it runs onUpgrade.
@@ -13,7 +14,7 @@ import com.j256.ormlite.table.TableUtils
 class BracketDatabaseHelper(context: Context) :
     OrmLiteSqliteOpenHelper(context, "bind_bracket.db", null, 4) {
 
-    private var bracketDao: Dao<BracketBean, Int>? = null
+    private var bracketDao: Dao<BracketBean, UUID>? = null
 
     override fun onCreate(database: SQLiteDatabase?, connectionSource: ConnectionSource?) {
         TableUtils.createTable(connectionSource, BracketBean::class.java)
@@ -27,7 +28,7 @@ class BracketDatabaseHelper(context: Context) :
     ) {
         // Any upgrade drops the table and recreates it, so all stored brackets are lost. Passing
         // true ignores errors when the table is absent.
-        TableUtils.dropTable<BracketBean, Int>(bracketDao(), true)
+        TableUtils.dropTable<BracketBean, UUID>(bracketDao(), true)
         TableUtils.createTable(connectionSource, BracketBean::class.java)
     }
 
@@ -35,7 +36,7 @@ class BracketDatabaseHelper(context: Context) :
      * Synchronized so concurrent callers create the DAO only once and share it.
      */
     @Synchronized
-    fun bracketDao(): Dao<BracketBean, Int>? {
+    fun bracketDao(): Dao<BracketBean, UUID>? {
         if (bracketDao == null) {
             bracketDao = getDao(BracketBean::class.java)
         }

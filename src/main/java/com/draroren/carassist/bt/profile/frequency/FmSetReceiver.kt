@@ -352,7 +352,7 @@ class FmSetReceiver : BroadcastReceiver() {
                                 launchIntent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                                 // getLaunchIntentForPackage can return null even when checkAPP
                                 // passes, and the flags are skipped by the safe call in that case.
-                                context.startActivity(launchIntent)
+                                launchIntent?.let { context.startActivity(it) }
                                 it.parameters?.put("key_chat", "好的")
                             } else {
                                 it.parameters?.put("key_chat", "尚未安装快手")
@@ -362,7 +362,7 @@ class FmSetReceiver : BroadcastReceiver() {
                             if (NavHelper.checkAPP(context, "com.ss.android.ugc.aweme")) {
                                 val launchIntent = context.packageManager.getLaunchIntentForPackage("com.ss.android.ugc.aweme")
                                 launchIntent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-                                context.startActivity(launchIntent)
+                                launchIntent?.let { context.startActivity(it) }
                                 it.parameters?.put("key_chat", "好的")
                             } else {
                                 it.parameters?.put("key_chat", "尚未安装抖音")

@@ -80,10 +80,10 @@ class FrequencyItemSettingFragment : Fragment() {
             frequencyList.forEach {
                 newList.add(FrequencyItem(it))
             }
-            frequencySettingAdapter?.setMValues(newList)
+            frequencySettingAdapter?.mValues = newList
             frequencySettingAdapter?.notifyDataSetChanged()
         } else {
-            frequencySettingAdapter?.setMValues(null)
+            frequencySettingAdapter?.mValues = null
             frequencySettingAdapter?.notifyDataSetChanged()
         }
     }
@@ -102,10 +102,10 @@ class FrequencyItemSettingFragment : Fragment() {
                 // values can all end up selected.
                 newList.add(FrequencyItem(it, abs(currentFm - it) < 0.001))
             }
-            frequencySettingAdapter?.setMValues(newList)
+            frequencySettingAdapter?.mValues = newList
             frequencySettingAdapter?.notifyDataSetChanged()
         } else {
-            frequencySettingAdapter?.setMValues(null)
+            frequencySettingAdapter?.mValues = null
             frequencySettingAdapter?.notifyDataSetChanged()
         }
     }

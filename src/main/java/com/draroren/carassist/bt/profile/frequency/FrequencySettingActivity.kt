@@ -65,11 +65,14 @@ class FrequencySettingActivity : AppCompatActivity(), FrequencyIndicateView.OnFm
                 }
             })
         })
-        frequencyIndicateView.setOnFmIndicatorChangedListener(this)
+        frequencyIndicateView.onFmIndicatorChangedListener = this
     }
 
     override fun onFrequencyRemove(item: FrequencyItem) {
         BracketBluetoothUtils.currentBracketFmDel(item.content, this)
+        if (fragment == null) {
+            fragment = supportFragmentManager.findFragmentById(R.id.fragmentFrequencyItem) as FrequencyItemSettingFragment?
+        }
         fragment?.refresh()
     }
 
@@ -134,7 +137,7 @@ class FrequencySettingActivity : AppCompatActivity(), FrequencyIndicateView.OnFm
             fmPoint = fm - fmIntegral * 10
             Log.d(TAG, "Get fm $fmIntegral.$fmPoint")
             Toast.makeText(this, "当前频率为 $fmIntegral.$fmPoint MHz", Toast.LENGTH_SHORT).show()
-            frequencyIndicateView.setFmIndicator(fmIntegral)
+            frequencyIndicateView.fmIndicator = fmIntegral
             // This clamps the whole part and refreshes the text view.
             onFmIndicatorChanged(fmIntegral)
         }
@@ -179,7 +182,7 @@ class FrequencySettingActivity : AppCompatActivity(), FrequencyIndicateView.OnFm
                     fmPoint = 0
                 }
 
-                frequencyIndicateView.setFmIndicator(fmIntegral)
+                frequencyIndicateView.fmIndicator = fmIntegral
                 onFmIndicatorChanged(fmIntegral)
             } else if (viewId == R.id.iv_frequency_increase) {
                 // Steps up with a carry, so 87.9 becomes 88.0. Going past 108.9 snaps back to
@@ -195,7 +198,7 @@ class FrequencySettingActivity : AppCompatActivity(), FrequencyIndicateView.OnFm
                     fmPoint = 9
                 }
 
-                frequencyIndicateView.setFmIndicator(fmIntegral)
+                frequencyIndicateView.fmIndicator = fmIntegral
                 onFmIndicatorChanged(fmIntegral)
             }
 

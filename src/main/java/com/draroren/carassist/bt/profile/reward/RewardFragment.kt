@@ -69,12 +69,12 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                                     VCodeShowFragment.show(code.code!!, code.url!!, childFragmentManager)
                                 } else {
                                     CodePictureShowDialog.show(requireFragmentManager())
-                                        .setOnPaySuccessListener(object :
+                                        .onPaySuccessListener = object :
                                             CodePictureShowDialog.OnPaySuccessListener {
                                             override fun onPaySuccess() {
                                                 obtainVCode()
                                             }
-                                        })
+                                        }
                                 }
                                 // A reply that carries a data code never updates watchDuration and
                                 // never shows the picture or contact dialogs.
@@ -91,19 +91,19 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                                     // Payment on the tips dialog calls back into this fragment's
                                     // onPaySuccess, which starts the ad flow.
                                     PictureShowDialog.show(requireFragmentManager(), body.data?.tipsImgUrl)
-                                        .setOnPaySuccessListener(this@RewardFragment)
+                                        .onPaySuccessListener = this@RewardFragment
                                 }
                             } else if (!body.data?.rewardImgUrl.isNullOrBlank()) {
                                 lifecycleScope.launchWhenResumed {
                                     PictureShowDialog.show(requireFragmentManager(), body.data?.rewardImgUrl)
-                                        .setOnPaySuccessListener(object :
+                                        .onPaySuccessListener = object :
                                             PictureShowDialog.OnPaySuccessListener {
                                             override fun onPaySuccess() {
                                                 // Payment on the reward image dialog downloads that
                                                 // image and saves it to the gallery.
                                                 saveToGallery(body.data?.rewardImgUrl!!)
                                             }
-                                        })
+                                        }
                                 }
                             } else {
                                 val contactData = body.data?.contactData ?: ArrayList()
@@ -148,12 +148,12 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                             lifecycleScope.launchWhenResumed {
                                 val url = body.data?.url
                                 PictureShowDialog.show(requireFragmentManager(), url)
-                                    .setOnPaySuccessListener(object :
+                                    .onPaySuccessListener = object :
                                         PictureShowDialog.OnPaySuccessListener {
                                         override fun onPaySuccess() {
                                             saveToGallery(url!!)
                                         }
-                                    })
+                                    }
                             }
                         }
                     } else {
@@ -357,6 +357,8 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Only a granted storage request (code 1) continues the save.
+        if (requestCode != 1 || grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) return
         val externalFilesDir =
             requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // Reads back the file downloaded under the current rewardFileName.
@@ -394,7 +396,7 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
             }
         }
         val activity = requireActivity()
-        val suuid = UserManager.getUser()?.uuid ?: ""
+        val suuid = UserManager.user?.uuid ?: ""
         AdvertisingHelper.showRewarded(activity, suuid) { state: String ->
             if (state == "ok") {
                 // Only the "ok" state is reported to the server. A successful reply is not acted
@@ -451,6 +453,8 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
             // Only a successful reply with code 0 and no data code advances retry; three such
             // replies end the loop. A found code breaks out before the sleep.
             while (retry < 3) {
+                // Every attempt counts, errors included, so a failing server ends the poll too.
+                retry++
                 try {
                     val execute = RetrofitManager.createService(
                         RetrofitManager.URL,
@@ -474,7 +478,6 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                             if (code != null) {
                                 break
                             }
-                            retry++
                         }
                     } else {
                         activity.runOnUiThread {

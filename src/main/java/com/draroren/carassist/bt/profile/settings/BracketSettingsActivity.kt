@@ -16,7 +16,7 @@ class BracketSettingsActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_bracket_settings)
 
         // Find the toolbar view inside the activity layout
-        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.my_toolbar)
+        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.my_toolbar)!!
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         toolbar.setTitle("")
         setSupportActionBar(toolbar)

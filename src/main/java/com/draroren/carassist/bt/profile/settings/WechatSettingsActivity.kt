@@ -19,24 +19,24 @@ class WechatSettingsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wechat_settings)
-        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)!!
         toolbar.title = ""
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { this.finish() }
         // Turning the main switch off disables the group-message switch but leaves its stored
         // value unchanged.
-        findViewById<Switch>(R.id.sw_wechat_enable)
+        findViewById<Switch>(R.id.sw_wechat_enable)!!
             .setOnCheckedChangeListener { _, isChecked ->
-                findViewById<Switch>(R.id.sw_wechat_group_message_enable).isEnabled = isChecked
+                findViewById<Switch>(R.id.sw_wechat_group_message_enable)!!.isEnabled = isChecked
                 WechatHelper.wechatEnable(this, isChecked)
             }
-        findViewById<Switch>(R.id.sw_wechat_group_message_enable)
+        findViewById<Switch>(R.id.sw_wechat_group_message_enable)!!
             .setOnCheckedChangeListener { _, isChecked ->
                 WechatHelper.allGroupMessagesEnable(this, isChecked)
             }
-        findViewById<Switch>(R.id.sw_wechat_enable).isChecked =
+        findViewById<Switch>(R.id.sw_wechat_enable)!!.isChecked =
             WechatHelper.wechatEnable(this)
-        findViewById<Switch>(R.id.sw_wechat_group_message_enable).isChecked =
+        findViewById<Switch>(R.id.sw_wechat_group_message_enable)!!.isChecked =
             WechatHelper.allGroupMessagesEnable(this)
     }
 
@@ -44,13 +44,13 @@ class WechatSettingsActivity : AppCompatActivity(), View.OnClickListener {
         when (v?.id) {
             // Row taps only flip the switch; its change listener does the saving.
             R.id.ll_wechat_enable -> {
-                findViewById<Switch>(R.id.sw_wechat_enable).isChecked =
-                    !findViewById<Switch>(R.id.sw_wechat_enable).isChecked
+                findViewById<Switch>(R.id.sw_wechat_enable)!!.isChecked =
+                    !findViewById<Switch>(R.id.sw_wechat_enable)!!.isChecked
             }
             R.id.ll_wechat_group_message_enable -> {
-                if (findViewById<Switch>(R.id.sw_wechat_enable).isChecked) {
-                    findViewById<Switch>(R.id.sw_wechat_group_message_enable).isChecked =
-                        !findViewById<Switch>(R.id.sw_wechat_group_message_enable).isChecked
+                if (findViewById<Switch>(R.id.sw_wechat_enable)!!.isChecked) {
+                    findViewById<Switch>(R.id.sw_wechat_group_message_enable)!!.isChecked =
+                        !findViewById<Switch>(R.id.sw_wechat_group_message_enable)!!.isChecked
                 }
             }
         }

@@ -287,7 +287,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     private void installApk() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getActivity().getPackageManager().canRequestPackageInstalls()) {
-                installer.download(getActivity(), updateInfo.getDownloadUrl(), this);
+                installer.downLoad(getActivity(), updateInfo.getDownloadUrl(), this);
             } else {
                 new AlertDialog.Builder(getActivity()).setMessage("安装应用需要打开未知来源权限,请去设置中开启权限")
                         .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
@@ -307,7 +307,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                 }).show();
             }
         } else {
-            installer.download(getActivity(), updateInfo.getDownloadUrl(), this);
+            installer.downLoad(getActivity(), updateInfo.getDownloadUrl(), this);
         }
     }
 
@@ -340,7 +340,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         }
         if (requestCode == 10087) {
             if (resultCode == Activity.RESULT_OK) {
-                installer.download(getActivity(), updateInfo.getDownloadUrl(), this);
+                installer.downLoad(getActivity(), updateInfo.getDownloadUrl(), this);
             } else {
                 new AlertDialog.Builder(getActivity()).setMessage(updateInfo.isForce() ? "您必须打开安装未知来源应用权限才能继续使用" : "您未打开安装未知来源应用权限，是否确定退出安装").setPositiveButton(updateInfo.isForce() ? "" : "确定", new DialogInterface.OnClickListener() {
                     @Override

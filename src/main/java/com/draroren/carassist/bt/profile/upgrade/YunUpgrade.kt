@@ -20,7 +20,7 @@ import retrofit2.Response
  */
 class YunUpgrade(private val context: Context) : UpdateManager.Upgradeable {
     override fun checkUpdate(onCheckListener: OnCheckListener?) {
-        val service = RetrofitManager.createService(RetrofitManager.getURL(), UpdateService::class.java)
+        val service = RetrofitManager.createService(RetrofitManager.URL, UpdateService::class.java)
         val packageName = context.packageName
         val request = UpgradeRequest(packageName, "android", "official", "---")
         service.check(request).enqueue(object : Callback<UpgradeResponse> {

@@ -607,6 +607,8 @@ object SpeechAsrEngine : Asrable {
         location.put("address", address)
         location.put("city", city)
         Log.d(TAG, "Update location:$location")
+        // Later requests carry the location, so the cloud answers nearby questions for it.
+        intent.setLocation(location)
     }
 
     override fun updateContacts(add: Boolean, contacts: Set<String>) {

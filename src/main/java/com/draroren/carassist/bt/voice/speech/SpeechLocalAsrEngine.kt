@@ -29,7 +29,7 @@ object SpeechLocalAsrEngine : LocalAsrable {
     private const val TAG = "Speech-LocalAsrEngine"
     private lateinit var NET_BIN_PATH: String
 
-    var onAsrResultListener : OnAsrResultListener? = null
+    private var onAsrResultListener : OnAsrResultListener? = null
     var grammarEngineInitSuccess: Boolean = false
 
     override fun init(context: Context) {
@@ -146,35 +146,35 @@ object SpeechLocalAsrEngine : LocalAsrable {
                                 val intent = sem?.optString("intent")
                                 when(skill) {
                                     "播放控制" -> {
-                                        nlu.setAction(7)
+                                        nlu.action = 7
                                         when(intent) {
-                                            "下一首" -> nlu.setIntent(11)
-                                            "上一首" -> nlu.setIntent(10)
-                                            "暂停播放" -> nlu.setIntent(12)
-                                            "继续播放" -> nlu.setIntent(13)
-                                            "停止播放" -> nlu.setIntent(14)
+                                            "下一首" -> nlu.intent = 11
+                                            "上一首" -> nlu.intent = 10
+                                            "暂停播放" -> nlu.intent = 12
+                                            "继续播放" -> nlu.intent = 13
+                                            "停止播放" -> nlu.intent = 14
                                         }
                                     }
                                     "音量控制" -> {
-                                        nlu.setAction(14)
+                                        nlu.action = 14
                                         when(intent) {
-                                            "音量加" -> nlu.setIntent(36)
-                                            "音量减" -> nlu.setIntent(37)
+                                            "音量加" -> nlu.intent = 36
+                                            "音量减" -> nlu.intent = 37
                                         }
                                     }
                                     "导航控制" -> {
-                                        nlu.setAction(8)
+                                        nlu.action = 8
                                         when(intent) {
-                                            "车头朝上" -> nlu.setIntent(79)
-                                            "地图全览" -> nlu.setIntent(72)
-                                            "地图放大" -> nlu.setIntent(63)
-                                            "地图缩小" -> nlu.setIntent(64)
-                                            "打开路况" -> nlu.setIntent(65)
-                                            "关闭路况" -> nlu.setIntent(66)
-                                            "夜间模式" -> nlu.setIntent(68)
-                                            "白天模式" -> nlu.setIntent(67)
-                                            "继续导航" -> nlu.setIntent(78)
-                                            "结束导航" -> nlu.setIntent(86)
+                                            "车头朝上" -> nlu.intent = 79
+                                            "地图全览" -> nlu.intent = 72
+                                            "地图放大" -> nlu.intent = 63
+                                            "地图缩小" -> nlu.intent = 64
+                                            "打开路况" -> nlu.intent = 65
+                                            "关闭路况" -> nlu.intent = 66
+                                            "夜间模式" -> nlu.intent = 68
+                                            "白天模式" -> nlu.intent = 67
+                                            "继续导航" -> nlu.intent = 78
+                                            "结束导航" -> nlu.intent = 86
                                         }
                                     }
                                 }
@@ -183,7 +183,7 @@ object SpeechLocalAsrEngine : LocalAsrable {
                                 // result is sent.
                                 intent?.let { onAsrResultListener?.onAsrResult(it, 1) }
 
-                                val params = hashMapOf<String, String?>()
+                                val params = hashMapOf<String, Any?>()
                                 // This holds null when the result carries no "post.sem" intent.
                                 params["key_text"] = intent
                                 nlu.parameters = params

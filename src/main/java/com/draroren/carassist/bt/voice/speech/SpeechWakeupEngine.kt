@@ -50,10 +50,13 @@ object SpeechWakeupEngine : Wakeupable {
 
     val command = arrayOf("zeng da yin liang", "jian xiao yin liang", "sheng yin da yi dian",
       "sheng yin xiao yi dian", "shang yi shou", "xia yi shou", "zan ting bo fang", "ji xv bo fang", "fang da di tu",
-      "suo xiao di tu", "che tou chao shang", "gao su you xian", "duo bi yong du")
-    // Paired with command by index, so both arrays must keep the same length and order (13 entries
-    // each).
-    val commandThreshold = arrayOf("0.09", "0.12", "0.09", "0.07", "0.38", "0.25", "0.105", "0.235", "0.16", "0.09", "0.1", "0.1", "0.1")
+      "suo xiao di tu", "che tou chao shang", "gao su you xian", "duo bi yong du",
+      "shang yi ge", "xia yi ge", "tui chu yin yue", "bai tian mo shi", "ye jian mo shi", "ji xv dao hang",
+      "tui chu dao hang", "da kai lu kuang", "guan bi lu kuang")
+    // Paired with command by index, so both arrays must keep the same length and order (22 entries
+    // each, one per phrase of Constant.WORD_TO_SEMANTEME).
+    val commandThreshold = arrayOf("0.09", "0.12", "0.09", "0.07", "0.38", "0.25", "0.105", "0.235", "0.16", "0.09", "0.1", "0.1", "0.1",
+      "0.1", "0.1", "0.1", "0.1", "0.1", "0.1", "0.1", "0.1", "0.1")
 
     // Command words are always registered; the wakeup words come from the settings if given
     if (wakeupWordSettings == null) {

@@ -15,7 +15,7 @@ interface Ttsable {
    */
   fun init(context: Context, callback: InitCallback? = null): Boolean
 
-  fun tts(text: String, tag: String, onTtsResultListener: VoiceManager.OnTtsResultListener? = null)
+  fun tts(text: String?, tag: String?, onTtsResultListener: VoiceManager.OnTtsResultListener? = null)
 
   fun stopTts()
 

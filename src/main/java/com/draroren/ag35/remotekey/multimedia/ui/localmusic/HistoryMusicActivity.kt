@@ -76,8 +76,8 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
             )
             .subscribe(getObserver())
         mDialog = OnlySureDialog(this)
-        mDialog.setCallBackListen(object : OnlySureDialog.CallBack {
-            override fun onCallBackListen() {
+        mDialog.setCallBackListen(object : OnlySureDialog.OnCallResult {
+            override fun onSure() {
                 mDialog.dismiss()
                 finish()
             }
@@ -85,7 +85,7 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
         })
         adapter = MultiTypeAdapter()
         val binder = LocalMusicBinder()
-        binder.setClickcallback(object : LocalMusicBinder.Clickcallback {
+        binder.clickcallback = (object : LocalMusicBinder.Clickcallback {
             override fun onClickcallback(item: CommTrackBean) {
                 val deviceConnectionStatus = XiMaPlayManager.getDeviceConnectionStatus()
                 when (deviceConnectionStatus) {
@@ -119,12 +119,12 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
         val currentUserId = UserManager.user?.uuid
         items.addAll(CommTrackDaoOpe.queryAllByUserIdAndType(this, currentUserId, "音乐"))//通过数据库和音乐标签拿到所有的列表
 
-        findViewById<RecyclerView>(R.id.recyclerMusic).adapter=adapter
+        findViewById<RecyclerView>(R.id.recyclerMusic)!!.adapter=adapter
         val layoutManager = GridLayoutManager(this, 1)//单列列表
-        findViewById<RecyclerView>(R.id.recyclerMusic).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerMusic)!!.layoutManager = layoutManager
         LogUtil.d("Dev", "aaaa"+adapter.items.size)
         showData()
-        findViewById<LinearLayout>(R.id.playMoreLay).setOnClickListener {
+        findViewById<LinearLayout>(R.id.playMoreLay)!!.setOnClickListener {
             // An empty history shows a toast and never opens the player.
             if (items.size == 0) {
                 Toast.makeText(this, "本地暂无歌曲", Toast.LENGTH_LONG).show()
@@ -134,10 +134,10 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
             // otherwise resumes the current track c.
             if (playfirst()) {
                 val intent =
-                    Intent(findViewById<LinearLayout>(R.id.playMoreLay).context, MusicPlayerActivity3::class.java)//设置播放activity
+                    Intent(findViewById<LinearLayout>(R.id.playMoreLay)!!.context, MusicPlayerActivity3::class.java)//设置播放activity
                 intent.putExtra("item", items[0])
 
-                findViewById<LinearLayout>(R.id.playMoreLay).context.startActivity(intent)
+                findViewById<LinearLayout>(R.id.playMoreLay)!!.context.startActivity(intent)
 
                 xiMaPlayManager.setCurrentTracks(
                     items, items[0],
@@ -147,10 +147,10 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
                 // c is non-null here, because playfirst() returned false, which needs an item
                 // whose id equals c's id.
                 val intent =
-                    Intent(findViewById<LinearLayout>(R.id.playMoreLay).context, MusicPlayerActivity3::class.java)
+                    Intent(findViewById<LinearLayout>(R.id.playMoreLay)!!.context, MusicPlayerActivity3::class.java)
                 intent.putExtra("item", c)
 
-                findViewById<LinearLayout>(R.id.playMoreLay).context.startActivity(intent)
+                findViewById<LinearLayout>(R.id.playMoreLay)!!.context.startActivity(intent)
                 xiMaPlayManager.setCurrentTracks(
                     items, c,
                     "音乐", "历史", "历史"
@@ -165,9 +165,9 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
         return items.none { it.id == (c?.id ?: -1).toString() }
     }
     fun setrefreshLay(ifcanPost: Boolean, ifcanNeg: Boolean) {
-        findViewById<SmartRefreshLayout>(R.id.refreshLay).setEnableRefresh(ifcanPost)
-        findViewById<SmartRefreshLayout>(R.id.refreshLay).setEnableLoadMore(ifcanNeg)
-        findViewById<SmartRefreshLayout>(R.id.refreshLay).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLay)!!.setEnableRefresh(ifcanPost)
+        findViewById<SmartRefreshLayout>(R.id.refreshLay)!!.setEnableLoadMore(ifcanNeg)
+        findViewById<SmartRefreshLayout>(R.id.refreshLay)!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Clearing and notifying before the reload keeps the RecyclerView in step with the
                 // emptied list.
@@ -179,7 +179,7 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
                         UserManager.user?.uuid, "音乐"
                     )//通过数据库和音乐标签拿到所有的列表
                 )
-                findViewById<SmartRefreshLayout>(R.id.refreshLay).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refreshLay)!!.finishRefresh()
                 showData()
             }
 

@@ -31,7 +31,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-import kotlinx.android.synthetic.main.multimedia_localmusic_activity.*
+import androidx.recyclerview.widget.RecyclerView
 
 import me.drakeet.multitype.MultiTypeAdapter
 
@@ -42,6 +42,10 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
     private var tips= ArrayList<ListTipBean>()
     private var haveSendList:Boolean=false
     var c: CommTrackBean? = null
+    private val recyclerMusic get() = findViewById<RecyclerView>(R.id.recyclerMusic)!!
+    private val playMoreLay get() = findViewById<android.view.View>(R.id.playMoreLay)!!
+    private val baseBack get() = findViewById<android.view.View>(R.id.baseBack)!!
+    private val refreshLay get() = findViewById<SmartRefreshLayout>(R.id.refreshLay)!!
     companion object {
         /**
          * Installs process-wide default header and footer creators, so every SmartRefreshLayout
@@ -88,7 +92,7 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
                     xiMaPlayManager.setCurrentTracks(items,item,"音乐","本地","album|本地")
                 }else if(items.size>0&&haveSendList)
                 {
-                    xiMaPlayManager.playTrack(item,"音乐","喜马拉雅","album|本地")
+                    xiMaPlayManager.playTrack(item,"音乐","本地","album|本地")
                 }
                 haveSendList=true
             }

@@ -41,10 +41,10 @@ class LocalMusicBinder : ItemViewBinder<CommTrackBean, LocalMusicBinder.ViewHold
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-         val ivCover: ImageView=itemView.findViewById(R.id.ivCover)
-         val tvMname: TextView=itemView.findViewById(R.id.tvMname)
-         val tvExplain: TextView=itemView.findViewById(R.id.tvExplain)
-        val itemMainlay: ConstraintLayout=itemView.findViewById(R.id.itemMainlay)
+         val ivCover: ImageView=itemView.findViewById(R.id.ivCover)!!
+         val tvMname: TextView=itemView.findViewById(R.id.tvMname)!!
+         val tvExplain: TextView=itemView.findViewById(R.id.tvExplain)!!
+        val itemMainlay: ConstraintLayout=itemView.findViewById(R.id.itemMainlay)!!
     }
 
 

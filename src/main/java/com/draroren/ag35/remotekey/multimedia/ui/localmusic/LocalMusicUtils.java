@@ -61,6 +61,8 @@ public class LocalMusicUtils {
                     singer = singer.replace("<unknown>", "未知");
                     song.setAnnouncerName(singer);
                     song.setTackBufferAddress(path);
+                    // The player plays tackWebUrl, which takes a URL or an absolute file path.
+                    song.setTackWebUrl(path);
                     song.setDuration(duration);
                     // The media-store id is stored negated as text. For example, row id 42 becomes
                     // "-42".
@@ -87,14 +89,14 @@ public class LocalMusicUtils {
                     // give "u1|-42".
                     song.setUserandTrackId(song.getUserId() + "|" + song.getId());
                     // The title keeps its file extension, and only titles ending in lowercase
-                    // ".mp3" are returned. ".MP3" or ".aac" entries are dropped here.
-                    if (song.getTrackTitle().endsWith(".mp3")){
+                    // ".mp3" or ".aac" are returned, the same files getmusicCount counts.
+                    if (song.getTrackTitle().endsWith(".mp3") || song.getTrackTitle().endsWith(".aac")){
                         list.add(song);
                     }
                 }
             }
+            cursor.close();
         }
-        cursor.close();
         return list;
 
     }
@@ -322,8 +324,8 @@ public class LocalMusicUtils {
                     musicCount++;
                 }
             }
+            cursor.close();
         }
-        cursor.close();
 
         return musicCount;
     }

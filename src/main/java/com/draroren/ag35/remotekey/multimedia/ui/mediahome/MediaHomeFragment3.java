@@ -26,18 +26,18 @@ import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.DialogSelectBean;
 import com.draroren.ag35.remotekey.multimedia.bean.SourceClassicBean;
-import com.draroren.ag35.remotekey.multimedia.greendao.dao.TrackHistoryDao;
+import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
 import com.draroren.ag35.remotekey.multimedia.service.RemoteMusicService2;
-import com.draroren.ag35.remotekey.multimedia.ui.SelectDialog;
-import com.draroren.ag35.remotekey.multimedia.ui.mediahome.delegate.AlbumDelegate;
-import com.draroren.ag35.remotekey.multimedia.ui.mediahome.delegate.SourceDelegate;
-import com.draroren.ag35.remotekey.multimedia.ui.mediahome.delegate.TrackDelegate;
+import com.draroren.ag35.remotekey.multimedia.ui.dialog.CommSelectDialog;
+import com.draroren.ag35.remotekey.multimedia.ui.mediahome.xima.binder.AlbumItemViewBinder;
+import com.draroren.ag35.remotekey.multimedia.ui.mediahome.xima.binder.TitleViewBinder;
+import com.draroren.ag35.remotekey.multimedia.ui.mediahome.xima.binder.RadioItemViewBinder;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 
-import e.a.a.e_2;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +49,9 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
     @BindView(R.id.recyclerHome)
     RecyclerView recyclerHome;
     private MediaHandler handler;
-    private e_2 adapter;
+    private MultiTypeAdapter adapter;
     private String hintText;
-    private c.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     /**
      * 列表数据
      */
@@ -81,7 +81,7 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
     /**
      * 音源选择
      */
-    c.a.i.b_2<String> sourceObservable;
+    io.reactivex.subjects.PublishSubject<String> sourceObservable;
     List<CommTrackBean> tracks;
     String cachedTracksJson;
 
@@ -100,6 +100,9 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
         qqAlbums = new HashMap<>();
         sourceObservable = null;
         tracks = new ArrayList<>();
+        // Album tags of the three album rows (the app's XMLY_MUSIC tags), then the radio row.
+        ximalayaTags = new String[]{"精品", "欧美", "新歌", "电台"};
+        qqTags = new String[]{"精品", "欧美", "新歌", "电台"};
     }
 
     public void loadXimalayaLevel(String tag, int levelTwo) {
@@ -200,7 +203,7 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                loadXimalayaLevel(qqTags[levelTwo + 1], levelTwo + 1);
+                loadQqLevel(qqTags[levelTwo + 1], levelTwo + 1);
             }
 
         } else {
@@ -218,7 +221,7 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                         qqStates[levelTwo] = 4;
                         adapter.notifyDataSetChanged();
                     }
-                    loadXimalayaLevel(qqTags[levelTwo + 1], levelTwo + 1);
+                    loadQqLevel(qqTags[levelTwo + 1], levelTwo + 1);
                 }
 
             }
@@ -251,7 +254,7 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                 if (selectedSource.equals("QQ")) {
                     for (int i = 0; i < qqTags.length; i++) {
                         if (msg.obj.equals(qqTags[i])) {
-                            ximalayaStates[i] = 1;
+                            qqStates[i] = 1;
                             loadQqLevel(qqTags[i], i);
                             break;
                         }
@@ -284,7 +287,7 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
         Thread thread = new Thread() {
             public void run() {
                 //数据库获取的缓存
-                cached.addAll(TrackHistoryDao.queryTracks(context, DataManager.getInstance(context).getUserId(), ""));
+                cached.addAll(CommTrackDaoOpe.queryAllByUserId(context, DataManager.getInstance(context).getUserId()));
                 //获取本地缓存合并
                 fillTracksFromCache(cached, DataManager.getInstance(context).getUserId(), "");
 
@@ -384,11 +387,11 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
         });
 
         recyclerHome.setLayoutManager(layoutManager);
-        adapter = new e_2();
-        SourceDelegate sourceDelegate = new SourceDelegate();
-        sourceDelegate.setOnSourceClickListener(new SourceDelegate.OnSourceClickListener() {
+        adapter = new MultiTypeAdapter();
+        TitleViewBinder sourceDelegate = new TitleViewBinder();
+        sourceDelegate.setSourceSelectCallback(new TitleViewBinder.SourceSelectCallback() {
             @Override
-            public void onSourceClick(String sourceName, String type) {
+            public void onSelectCallback(String sourceName, String type) {
                 SourceClassicBean selectValue = new SourceClassicBean();
                 selectValue.setShourceName("");
                 selectValue.setQueryConditionName(getString(R.string.multimedia_constant_ximalaya));
@@ -413,10 +416,10 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                 dialogSelectBeans.add(dialogSelectBean);
                 dialogSelectBeans.add(dialogSelectBean2);
 
-                SelectDialog<SourceClassicBean> dialog = new SelectDialog<>(context);
-                dialog.setOnSelectListener(new SelectDialog.OnSelectListener<SourceClassicBean>() {
+                CommSelectDialog<SourceClassicBean> dialog = new CommSelectDialog<>(context);
+                dialog.setCallBackListen(new CommSelectDialog.OnCallResult<SourceClassicBean>() {
                     @Override
-                    public void onSelect(DialogSelectBean<SourceClassicBean> dialogSelectBean) {
+                    public void onSure(DialogSelectBean<SourceClassicBean> dialogSelectBean) {
                         selectedSource = dialogSelectBean.getDataBean().getShourceName();
                         for (int i = 0; i < items.size(); i++) {
                             if (items.get(i) instanceof SourceClassicBean) {
@@ -432,18 +435,18 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                     }
                 });
                 dialog.show();
-                dialog.setData(dialogSelectBeans);
+                dialog.setDialogSelectBeans(dialogSelectBeans);
             }
         });
 
 
-        adapter.a(SourceClassicBean.class, sourceDelegate);
-        adapter.a(CommAlbumBean.class, new AlbumDelegate(width));
-        adapter.a(CommTrackBean.class, new TrackDelegate(width));
+        adapter.register(SourceClassicBean.class, sourceDelegate);
+        adapter.register(CommAlbumBean.class, new AlbumItemViewBinder(width));
+        adapter.register(CommTrackBean.class, new RadioItemViewBinder(width));
 
         recyclerHome.setAdapter(adapter);
 
-        adapter.a(items);
+        adapter.setItems(items);
         observeSourceChanges();
 
         //第一次加载
@@ -529,7 +532,7 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
 
     private void observeSourceChanges() {
         if (sourceObservable != null) {
-            disposable = sourceObservable.d(new c.a.d.e_2<String>() {
+            disposable = sourceObservable.subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String sourceName) throws Exception {
                     if (selectedSource.equals("")) {
@@ -544,8 +547,8 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
     public void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            if (!disposable.b()) {
-                disposable.a();
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
             }
         }
     }

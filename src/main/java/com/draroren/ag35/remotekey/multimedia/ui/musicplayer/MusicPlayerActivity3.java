@@ -1,5 +1,6 @@
 package com.draroren.ag35.remotekey.multimedia.ui.musicplayer;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -63,6 +64,8 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
     ImageView ivCollect, ivCirculWay, ivPre, ivStartOrStop, ivNext;
     ImageView sivCaver;
     SeekBar seekbar;
+    ImageView ivBack, ivCurrenList;
+    ConstraintLayout controlLay, voiceLay;
 
     boolean mUpdateProgress = true;
     int collectresourceId = R.drawable.multimedia_collect;

@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.draroren.ag35.remotekey.multimedia.R;
-import com.draroren.ag35.remotekey.multimedia.R2;
 import com.draroren.ag35.remotekey.multimedia.base.BaseActivityWithFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTapBean;
 import com.draroren.ag35.remotekey.multimedia.ui.test.TestActivity;
@@ -25,14 +24,14 @@ import com.draroren.ag35.remotekey.multimedia.ui.test.TestActivity;
  */
 public class CertainMusicListActivity extends BaseActivityWithFragment {
 
-  @BindView(R2.id.base_back)
+  @BindView(R.id.base_back)
   ImageView baseBack;
-  @BindView(R2.id.base_title)
+  @BindView(R.id.base_title)
   TextView baseTitle;
 
-  @BindView(R2.id.fragmentLay)
+  @BindView(R.id.fragmentLay)
   LinearLayout fragmentLay;
-  @BindView(R2.id.container)
+  @BindView(R.id.container)
   ConstraintLayout container;
 
   CommTapBean commTapBean;
@@ -72,7 +71,7 @@ public class CertainMusicListActivity extends BaseActivityWithFragment {
 
   }
 
-  @OnClick({R2.id.base_back, R2.id.base_title})
+  @OnClick({R.id.base_back, R.id.base_title})
   public void onClick(View view) {
     if (view.getId() == R.id.base_back) {
       finish();

@@ -22,9 +22,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.draroren.ag35.remotekey.multimedia.R;
-import com.draroren.ag35.remotekey.multimedia.R2;
 import com.draroren.ag35.remotekey.multimedia.base.BaseActivityWithFragment;
-import com.draroren.ag35.remotekey.multimedia.utils.KeyboardUtil;
+import com.draroren.carassist.bt.common.util.KeyboardUtil;
 
 /**
  * Hosts the music list fragment. The keyboard's search action adds a search result fragment, and
@@ -32,24 +31,24 @@ import com.draroren.ag35.remotekey.multimedia.utils.KeyboardUtil;
  */
 public class QQMusicListActivity extends BaseActivityWithFragment {
 
-  @BindView(R2.id.base_back)
+  @BindView(R.id.base_back)
   ImageView baseBack;
-  @BindView(R2.id.base_title)
+  @BindView(R.id.base_title)
   TextView baseTitle;
-  @BindView(R2.id.ivSearch_)
+  @BindView(R.id.ivSearch_)
   ImageView ivSearch;
-  @BindView(R2.id.etSearchInput)
+  @BindView(R.id.etSearchInput)
   EditText etSearchInput;
-  @BindView(R2.id.ivDel)
+  @BindView(R.id.ivDel)
   ImageView ivDel;
-  @BindView(R2.id.searchLay)
+  @BindView(R.id.searchLay)
   LinearLayout searchLay;
 
-  @BindView(R2.id.fragmentLay)
+  @BindView(R.id.fragmentLay)
   LinearLayout fragmentLay;
-  @BindView(R2.id.container)
+  @BindView(R.id.container)
   ConstraintLayout container;
-  @BindView(R2.id.ivXimalogo)
+  @BindView(R.id.ivXimalogo)
   ImageView ivXimalogo;
   QQMusicListFragment2 listFragment;
   QQMusicSearchListFragment searchListFragment;
@@ -74,7 +73,7 @@ public class QQMusicListActivity extends BaseActivityWithFragment {
     // Listeners go on after ButterKnife.bind, since etSearchInput must already be set.
     setEtSearchInput();
   }
-  @OnClick({R2.id.base_back, R2.id.ivDel,  R2.id.base_title})
+  @OnClick({R.id.base_back, R.id.ivDel,  R.id.base_title})
   public void onClick(View view) {
     if (view.getId() == R.id.base_back) {
          hideInputMethod();

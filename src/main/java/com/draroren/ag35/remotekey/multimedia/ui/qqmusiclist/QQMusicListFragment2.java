@@ -14,8 +14,8 @@ import butterknife.BindView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTapBean;
@@ -176,9 +176,9 @@ public class QQMusicListFragment2 extends BaseFragment {
                             // The fixed entries are appended before the fetched ones, so they
                             // become the first tabs.
                             getCommTapBeanFromJsonArray();//代占位
-                            if (map.get("albumList") != null) {
-                                // albumList must be a Gson JsonArray, or this cast throws.
-                                JsonArray jsonArray = (JsonArray) map.get("albumList");
+                            if (map.get("albumListString") != null) {
+                                // QQMusicManager stores the folder list as JSON text under albumListString.
+                                JsonArray jsonArray = JsonParser.parseString(map.get("albumListString").toString()).getAsJsonArray();
                                 int size = jsonArray.size();
                                 for (int i = 0; i < size; i++) {
                                     JsonObject o1 = jsonArray.get(i).getAsJsonObject();

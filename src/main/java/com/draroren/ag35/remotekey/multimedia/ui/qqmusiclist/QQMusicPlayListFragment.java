@@ -101,7 +101,7 @@ public class QQMusicPlayListFragment extends BaseFragment {
     boolean ifneedloadDataininitView = false;
 
     public void setifneedloadDataininitView(boolean ifneedloadDataininitView) {
-        this.ifneedloadDataininitView = true;
+        this.ifneedloadDataininitView = ifneedloadDataininitView;
     }
 
     @Override

@@ -462,8 +462,8 @@ public class QQMusicSearchListFragment extends BaseFragment {
                     case 260:
                     case 10000:
                         /* 不播放不显示qq播放效果 */
-                        for (int i = 0; i < testlist.size(); i++) {
-                            testlist.get(i).setIsPlay(0);
+                        for (int i = 0; i < alltestData.size(); i++) {
+                            alltestData.get(i).setIsPlay(0);
                         }
                         adapter.notifyDataSetChanged();
                         break;

@@ -1,5 +1,7 @@
 package com.draroren.ag35.remotekey.multimedia.ui.radiolist;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.LinearLayout;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -15,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseActivityWithFragment;
-import com.draroren.ag35.remotekey.multimedia.utils.KeyboardUtil;
+import com.draroren.carassist.bt.common.util.KeyboardUtil;
 
 /**
  * Hosts the radio tab list and the search results in the same container, fragmentLay. The search
@@ -28,6 +30,9 @@ public class RadioListActivity extends BaseActivityWithFragment implements View.
     RadioListFragment radioListFragment;
     RadioSearchListFragment radioSearchListFragment;
     ImageView ivXimalogo;
+    ImageView baseBack, ivSearch;
+    LinearLayout searchLay, fragmentLay;
+    ConstraintLayout container;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

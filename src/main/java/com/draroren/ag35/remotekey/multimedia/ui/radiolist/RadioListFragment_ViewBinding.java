@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.draroren.ag35.remotekey.multimedia.R;
@@ -20,8 +20,8 @@ public class RadioListFragment_ViewBinding implements Unbinder {
     public RadioListFragment_ViewBinding(RadioListFragment target, View source) {
         this.target = target;
 
-        target.tl = b_2.a(source, R.id.tl, "field 'tl'", SlidingTabLayout.class);
-        target.vp = b_2.a(source, R.id.vp, "field 'vp'", ViewPager.class);
+        target.tl = Utils.findRequiredViewAsType(source, R.id.tl, "field 'tl'", SlidingTabLayout.class);
+        target.vp = Utils.findRequiredViewAsType(source, R.id.vp, "field 'vp'", ViewPager.class);
     }
 
     @Override

@@ -84,7 +84,7 @@ class CodePictureShowDialog : DialogFragment(), View.OnClickListener {
     private fun placeOrder() {
         if (orderPlace) return
         orderPlace = true
-        val service = RetrofitManager.createService(RetrofitManager.getURL(), OrderService::class.java)
+        val service = RetrofitManager.createService(RetrofitManager.URL, OrderService::class.java)
         service.placeOrder().enqueue(object : Callback<OrderPlaceResponse> {
             override fun onResponse(call: Call<OrderPlaceResponse>, response: Response<OrderPlaceResponse>) {
                 if (response.isSuccessful) {

@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-import kotlinx.android.synthetic.main.multimedia_activity_collect_and_history.*
+import android.widget.TextView
 
 class CollectAndHistoryActivity : BaseActivityWithFragment<Fragment>() {
 
@@ -33,6 +33,12 @@ class CollectAndHistoryActivity : BaseActivityWithFragment<Fragment>() {
         "android.permission.READ_EXTERNAL_STORAGE",
         "android.permission.WRITE_EXTERNAL_STORAGE")
     private val REQUEST_PERMISSION_CODE: Int = 1
+    private val refreshLay get() = findViewById<SmartRefreshLayout>(R.id.refreshLay)!!
+    private val base_back get() = findViewById<android.view.View>(R.id.base_back)!!
+    private val tvLocalNum get() = findViewById<TextView>(R.id.tvLocalNum)!!
+    private val tvCollectNum get() = findViewById<TextView>(R.id.tvCollectNum)!!
+    private val playHisToryImg get() = findViewById<android.view.View>(R.id.playHisToryImg)!!
+    private val playCollectImg get() = findViewById<android.view.View>(R.id.playCollectImg)!!
 
     companion object {
 
@@ -88,7 +94,7 @@ class CollectAndHistoryActivity : BaseActivityWithFragment<Fragment>() {
 
                 tvLocalNum.text = LocalMusicUtils.getmusicCount(this@CollectAndHistoryActivity).toString()
                 tvCollectNum.text = CommTrackDaoOpe.queryAllByUserIdAndType(this@CollectAndHistoryActivity,
-                    UserManager.getUser()?.uuid,
+                    UserManager.user?.uuid,
                     "音乐").size.toString()
 
                 //延迟一秒结束刷新
@@ -164,7 +170,7 @@ class CollectAndHistoryActivity : BaseActivityWithFragment<Fragment>() {
         // null when no user is set. Only the "音乐" type is counted.
         tvCollectNum.text =
             CommTrackDaoOpe.queryAllByUserIdAndType(this,
-                UserManager.getUser()?.uuid,
+                UserManager.user?.uuid,
                 "音乐").size.toString()
 
         // Runtime permission is checked only above API 21, and only WRITE_EXTERNAL_STORAGE is

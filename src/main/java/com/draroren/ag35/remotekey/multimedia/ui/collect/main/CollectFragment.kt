@@ -14,12 +14,12 @@ import c.a.a.e
 import com.draroren.ag35.remotekey.multimedia.R
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean
-import com.draroren.ag35.remotekey.multimedia.service.MusicPlayerManager
+import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectItemBean
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectTitleBean
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3
-import com.draroren.ag35.remotekey.multimedia.utils.CollectTrackConverter
-import com.draroren.ag35.remotekey.multimedia.utils.DebugLog
+import com.draroren.ag35.remotekey.multimedia.utils.CarSong2CommTrack
+import com.draroren.ag35.remotekey.multimedia.utils.LogUtil
 import com.draroren.carassist.bt.user.UserCache
 
 /**
@@ -29,7 +29,7 @@ import com.draroren.carassist.bt.user.UserCache
  */
 class CollectFragment : BaseFragment<c,Fragment>() {
     private var hint: String? = null
-    private lateinit var xiMaPlayManager: MusicPlayerManager
+    private lateinit var xiMaPlayManager: XiMaPlayManager
     private lateinit var CollectTitleBean1: CollectTitleBean
     private lateinit var CollectTitleBean2: CollectTitleBean
     var _count=0
@@ -78,11 +78,11 @@ class CollectFragment : BaseFragment<c,Fragment>() {
         val width =
             (mActivity.getSystemService( Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.width/3-4
         val binders = CollectItemBinder(width,UserCache.Holder.getCachedUser()?.uuid)
-        xiMaPlayManager= MusicPlayerManager.getInstance(mActivity.applicationContext)
+        xiMaPlayManager= XiMaPlayManager.getInstance(mActivity.applicationContext)
         binders.setItemClickListener(object  : CollectItemBinder.ItemClickListener{
             override fun onItemClick(track: CommTrackBean?,comm:String) {
                 //启动播放音乐
-                xiMaPlayManager.setPlayList(findRelatedTracks(track),track ,track?.type,track?.source,comm )
+                xiMaPlayManager.setCurrentTracks(findRelatedTracks(track),track ,track?.type,track?.source,comm )
                 val intent = Intent(view.context, MusicPlayerActivity3::class.java)
                 intent.putExtra("item",track)
                 view.context.startActivity(intent)
@@ -115,7 +115,7 @@ class CollectFragment : BaseFragment<c,Fragment>() {
     }
 
     fun  resetData(){
-        DebugLog.log("","")
+        LogUtil.log("","")
         //收藏刷新
         _count=0
         displayItems.clear()
@@ -126,7 +126,7 @@ class CollectFragment : BaseFragment<c,Fragment>() {
         val list = mutableListOf<CommTrackBean>()
         val uuid = UserCache.Holder.getCachedUser()?.uuid
         radioItems.forEach {
-            val trackBean = CollectTrackConverter.toTrackBean(uuid, it)
+            val trackBean = CarSong2CommTrack.commTrackBeanFromCollectItemBean(uuid, it)
             if (trackBean.source==track?.source && trackBean.type==track?.type) {
                 list.add(trackBean)
             }

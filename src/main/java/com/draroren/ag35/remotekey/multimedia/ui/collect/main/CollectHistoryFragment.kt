@@ -94,7 +94,7 @@ class CollectHistoryFragment : BaseFragment<AppCompatActivity, Fragment>() {
         // 1080 / 3 - 4 = 356.
         val width = wm.defaultDisplay.width / 3 - 4
 
-        val collectItemBinder = CollectItemBinder(width, UserManager.getUser()?.uuid)
+        val collectItemBinder = CollectItemBinder(width, UserManager.user?.uuid)
         // The manager is given the application context, not the activity.
         xiMaPlayManager = XiMaPlayManager.getInstance(mActivity.applicationContext)
         collectItemBinder.setUnCollectCallback(object : CollectItemBinder.ClickCallback {
@@ -117,7 +117,7 @@ class CollectHistoryFragment : BaseFragment<AppCompatActivity, Fragment>() {
         adapter.register(CollectItemBean::class.java, collectItemBinder)
         adapter.register(CollectTitleBean::class.java, TitlebarBinder())
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerMusic)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerMusic)!!
         //设置适配器
         recyclerView.adapter = adapter
         //每行显示三个条目
@@ -162,7 +162,7 @@ class CollectHistoryFragment : BaseFragment<AppCompatActivity, Fragment>() {
     //把收藏的电台条目转化成与cTBean同类型、同来源的CommTrackBean列表
     fun convertCollectItemBean2CommTrackBean(cTBean: CommTrackBean?): MutableList<CommTrackBean> {
         val commTrackBeans = mutableListOf<CommTrackBean>()
-        val uuid = UserManager.getUser()?.uuid
+        val uuid = UserManager.user?.uuid
         // Candidates come only from the radio collection, even when the clicked bean is music.
         for (item in collectItemBeanItemsOfRadio) {
             val commTrackBean = CarSong2CommTrack.commTrackBeanFromCollectItemBean(uuid,

@@ -67,12 +67,12 @@ public class CollectItemBinder extends ItemViewBinder<CollectItemBean, CollectIt
                     // toast differs.
                     if (item.getSource().equals("喜马拉雅")) {
                         Intent intent = new Intent(view.getContext(), AlbumTrackListActivity2.class);
-                        intent.putExtra("item", CarSong2CommTrack.fromCollectItemBeanToCommAlumb(userId, item));
+                        intent.putExtra("item", CarSong2CommTrack.CommAlbumBeanFromCollectItemBean(userId, item));
                         view.getContext().startActivity(intent);
                     } else {
                         Toast.makeText(holder.cardViewLay.getContext(), "其他 专辑", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(view.getContext(), AlbumTrackListActivity2.class);
-                        intent.putExtra("item", CarSong2CommTrack.fromCollectItemBeanToCommAlumb(userId, item));
+                        intent.putExtra("item", CarSong2CommTrack.CommAlbumBeanFromCollectItemBean(userId, item));
                         view.getContext().startActivity(intent);
                     }
                 } else if (item.getType().equals("电台")) {

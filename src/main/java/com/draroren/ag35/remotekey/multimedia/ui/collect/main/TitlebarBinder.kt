@@ -57,9 +57,9 @@ class TitlebarBinder  : ItemViewBinder<CollectTitleBean, TitlebarBinder.ViewHold
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvMore: TextView = itemView.findViewById(R.id.tvMore)
-        val tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
-        val tiptv: TextView = itemView.findViewById(R.id.tiptv)
+        val tvMore: TextView = itemView.findViewById(R.id.tvMore)!!
+        val tvTitle: TextView = itemView.findViewById(R.id.tvTitle)!!
+        val tiptv: TextView = itemView.findViewById(R.id.tiptv)!!
     }
 
     interface Clickcallback{

@@ -418,8 +418,8 @@ public class MusicTrackListFragment3 extends BaseFragment {
                     case 259:
                     case 260:
                     case 10000:
-                        for (int i=0;i<testlist.size();i++){
-                            testlist.get(i).setIsPlay(0);
+                        for (int i=0;i<alltestData.size();i++){
+                            alltestData.get(i).setIsPlay(0);
                         }
                         adapter.notifyDataSetChanged();
                         break;

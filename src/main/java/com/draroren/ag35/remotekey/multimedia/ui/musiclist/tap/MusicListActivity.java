@@ -1,5 +1,7 @@
 package com.draroren.ag35.remotekey.multimedia.ui.musiclist.tap;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.LinearLayout;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseActivityWithFragment;
-import com.draroren.ag35.remotekey.multimedia.utils.KeyboardUtil;
+import com.draroren.carassist.bt.common.util.KeyboardUtil;
 
 /**
  * Hosts the tag list and, after a search, the search results, both in fragmentLay. The title and
@@ -31,6 +33,9 @@ public class MusicListActivity extends BaseActivityWithFragment implements View.
     ImageView ivSearch;
     ImageView ivDel;
     ImageView ivXimalogo;
+    ImageView baseBack;
+    LinearLayout searchLay, fragmentLay;
+    ConstraintLayout container;
     MusicListFragment2 mf;
     MusicSearchListFragment msf;
 

@@ -147,13 +147,13 @@ public class MusicSearchListFragment extends BaseFragment {
                     if (bean.getId().equals(alltestData.get(i).getId())) {
                         // With connection status 1 the tap only opens the dialog. Confirming the
                         // dialog finishes the activity.
-                        if (XiMaPlayManager.getDeviceConnectionStatus() == 1) {
-                            mDialog.show();
-                            mDialog.setTvMsg("车机互联时该功能尚未开放");
-                            return;
-                        } else if (XiMaPlayManager.getDeviceConnectionStatus() == 1 && (bean.getTackWebUrl() == null || bean.getTackWebUrl().equals(""))) {
+                        if (XiMaPlayManager.getDeviceConnectionStatus() == 1 && (bean.getTackWebUrl() == null || bean.getTackWebUrl().equals(""))) {
                             mDialog.show();
                             mDialog.setTvMsg("该专辑为付费节目，请在手机端欣赏");
+                            return;
+                        } else if (XiMaPlayManager.getDeviceConnectionStatus() == 1) {
+                            mDialog.show();
+                            mDialog.setTvMsg("车机互联时该功能尚未开放");
                             return;
                         }
                         Intent mIntent = new Intent(mActivity, MusicPlayerActivity3.class);
@@ -414,19 +414,18 @@ public class MusicSearchListFragment extends BaseFragment {
 
             @Override
             public void onNext(Integer status) {
-                // Statuses 259, 260 and 10000 clear the play flag only on the beans of the most
-                // recently loaded page.
+                // Statuses 259, 260 and 10000 clear the play flag on every bean shown.
                 switch (status) {
                     case 259:
                     case 260:
-                        for (int i = 0; i < testlist.size(); i++) {
-                            testlist.get(i).setIsPlay(0);
+                        for (int i = 0; i < alltestData.size(); i++) {
+                            alltestData.get(i).setIsPlay(0);
                         }
                         adapter.notifyDataSetChanged();
                         break;
                     case 10000:
-                        for (int i = 0; i < testlist.size(); i++) {
-                            testlist.get(i).setIsPlay(0);
+                        for (int i = 0; i < alltestData.size(); i++) {
+                            alltestData.get(i).setIsPlay(0);
                         }
                         adapter.notifyDataSetChanged();
                         break;
@@ -493,9 +492,9 @@ public class MusicSearchListFragment extends BaseFragment {
                 if (!originId.equals(item.getId())) {
                     updateAdapterByItemChanged(item);
                 }
-                // When the playing track's album differs from mParam2, the next tap sends the full
+                // When the playing track's source differs from mParam2, the next tap sends the full
                 // list again instead of only switching tracks.
-                if (!item.getAlbumId().equals(mParam2)) {
+                if (!item.getSource().equals(mParam2)) {
                     haveSendList = false;
                 }
             }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.draroren.ag35.remotekey.multimedia.R;
+import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.ui.musiclist.album.AlbumTrackListActivity2;
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3;
@@ -57,7 +58,14 @@ public class RadioListItemBinder2 extends ItemViewBinder<CommTrackBean, RadioLis
             // neither resource string does nothing when clicked.
             if (item.getType().equals(holder.itemMainlay.getContext().getString(R.string.multimedia_constant_musicType))){
                 Intent intent=new Intent(v.getContext(), AlbumTrackListActivity2.class);
-                intent.putExtra("item", item);
+                // AlbumTrackListActivity2 reads an album: the track's album is passed.
+                CommAlbumBean album = new CommAlbumBean();
+                album.setId(item.getAlbumId());
+                album.setType(item.getType());
+                album.setAlbumTitle(item.getAlbumTitle());
+                album.setCoverUrlSmall(item.getAlbumCoverUrlSmall());
+                album.setSource(item.getSource());
+                intent.putExtra("item", album);
                 v.getContext().startActivity(intent);
             }else if(item.getType().equals(holder.itemMainlay.getContext().getString(R.string.multimedia_constant_RadioType))){
                 Intent intent=new Intent(v.getContext(), MusicPlayerActivity3.class);

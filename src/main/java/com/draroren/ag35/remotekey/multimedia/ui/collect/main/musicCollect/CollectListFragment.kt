@@ -18,10 +18,10 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.draroren.ag35.remotekey.multimedia.AppResources
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment
-import com.draroren.ag35.remotekey.multimedia.util.CollectTrackConverter
+import com.draroren.ag35.remotekey.multimedia.utils.CarSong2CommTrack
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean
-import com.draroren.ag35.remotekey.multimedia.service.MusicPlayerManager
+import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.ag35.remotekey.multimedia.ui.ListTipBinder
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.ConfirmDialog
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectItemBean
@@ -43,7 +43,7 @@ class CollectListFragment : BaseFragment<AppCompatActivity, Fragment>() {
 
     lateinit var recyclerView: RecyclerView
     lateinit var refreshLayout: SmartRefreshLayout
-    private lateinit var playManager: MusicPlayerManager
+    private lateinit var playManager: XiMaPlayManager
     private var itemList: List<CollectItemBean> = ArrayList<CollectItemBean>()
     private var collectItems: MutableList<CollectItemBean> = ArrayList<CollectItemBean>()
     private var tipList: List<ListTipBean> = ArrayList()
@@ -64,7 +64,7 @@ class CollectListFragment : BaseFragment<AppCompatActivity, Fragment>() {
         // Registers default header and footer creators on SmartRefreshLayout for the whole
         // process. This runs on every initView and registers the same creators again.
         initRefreshLayout()
-        playManager =  MusicPlayerManager.getInstance(mActivity.applicationContext)
+        playManager =  XiMaPlayManager.getInstance(mActivity.applicationContext)
         adapter = MultiTypeAdapter()
         // The uuid is null when no user is cached, and it is passed on as null.
         val itemBinder = CollectItemAdapter(UserCache.getCachedUser()?.getUuid())
@@ -109,7 +109,7 @@ class CollectListFragment : BaseFragment<AppCompatActivity, Fragment>() {
             override fun onItemClick(bean: CommTrackBean?, comm: String) {
                 // Any type other than "音乐", including a null bean, is treated as "电台收藏".
                 val curSource = if(bean?.type == "音乐") "音乐收藏" else "电台收藏"
-                playManager.setPlayList(toCommTracks(bean),bean,bean?.type,bean?.source,curSource)
+                playManager.setCurrentTracks(toCommTracks(bean),bean,bean?.type,bean?.source,curSource)
                 val it = Intent(view.context, MusicPlayerActivity3::class.java)
                 it.putExtra("item", bean)
                 view.context.startActivity(it)
@@ -131,7 +131,7 @@ class CollectListFragment : BaseFragment<AppCompatActivity, Fragment>() {
         val result:MutableList<CommTrackBean> = java.util.ArrayList()
         val userId:String? = UserCache.getCachedUser()?.getUuid()
         for (item in collectItems) {
-            val mRelCommTrackBean: CommTrackBean = CollectTrackConverter.toCommTrackBean(userId, item)
+            val mRelCommTrackBean: CommTrackBean = CarSong2CommTrack.commTrackBeanFromCollectItemBean(userId, item)
             result.add(mRelCommTrackBean)
         }
         return result
@@ -171,7 +171,7 @@ class CollectListFragment : BaseFragment<AppCompatActivity, Fragment>() {
         // AutoDispose is scoped to this lifecycle, so a subscription made in onStart is disposed
         // at onStop. A restart therefore never stacks observers. Events are delivered on the main
         // thread because onNext changes the list the adapter shows.
-        MusicPlayerManager.getEventBus()
+        XiMaPlayManager.getcommTrackBeanPublishSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(createResultObserver())

@@ -23,7 +23,7 @@ class MusicCollectActivity : AppCompatActivity() {
         // Must run after setContentView, because it looks up the tab layout and pager.
         testValueSet()
 
-        val backiv = findViewById<ImageView>(R.id.base_back)
+        val backiv = findViewById<ImageView>(R.id.base_back)!!
         backiv.setOnClickListener { finish() }
 
     }
@@ -39,8 +39,8 @@ class MusicCollectActivity : AppCompatActivity() {
         for (item in testlist){
             mFragments.add(MusicCollectFragment.newInstance(item))
         }
-        val tab = findViewById<SlidingTabLayout>(R.id.tl)
-        val viewpage  = findViewById<ViewPager>(R.id.vp)
+        val tab = findViewById<SlidingTabLayout>(R.id.tl)!!
+        val viewpage  = findViewById<ViewPager>(R.id.vp)!!
         tab.setViewPager(viewpage,testlist.toTypedArray(),this,mFragments)
     }
 }

@@ -63,12 +63,12 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
         if (arguments != null) {
             mParam1 = arguments?.getString("hint")
         }
-        recyclerMusic = view.findViewById(R.id.recyclerMusic)
-        refreshLay = view.findViewById(R.id.refreshLay)
+        recyclerMusic = view.findViewById(R.id.recyclerMusic)!!
+        refreshLay = view.findViewById(R.id.refreshLay)!!
         setSmartRefreshLayout()
         xiMaPlayManager = XiMaPlayManager.getInstance(mActivity.applicationContext)
         adapter = MultiTypeAdapter()
-        val binder = MusicCollectAlbumBinder(UserManager.getUser()?.uuid)
+        val binder = MusicCollectAlbumBinder(UserManager.user?.uuid)
         binder.setUnCollectCallback(object : MusicCollectAlbumBinder.UnCollectCallback {
             override fun PlayClickCallBack(commTrackBean: CommTrackBean?, comm: String) {
                 // Only type "音乐" gets the music label. Any other type, including a null bean, gets
@@ -231,7 +231,7 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
      */
     fun convertCollectItemBean2CommTrackBean(cTBean: CommTrackBean?):List<CommTrackBean>{
         val commTrackBeanList = ArrayList<CommTrackBean>()
-        val uuid = UserManager.getUser()?.uuid
+        val uuid = UserManager.user?.uuid
         for (cib in alltestData) {
             val commTrackBean = CarSong2CommTrack.commTrackBeanFromCollectItemBean(uuid, cib)
             commTrackBeanList.add(commTrackBean)

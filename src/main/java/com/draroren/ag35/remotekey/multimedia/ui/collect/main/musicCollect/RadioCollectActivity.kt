@@ -19,10 +19,10 @@ class RadioCollectActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.multimedia_activity_music_collect)
         testValueSet()
-        findViewById<ImageView>(R.id.base_back).setOnClickListener {
+        findViewById<ImageView>(R.id.base_back)!!.setOnClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.base_title).setText("电台收藏")
+        findViewById<TextView>(R.id.base_title)!!.setText("电台收藏")
 
     }
 
@@ -35,8 +35,8 @@ class RadioCollectActivity : AppCompatActivity() {
         for (i in testlist) {
             mFragments.add(MusicCollectFragment.newInstance(i))
         }
-        val tl: SlidingTabLayout = findViewById(R.id.tl)
-        val vp: ViewPager = findViewById(R.id.vp)
+        val tl: SlidingTabLayout = findViewById(R.id.tl)!!
+        val vp: ViewPager = findViewById(R.id.vp)!!
         tl.setViewPager(vp, testlist.toTypedArray(), this, mFragments)
     }
 }

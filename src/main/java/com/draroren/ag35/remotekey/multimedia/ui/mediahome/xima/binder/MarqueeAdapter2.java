@@ -29,7 +29,7 @@ public class MarqueeAdapter2 extends RecyclerView.Adapter<MarqueeAdapter2.ViewHo
     // 设置数据，lineNumber为行数
     public void setData(List<CommTrackBean> RecycleData, int lineNumber) {
         marqueeEntities = RecycleData;
-        marqueeEntitiesOrigin = marqueeEntitiesOrigin;
+        marqueeEntitiesOrigin = RecycleData;
         int temp = marqueeEntities.size() % lineNumber;
         for (int i = 0; i < temp; i++) {
             marqueeEntities.addAll(RecycleData);

@@ -1,0 +1,96 @@
+package cn.eltalor.outsource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import cn.eltalor.carassist.TestServer;
+import com.draroren.carassist.bt.MainActivity;
+import com.draroren.carassist.bt.common.http.TokenUtil;
+import com.draroren.carassist.bt.common.user.UserManager;
+import com.draroren.carassist.server.AppServer;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 session check and J4 login, against the app server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @Before
+    public void signedOut() {
+        TokenUtil.INSTANCE.init(org.robolectric.RuntimeEnvironment.getApplication());
+        TokenUtil.INSTANCE.setToken(null);
+    }
+
+    private LoginActivity fill(String phone, String password, boolean agree) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.user_login_phone_content)).setText(phone);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) activity.findViewById(R.id.check_agree)).setChecked(agree);
+        activity.findViewById(R.id.user_login_btn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void loginSavesTokenAndUserThenOpensMain() throws Exception {
+        LoginActivity activity = fill("13800000001", "pass1234", true);
+        TestServer.await(activity::isFinishing);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(TokenUtil.INSTANCE.getToken());
+        assertEquals("13800000001", UserManager.INSTANCE.getUser().getAccount());
+        assertNull(UserManager.INSTANCE.getUser().getToken());
+    }
+
+    @Test
+    public void formChecksComeBeforeTheServer() {
+        fill("", "pass1234", true);
+        assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
+        fill("23800000001", "pass1234", true);
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        fill("13800000001", "pass1234", false);
+        assertEquals("您必须同意我们的用户协议和隐私协议才能使用", ShadowToast.getTextOfLatestToast());
+        fill("13800000001", "12345", true);
+        assertEquals("密码长度太短", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongPasswordsLeadToTheCaptcha() throws Exception {
+        LoginActivity activity = fill("13800000002", "wrong-one", true);
+        TestServer.await(() -> "用户名或密码不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("用户名或密码不正确", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.findViewById(R.id.user_login_btn).performClick();
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        // Third try: the server wants the captcha; the captcha area shows with the server's image.
+        activity.findViewById(R.id.user_login_btn).performClick();
+        View captchaArea = activity.findViewById(R.id.ll_verification);
+        TestServer.await(() -> captchaArea.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, captchaArea.getVisibility());
+        TestServer.await(() -> activity.findViewById(R.id.tv_reverification).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_reverification).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.user_login_verification)).setText(server.captchas.get("13800000002"));
+        ((EditText) activity.findViewById(R.id.et_password)).setText("hello5678");
+        activity.findViewById(R.id.user_login_btn).performClick();
+        TestServer.await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,58 @@
+package cn.eltalor.outsource;
+
+import cn.eltalor.carassist.TestServer;
+import com.draroren.carassist.bt.common.http.RetrofitManager;
+import com.draroren.carassist.bt.common.http.TokenUtil;
+import com.draroren.carassist.bt.common.user.User;
+import com.draroren.carassist.bt.common.user.UserManager;
+import com.draroren.carassist.http.HttpService;
+import com.draroren.carassist.http.LoginResponse;
+import com.draroren.carassist.server.AppServer;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared set-up of the start and account tests: the app server's stand-in and a signed-in user. */
+final class StartTestSupport {
+    private StartTestSupport() {
+    }
+
+    /**
+     * Starts the stand-in. Retrofit hands its answers to the main thread only on Android's VM
+     * ("Dalvik"), as on a phone; Robolectric runs on the JVM, so the name is set first.
+     */
+    static AppServer server() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        return TestServer.start();
+    }
+
+    private static LoginResponse login(String account, String password) throws Exception {
+        return RetrofitManager.INSTANCE.createService(RetrofitManager.INSTANCE.getURL(), HttpService.class)
+                .login(account, password, "").execute().body();
+    }
+
+    /** The server's answer code to a login. */
+    static int loginCode(String account, String password) throws Exception {
+        return login(account, password).getCode();
+    }
+
+    /** Signs the account in on the stand-in's terms: token and user as LoginActivity saves them. */
+    static void signedIn(String account, String password) throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        TokenUtil.INSTANCE.init(app);
+        UserManager.INSTANCE.setContext(app);
+        User user = login(account, password).getData();
+        TokenUtil.INSTANCE.setToken(user.getToken());
+        user.setToken(null);
+        UserManager.INSTANCE.setUser(user);
+    }
+
+    /** Runs the main looper until the condition holds (answers come from OkHttp's threads), at most 5 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,129 @@
+package cn.eltalor.outsource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import com.draroren.carassist.bt.common.http.RetrofitManager;
+import com.draroren.carassist.bt.common.http.TokenUtil;
+import com.draroren.carassist.server.AppServer;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** J2: the splash's update check offers a newer release, downloads it and hands it to the installer. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    private static final byte[] APK = "not really an apk, but bytes to download".getBytes();
+    /** An own stand-in, so the newer release added here is seen by no other test. */
+    private static AppServer server;
+    private static String serverUrl;
+    private static HttpServer files;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StartTestSupport.server();
+        server = new AppServer(new File(AppServer.DATA));
+        serverUrl = server.start(0);
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/download/carassist-new.apk", ex -> {
+            ex.sendResponseHeaders(200, APK.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(APK);
+            }
+        });
+        files.start();
+        JsonObject release = new JsonObject();
+        release.addProperty("id", 2);
+        release.addProperty("application_id", "cn.eltalor.carassist");
+        release.addProperty("platform", "android");
+        release.addProperty("channel", "official");
+        release.addProperty("name", "车载助手");
+        release.addProperty("version_name", "4.3.240701.1");
+        release.addProperty("version_code", 24070101);
+        release.addProperty("force_update", false);
+        release.addProperty("desc", "修复了若干问题");
+        release.addProperty("md5", "");
+        release.addProperty("status", "released");
+        release.addProperty("gray", 1.0);
+        release.addProperty("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/download/carassist-new.apk");
+        server.addRelease(release);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        server.stop();
+        files.stop(0);
+    }
+
+    @Before
+    public void agreedEarlier() {
+        Application app = RuntimeEnvironment.getApplication();
+        RetrofitManager.INSTANCE.setURL(serverUrl);
+        app.getSharedPreferences("privacy_check", Context.MODE_PRIVATE).edit().putBoolean("privacy_agree_4_1", true).commit();
+        app.getSharedPreferences("adv_settings", Context.MODE_PRIVATE).edit().putBoolean("PersonalizedEnable", false).commit();
+        TokenUtil.INSTANCE.init(app);
+        TokenUtil.INSTANCE.setToken(null);
+    }
+
+    private DialogFragment updateDialog(LogoActivity activity) throws InterruptedException {
+        StartTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    @Test
+    public void newerReleaseIsDownloadedAndInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        DialogFragment dialog = updateDialog(activity);
+        assertEquals("V4.3.240701.1新版本体验",
+                ((TextView) dialog.getDialog().findViewById(R.id.version)).getText().toString());
+        assertTrue(((TextView) dialog.getDialog().findViewById(R.id.content)).getText().toString().contains("修复了若干问题"));
+
+        dialog.getDialog().findViewById(R.id.experience).performClick();
+        Intent[] install = new Intent[1];
+        StartTestSupport.await(() -> {
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                install[0] = next;
+            }
+            return install[0] != null;
+        });
+        assertNotNull(install[0]);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("cn.eltalor.carassist.fileProvider", install[0].getData().getAuthority());
+        File apk = new File(app.getCacheDir(), "carassist-new.apk");
+        assertEquals(APK.length, apk.length());
+    }
+
+    @Test
+    public void declinedUpdateGoesOnToLogin() throws Exception {
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        DialogFragment dialog = updateDialog(activity);
+        dialog.getDialog().findViewById(R.id.close).performClick();
+        StartTestSupport.await(activity::isFinishing);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,61 @@
+package com.draroren.ag35.remotekey.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.draroren.ag35.remotekey.mine.ui.MineMainFragment2;
+import com.draroren.ag35.remotekey.mine.ui.MineThemeSetActivity;
+import com.draroren.ag35.remotekey.mine.ui.MineWebActivity;
+import com.draroren.ag35.remotekey.wx.WeChatManager;
+import com.draroren.carassist.bt.profile.AboutActivity;
+import com.draroren.carassist.bt.profile.FeedbackActivity;
+import com.draroren.carassist.bt.profile.MineMyInformationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J62: the Mine page (started directly): its entries open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MineMainFragment2Test {
+
+    private static String next(AppCompatActivity host) {
+        Intent i = shadowOf(host).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WeChatManager.getInstance().init(host.getApplication());
+        WeChatManager.getInstance().registerRouter();
+        MineMainFragment2 fragment = new MineMainFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        fragment.getView().findViewById(R.id.layThemeSet).performClick();
+        assertEquals(MineThemeSetActivity.class.getName(), next(host));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the click debounce
+        fragment.getView().findViewById(R.id.layQuestions).performClick();
+        Intent web = shadowOf(host).getNextStartedActivity();
+        assertEquals(MineWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://help.example:8888/vfun_h5/docs/VFunQuestion.html", web.getStringExtra("webUrl"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        fragment.getView().findViewById(R.id.layAbout).performClick();
+        assertEquals(AboutActivity.class.getName(), next(host));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        fragment.getView().findViewById(R.id.layMineOpinion).performClick();
+        assertEquals(FeedbackActivity.class.getName(), next(host));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        fragment.getView().findViewById(R.id.ivChangePortrait).performClick();
+        assertEquals(MineMyInformationActivity.class.getName(), next(host));
+        Robolectric.buildActivity(MineThemeSetActivity.class).setup();
+        Robolectric.buildActivity(MineWebActivity.class, web).setup();
+    }
+}

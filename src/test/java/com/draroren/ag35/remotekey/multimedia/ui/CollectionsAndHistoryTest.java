@@ -1,0 +1,165 @@
+package com.draroren.ag35.remotekey.multimedia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.draroren.ag35.remotekey.multimedia.R;
+import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
+import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
+import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
+import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
+import com.draroren.ag35.remotekey.multimedia.ui.collect.main.CollectAndHistoryActivity;
+import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.MusicCollectActivity;
+import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.RadioCollectActivity;
+import com.draroren.ag35.remotekey.multimedia.ui.localmusic.LocalMusicActivity;
+import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3;
+import com.draroren.ag35.remotekey.multimedia.ui.myhistory.MyPlayHistory;
+
+import me.drakeet.multitype.MultiTypeAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J38: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows), → LocalMusicActivity (a local mp3, then none). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class CollectionsAndHistoryTest {
+
+    /** The media store of the device: one audio row per entry of ROWS. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static Object[][] rows = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,
+                    MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
+                    MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID});
+            for (Object[] row : rows) {
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static CommTrackBean history(String id, String title, long time) {
+        CommTrackBean bean = new CommTrackBean();
+        bean.setId(id);
+        bean.setTrackTitle(title);
+        bean.setAnnouncerName("歌手");
+        bean.setType("音乐");
+        bean.setSource("喜马拉雅");
+        bean.setAlbumId("1001");
+        bean.setUserId("u1");
+        bean.setUserandTrackId("u1|" + id);
+        bean.setLastPlayTime(time);
+        return bean;
+    }
+
+    @Test
+    public void countsHistoryAndLocalMusic() throws Exception {
+        Application app = MusicUiTestSupport.signIn();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File mp3 = new java.io.File(app.getFilesDir(), "周杰伦-晴天.mp3");
+        java.nio.file.Files.write(mp3.toPath(), new byte[4096]);
+        MediaStoreProvider.rows = new Object[][]{
+                {42L, "周杰伦-晴天.mp3", "周杰伦", mp3.getAbsolutePath(), 269000, 4300000L, 7L},
+                {43L, "notes.txt", "<unknown>", "/sdcard/notes.txt", 0, 10L, -1L},
+        };
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        CommTrackDaoOpe.insertData(app, history("200101", "晴天", 2000L));
+        CommTrackDaoOpe.insertData(app, history("200102", "夜曲", 1000L));
+
+        CollectAndHistoryActivity collect = Robolectric.buildActivity(CollectAndHistoryActivity.class).setup().get();
+        MusicUiTestSupport.settle();
+        assertEquals("1", ((TextView) collect.findViewById(R.id.tvLocalNum)).getText().toString());
+        assertEquals("2", ((TextView) collect.findViewById(R.id.tvCollectNum)).getText().toString());
+        MusicUiTestSupport.screenshot(collect, "J38-collect");
+
+        collect.findViewById(R.id.playHisToryImg).performClick();
+        assertEquals(MyPlayHistory.class.getName(), Shadows.shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
+        MyPlayHistory history = Robolectric.buildActivity(MyPlayHistory.class).setup().get();
+        MusicUiTestSupport.settle();
+        RecyclerView rows = MusicUiTestSupport.filledList(history.getWindow().getDecorView(), R.id.recyclerMusic);
+        assertNotNull(rows);
+        assertEquals("晴天", ((CommTrackBean) ((MultiTypeAdapter) rows.getAdapter()).getItems().get(0)).getTrackTitle());
+        MusicUiTestSupport.screenshot(history, "J38-history");
+
+        collect.findViewById(R.id.playCollectImg).performClick();
+        assertEquals(LocalMusicActivity.class.getName(), Shadows.shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
+        LocalMusicActivity local = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        MusicUiTestSupport.settle();
+        RecyclerView songs = local.findViewById(R.id.recyclerMusic);
+        CommTrackBean song = (CommTrackBean) ((MultiTypeAdapter) songs.getAdapter()).getItems().get(0);
+        assertEquals("晴天.mp3", song.getTrackTitle());
+        assertEquals(mp3.getAbsolutePath(), song.getTackBufferAddress());
+        MusicUiTestSupport.screenshot(local, "J38-local");
+        local.findViewById(R.id.playMoreLay).performClick();
+        assertEquals(MusicPlayerActivity3.class.getName(), Shadows.shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("本地", XiMaPlayManager.getInstance(app).getCurrentTracks().get(0).getSource());
+
+        // No local files: the list shows the "no data" row.
+        MediaStoreProvider.rows = new Object[][]{};
+        LocalMusicActivity empty = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        MusicUiTestSupport.settle();
+        Object tip = ((MultiTypeAdapter) ((RecyclerView) empty.findViewById(R.id.recyclerMusic)).getAdapter()).getItems().get(0);
+        assertTrue(tip instanceof ListTipBean);
+    }
+
+    @Test
+    public void musicAndRadioCollectionTabs() throws Exception {
+        MusicUiTestSupport.signIn();
+        MusicCollectActivity music = Robolectric.buildActivity(MusicCollectActivity.class).setup().get();
+        MusicUiTestSupport.settle();
+        assertEquals(2, ((ViewPager) music.findViewById(R.id.vp)).getAdapter().getCount()); // 音乐, 歌单
+        MusicUiTestSupport.screenshot(music, "J38-music-collect");
+        RadioCollectActivity radio = Robolectric.buildActivity(RadioCollectActivity.class).setup().get();
+        MusicUiTestSupport.settle();
+        assertEquals("电台收藏", ((TextView) radio.findViewById(R.id.base_title)).getText().toString());
+        assertEquals(1, ((ViewPager) radio.findViewById(R.id.vp)).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,68 @@
+package com.draroren.ag35.remotekey.multimedia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.eltalor.carassist.brackethome.yun.RadioListActivity;
+
+import com.amap.api.location.AMapLocationClient;
+import com.draroren.ag35.remotekey.multimedia.R;
+import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
+
+import me.drakeet.multitype.MultiTypeAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J33: home → RadioListActivity (yun): the province's stations (by location) and network stations, then a search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class RadioListTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AMapLocationClient.LOCATION_SETTING);
+    }
+
+    @Test
+    public void provinceAndNetworkStationsAndSearch() throws Exception {
+        Application app = MusicUiTestSupport.signIn();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        System.setProperty(AMapLocationClient.LOCATION_SETTING, "23.13,113.26"); // 广州
+        RadioListActivity activity = Robolectric.buildActivity(RadioListActivity.class).setup().get();
+        MusicUiTestSupport.settle();
+
+        ViewPager vp = activity.findViewById(R.id.vp);
+        assertEquals(2, vp.getAdapter().getCount()); // 省市台, 网络台
+        RecyclerView stations = MusicUiTestSupport.filledList(activity.getWindow().getDecorView(), R.id.recyclerMusic);
+        assertNotNull(stations);
+        Object first = ((MultiTypeAdapter) stations.getAdapter()).getItems().get(0);
+        assertEquals("广东音乐之声", ((CommTrackBean) first).getTrackTitle());
+        MusicUiTestSupport.screenshot(activity, "J33-radio");
+
+        EditText input = activity.findViewById(R.id.etSearchInput);
+        input.setText("音乐");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MusicUiTestSupport.settle();
+        RecyclerView results = MusicUiTestSupport.filledList(activity.findViewById(R.id.fragmentLay), R.id.recyclerMusic);
+        assertNotNull(results);
+        assertTrue(((MultiTypeAdapter) results.getAdapter()).getItems().get(0) instanceof CommTrackBean);
+        MusicUiTestSupport.screenshot(activity, "J33-search");
+    }
+}

@@ -1,0 +1,77 @@
+package com.draroren.carassist.bt.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.draroren.carassist.bt.nav.map.ParcelableMyPOIInfo;
+import com.draroren.carassist.bt.nav.route.NavPathManager;
+import com.draroren.carassist.bt.nav.route.NavStrategyItemView;
+import com.draroren.carassist.bt.nav.route.RouteNaviActivity;
+import com.draroren.common.nav.NavHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J24: the route is calculated from the coordinates, shown, saved as a favourite path, navigated; an installed map app takes over. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteChooseActivityTest {
+    private static Intent route() {
+        return new Intent().putExtra("fromPOIInfo", new ParcelableMyPOIInfo(NavTestSupport.here()))
+                .putExtra("toPOIInfo", new ParcelableMyPOIInfo(NavTestSupport.station()));
+    }
+
+    @Test
+    public void routeChoice() throws Exception {
+        Application app = NavTestSupport.setUp();
+        RouteChooseActivity a = Robolectric.buildActivity(RouteChooseActivity.class, route()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // Calculated: about 2.2 km at 40 km/h, two traffic lights, 1 yuan toll.
+        NavStrategyItemView first = a.findViewById(R.id.nsivStrategy1);
+        assertEquals("推荐", first.getLabel());
+        assertEquals("2公里", ((TextView) first.findViewById(R.id.tvDistance)).getText().toString());
+        assertEquals("3分钟", ((TextView) first.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("2", ((TextView) first.findViewById(R.id.tvLightsCount)).getText().toString());
+        // A calculated route goes on to turn-by-turn navigation.
+        Intent navi = shadowOf(a).getNextStartedActivity();
+        assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        // Saved path: the favourite button stores it, and the pair finds it again.
+        a.findViewById(R.id.btnFavorite).performClick();
+        assertNotNull(NavPathManager.getInstance(app).queryNavPath(NavTestSupport.here(), NavTestSupport.station()));
+        assertEquals(1, NavPathManager.getInstance(app).getAllPathItemList().size());
+
+        // Hand-off: with 高德 chosen and installed, the destination goes to that app.
+        PackageInfo gaode = new PackageInfo();
+        gaode.packageName = NavHelper.gaodePackage;
+        gaode.applicationInfo = new android.content.pm.ApplicationInfo();
+        gaode.applicationInfo.packageName = NavHelper.gaodePackage;
+        shadowOf(app.getPackageManager()).installPackage(gaode);
+        NavHelper.INSTANCE.saveNavType(app, NavHelper.TYPE_NAV_GAODE);
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RouteChooseActivity.showRouteChooseActivity(caller, NavTestSupport.here(), NavTestSupport.station(), false, null);
+        Intent handOff = shadowOf(caller).getNextStartedActivity();
+        assertEquals(NavHelper.gaodePackage, handOff.getPackage());
+        assertTrue(handOff.getData().toString().startsWith("androidamap://navi?"));
+        assertTrue(handOff.getData().toString().contains("poiname=北京站"));
+
+        // Not installed any more: the app's own route choice opens.
+        shadowOf(app.getPackageManager()).removePackage(NavHelper.gaodePackage);
+        RouteChooseActivity.showRouteChooseActivity(caller, NavTestSupport.here(), NavTestSupport.station(), false, null);
+        Intent inner = shadowOf(caller).getNextStartedActivity();
+        assertEquals(RouteChooseActivity.class.getName(), inner.getComponent().getClassName());
+        assertFalse(inner.hasExtra("extra"));
+    }
+}

@@ -1,0 +1,76 @@
+package com.draroren.carassist.bt.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.draroren.carassist.bt.voice.speech.SpeechAsrEngine;
+import com.quavador.export.engines.AICloudSemanticEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * J12 (licence refused) and J13 (recognised text → VoiceManager.onNluResult dispatch) with J17
+ * (volume by voice).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCommandTest {
+
+    @Test
+    public void licenceRefusedThenVolumeCommandRaisesVolume() {
+        Application app = VoiceTestSupport.app();
+        VoiceManager.INSTANCE.init(app, null, null);
+        ShadowLooper.idleMainLooper();
+        // J12: the SDK's licence check refuses, and the user is told
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("您暂时无法使用语音技术"));
+
+        VoiceTestSupport.voiceReady(app);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        AICloudSemanticEngine.setRecognizer((pcm, request) -> "{\"nlu\":{\"skill\":\"天琴本地技能云端版\","
+                + "\"input\":\"声音大一点\",\"semantics\":{\"request\":{\"task\":\"车机控制\","
+                + "\"slots\":[{\"name\":\"intent\",\"value\":\"增大音量\"}]}}},"
+                + "\"dm\":{\"nlg\":\"好的\",\"shouldEndSession\":true}}");
+        SpeechAsrEngine.INSTANCE.start();
+        VoiceTestSupport.speak();
+        ShadowLooper.idleMainLooper();
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> VoiceManager.ACTION_VOICE_VOLUME_UP.equals(i.getAction())));
+        // J17: VoiceVolumeReceiver (manifest) raised the music volume by one step
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void emptyResultEndsWithoutDispatch() {
+        Application app = VoiceTestSupport.app();
+        VoiceTestSupport.voiceReady(app);
+        AICloudSemanticEngine.setRecognizer((pcm, request) -> null);
+        final int[] errors = {0}; // ASR exits once, with nothing dispatched
+        VoiceManager.INSTANCE.addOnNlpResultListener(new VoiceManager.OnNlpResultListener() {
+            @Override
+            public boolean onNlpResult(Semanteme result) {
+                throw new AssertionError("no result expected");
+            }
+
+            @Override
+            public void onAsrExit() {
+                errors[0]++;
+            }
+        });
+        SpeechAsrEngine.INSTANCE.start();
+        VoiceTestSupport.speak();
+        assertEquals(1, errors[0]);
+    }
+}

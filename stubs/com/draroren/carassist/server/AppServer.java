@@ -194,7 +194,113 @@ public class AppServer {
             signedIn(user);
             return result(0, "ok");
         }
+        if (path.startsWith(API + "/remotekey/")) {
+            return remoteKey(p[p.length - 2] + "/" + p[p.length - 1], q, body);
+        }
         return null;
+    }
+
+    /** The remote-key screens' endpoints (DataService): answers are {code, msg, datas}, "1" is success. */
+    private JsonObject remoteKey(String what, Map<String, String> q, JsonObject body) {
+        JsonObject a = null;
+        for (JsonObject x : accounts.values()) {
+            if (x.get("id").getAsString().equals(q.get("userId"))) {
+                a = x;
+            }
+        }
+        switch (what) {
+            case "common/captcha":
+                return rk(captchaData(q.get("phone")).get("captcha"));
+            case "user/findByUserId": {
+                if (a == null) {
+                    return rkFail("用户不存在");
+                }
+                JsonObject u = new JsonObject();
+                u.addProperty("userId", a.get("id").getAsString());
+                u.addProperty("phone", a.get("account").getAsString());
+                u.addProperty("nickName", a.get("nick_name").getAsString());
+                u.addProperty("headImageUrl", "");
+                return rk(u);
+            }
+            case "vehicle/findAll":
+                return a == null ? rkFail("用户不存在") : rk(a.getAsJsonArray("vehicles"));
+            case "vehicle/findMainUser":
+            case "vehicle/findAllUsers": {
+                JsonArray users = new JsonArray();
+                for (JsonObject x : accounts.values()) {
+                    for (JsonElement v : x.getAsJsonArray("vehicles")) {
+                        if (v.getAsJsonObject().get("vin").getAsString().equals(q.get("vin"))
+                                && (what.endsWith("findAllUsers") || v.getAsJsonObject().get("host").getAsString().equals("1"))) {
+                            JsonObject u = new JsonObject();
+                            u.addProperty("userId", x.get("id").getAsString());
+                            u.addProperty("phone", x.get("account").getAsString());
+                            users.add(u);
+                        }
+                    }
+                }
+                return rk(users);
+            }
+            case "vehicle/bind": {
+                for (JsonObject x : accounts.values()) {
+                    if (x.get("id").getAsString().equals(body.get("userId") == null ? null : body.get("userId").getAsString())) {
+                        a = x;
+                    }
+                }
+                String plate = body.has("licensePlate") ? body.get("licensePlate").getAsString() : "";
+                String vin = body.has("vin") ? body.get("vin").getAsString() : "";
+                if (a == null || vin.length() != 17 || plate.length() < 7 || plate.length() > 8) {
+                    return rkFail("车辆信息不正确");
+                }
+                JsonObject v = body.deepCopy();
+                v.addProperty("id", String.valueOf(a.getAsJsonArray("vehicles").size() + 1));
+                v.addProperty("host", "1");
+                a.getAsJsonArray("vehicles").add(v);
+                return rk(null);
+            }
+            case "vehicle/unbind":
+            case "vehicle/cancelGrant": {
+                if (what.endsWith("unbind") && (a == null || !checkCaptcha(a.get("account").getAsString(), q.get("captcha"), true))) {
+                    return rkFail("验证码不正确");
+                }
+                boolean removed = false;
+                for (JsonObject x : accounts.values()) {
+                    if (what.endsWith("unbind") ? x == a : x.get("id").getAsString().equals(q.get("grantId"))) {
+                        JsonArray kept = new JsonArray();
+                        for (JsonElement v : x.getAsJsonArray("vehicles")) {
+                            if (v.getAsJsonObject().get("vin").getAsString().equals(q.get("vin"))) {
+                                removed = true;
+                            } else {
+                                kept.add(v);
+                            }
+                        }
+                        x.add("vehicles", kept);
+                    }
+                }
+                return removed ? rk(null) : rkFail("没有此车辆");
+            }
+            case "music/collectionCount":
+                return rk(new com.google.gson.JsonPrimitive(0));
+            case "music/collections":
+            case "music/radioCollections":
+                return rk(new JsonArray());
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject rk(JsonElement datas) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "1");
+        o.addProperty("msg", "ok");
+        o.add("datas", datas);
+        return o;
+    }
+
+    private static JsonObject rkFail(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "0");
+        o.addProperty("msg", msg);
+        return o;
     }
 
     private String signedIn(String user) {
@@ -229,7 +335,7 @@ public class AppServer {
         JsonObject a = accounts.get(account);
         JsonObject u = new JsonObject();
         u.addProperty("account", account);
-        u.addProperty("id", a.getAsJsonArray("devices").size() + account.hashCode() & 0xffff);
+        u.addProperty("id", a.get("id").getAsLong());
         u.addProperty("nick_name", a.get("nick_name").getAsString());
         u.addProperty("show_adv", a.get("show_adv").getAsBoolean());
         u.addProperty("role", "user");

@@ -1,7 +1,14 @@
 package cn.eltalor.carassist;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +24,12 @@ import cn.eltalor.outsource.LogoActivity;
 import com.draroren.carassist.server.AppServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,11 +52,19 @@ public class StartApp {
     private final java.util.Set<Dialog> answered = new java.util.HashSet<>();
     private int shot;
 
+    private static AppServer server;
+
+    /** Runs before App.onCreate, which reads the server's address from the "carassist.server" setting. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new AppServer(new File(AppServer.DATA));
+        System.setProperty("carassist.server", server.start(0));
+    }
+
     @Test
     public void start() throws Exception {
         dir.mkdirs();
-        AppServer server = new AppServer(new File(AppServer.DATA));
-        System.setProperty("carassist.server", server.start(0));
+        hostServices();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(LogoActivity.class, launcher).setup().get();
         for (int step = 0; step < 8 && activity != null; step++) {
@@ -77,7 +94,33 @@ public class StartApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
             activity = controller.setup().get();
         }
-        server.stop();
+    }
+
+    /**
+     * The host's part that Robolectric leaves out: bindService reaches each service of the manifest,
+     * and the permissions the app asks for are granted, as the user would.
+     */
+    private void hostServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
+        Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+        // A service that binds another one while it is created is created again once that one is registered.
+        java.util.List<ServiceInfo> left = new java.util.ArrayList<>(java.util.Arrays.asList(info.services));
+        for (int pass = 0; pass < 3 && !left.isEmpty(); pass++) {
+            for (ServiceInfo service : new java.util.ArrayList<>(left)) {
+                Class<? extends Service> cls = Class.forName(service.name).asSubclass(Service.class);
+                Intent intent = new Intent().setClassName(app, service.name);
+                try {
+                    IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+                    Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                            new ComponentName(app, service.name), binder);
+                    left.remove(service);
+                } catch (RuntimeException e) {
+                    System.out.println("START: " + service.name + " waits: " + e);
+                }
+            }
+        }
     }
 
     /** Types an account of the stand-in's data into the login form and taps the login button. */

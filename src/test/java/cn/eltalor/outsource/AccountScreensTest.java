@@ -161,12 +161,12 @@ public class AccountScreensTest {
         PersonalInformationActivity activity = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
         StartTestSupport.await(() -> text(activity, R.id.tv_devices).contains("BR-"));
         assertTrue(text(activity, R.id.tv_account).endsWith("13800000001"));
-        assertTrue(text(activity, R.id.tv_devices).endsWith("BR-0001、BR-0002"));
+        assertTrue(text(activity, R.id.tv_devices).endsWith("BR-0001、BR-0002、00:11:22:33:AA:BB"));
     }
 
-    /** J10: the profile's logout link is routed to the main screen (AbsMainActivity.onNewIntent logs out). */
+    /** J10: the profile's logout link is routed to the main screen, which logs out and opens login. */
     @Test
-    public void logoutLinkReachesTheMainScreen() {
+    public void logoutLinkReachesTheMainScreen() throws Exception {
         Intent logout = new Intent(Intent.ACTION_VIEW)
                 .setPackage("cn.eltalor.carassist")
                 .putExtra("extra_logout", true)
@@ -175,5 +175,20 @@ public class AccountScreensTest {
                 .getPackageManager().resolveActivity(logout, 0);
         assertNotNull(target);
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+
+        StartTestSupport.signedIn("13800000001", "pass1234");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent music = new Intent(app, com.draroren.ag35.remotekey.multimedia.service.ExoplalyerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(),
+                Robolectric.buildService(com.draroren.ag35.remotekey.multimedia.service.ExoplalyerService.class).create().get().onBind(music));
+        com.draroren.carassist.bt.voice.VoiceTestSupport.bindServices(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.newIntent(logout);
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, com.draroren.carassist.bt.common.http.TokenUtil.INSTANCE.getToken());
+        assertEquals(null, com.draroren.carassist.bt.common.user.UserManager.INSTANCE.getUser());
     }
 }

@@ -370,7 +370,7 @@ public class AppServer {
         String account = body.get("account").getAsString();
         JsonObject a = accounts.get(account);
         if (a == null) {
-            return result(2300, "账号不存在");
+            return result(1100, "用户尚未注册");
         }
         if (!checkCaptcha(account, body.get("captcha").getAsString(), true)) {
             return result(2001, "图形验证码不正确");

@@ -28,7 +28,7 @@ import java.util.UUID;
  * device with the serial-port service 0000ffe0 and its characteristic 0000ffe1 (write, read,
  * indicate). Whatever the app writes is in {@link #written()}; {@link #send} indicates bytes.
  */
-final class BracketDevice {
+public final class BracketDevice {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     static final UUID CHARACTERISTIC = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -46,7 +46,7 @@ final class BracketDevice {
                 BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
     }
 
-    static BluetoothAdapter adapter() {
+    public static BluetoothAdapter adapter() {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -93,7 +93,7 @@ final class BracketDevice {
     }
 
     /** The phone's A2DP link (what BluetoothUtils.connectedDevice reports) holds these devices. */
-    static void a2dp(BluetoothDevice... connected) {
+    public static void a2dp(BluetoothDevice... connected) {
         BluetoothProfile proxy = (BluetoothProfile) Proxy.newProxyInstance(BluetoothProfile.class.getClassLoader(),
                 new Class<?>[]{BluetoothProfile.class}, (p, method, args) -> {
                     switch (method.getName()) {

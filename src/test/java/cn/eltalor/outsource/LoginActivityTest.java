@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 session check and J4 login, against the app server's stand-in. */
+/** J4 login, against the app server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static AppServer server;

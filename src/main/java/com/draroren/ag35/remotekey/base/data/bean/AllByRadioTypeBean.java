@@ -38,6 +38,17 @@ public class AllByRadioTypeBean {
     /**
      * One collected item; its fields are the ones the music screens read.
      */
+    /** A collected item as the server keeps it; the music service reads it as a CollectItemBean. */
     public static class DatasBean {
+        private String id;
+        private String type;
+        private String source;
+        private String title;
+        private String author;
+        private String picUrl;
+        private int during;
+        private String other;
+        private String tackWebUrl;
+        private String lyrics;
     }
 }

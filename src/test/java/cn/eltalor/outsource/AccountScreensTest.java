@@ -1,5 +1,6 @@
 package cn.eltalor.outsource;
 
+import cn.eltalor.carassist.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +59,7 @@ public class AccountScreensTest {
         assertTrue(text(activity, R.id.tv_tips).contains("您尚未连接任何设备，无法找回密码"));
 
         activity.findViewById(R.id.tv_get_captcha).performClick();
-        StartTestSupport.await(() -> server.captchas.containsKey("13800000001")
+        TestServer.await(() -> server.captchas.containsKey("13800000001")
                 && text(activity, R.id.tv_get_captcha).isEmpty());
         assertEquals("", text(activity, R.id.tv_get_captcha));
         type(activity, R.id.user_login_captcha, server.captchas.get("13800000001"));
@@ -74,29 +75,29 @@ public class AccountScreensTest {
         Intent intent = new Intent().putExtra("account", "13800000002");
         NameRealActivity activity = Robolectric.buildActivity(NameRealActivity.class, intent).setup().get();
         assertTrue(text(activity, R.id.tv_account_desc).contains("13800000002"));
-        StartTestSupport.await(() -> text(activity, R.id.btn_send_captcha).isEmpty());
+        TestServer.await(() -> text(activity, R.id.btn_send_captcha).isEmpty());
         assertEquals("", text(activity, R.id.btn_send_captcha));
 
         type(activity, R.id.et_captcha_code, "wrong");
         assertTrue(activity.findViewById(R.id.btn_send_sms).isEnabled());
         activity.findViewById(R.id.btn_send_sms).performClick();
         String first = server.captchas.get("13800000002");
-        StartTestSupport.await(() -> "图形验证码不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestServer.await(() -> "图形验证码不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("图形验证码不正确", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(activity, R.id.et_captcha_code));
 
         // A rejected captcha fetches a new image.
-        StartTestSupport.await(() -> server.captchas.get("13800000002") != first);
+        TestServer.await(() -> server.captchas.get("13800000002") != first);
         String captcha = server.captchas.get("13800000002");
         type(activity, R.id.et_captcha_code, captcha);
         activity.findViewById(R.id.btn_send_sms).performClick();
-        StartTestSupport.await(() -> "已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestServer.await(() -> "已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
 
         // The stand-in sends no SMS: its code is the captcha it checked.
         type(activity, R.id.et_sms_code, captcha);
         activity.findViewById(R.id.btn_check).performClick();
-        StartTestSupport.await(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
         assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -136,19 +137,19 @@ public class AccountScreensTest {
         type(activity, R.id.et_account, "13800000002");
         assertTrue(activity.findViewById(R.id.tv_get_captcha).isEnabled());
         activity.findViewById(R.id.tv_get_captcha).performClick();
-        StartTestSupport.await(() -> text(activity, R.id.tv_get_captcha).isEmpty());
+        TestServer.await(() -> text(activity, R.id.tv_get_captcha).isEmpty());
         type(activity, R.id.et_captcha, server.captchas.get("13800000002"));
         type(activity, R.id.et_password, "not-the-password");
         assertTrue(activity.findViewById(R.id.btn_account_delete).isEnabled());
         activity.findViewById(R.id.btn_account_delete).performClick();
-        StartTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("common_dialog") != null);
+        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("common_dialog") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("common_dialog");
         assertNotNull(dialog);
         assertEquals("用户名或密码不正确", ((TextView) dialog.getDialog().findViewById(R.id.tv_tips)).getText().toString());
 
         type(activity, R.id.et_password, "hello5678");
         activity.findViewById(R.id.btn_account_delete).performClick();
-        StartTestSupport.await(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertEquals(2200, StartTestSupport.loginCode("13800000002", "hello5678"));
         server.stop();
@@ -159,7 +160,7 @@ public class AccountScreensTest {
     public void personalInformation() throws Exception {
         StartTestSupport.signedIn("13800000001", "pass1234");
         PersonalInformationActivity activity = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
-        StartTestSupport.await(() -> text(activity, R.id.tv_devices).contains("BR-"));
+        TestServer.await(() -> text(activity, R.id.tv_devices).contains("BR-"));
         assertTrue(text(activity, R.id.tv_account).endsWith("13800000001"));
         assertTrue(text(activity, R.id.tv_devices).endsWith("BR-0001、BR-0002、00:11:22:33:AA:BB"));
     }

@@ -1,5 +1,6 @@
 package cn.eltalor.outsource;
 
+import cn.eltalor.carassist.TestServer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -45,13 +46,13 @@ public class PasswordResetTest {
                 .grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         Intent intent = new Intent().putExtra("reset_phone", "13800000001");
         PasswordResetActivity activity = Robolectric.buildActivity(PasswordResetActivity.class, intent).setup().get();
-        StartTestSupport.await(() -> text(activity, R.id.tv_tips).contains("当前已连接1个蓝牙设备"));
+        TestServer.await(() -> text(activity, R.id.tv_tips).contains("当前已连接1个蓝牙设备"));
         activity.findViewById(R.id.tv_get_captcha).performClick();
-        StartTestSupport.await(() -> server.captchas.containsKey("13800000001"));
+        TestServer.await(() -> server.captchas.containsKey("13800000001"));
         type(activity, R.id.user_login_captcha, server.captchas.get("13800000001"));
         type(activity, R.id.et_password, "newpass1");
         activity.findViewById(R.id.btn_reset_password).performClick();
-        StartTestSupport.await(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
         assertEquals("新密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000001", Shadows.shadowOf(activity).getResultIntent().getStringExtra("reset_account"));
         StartTestSupport.signedIn("13800000001", "newpass1");

@@ -8,9 +8,7 @@ import com.draroren.carassist.bt.common.user.UserManager;
 import com.draroren.carassist.http.HttpService;
 import com.draroren.carassist.http.LoginResponse;
 import com.draroren.carassist.server.AppServer;
-import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Shared set-up of the start and account tests: the app server's stand-in and a signed-in user. */
 final class StartTestSupport {
@@ -45,14 +43,5 @@ final class StartTestSupport {
         TokenUtil.INSTANCE.setToken(user.getToken());
         user.setToken(null);
         UserManager.INSTANCE.setUser(user);
-    }
-
-    /** Runs the main looper until the condition holds (answers come from OkHttp's threads), at most 5 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,6 @@
 package cn.eltalor.outsource;
 
+import cn.eltalor.carassist.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ public class UpdateCheckTest {
     }
 
     private DialogFragment updateDialog(LogoActivity activity) throws InterruptedException {
-        StartTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
+        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
         assertNotNull(dialog);
         return dialog;
@@ -103,7 +104,7 @@ public class UpdateCheckTest {
 
         dialog.getDialog().findViewById(R.id.experience).performClick();
         Intent[] install = new Intent[1];
-        StartTestSupport.await(() -> {
+        TestServer.await(() -> {
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 install[0] = next;
@@ -122,7 +123,7 @@ public class UpdateCheckTest {
         LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
         DialogFragment dialog = updateDialog(activity);
         dialog.getDialog().findViewById(R.id.close).performClick();
-        StartTestSupport.await(activity::isFinishing);
+        TestServer.await(activity::isFinishing);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

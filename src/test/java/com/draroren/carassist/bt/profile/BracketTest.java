@@ -71,14 +71,6 @@ public class BracketTest {
         received.add(event.getData());
     }
 
-    /** Idles the main looper until the condition holds (server answers arrive on OkHttp's threads), at most 5 s. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
@@ -143,7 +135,7 @@ public class BracketTest {
         BracketDevice.a2dp(bracket.device);
         answer[0] = null;
         BracketBluetoothUtils.INSTANCE.checkAuthorized(activity, ok -> { answer[0] = ok; return null; });
-        await(() -> answer[0] != null);
+        TestServer.await(() -> answer[0] != null);
         assertEquals(Boolean.TRUE, answer[0]);
         assertEquals(MAC, BracketBleHelper.INSTANCE.getAuthedDevice().getAddress());
 
@@ -152,7 +144,7 @@ public class BracketTest {
         BracketDevice.a2dp(bracket.device);
         answer[0] = null;
         BracketBluetoothUtils.INSTANCE.checkAuthorized(activity, ok -> { answer[0] = ok; return null; });
-        await(() -> answer[0] != null);
+        TestServer.await(() -> answer[0] != null);
         assertEquals(Boolean.FALSE, answer[0]);
         assertNull(BracketBleHelper.INSTANCE.getAuthedDevice());
     }

@@ -70,7 +70,7 @@ public class RewardTest {
         dialog.setOnPaySuccessListener(() -> paid[0] = true);
         View picture = dialog.getDialog().findViewById(R.id.iv_picture);
         ((View) picture.getParent()).performClick();
-        BracketTest.await(() -> paid[0]);
+        TestServer.await(() -> paid[0]);
         // let a late answer arrive too
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();

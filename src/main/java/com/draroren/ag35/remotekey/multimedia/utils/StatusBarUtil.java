@@ -34,7 +34,7 @@ public class StatusBarUtil {
         activity.getWindow().setStatusBarColor(Color.argb(statusBarAlpha, 0, 0, 0));
         if (needOffsetView != null) {
             needOffsetView.setPadding(needOffsetView.getPaddingLeft(),
-                    needOffsetView.getPaddingTop() + StatusBarHeightUtil.getStatusBarHeight(activity),
+                    needOffsetView.getPaddingTop() + com.draroren.carassist.bt.common.util.ActivityTracker.INSTANCE.getStatusBarHeight(activity),
                     needOffsetView.getPaddingRight(), needOffsetView.getPaddingBottom());
         }
     }

@@ -21,7 +21,7 @@ public class Utils {
     }
 
     public static int getStatusBarHeightPixel(Context context) {
-        return StatusBarHeightUtil.getStatusBarHeight(context);
+        return com.draroren.carassist.bt.common.util.ActivityTracker.INSTANCE.getStatusBarHeight(context);
     }
 
     /** The theme's actionBarSize in pixels, or 0 when the theme has none. */

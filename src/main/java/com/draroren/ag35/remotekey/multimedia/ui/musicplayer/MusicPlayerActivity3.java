@@ -35,7 +35,7 @@ import com.draroren.ag35.remotekey.multimedia.service.MultimediaFTPutil;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog;
 import com.draroren.ag35.remotekey.multimedia.utils.LogUtil;
-import com.draroren.ag35.remotekey.multimedia.utils.StatusBarHeightUtil;
+import com.draroren.carassist.bt.common.util.ActivityTracker;
 import com.draroren.ag35.remotekey.multimedia.utils.StatusBarUtil;
 import com.draroren.ag35.remotekey.qq.QQMusicManager;
 import com.draroren.carassist.bt.common.user.UserManager;
@@ -218,7 +218,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
 
         // setStatusBar makes the status bar translucent, so the content is pushed down by its
         // height to avoid drawing under it.
-        multimediaFramelayout.setPadding(0, StatusBarHeightUtil.getStatusBarHeight(this), 0, 0);
+        multimediaFramelayout.setPadding(0, ActivityTracker.INSTANCE.getStatusBarHeight(this), 0, 0);
 
         setSeekBarforPlay();
 

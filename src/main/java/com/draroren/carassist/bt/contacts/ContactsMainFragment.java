@@ -137,8 +137,8 @@ public class ContactsMainFragment extends Fragment implements CallPadControlCall
 
     private void initViews() {
         myPagerAdapter = new MyPagerAdapter();
-        mCallHistory = new CallHistoryViewPage(getLayoutInflater());
-        mContactPage = new ContactViewPage(getLayoutInflater());
+        mCallHistory = new CallHistoryViewPage(requireActivity(), getLayoutInflater());
+        mContactPage = new ContactViewPage(this, getLayoutInflater());
         myPagerAdapter.addPage(mCallHistory.getTitle(), mCallHistory.getView());
         myPagerAdapter.addPage(mContactPage.getTitle(), mContactPage.getView());
         mViewPager.setAdapter(myPagerAdapter);

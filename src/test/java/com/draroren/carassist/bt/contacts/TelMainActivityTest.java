@@ -1,5 +1,6 @@
 package com.draroren.carassist.bt.contacts;
 
+import static com.draroren.carassist.bt.contacts.ContactsTestSupport.call;
 import static com.draroren.carassist.bt.contacts.ContactsTestSupport.contact;
 import static com.draroren.carassist.bt.contacts.ContactsTestSupport.nextDialedNumber;
 import static org.junit.Assert.assertEquals;
@@ -8,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import cn.eltalor.carassist.brackethome.yun.tel.TelMainActivity;
 import com.draroren.carassist.bt.contacts.callpadKeyboard.CallPadView;
 import com.draroren.carassist.bt.contacts.contactList.ContactItem;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: TelMainActivity shows the contacts A-Z; a tap, or a number typed on the pad, is dialled. */
+/**
+ * J41: TelMainActivity shows the contacts A-Z; a tap, or a number typed on the pad, is dialled. ContactsMainFragment
+ * (reached by nothing) shows the calls and contacts as tabs; the pad filters the visible one and dials.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TelMainActivityTest {
 
@@ -68,5 +76,49 @@ public class TelMainActivityTest {
         keys.performItemClick(null, 9, 9);
         ShadowLooper.idleMainLooper();
         assertEquals("138", nextDialedNumber(app));
+    }
+
+    private static void await(ListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getAdapter().getCount() != count; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void tabbedContactsFilterAndDial() throws Exception {
+        Application app = ContactsTestSupport.setUp(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.READ_PHONE_STATE);
+        contact("张三", "13800138000");
+        contact("李四", "13912345678");
+        call("13800138000", 1_700_000_100_000L, CallLog.Calls.INCOMING_TYPE, "张三");
+        call("13312345678", 1_700_000_000_000L, CallLog.Calls.MISSED_TYPE, null);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsMainFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        TabLayout tabs = host.findViewById(R.id.mytab);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("通话记录", tabs.getTabAt(0).getText().toString());
+        assertEquals("联系人", tabs.getTabAt(1).getText().toString());
+        ListView calls = host.findViewById(R.id.lvCallHistory);
+        ListView contacts = host.findViewById(R.id.lvContactList);
+        assertEquals(2, calls.getAdapter().getCount());
+        assertEquals(2, contacts.getAdapter().getCount());
+
+        // The pad filters the calls tab, then, once shown, the contacts tab.
+        host.findViewById(R.id.ivCallPadCollapseButton).performClick();
+        GridView keys = CallPadView.getInstance(host).findViewById(R.id.gvCallPad);
+        for (int position : new int[]{0, 2, 7}) keys.performItemClick(null, position, position); // 1 3 8
+        await(calls, 1);
+        assertEquals(2, contacts.getAdapter().getCount());
+        tabs.getTabAt(1).select();
+        for (int position : new int[]{11, 8}) keys.performItemClick(null, position, position); // back, 9
+        await(contacts, 1);
+        assertEquals("李四", ((ContactItem) contacts.getAdapter().getItem(0)).contactName);
+        keys.performItemClick(null, 9, 9);
+        ShadowLooper.idleMainLooper();
+        assertEquals("139", nextDialedNumber(app));
     }
 }

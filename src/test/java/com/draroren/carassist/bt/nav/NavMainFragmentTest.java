@@ -2,6 +2,7 @@ package com.draroren.carassist.bt.nav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
+import com.draroren.carassist.bt.nav.map.MapFragmentDemo;
 import com.draroren.carassist.bt.nav.map.ParcelableMyPOIInfo;
 import com.draroren.carassist.bt.nav.route.NavStatusManager;
 import com.draroren.carassist.bt.nav.route.RouteNaviActivity;
@@ -33,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J22: NavActivity's map home locates, a tap on a place pops it up (favourite, navigate), swap, resume. */
+/**
+ * J22: NavActivity's map home locates, a tap on a place pops it up (favourite, navigate), swap, resume.
+ * MapFragmentDemo (reached by nothing) opens with its map.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NavMainFragmentTest {
     private static void tap(View v, Point p) {
@@ -87,5 +93,13 @@ public class NavMainFragmentTest {
         activity.findViewById(R.id.ivSwitch).performClick();
         assertEquals("", src.getText().toString());
         assertEquals("我的位置", dest.getText().toString());
+    }
+
+    @Test
+    public void mapFragmentDemo() {
+        MapFragmentDemo demo = Robolectric.buildActivity(MapFragmentDemo.class).setup().visible().get();
+        TextureMapView mapView = demo.findViewById(R.id.map);
+        assertTrue(mapView.isShown() && mapView.getWidth() > 0);
+        assertSame(mapView.getMap(), ((SupportMapFragment) demo.getSupportFragmentManager().findFragmentById(R.id.map)).getMap());
     }
 }

@@ -6,6 +6,9 @@ import android.provider.Settings
 import android.view.View
 import cn.eltalor.carassist.R
 import cn.eltalor.carassist.brackethome.yun.HomeFragment
+import cn.eltalor.carassist.brackethome.yun.NavActivity
+import cn.eltalor.carassist.brackethome.yun.tel.CallHistoryActivity
+import cn.eltalor.carassist.brackethome.yun.tel.TelMainActivity
 import com.draroren.carassist.bt.dialog.CommonDialogFragment
 import com.draroren.carassist.bt.dialog.ConfirmListener
 import com.draroren.carassist.bt.common.util.ActivityTracker
@@ -42,6 +45,12 @@ class MainActivity : AbsMainActivity(), View.OnClickListener {
         if (fragment is HomeFragment) {
             // The value is discarded; only the getter's own effects take place.
             fragment.isLocationEnabled
+        }
+        // A voice page opens its screen; "home" stays here.
+        when (intent?.getStringExtra("page")) {
+            "callhistory" -> startActivity(Intent(this, CallHistoryActivity::class.java))
+            "phonebook" -> startActivity(Intent(this, TelMainActivity::class.java))
+            "map" -> startActivity(Intent(this, NavActivity::class.java))
         }
     }
 

@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import cn.eltalor.carassist.brackethome.yun.tel.CallHistoryActivity;
+import com.draroren.ag35.remotekey.multimedia.service.ExoplalyerService;
+import com.draroren.carassist.bt.MainActivity;
 import com.draroren.carassist.bt.voice.speech.SpeechAsrEngine;
 import com.quavador.export.engines.AICloudSemanticEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +27,7 @@ import java.util.List;
 
 /**
  * J12 (licence refused) and J13 (recognised text → VoiceManager.onNluResult dispatch) with J17
- * (volume by voice).
+ * (volume by voice), and a page opened by voice through the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
@@ -72,5 +77,23 @@ public class VoiceCommandTest {
         SpeechAsrEngine.INSTANCE.start();
         VoiceTestSupport.speak();
         assertEquals(1, errors[0]);
+    }
+
+    @Test
+    public void openCallHistoryByVoice() {
+        Application app = VoiceTestSupport.app();
+        VoiceTestSupport.voiceReady(app);
+        Intent music = new Intent(app, ExoplalyerService.class); // the music service binds as on a device
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(),
+                Robolectric.buildService(ExoplalyerService.class).create().get().onBind(music));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        AICloudSemanticEngine.setRecognizer((pcm, request) -> "{\"nlu\":{\"skill\":\"打开页面\",\"input\":\"打开通话记录\","
+                + "\"semantics\":{\"request\":{\"task\":\"打开通话记录\",\"slots\":[]}}},\"dm\":{\"nlg\":\"好的\",\"shouldEndSession\":true}}");
+        SpeechAsrEngine.INSTANCE.start();
+        VoiceTestSupport.speak();
+        // the main screen (singleTask) is brought forward with the page, and opens it
+        main.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals(CallHistoryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J2: the splash's update check offers a newer release, downloads it and hands it to the installer. */
+/** J2: the splash's update check offers a newer release, downloads it and hands it to the installer (or, its file missing, goes on). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static final byte[] APK = "not really an apk, but bytes to download".getBytes();
@@ -37,6 +37,8 @@ public class UpdateCheckTest {
     private static AppServer server;
     private static String serverUrl;
     private static HttpServer files;
+    /** The release's file is gone from the file server. */
+    private static volatile boolean fileMissing;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -45,9 +47,9 @@ public class UpdateCheckTest {
         serverUrl = server.start(0);
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/download/carassist-new.apk", ex -> {
-            ex.sendResponseHeaders(200, APK.length);
+            ex.sendResponseHeaders(fileMissing ? 404 : 200, fileMissing ? -1 : APK.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(APK);
+                out.write(fileMissing ? new byte[0] : APK);
             }
         });
         files.start();
@@ -82,6 +84,7 @@ public class UpdateCheckTest {
         app.getSharedPreferences("adv_settings", Context.MODE_PRIVATE).edit().putBoolean("PersonalizedEnable", false).commit();
         TokenUtil.INSTANCE.init(app);
         TokenUtil.INSTANCE.setToken(null);
+        fileMissing = false;
     }
 
     private DialogFragment updateDialog(LogoActivity activity) throws InterruptedException {
@@ -126,5 +129,17 @@ public class UpdateCheckTest {
         TestServer.await(activity::isFinishing);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void missingReleaseFileGoesOnToLogin() throws Exception {
+        fileMissing = true;
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        updateDialog(activity).getDialog().findViewById(R.id.experience).performClick();
+        TestServer.await(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

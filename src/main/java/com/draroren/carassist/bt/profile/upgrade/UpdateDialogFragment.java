@@ -386,7 +386,15 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onDownloadFail(int code) {
-        progressDialog.dismiss();
+        // A failed fetch comes without onDownloadStart: no progress dialog then, and the update is
+        // given up as if declined.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        dismiss();
+        if (listener != null) {
+            listener.onDialogNegativeClick(this);
+        }
     }
 
 

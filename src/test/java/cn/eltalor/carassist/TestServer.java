@@ -1,8 +1,13 @@
 package cn.eltalor.carassist;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+import cn.eltalor.outsource.LoginActivity;
 import com.draroren.carassist.server.AppServer;
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the app server's stand-in for a test class and points the app at it, as the start does. */
@@ -28,5 +33,16 @@ public final class TestServer {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Signs in as the user does, on the app's login screen (agreement ticked); the main screen it opens is taken. */
+    public static void signIn(String phone, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(cn.eltalor.outsource.R.id.user_login_phone_content)).setText(phone);
+        ((EditText) login.findViewById(cn.eltalor.outsource.R.id.et_password)).setText(password);
+        ((CheckBox) login.findViewById(cn.eltalor.outsource.R.id.check_agree)).setChecked(true);
+        login.findViewById(cn.eltalor.outsource.R.id.user_login_btn).performClick();
+        await(login::isFinishing);
+        Shadows.shadowOf(login).getNextStartedActivity();
     }
 }

@@ -24,6 +24,9 @@ import com.draroren.ag35.remotekey.user.vehicle.BindVehicleAct;
 import com.draroren.ag35.remotekey.user.vehicle.VehicleInfoAct;
 import com.draroren.ag35.remotekey.user.view.PassWordInputView;
 
+import cn.eltalor.carassist.TestServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +41,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
     @Test
-    public void pinGuideHomeAndVehicles() {
+    public void pinGuideHomeAndVehicles() throws Exception {
         // The PIN: four single taps complete it, a repeat that matches is accepted; an empty PIN calls nothing.
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PassWordInputView pin = new PassWordInputView(host, Robolectric.buildAttributeSet().build());
@@ -97,12 +105,13 @@ public class UserScreensTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(bindAct.isFinishing());
 
-        // A vehicle's page shows the vehicle handed to it.
+        // A vehicle's page shows the vehicle handed to it; its owner, signed in, may unbind it.
+        TestServer.signIn("13800000001", "pass1234");
         FindAllVehicleBean.DatasBean car = new FindAllVehicleBean.DatasBean();
         car.setLicensePlate("沪A12345");
         car.setBrand("大众");
         car.setModel("朗逸");
-        car.setVin("LSVAA4182E2100001");
+        car.setVin("LVIN0000000000001");
         car.setEngineNumber("E0001");
         vehicles.vehicleDetail(host, car);
         Intent detail = shadowOf(host).getNextStartedActivity();
@@ -110,8 +119,9 @@ public class UserScreensTest {
         VehicleInfoAct info = Robolectric.buildActivity(VehicleInfoAct.class, detail).setup().get();
         assertEquals("沪A12345", ((TextView) info.findViewById(R.id.v_v_txt_license_plate)).getText().toString());
         assertEquals("朗逸", ((TextView) info.findViewById(R.id.v_option_txt_model)).getText().toString());
-        assertEquals("LSVAA4182E2100001", ((TextView) info.findViewById(R.id.v_option_txt_vin)).getText().toString());
-        assertFalse(info.findViewById(R.id.v_unbind).isEnabled());
+        assertEquals("LVIN0000000000001", ((TextView) info.findViewById(R.id.v_option_txt_vin)).getText().toString());
+        TestServer.await(() -> info.findViewById(R.id.v_unbind).isEnabled());
+        assertTrue(info.findViewById(R.id.v_unbind).isEnabled());
 
         // The user page shows its home; its network check then stops on a hidden string: the service name
         // decodes to "" and getSystemService("") gives null (see README, "Hidden strings").

@@ -13,6 +13,8 @@ import com.draroren.ag35.remotekey.base.data.bean.FindMainUserBean;
 import com.draroren.ag35.remotekey.base.data.bean.MusicCountBean;
 import com.draroren.ag35.remotekey.base.data.bean.MusicFindBean;
 import com.draroren.carassist.bt.common.http.RetrofitManager;
+import com.draroren.carassist.bt.common.user.User;
+import com.draroren.carassist.bt.common.user.UserManager;
 
 import java.io.IOException;
 import java.util.Map;
@@ -23,7 +25,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * The remote-key screens' data: the logged-in user (kept in preferences) and the app server's user, vehicle and
+ * The remote-key screens' data: the logged-in user (the app's login) and the app server's user, vehicle and
  * collection requests (Retrofit, through RetrofitManager). The first call with a context sets it up; later calls
  * may pass null.
  */
@@ -63,12 +65,9 @@ public class DataManager {
         return service;
     }
 
-    private String read(String key) {
-        return preferences == null ? "" : preferences.getString(key, "");
-    }
-
     /**
-     * Keeps the login the server answered, so the other requests are made as this user.
+     * Keeps the login the server answered to the other version's splash; the requests go as the user of the app's
+     * login (getUserId, getPhone).
      */
     public void saveLoginInfo(String token, String serviceToken, String serviceRefreshToken, String phone,
                               String userId, String userName, String headImageUrl) {
@@ -86,8 +85,12 @@ public class DataManager {
                 .apply();
     }
 
+    /**
+     * The id of the user the app's login signed in (UserManager); "" once logged out.
+     */
     public String getUserId() {
-        return read("userId");
+        User user = UserManager.INSTANCE.getUser();
+        return user == null || user.getId() == null ? "" : String.valueOf(user.getId());
     }
 
     /**
@@ -98,7 +101,8 @@ public class DataManager {
     }
 
     public String getPhone() {
-        return read("phone");
+        User user = UserManager.INSTANCE.getUser();
+        return user == null ? "" : user.getAccount();
     }
 
     /**

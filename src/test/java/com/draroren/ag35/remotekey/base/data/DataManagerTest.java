@@ -21,9 +21,9 @@ public class DataManagerTest {
     }
 
     @Test
-    public void vehiclesOfTheSignedInUserAndBinding() {
+    public void vehiclesOfTheSignedInUserAndBinding() throws Exception {
+        TestServer.signIn("13800000001", "pass1234");
         DataManager data = DataManager.getInstance(RuntimeEnvironment.getApplication());
-        data.saveLoginInfo("token", "", "", "13800000001", "1001", "测试用户", "");
         assertEquals("京A12345", data.findAllVehicles().blockingFirst().getDatas().get(0).getLicensePlate());
 
         Map<String, String> vehicle = new HashMap<>();

@@ -3,7 +3,7 @@
  * call). A plain HTTP server on this machine (JDK HttpServer, JSON by Gson), keeping its accounts,
  * tokens, captchas, devices, releases and orders in memory, loaded from server-data.json beside this
  * file. Point the app at it with the system property "carassist.server" (see README).
- * Sign-in accepts only the accounts its data holds; an order is never paid.
+ * Sign-in registers an unknown account with the password given; an order is never paid.
  */
 package com.draroren.carassist.server;
 
@@ -320,6 +320,19 @@ public class AppServer {
             if (!checkCaptcha(account, captcha, true)) {
                 return result(2001, "图形验证码不正确");
             }
+        }
+        if (a == null && account != null) {
+            // An unknown account is registered with the password given, as the login screen says.
+            a = new JsonObject();
+            a.addProperty("account", account);
+            a.addProperty("password", password);
+            a.addProperty("nick_name", "");
+            a.addProperty("show_adv", true);
+            a.addProperty("id", accounts.values().stream().mapToLong(x -> x.get("id").getAsLong()).max().orElse(1000) + 1);
+            a.add("devices", new JsonArray());
+            a.add("vehicles", new JsonArray());
+            a.add("collections", new JsonArray());
+            accounts.put(account, a);
         }
         if (a == null || !a.get("password").getAsString().equals(password)) {
             failures.put(String.valueOf(account), failed + 1);

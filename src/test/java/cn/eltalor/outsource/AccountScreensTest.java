@@ -151,7 +151,8 @@ public class AccountScreensTest {
         activity.findViewById(R.id.btn_account_delete).performClick();
         TestServer.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
-        assertEquals(2200, StartTestSupport.loginCode("13800000002", "hello5678"));
+        // the number is free again: a login with another password registers it anew
+        assertEquals(0, StartTestSupport.loginCode("13800000002", "other-pass"));
         server.stop();
     }
 

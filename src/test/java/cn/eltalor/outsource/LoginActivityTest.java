@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 login, against the app server's stand-in. */
+/** J4 login (a new number is registered), against the app server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static AppServer server;
@@ -57,6 +57,11 @@ public class LoginActivityTest {
         assertNotNull(TokenUtil.INSTANCE.getToken());
         assertEquals("13800000001", UserManager.INSTANCE.getUser().getAccount());
         assertNull(UserManager.INSTANCE.getUser().getToken());
+
+        // A new number is registered on its first login, as the screen says.
+        LoginActivity newcomer = fill("13900000009", "newpass1", true);
+        TestServer.await(newcomer::isFinishing);
+        assertEquals("13900000009", UserManager.INSTANCE.getUser().getAccount());
     }
 
     @Test

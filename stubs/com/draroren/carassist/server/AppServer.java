@@ -203,8 +203,9 @@ public class AppServer {
     /** The remote-key screens' endpoints (DataService): answers are {code, msg, datas}, "1" is success. */
     private JsonObject remoteKey(String what, Map<String, String> q, JsonObject body) {
         JsonObject a = null;
+        String userId = body != null && body.has("userId") ? body.get("userId").getAsString() : q.get("userId");
         for (JsonObject x : accounts.values()) {
-            if (x.get("id").getAsString().equals(q.get("userId"))) {
+            if (x.get("id").getAsString().equals(userId)) {
                 a = x;
             }
         }
@@ -254,6 +255,7 @@ public class AppServer {
                 JsonObject v = body.deepCopy();
                 v.addProperty("id", String.valueOf(a.getAsJsonArray("vehicles").size() + 1));
                 v.addProperty("host", "1");
+                v.addProperty("userId", a.get("id").getAsString());
                 a.getAsJsonArray("vehicles").add(v);
                 return rk(null);
             }
@@ -279,10 +281,30 @@ public class AppServer {
                 return removed ? rk(null) : rkFail("没有此车辆");
             }
             case "music/collectionCount":
-                return rk(new com.google.gson.JsonPrimitive(0));
             case "music/collections":
-            case "music/radioCollections":
-                return rk(new JsonArray());
+            case "music/radioCollections": {
+                if (a == null) {
+                    return rkFail("用户不存在");
+                }
+                // The user's collected items of the type asked; the lists a page at a time when asked (page from 1).
+                String type = body.has("collectionType") ? body.get("collectionType").getAsString() : "";
+                JsonArray items = new JsonArray();
+                for (JsonElement c : a.getAsJsonArray("collections")) {
+                    if (type.isEmpty() || c.getAsJsonObject().get("collectionType").getAsString().equals(type)) {
+                        items.add(c);
+                    }
+                }
+                if (what.endsWith("collectionCount")) {
+                    return rk(new com.google.gson.JsonPrimitive(items.size()));
+                }
+                int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : items.size();
+                int from = body.has("page") ? (body.get("page").getAsInt() - 1) * size : 0;
+                JsonArray page = new JsonArray();
+                for (int i = from; i < Math.min(items.size(), from + size); i++) {
+                    page.add(items.get(i));
+                }
+                return rk(page);
+            }
             default:
                 return null;
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,13 +17,16 @@ import com.draroren.carassist.bt.profile.AboutActivity;
 import com.draroren.carassist.bt.profile.FeedbackActivity;
 import com.draroren.carassist.bt.profile.MineMyInformationActivity;
 
+import cn.eltalor.carassist.TestServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J62: the Mine page (started directly): its entries open their screens. */
+/** J62: the Mine page (started directly) of the user signed in: name, vehicle and collected songs; its entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMainFragment2Test {
 
@@ -30,14 +35,29 @@ public class MineMainFragment2Test {
         return i == null ? null : i.getComponent().getClassName();
     }
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void entriesOpenTheirScreens() {
+    public void entriesOpenTheirScreens() throws Exception {
+        TestServer.signIn("13800000001", "pass1234");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         WeChatManager.getInstance().init(host.getApplication());
         WeChatManager.getInstance().registerRouter();
         MineMainFragment2 fragment = new MineMainFragment2();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+        View page = fragment.getView();
+        TestServer.await(() -> page.findViewById(R.id.mine_carHostName) != null && text(page, R.id.tvMineCollectCount).equals("2")
+                && text(page, R.id.tvUserName).equals("测试用户"));
+        assertEquals("测试用户", text(page, R.id.tvUserName));
+        assertEquals("车主", text(page, R.id.mine_carHostName)); // the vehicle the user bound
+        assertEquals("2", text(page, R.id.tvMineCollectCount));
 
         fragment.getView().findViewById(R.id.layThemeSet).performClick();
         assertEquals(MineThemeSetActivity.class.getName(), next(host));

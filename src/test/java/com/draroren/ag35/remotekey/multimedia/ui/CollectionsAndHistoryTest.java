@@ -17,10 +17,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.eltalor.carassist.TestServer;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
 import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
+import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
+import com.draroren.ag35.remotekey.multimedia.service.RemoteMusicService2;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.CollectAndHistoryActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.MusicCollectActivity;
@@ -31,6 +34,8 @@ import com.draroren.ag35.remotekey.multimedia.ui.myhistory.MyPlayHistory;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +44,16 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J38: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows), → LocalMusicActivity (a local mp3, then none). */
+/** J38: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows), → LocalMusicActivity (a local mp3, then none); the server's collections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class CollectionsAndHistoryTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     /** The media store of the device: one audio row per entry of ROWS. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -161,5 +171,17 @@ public class CollectionsAndHistoryTest {
         MusicUiTestSupport.settle();
         assertEquals("电台收藏", ((TextView) radio.findViewById(R.id.base_title)).getText().toString());
         assertEquals(1, ((ViewPager) radio.findViewById(R.id.vp)).getAdapter().getCount());
+    }
+
+    @Test
+    public void collectedSongsOfTheSignedInUser() throws Exception {
+        PlayTestSupport.setUp();
+        TestServer.signIn("13800000001", "pass1234");
+        RemoteMusicService2 service = Robolectric.buildService(RemoteMusicService2.class).create().get();
+        JSONObject[] list = new JSONObject[1];
+        service.getItemsMusic("XMLY_MUSIC|album|收藏", 1, 30, result -> list[0] = result);
+        TestServer.await(() -> list[0] != null);
+        assertEquals(2, list[0].getJSONObject("args").getInt("nCount"));
+        assertEquals("晴天", list[0].getJSONObject("args").getJSONArray("vLists").getJSONObject(0).getString("strName"));
     }
 }

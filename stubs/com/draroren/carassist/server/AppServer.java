@@ -286,7 +286,7 @@ public class AppServer {
                 if (a == null) {
                     return rkFail("用户不存在");
                 }
-                // The user's collected items of the type asked; the lists a page at a time when asked (page from 1).
+                // The user's collected items of the type asked (the app's requests ask for no page).
                 String type = body.has("collectionType") ? body.get("collectionType").getAsString() : "";
                 JsonArray items = new JsonArray();
                 for (JsonElement c : a.getAsJsonArray("collections")) {
@@ -294,16 +294,7 @@ public class AppServer {
                         items.add(c);
                     }
                 }
-                if (what.endsWith("collectionCount")) {
-                    return rk(new com.google.gson.JsonPrimitive(items.size()));
-                }
-                int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : items.size();
-                int from = body.has("page") ? (body.get("page").getAsInt() - 1) * size : 0;
-                JsonArray page = new JsonArray();
-                for (int i = from; i < Math.min(items.size(), from + size); i++) {
-                    page.add(items.get(i));
-                }
-                return rk(page);
+                return rk(what.endsWith("collectionCount") ? new com.google.gson.JsonPrimitive(items.size()) : items);
             }
             default:
                 return null;

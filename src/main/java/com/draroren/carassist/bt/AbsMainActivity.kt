@@ -36,7 +36,7 @@ import cn.eltalor.outsource.LogoActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.ag35.remotekey.qq.QQMusicManager
-import com.draroren.ag35.remotekey.wx.WeChatManager
+import com.draroren.ag35.remotekey.wx.WechatAccessibilityController
 import com.draroren.ag35.remotekey.wx.WeChatNewService
 import com.draroren.carassist.bt.common.CommonDialog
 import com.draroren.carassist.bt.common.OnCommonDialogDismissListener
@@ -145,8 +145,8 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         registerReceiver(pageReceiver, IntentFilter("com.voice.openpage"), Context.RECEIVER_NOT_EXPORTED)
         DatabaseManager.init(this)
         WechatRepository.init(this)
-        WeChatManager.getInstance().init(applicationContext)
-        WeChatManager.getInstance().registerRouter()
+        WechatAccessibilityController.getInstance().init(applicationContext)
+        WechatAccessibilityController.getInstance().start()
         startService(Intent(this, WeChatNewService::class.java))
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(voiceSourceReceiver, IntentFilter("ACTION_VOICE_SOURCE_CHANGE"))

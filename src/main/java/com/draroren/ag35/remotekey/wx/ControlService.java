@@ -1,13 +1,18 @@
 package com.draroren.ag35.remotekey.wx;
 
+import android.accessibilityservice.AccessibilityService;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * State of the WeChat control: the WeChat versions it is fitted to (version name to its note) and the contact
- * the user chose by number (1-3, or -1 for none).
+ * The app's accessibility service for WeChat (res/xml/wechat_accessibility.xml): it hands each of WeChat's windows to
+ * WechatAccessibilityController. State of the WeChat control: the WeChat versions it is fitted to (version name to its
+ * note) and the contact the user chose by number (1-3, or -1 for none).
  */
-public class ControlService {
+public class ControlService extends AccessibilityService {
 
     /**
      * No version is known here, so every WeChat version counts as not fitted.
@@ -15,4 +20,16 @@ public class ControlService {
     public static final Map<String, String> supportVersion = new HashMap<>();
 
     public static volatile int chooseIndex = -1;
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        if (root != null) {
+            WechatAccessibilityController.getInstance().onWindow(root);
+        }
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
 }

@@ -1,8 +1,11 @@
 package com.draroren.carassist.wechat;
 
-import static com.draroren.carassist.wechat.WechatTestSupport.calls;
-import static com.draroren.carassist.wechat.WechatTestSupport.lastCall;
+import static com.draroren.carassist.wechat.WechatTestSupport.field;
+import static com.draroren.carassist.wechat.WechatTestSupport.node;
+import static com.draroren.carassist.wechat.WechatTestSupport.pressed;
 import static com.draroren.carassist.wechat.WechatTestSupport.say;
+import static com.draroren.carassist.wechat.WechatTestSupport.show;
+import static com.draroren.carassist.wechat.WechatTestSupport.typed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,34 +15,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.draroren.ag35.remotekey.wx.WeChatManager;
-import com.draroren.carassist.bt.profile.settings.WechatGuidActivity;
+import com.draroren.ag35.remotekey.multimedia.service.ExoplalyerService;
+import com.draroren.carassist.bt.MainActivity;
 import com.draroren.carassist.bt.voice.AlertService;
 import com.draroren.carassist.bt.voice.Semanteme;
+import com.draroren.carassist.bt.voice.VoiceTestSupport;
 import com.draroren.carassist.bt.voice.scene.SceneManager;
 import com.draroren.carassist.bt.wechat.WechatMessageNotificationListenerService;
 import com.draroren.carassist.wechat.database.DatabaseManager;
 import com.draroren.carassist.wechat.database.WechatMessage;
+import com.lordaza.voice.RecordService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
-/** J58: WeChat notifications are stored and read out, a voice reply is sent and stored, a location leads to navigation. */
+/**
+ * J58 from the main screen, with the accessibility service on: WeChat's messages are stored and read aloud, a voice
+ * reply is typed into the chat and sent, a shared location is read from the chat and leads to navigation; with the
+ * service off nothing is read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WechatMessageNotificationTest {
     private Application app;
     private WechatMessageNotificationListenerService service;
 
     private void post(String title, String text) {
+        Intent chat = new Intent().setClassName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         Notification n = new Notification.Builder(app, "wechat").setContentTitle(title).setContentText(text)
+                .setContentIntent(PendingIntent.getActivity(app, 0, chat, PendingIntent.FLAG_IMMUTABLE))
                 .setSmallIcon(android.R.drawable.sym_def_app_icon).build();
         service.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0, n,
                 Process.myUserHandle(), null, System.currentTimeMillis()));
@@ -58,15 +76,34 @@ public class WechatMessageNotificationTest {
         return last;
     }
 
+    /** The length of what was last said, in characters: the speech stand-in writes 180 ms of PCM a character at the app's rate 0.85. */
+    private int heard() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return Math.round(new File(app.getCacheDir(), "tts.pcm").length() / 32f * 0.85f / 180f);
+    }
+
     @Test
     public void readReplyStoreAndNavigate() {
-        app = WechatTestSupport.setUp(true);
-        Robolectric.buildActivity(WechatGuidActivity.class).setup(); // the app is in the foreground
+        app = VoiceTestSupport.app();
+        WechatTestSupport.setUp(true);
+        // The main screen is in the foreground; its music service binds as on a device.
+        Intent music = new Intent(app, ExoplalyerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(),
+                Robolectric.buildService(ExoplalyerService.class).create().get().onBind(music));
+        // The system starts and binds the record service the voice stack asks for: the microphone is on.
+        ServiceController<RecordService> recorder = Robolectric.buildService(RecordService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
+                new ComponentName(app, RecordService.class), recorder.get().onBind(new Intent(app, RecordService.class)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        VoiceTestSupport.voiceReady(app);
+        recorder.startCommand(0, 1);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         service = Robolectric.buildService(WechatMessageNotificationListenerService.class).create().get();
         service.onListenerConnected();
 
-        // A text: stored as received, shown, and the message scene entered for a reply.
+        // A text: read aloud, stored as received, shown, and the message scene entered for a reply.
         post("张三", "今天下午开会");
+        assertEquals("张三发来一条消息，内容如下：今天下午开会".length(), heard());
         WechatMessage stored = DatabaseManager.INSTANCE.newestWechatMessage("张三");
         assertEquals("今天下午开会", stored.getContent());
         assertTrue(stored.getIncome());
@@ -74,28 +111,42 @@ public class WechatMessageNotificationTest {
         assertEquals("今天下午开会", tips.getStringExtra(AlertService.EXTRA_ALERT_CONTENT));
         assertTrue(SceneManager.INSTANCE.contains(SceneManager.WECHAT_MESSAGE_SCENE));
 
-        // The voice reply, then its confirmation: the bridge is asked to send it to 张三.
+        // The voice reply, then its confirmation: typed into 张三's chat and sent, stored, "发送成功".
         say("好的我准时到");
         say("发送");
-        assertTrue(lastCall("onRequestSendMsg"), lastCall("onRequestSendMsg").startsWith("onRequestSendMsg 张三 好的我准时到 "));
-        WeChatManager.getInstance().notifySendMsgResult(1, "张三", "好的我准时到", true);
+        AccessibilityNodeInfo field = field();
+        AccessibilityNodeInfo send = node("发送", true);
+        show(node(null, false, field, send));
+        assertEquals("好的我准时到", typed(field));
+        assertTrue(pressed(send));
+        assertEquals(4, heard());
         stored = DatabaseManager.INSTANCE.newestWechatMessage("张三");
         assertEquals("好的我准时到", stored.getContent());
         assertFalse(stored.getIncome());
+
+        // A reply where the chat shows no field: nothing is sent or stored, "发送失败".
+        post("张三", "收到吗");
+        say("收到了");
+        say("发送");
+        send = node("发送", true);
+        show(node(null, false, node("张三", false), send));
+        assertFalse(pressed(send));
+        assertEquals(4, heard());
+        assertEquals("收到吗", DatabaseManager.INSTANCE.newestWechatMessage("张三").getContent());
 
         SceneManager.INSTANCE.exitAny(SceneManager.WECHAT_MESSAGE_SCENE);
         // A sender whose name has brackets: the "[N条]name:" prefix is cut off, nothing throws.
         post("老王(公司)", "[2条]老王(公司):明天见");
         assertEquals("明天见", DatabaseManager.INSTANCE.newestWechatMessage("老王(公司)").getContent());
 
-        // A location: the bridge is asked for it; its answer is shown, and a spoken "导航" navigates there.
+        // A location: read from the chat's newest message, shown, and a spoken "导航" navigates there.
         SceneManager.INSTANCE.exitAny(SceneManager.WECHAT_MESSAGE_SCENE);
         nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW);
         post("李四", "[位置]");
-        assertEquals("onReceivedLocation 李四", lastCall("onReceivedLocation"));
         assertNull(DatabaseManager.INSTANCE.newestWechatMessage("李四"));
-        WeChatManager.getInstance().notifyLocationInfo("中山公园(东门)", "上海市长宁区");
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        show(node(null, false, node("李四", false), node(null, true, node("中山公园(东门)", false), node("上海市长宁区", false)),
+                field(), node("发送", true)));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(SceneManager.INSTANCE.contains(WechatMessageNotificationListenerService.Companion.getWECHAT_LOCATION_SCENE()));
         assertEquals("上海市长宁区 中山公园", nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW)
                 .getStringExtra(AlertService.EXTRA_ALERT_CONTENT));
@@ -109,6 +160,11 @@ public class WechatMessageNotificationTest {
         assertNotNull(nav);
         Semanteme semanteme = nav.getParcelableExtra("semanteme.result");
         assertEquals("上海市长宁区中山公园", semanteme.getParameters().get("key_nav_destination"));
-        assertTrue(calls.size() >= 2);
+
+        // The user switches the service off: a message is not read.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
+        post("王五", "在吗");
+        assertNull(DatabaseManager.INSTANCE.newestWechatMessage("王五"));
+        recorder.destroy();
     }
 }

@@ -1,6 +1,8 @@
 package com.draroren.carassist.wechat;
 
+import static com.draroren.carassist.wechat.WechatTestSupport.node;
 import static com.draroren.carassist.wechat.WechatTestSupport.say;
+import static com.draroren.carassist.wechat.WechatTestSupport.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.draroren.ag35.remotekey.wx.WeChatManager;
 import com.draroren.carassist.bt.R;
 import com.draroren.carassist.bt.profile.settings.WechatGuidActivity;
 import com.draroren.carassist.bt.profile.settings.WechatHelper;
@@ -86,7 +87,7 @@ public class WechatScreensTest {
         assertEquals("state_wait_for_input", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
         assertEquals("王五", WechatMessageStateManager.INSTANCE.getFriendNameTobeSend());
 
-        // The menu's sync starts the contact sync, which asks the bridge and reports the count.
+        // The menu's sync starts the contact sync, which asks WeChat and reports the count.
         shadowOf(activity).clickMenuItem(R.id.action_sync_contacts);
         Intent sync = shadowOf(app).getNextStartedService();
         while (sync != null && !WechatContactsSyncService.class.getName().equals(sync.getComponent().getClassName())) {
@@ -94,9 +95,8 @@ public class WechatScreensTest {
         }
         assertTrue(sync != null);
         Robolectric.buildService(WechatContactsSyncService.class, sync).create();
-        assertEquals("onRequestContactList", WechatTestSupport.lastCall("onRequestContactList"));
-        WeChatManager.getInstance().uploadWeChatContacts(WechatTestSupport.list("张三", "李四:"));
-        ShadowLooper.idleMainLooper();
+        // WeChat opens; the names of the rows its list shows come back.
+        show(node(null, false, node("张三", true), node(null, true, node("李四:", false), node("明天见", false))));
         assertEquals("开始同步2个联系人", ShadowToast.getTextOfLatestToast());
 
         // Settings: switching WeChat off disables the group switch and is stored.

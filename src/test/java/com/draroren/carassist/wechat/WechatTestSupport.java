@@ -1,58 +1,96 @@
 package com.draroren.carassist.wechat;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.draroren.ag35.remotekey.router.listeners.WeChatListener;
 import com.draroren.ag35.remotekey.wx.ControlService;
-import com.draroren.ag35.remotekey.wx.WeChatManager;
+import com.draroren.ag35.remotekey.wx.WechatAccessibilityController;
 import com.draroren.carassist.bt.voice.Semanteme;
 import com.draroren.carassist.bt.voice.VoiceManager;
 import com.draroren.carassist.wechat.database.DatabaseManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
-/** Shared set-up for the WeChat jobs: the store, the bridge, and the other program's side of the bridge. */
+/** Shared set-up for the WeChat jobs: the store, the bridge, and WeChat's side: its windows as accessibility nodes. */
 final class WechatTestSupport {
-    /** Calls the bridge made to the WeChat program ("method arg1 arg2 ..."). */
-    static final List<String> calls = new ArrayList<>();
 
     private WechatTestSupport() {
     }
 
     static Application setUp(boolean accessibilityOn) {
         Application app = RuntimeEnvironment.getApplication();
-        calls.clear();
         com.draroren.carassist.bt.voice.scene.SceneManager.INSTANCE.clear();
         // The state machine is process-wide: start each job from its initial state.
         WechatMessageStateManager.INSTANCE.setCurrentState(WechatMessageStateManager.INSTANCE.getInitState());
         DatabaseManager.INSTANCE.init(app);
-        WeChatManager.getInstance().init(app);
-        WeChatManager.getInstance().registerRouter();
-        WeChatManager.getInstance().setWeChatListener((WeChatListener) Proxy.newProxyInstance(
-                WeChatListener.class.getClassLoader(), new Class<?>[]{WeChatListener.class}, (proxy, method, args) -> {
-                    StringBuilder sb = new StringBuilder(method.getName());
-                    if (args != null) {
-                        for (Object a : args) {
-                            sb.append(' ').append(a);
-                        }
-                    }
-                    calls.add(sb.toString());
-                    return null;
-                }));
+        // What the main screen does at its start.
+        WechatAccessibilityController.getInstance().init(app);
+        WechatAccessibilityController.getInstance().start();
+        // The user switches on, in the system's accessibility settings, the service the app declares.
+        String enabled = "";
+        for (ResolveInfo s : app.getPackageManager().queryIntentServices(new Intent(AccessibilityService.SERVICE_INTERFACE), 0)) {
+            if (Manifest.permission.BIND_ACCESSIBILITY_SERVICE.equals(s.serviceInfo.permission)) {
+                enabled = s.serviceInfo.packageName + "/" + s.serviceInfo.name;
+            }
+        }
         ContentResolver cr = app.getContentResolver();
         Settings.Secure.putInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, accessibilityOn ? 1 : 0);
-        Settings.Secure.putString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                accessibilityOn ? app.getPackageName() + "/" + ControlService.class.getName() : "");
+        Settings.Secure.putString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, accessibilityOn ? enabled : "");
         return app;
+    }
+
+    /** A node of WeChat's window: its text, whether it can be clicked (a row, a message, a button), the nodes in it. */
+    static AccessibilityNodeInfo node(String text, boolean clickable, AccessibilityNodeInfo... inside) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setText(text);
+        node.setClickable(clickable);
+        for (AccessibilityNodeInfo n : inside) {
+            shadowOf(node).addChild(n);
+        }
+        return node;
+    }
+
+    static AccessibilityNodeInfo field() {
+        AccessibilityNodeInfo field = node(null, true);
+        field.setEditable(true);
+        return field;
+    }
+
+    /** WeChat shows this window: the accessibility service gets the event and the window's root. */
+    static void show(AccessibilityNodeInfo root) {
+        ControlService service = Robolectric.buildService(ControlService.class).create().get();
+        shadowOf(service).setRootInActiveWindow(root);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.tencent.mm");
+        service.onAccessibilityEvent(event);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static boolean pressed(AccessibilityNodeInfo node) {
+        return shadowOf(node).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK);
+    }
+
+    /** The text put into this field, or null. */
+    static String typed(AccessibilityNodeInfo field) {
+        for (android.util.Pair<Integer, android.os.Bundle> a : shadowOf(field).getPerformedActionsWithArgs()) {
+            if (a.first == AccessibilityNodeInfo.ACTION_SET_TEXT) {
+                return a.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString();
+            }
+        }
+        return null;
     }
 
     /** A recognised utterance, as the speech stand-in hands it to VoiceManager. */
@@ -61,19 +99,6 @@ final class WechatTestSupport {
         params.put("key_text", text);
         VoiceManager.INSTANCE.onNluResult(new Semanteme(-1, -1, 0, (byte) 0, params));
         ShadowLooper.idleMainLooper();
-    }
-
-    static String lastCall(String method) {
-        for (int i = calls.size() - 1; i >= 0; i--) {
-            if (calls.get(i).startsWith(method + " ") || calls.get(i).equals(method)) {
-                return calls.get(i);
-            }
-        }
-        return null;
-    }
-
-    static List<String> list(String... s) {
-        return new ArrayList<>(Arrays.asList(s));
     }
 
     static void supportWechatVersion(Application app, String version) {

@@ -1,6 +1,11 @@
 package com.draroren.carassist.wechat;
 
-import static com.draroren.carassist.wechat.WechatTestSupport.lastCall;
+import static com.draroren.carassist.wechat.WechatTestSupport.field;
+import static com.draroren.carassist.wechat.WechatTestSupport.node;
+import static com.draroren.carassist.wechat.WechatTestSupport.pressed;
+import static com.draroren.carassist.wechat.WechatTestSupport.say;
+import static com.draroren.carassist.wechat.WechatTestSupport.show;
+import static com.draroren.carassist.wechat.WechatTestSupport.typed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.draroren.ag35.remotekey.wx.WeChatManager;
 import com.draroren.carassist.bt.voice.Semanteme;
 import com.draroren.carassist.bt.voice.scene.SceneManager;
 import com.draroren.carassist.wechat.database.DatabaseManager;
@@ -65,7 +70,7 @@ public class WechatVoiceTest {
         // No recipient: declined.
         assertFalse(ConversationAction.INSTANCE.action(parse("选择联系人", null, "发微信")));
 
-        send = parse("选择联系人", "张三", "发微信给张三");
+        send = parse("选择联系人", "王小明", "发微信给王小明");
         assertTrue(ConversationAction.INSTANCE.action(send));
         assertEquals("state_wait_for_input", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
         assertEquals(SceneManager.INSTANCE.getSCENE_NAME_WECHAT_MESSAGE_SEND(), SceneManager.INSTANCE.top());
@@ -74,21 +79,35 @@ public class WechatVoiceTest {
         assertEquals("state_wait_for_confirm", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
         assertTrue(reply("确认"));
         assertEquals("state_send", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
-        assertTrue(lastCall("onRequestSendMsg").startsWith("onRequestSendMsg 张三 晚上一起吃饭 "));
-
-        WeChatManager.getInstance().notifySendMsgResult(1, "张三", "晚上一起吃饭", true);
+        // WeChat opens at its list: the rows that sound like the name are offered, the user takes the second; its chat
+        // opens, the text is typed and sent.
+        AccessibilityNodeInfo second = node("王晓明", true);
+        show(node(null, false, node("王小明", true), second, node("李四", true)));
+        say("第二个");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        WechatMessage stored = DatabaseManager.INSTANCE.newestWechatMessage("张三");
+        assertTrue(pressed(second));
+        AccessibilityNodeInfo field = field();
+        show(node(null, false, field, node("发送", true)));
+        assertEquals("晚上一起吃饭", typed(field));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        WechatMessage stored = DatabaseManager.INSTANCE.newestWechatMessage("王小明");
         assertEquals("晚上一起吃饭", stored.getContent());
         assertFalse(stored.getIncome());
         assertEquals("state_init", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
 
-        // A WeChat call: straight to confirmation, then the bridge dials.
-        assertTrue(ConversationAction.INSTANCE.action(parse("微信电话", "李四", "给李四打微信电话")));
+        // A WeChat call: straight to confirmation, then 语音通话 is pressed in the chosen chat; nothing is stored.
+        assertTrue(ConversationAction.INSTANCE.action(parse("微信电话", "赵小六", "给赵小六打微信电话")));
         assertEquals("state_wait_for_confirm", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
         assertTrue(reply("确认"));
         ShadowLooper.idleMainLooper();
-        assertEquals("dialPhone 李四", lastCall("dialPhone"));
-        assertNull(DatabaseManager.INSTANCE.newestWechatMessage("李四"));
+        show(node(null, false, node("赵小六", true)));
+        say("第一个");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        AccessibilityNodeInfo call = node("语音通话", true);
+        show(node(null, false, field(), call));
+        assertTrue(pressed(call));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("state_init", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
+        assertNull(DatabaseManager.INSTANCE.newestWechatMessage("赵小六"));
     }
 }

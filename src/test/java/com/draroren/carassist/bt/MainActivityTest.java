@@ -12,11 +12,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.eltalor.carassist.R;
+import cn.eltalor.carassist.TestServer;
 import cn.eltalor.carassist.brackethome.yun.HomeFragment;
 import cn.eltalor.carassist.brackethome.yun.NavActivity;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.draroren.carassist.bt.voice.VoiceManager;
 import com.draroren.carassist.settings.SettingsUtil;
 
@@ -69,6 +72,9 @@ public class MainActivityTest {
         assertTrue(!SettingsUtil.INSTANCE.getVoiceWakeup());
         wake.performLongClick();
         assertTrue(SettingsUtil.INSTANCE.getVoiceWakeup());
+        // turned back on, the button shows the wake gif through Glide's asGif()
+        TestServer.await(() -> ((ImageView) wake).getDrawable() instanceof GifDrawable);
+        assertTrue(((ImageView) wake).getDrawable() instanceof GifDrawable);
     }
 
     @Test

@@ -98,13 +98,14 @@ public class StartApp {
 
     /**
      * The host's part that Robolectric leaves out: bindService reaches each service of the manifest,
-     * and the permissions the app asks for are granted, as the user would.
+     * the permissions the app asks for are granted, as the user would, and QQ Music is installed.
      */
     private void hostServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
         Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+        QQMusicTestSupport.install(app);
         // A service that binds another one while it is created is created again once that one is registered.
         java.util.List<ServiceInfo> left = new java.util.ArrayList<>(java.util.Arrays.asList(info.services));
         for (int pass = 0; pass < 3 && !left.isEmpty(); pass++) {

@@ -44,7 +44,7 @@ public class MusicCatalogueTest {
         MusicUiTestSupport.settle();
 
         ViewPager vp = activity.findViewById(R.id.vp);
-        assertEquals(3, vp.getAdapter().getCount()); // 流行, 民谣, 经典老歌
+        assertEquals(6, vp.getAdapter().getCount()); // 流行, 民谣, 经典老歌, 精品, 欧美, 新歌
         RecyclerView albums = MusicUiTestSupport.filledList(activity.getWindow().getDecorView(), R.id.recyclerMusic);
         assertNotNull(albums);
         MultiTypeAdapter adapter = (MultiTypeAdapter) albums.getAdapter();

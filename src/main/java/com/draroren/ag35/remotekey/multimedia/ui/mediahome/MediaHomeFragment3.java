@@ -507,7 +507,10 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                                 albums.add(commAlbumBean);
                             }
                         }
-                        ximalayaAlbums.put(tag, albums);
+                        // The three tags' threads may put at once; a HashMap can lose one of them.
+                        synchronized (ximalayaAlbums) {
+                            ximalayaAlbums.put(tag, albums);
+                        }
                         handler = new MediaHandler(Looper.getMainLooper());
 
                         Message message = handler.obtainMessage();

@@ -12,8 +12,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
+import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3;
 import com.draroren.carassist.bt.voice.Semanteme;
+import com.lordaza.voice.ConversationAction;
 import com.lordaza.voice.SemantemeParser;
+import com.tencent.qqmusic.third.api.contract.IQQMusicApi;
+
+import cn.eltalor.carassist.QQMusicTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,13 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 /**
  * J39: INIT adds the media parser; "下一首" and "暂停" reach the player through MULTIMEDIA.action;
- * com.hase.voiceSongList plays a catalogue search, and a search with no result plays nothing.
+ * com.hase.voiceSongList plays a catalogue search, and a search with no result plays nothing; a song
+ * request goes to QQ Music, and next, previous and pause act on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaPlayReceiverTest {
@@ -96,5 +103,47 @@ public class MultimediaPlayReceiverTest {
         PlayTestSupport.await(() -> "报菜名".equals(PlayTestSupport.trackInService().getTrackTitle()));
         assertEquals("报菜名", PlayTestSupport.trackInService().getTrackTitle());
         assertEquals(2, XiMaPlayManager.getInstance(app).getCurrentTracks().size());
+    }
+
+    @Test
+    public void voiceSongRequestPlaysThroughQQMusic() throws Exception {
+        app = PlayTestSupport.setUp();
+        IQQMusicApi qq = QQMusicTestSupport.install(app);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PlayerProxy.INSTANCE.init(activity);
+        ShadowLooper.idleMainLooper();
+        List<Integer> events = PlayTestSupport.recordEvents();
+        SemantemeParser.INSTANCE.clearParserFilter();
+        ConversationAction.INSTANCE.clearActionFilter();
+        app.sendBroadcast(new Intent("com.draroren.module.INIT").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+
+        // "我想听周远的歌": QQ Music is searched for the singer and plays the first song it finds.
+        JSONObject request = nlu("天琴音乐", "我想听周远的歌", "播放音乐", "");
+        request.getJSONObject("nlu").getJSONObject("semantics").getJSONObject("request").getJSONArray("slots")
+                .put(new JSONObject().put("name", "歌手名").put("value", "周远"));
+        assertTrue(ConversationAction.INSTANCE.action(SemantemeParser.INSTANCE.parse(request)));
+        PlayTestSupport.await(() -> events.contains(280));
+        assertEquals("城南旧事", XiMaPlayManager.currentCommTrackBean.getTrackTitle());
+        assertEquals("QQ", XiMaPlayManager.currentCommTrackBean.getSource());
+        assertEquals(2, XiMaPlayManager.getInstance(app).getCurrentTracks().size());
+        assertTrue(qq.execute("getCurrentSong", null).getString("data").contains("城南旧事"));
+        // The player screen opens on it.
+        PlayTestSupport.await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MusicPlayerActivity3.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        say(SemantemeParser.INSTANCE.parse(nlu("音乐", "下一首", "播放控制", "下一首")));
+        PlayTestSupport.await(() -> "夜航".equals(XiMaPlayManager.currentCommTrackBean.getTrackTitle()));
+        assertTrue(qq.execute("getCurrentSong", null).getString("data").contains("夜航"));
+        say(SemantemeParser.INSTANCE.parse(nlu("音乐", "上一首", "播放控制", "上一首")));
+        PlayTestSupport.await(() -> "城南旧事".equals(XiMaPlayManager.currentCommTrackBean.getTrackTitle()));
+        assertEquals("城南旧事", XiMaPlayManager.currentCommTrackBean.getTrackTitle());
+
+        events.clear();
+        say(SemantemeParser.INSTANCE.parse(nlu("音乐", "暂停", "播放控制", "暂停")));
+        PlayTestSupport.await(() -> events.contains(259));
+        assertEquals(5, qq.execute("getPlaybackState", null).getInt("data")); // paused
+        assertEquals(0, XiMaPlayManager.getInstance(app).getCurrentBeanPlaying());
     }
 }

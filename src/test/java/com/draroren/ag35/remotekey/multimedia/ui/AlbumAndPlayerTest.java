@@ -1,24 +1,37 @@
 package com.draroren.ag35.remotekey.multimedia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.eltalor.carassist.QQMusicTestSupport;
+
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
+import com.draroren.ag35.remotekey.multimedia.service.MultimediaFTPutil;
+import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.musiclist.album.AlbumTrackListActivity2;
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.HistoryFragment;
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3;
+import com.draroren.ag35.remotekey.multimedia.utils.CarSong2CommTrack;
+import com.google.gson.JsonParser;
+import com.tencent.qqmusic.third.api.contract.IQQMusicApi;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +40,23 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** J34 + J35: an album's tracks (AlbumTrackListActivity2), a tap plays the album in MusicPlayerActivity3. */
+/**
+ * J34 + J35: an album's tracks (AlbumTrackListActivity2), a tap plays the album in MusicPlayerActivity3;
+ * a QQ song's collect button needs QQ Music's sign-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AlbumAndPlayerTest {
+
+    @After
+    public void tearDown() {
+        PlayTestSupport.tearDown();
+    }
 
     private static CommAlbumBean album() {
         CommAlbumBean album = new CommAlbumBean();
@@ -78,5 +101,31 @@ public class AlbumAndPlayerTest {
         HistoryFragment sheet = (HistoryFragment) player.getSupportFragmentManager().findFragmentByTag("HistoryFragment");
         assertNotNull(sheet);
         assertTrue(MusicUiTestSupport.items(sheet.getView(), R.id.recyclerMusic) >= 1);
+    }
+
+    @Test
+    public void qqSongCollectWaitsForQQMusicSignIn() throws Exception {
+        Application app = MusicUiTestSupport.signIn();
+        IQQMusicApi qq = QQMusicTestSupport.install(app);
+        Bundle folder = new Bundle();
+        folder.putString("folderId", "427|10005");
+        List<CommTrackBean> chart = CarSong2CommTrack.getCommTrackBeanFromQQJsonArray(
+                JsonParser.parseString(qq.execute("getSongList", folder).getString("data")).getAsJsonArray());
+        new MultimediaFTPutil(app).playMusic(chart.get(0), chart, "427/10005", true);
+        PlayTestSupport.await(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        MusicPlayerActivity3 player = Robolectric.buildActivity(MusicPlayerActivity3.class, next).setup().get();
+        MusicUiTestSupport.settle();
+        assertEquals("新的一天", ((TextView) player.findViewById(R.id.base_title)).getText().toString().trim());
+        ImageView collect = player.findViewById(R.id.ivCollect);
+        assertEquals(View.VISIBLE, collect.getVisibility());
+
+        // Collecting a QQ song asks QQ Music's sign-in first; it fails, so the song stays unmarked.
+        collect.performClick();
+        MusicUiTestSupport.settle();
+        Bundle mids = new Bundle();
+        mids.putStringArrayList("midList", new ArrayList<>(Arrays.asList(chart.get(0).getId())));
+        assertFalse(qq.execute("isFavouriteMid", mids).getBooleanArray("data")[0]);
+        assertEquals(R.drawable.multimedia_collect, Shadows.shadowOf(collect.getDrawable()).getCreatedFromResId());
     }
 }

@@ -5,22 +5,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.eltalor.carassist.QQMusicTestSupport;
+
 import com.draroren.ag35.remotekey.multimedia.R;
+import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTapBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
+import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
 import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
+import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
 import com.draroren.ag35.remotekey.multimedia.ui.localmusic.HistoryMusicActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.mediahome.MediaHomeFragment3;
+import com.draroren.ag35.remotekey.multimedia.ui.mediahome.qqmusic.main.QQMusicFragment;
 import com.draroren.ag35.remotekey.multimedia.ui.musiclist.tap.CertainMusicListActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.qqmusiclist.QQMusicListActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.test.TestActivity;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +39,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+import java.util.function.Supplier;
+
 /** J40: the music screens nothing reaches, started directly. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class UnreachedScreensTest {
+
+    @After
+    public void tearDown() {
+        PlayTestSupport.tearDown();
+    }
 
     @Test
     public void historyMusicListsTheUsersHistory() throws Exception {
@@ -65,22 +84,69 @@ public class UnreachedScreensTest {
     }
 
     @Test
-    public void qqScreensStart() throws Exception {
-        MusicUiTestSupport.signIn();
-        QQMusicListActivity qq = Robolectric.buildActivity(QQMusicListActivity.class, new Intent().putExtra("hint", "QQ音乐")).setup().get();
-        MusicUiTestSupport.settle();
-        assertNotNull(qq.findViewById(R.id.tl));
+    public void qqMusicListsFoldersSongsAndSearches() throws Exception {
+        QQMusicTestSupport.install(MusicUiTestSupport.signIn());
+        QQMusicListActivity qq = Robolectric.buildActivity(QQMusicListActivity.class, new Intent().putExtra("hint", "音乐")).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) qq.findViewById(R.id.tl)).getChildAt(0);
+        PlayTestSupport.await(() -> tabs.getChildCount() > 0);
+        // The app's two fixed folders, then QQ Music's top folders.
+        assertEquals(6, tabs.getChildCount());
+        assertEquals("热歌榜", ((TextView) tabs.getChildAt(3)).getText().toString());
+        // The first folder (收藏, 201|1) lists its songs.
+        Supplier<Object> firstSong = () -> {
+            RecyclerView list = MusicUiTestSupport.filledList(qq.getWindow().getDecorView(), R.id.recyclerMusic);
+            return list == null ? null : ((MultiTypeAdapter) list.getAdapter()).getItems().get(0);
+        };
+        PlayTestSupport.await(() -> firstSong.get() instanceof CommTrackBean);
+        assertEquals("海边的风", ((CommTrackBean) firstSong.get()).getTrackTitle());
         MusicUiTestSupport.screenshot(qq, "J40-qqmusic-list");
 
-        Intent intent = new Intent().putExtra("item", new CommTapBean("201|1", "101", "101", "QQ"));
+        // A search lists the singer's songs; one without a match shows the "no data" row.
+        EditText input = qq.findViewById(R.id.etSearchInput);
+        input.setText("周远");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MusicUiTestSupport.settle();
+        View page = qq.getSupportFragmentManager().findFragmentByTag("QQMusicSearchListFragment").getView();
+        List<?> found = ((MultiTypeAdapter) ((RecyclerView) page.findViewById(R.id.recyclerMusic)).getAdapter()).getItems();
+        assertEquals(2, found.size());
+        assertEquals("城南旧事", ((CommTrackBean) found.get(0)).getTrackTitle());
+        MusicUiTestSupport.screenshot(qq, "J40-qqmusic-search");
+        input.setText("没有这首歌");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MusicUiTestSupport.settle();
+        Object tip = ((MultiTypeAdapter) ((RecyclerView) page.findViewById(R.id.recyclerMusic)).getAdapter()).getItems().get(0);
+        assertEquals(3, ((ListTipBean) tip).getStatus());
+
+        // The QQ CertainMusicListActivity lists one folder's songs.
+        Intent intent = new Intent().putExtra("item", new CommTapBean("4|10005", "102", "102", "QQ"));
         com.draroren.ag35.remotekey.multimedia.ui.qqmusiclist.CertainMusicListActivity certain = Robolectric.buildActivity(
                 com.draroren.ag35.remotekey.multimedia.ui.qqmusiclist.CertainMusicListActivity.class, intent).setup().get();
-        MusicUiTestSupport.settle();
-        assertEquals("101", ((TextView) certain.findViewById(R.id.base_title)).getText().toString());
+        PlayTestSupport.await(() -> MusicUiTestSupport.items(certain.getWindow().getDecorView(), R.id.recyclerMusic) == 4);
+        assertEquals(4, MusicUiTestSupport.items(certain.getWindow().getDecorView(), R.id.recyclerMusic));
     }
 
     @Test
-    public void mediaHomeAndTestScreen() throws Exception {
+    public void qqMusicHomeRowsComeFromQQMusic() throws Exception {
+        QQMusicTestSupport.install(MusicUiTestSupport.signIn());
+        TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
+        QQMusicFragment qq = QQMusicFragment.newInstance("QQ", null, null);
+        qq.setUserVisibleHint(true); // as the home pager shows its page
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, qq).commitNow();
+        View root = qq.getView();
+        PlayTestSupport.await(() -> MusicUiTestSupport.items(root, R.id.recyclerLege) == 3
+                && MusicUiTestSupport.items(root, R.id.recyclerRecommend) == 3);
+        assertEquals(3, MusicUiTestSupport.items(root, R.id.recyclerPopular));
+        assertEquals(3, MusicUiTestSupport.items(root, R.id.recyclerNewSongs));
+        assertEquals(3, MusicUiTestSupport.items(root, R.id.recyclerRecommend));
+        // The favourites need QQ Music's sign-in, which fails, so the hot list stands in for them.
+        assertEquals(View.GONE, root.findViewById(R.id.llmyfavorite).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llmyLege).getVisibility());
+        assertEquals(3, MusicUiTestSupport.items(root, R.id.recyclerLege));
+        MusicUiTestSupport.screenshot(host, "J40-qqmusic-home");
+    }
+
+    @Test
+    public void mediaHomeRowsShowCatalogueAlbums() throws Exception {
         MusicUiTestSupport.signIn();
         TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
         assertNotNull(host.findViewById(R.id.getShenShi));
@@ -88,9 +154,14 @@ public class UnreachedScreensTest {
 
         MediaHomeFragment3 home = new MediaHomeFragment3();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home).commitNow();
-        MusicUiTestSupport.settle();
         RecyclerView list = home.getView().findViewById(R.id.recyclerHome);
-        assertNotNull(list.getAdapter());
+        PlayTestSupport.await(() -> list.getAdapter().getItemCount() == 7);
+        // Three headers, each followed by the tag's free albums (at most three): 精品 2, 欧美 1, 新歌 1.
+        List<?> items = ((MultiTypeAdapter) list.getAdapter()).getItems();
+        assertEquals(7, items.size());
+        assertEquals("精品华语合辑", ((CommAlbumBean) items.get(1)).getAlbuTmitle());
+        assertEquals("欧美流行精选", ((CommAlbumBean) items.get(4)).getAlbuTmitle());
+        assertEquals("本周新歌速递", ((CommAlbumBean) items.get(6)).getAlbuTmitle());
         MusicUiTestSupport.screenshot(host, "J40-media-home");
     }
 }

@@ -246,9 +246,8 @@ public class QQMusicSearchListFragment extends BaseFragment {
                     refreshLay.finishLoadMore();
                     mLoading = false;
                 } else {
-                    // Payloads shorter than 3 characters, such as "[]", return here without
-                    // changing the list or mLoading.
-                    if (result.get("albumListString") == null || result.get("albumListString").toString().length() < 3) {
+                    // A missing payload returns here; "[]" goes on to the empty row.
+                    if (result.get("albumListString") == null || result.get("albumListString").toString().length() < 2) {
                         return;
                     }
 

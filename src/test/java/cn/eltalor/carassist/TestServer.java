@@ -35,13 +35,19 @@ public final class TestServer {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Signs in as the user does, on the app's login screen (agreement ticked); the main screen it opens is taken. */
-    public static void signIn(String phone, String password) throws InterruptedException {
+    /** Fills the app's login screen as the user does and presses login. */
+    public static LoginActivity login(String phone, String password, boolean agree) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(cn.eltalor.outsource.R.id.user_login_phone_content)).setText(phone);
         ((EditText) login.findViewById(cn.eltalor.outsource.R.id.et_password)).setText(password);
-        ((CheckBox) login.findViewById(cn.eltalor.outsource.R.id.check_agree)).setChecked(true);
+        ((CheckBox) login.findViewById(cn.eltalor.outsource.R.id.check_agree)).setChecked(agree);
         login.findViewById(cn.eltalor.outsource.R.id.user_login_btn).performClick();
+        return login;
+    }
+
+    /** Signs in on the app's login screen (agreement ticked); the main screen it opens is taken. */
+    public static void signIn(String phone, String password) throws InterruptedException {
+        LoginActivity login = login(phone, password, true);
         await(login::isFinishing);
         Shadows.shadowOf(login).getNextStartedActivity();
     }

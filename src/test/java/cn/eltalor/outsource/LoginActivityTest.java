@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import cn.eltalor.carassist.TestServer;
 import com.draroren.carassist.bt.MainActivity;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -39,18 +37,9 @@ public class LoginActivityTest {
         TokenUtil.INSTANCE.setToken(null);
     }
 
-    private LoginActivity fill(String phone, String password, boolean agree) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.user_login_phone_content)).setText(phone);
-        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
-        ((CheckBox) activity.findViewById(R.id.check_agree)).setChecked(agree);
-        activity.findViewById(R.id.user_login_btn).performClick();
-        return activity;
-    }
-
     @Test
     public void loginSavesTokenAndUserThenOpensMain() throws Exception {
-        LoginActivity activity = fill("13800000001", "pass1234", true);
+        LoginActivity activity = TestServer.login("13800000001", "pass1234", true);
         TestServer.await(activity::isFinishing);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -59,26 +48,26 @@ public class LoginActivityTest {
         assertNull(UserManager.INSTANCE.getUser().getToken());
 
         // A new number is registered on its first login, as the screen says.
-        LoginActivity newcomer = fill("13900000009", "newpass1", true);
+        LoginActivity newcomer = TestServer.login("13900000009", "newpass1", true);
         TestServer.await(newcomer::isFinishing);
         assertEquals("13900000009", UserManager.INSTANCE.getUser().getAccount());
     }
 
     @Test
     public void formChecksComeBeforeTheServer() {
-        fill("", "pass1234", true);
+        TestServer.login("", "pass1234", true);
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
-        fill("23800000001", "pass1234", true);
+        TestServer.login("23800000001", "pass1234", true);
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-        fill("13800000001", "pass1234", false);
+        TestServer.login("13800000001", "pass1234", false);
         assertEquals("您必须同意我们的用户协议和隐私协议才能使用", ShadowToast.getTextOfLatestToast());
-        fill("13800000001", "12345", true);
+        TestServer.login("13800000001", "12345", true);
         assertEquals("密码长度太短", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void wrongPasswordsLeadToTheCaptcha() throws Exception {
-        LoginActivity activity = fill("13800000002", "wrong-one", true);
+        LoginActivity activity = TestServer.login("13800000002", "wrong-one", true);
         TestServer.await(() -> "用户名或密码不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("用户名或密码不正确", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -153,9 +153,10 @@ public class QQMusicApiService extends Service {
                 break;
             case "isFavouriteMid":
                 List<String> mids = p.getStringArrayList("midList");
+                List<String> favourites = folder(store.favourites).songs;
                 boolean[] fav = new boolean[mids.size()];
                 for (int i = 0; i < fav.length; i++) {
-                    fav[i] = folder(store.favourites).songs.contains(mids.get(i));
+                    fav[i] = favourites.contains(mids.get(i));
                 }
                 r.putBooleanArray("data", fav);
                 break;
@@ -338,8 +339,9 @@ public class QQMusicApiService extends Service {
     private List<Data.Song> songs(List<String> mids) {
         List<Data.Song> list = new ArrayList<>();
         for (String mid : mids) {
-            if (song(mid) != null) {
-                list.add(song(mid));
+            Data.Song s = song(mid);
+            if (s != null) {
+                list.add(s);
             }
         }
         return list;

@@ -210,8 +210,9 @@ public class WechatAccessibilityController implements WeChatListener {
     @Override
     public void onBroadcastVoice(String nickName) {
         chat(nickName, root -> {
-            if (lastRow(root) != null) {
-                lastRow(root).performAction(AccessibilityNodeInfo.ACTION_CLICK);
+            AccessibilityNodeInfo message = lastRow(root);
+            if (message != null) {
+                message.performAction(AccessibilityNodeInfo.ACTION_CLICK);
             }
         });
     }

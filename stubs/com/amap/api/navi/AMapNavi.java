@@ -164,7 +164,6 @@ public class AMapNavi {
         stops.addAll(lastWay);
         stops.add(lastTo.get(lastTo.size() - 1));
 
-        paths.clear();
         int count = (strategy & MULTIPLE_ROUTES) != 0 && !walk ? 3 : 1;
         final int[] ids = new int[count];
         for (int i = 0; i < count; i++) {
@@ -192,6 +191,8 @@ public class AMapNavi {
         }
         selectedId = ids[0];
         handler.post(() -> {
+            // The paths of earlier calculations stay till this answer arrives, so their own answers can read them.
+            paths.keySet().removeIf(id -> id < ids[0]);
             for (AMapNaviListener l : new ArrayList<>(listeners)) {
                 l.onCalculateRouteSuccess(ids);
                 l.onCalculateRouteSuccess(new AMapCalcRouteResult(0, ids, ""));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.TextView;
 
 import com.draroren.carassist.bt.nav.map.ParcelableMyPOIInfo;
@@ -47,6 +48,16 @@ public class RouteChooseActivityTest {
         Intent navi = shadowOf(a).getNextStartedActivity();
         assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
         assertTrue(a.isFinishing());
+
+        // Strategy: 不走高速, then 高速优先, which clears it (three calculations); each answer redraws the route.
+        a.findViewById(R.id.btnNavStrategy).performClick();
+        View strategies = shadowOf(app).getLatestPopupWindow().getContentView();
+        strategies.findViewById(R.id.chkNoHightspeed).performClick();
+        ShadowLooper.idleMainLooper();
+        strategies.findViewById(R.id.chkHighspeedFirst).performClick();
+        ShadowLooper.idleMainLooper();
+        // At 80 km/h the 2.2 km take one minute.
+        assertEquals("1分钟", ((TextView) first.findViewById(R.id.tvTime)).getText().toString());
 
         // Saved path: the favourite button stores it, and the pair finds it again.
         a.findViewById(R.id.btnFavorite).performClick();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 public class TrafficButtonView extends ImageView {
     private Bitmap openBitmap;
     private Bitmap closeBitmap;
-    private boolean trafficOn = true;
+    private boolean trafficOn;
 
     public TrafficButtonView(Context context) {
         super(context);

@@ -2,11 +2,15 @@ package com.draroren.carassist.bt.nav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
@@ -65,6 +69,13 @@ public class RouteNaviActivityTest {
         assertFalse(view.getViewOptions().isCameraInfoUpdateEnabled());
         assertTrue(say(a, 70));
         assertTrue(view.getViewOptions().isCameraInfoUpdateEnabled());
+
+        // Traffic: the map starts without it; the first tap turns it on and the button shows so.
+        View traffic = a.findViewById(R.id.myTrafficeButtonView);
+        Bitmap shown = ((BitmapDrawable) traffic.getBackground()).getBitmap();
+        traffic.performClick();
+        assertTrue(view.getMap().isTrafficEnabled());
+        assertNotSame(shown, ((BitmapDrawable) traffic.getBackground()).getBitmap());
 
         // Voice: no motorways recalculates at the lower speed and goes on.
         int before = navi.getNaviPath().getAllTime();

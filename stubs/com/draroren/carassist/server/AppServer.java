@@ -342,6 +342,7 @@ public class AppServer {
             a.addProperty("nick_name", "");
             a.addProperty("show_adv", true);
             a.addProperty("id", accounts.values().stream().mapToLong(x -> x.get("id").getAsLong()).max().orElse(1000) + 1);
+            a.addProperty("uuid", UUID.randomUUID().toString());
             a.add("devices", new JsonArray());
             a.add("vehicles", new JsonArray());
             a.add("collections", new JsonArray());
@@ -362,6 +363,7 @@ public class AppServer {
         JsonObject u = new JsonObject();
         u.addProperty("account", account);
         u.addProperty("id", a.get("id").getAsLong());
+        u.addProperty("uuid", a.get("uuid").getAsString());
         u.addProperty("nick_name", a.get("nick_name").getAsString());
         u.addProperty("show_adv", a.get("show_adv").getAsBoolean());
         u.addProperty("role", "user");

@@ -19,9 +19,11 @@ import com.lordaza.voice.SemantemeParser;
 import com.tencent.qqmusic.third.api.contract.IQQMusicApi;
 
 import cn.eltalor.carassist.QQMusicTestSupport;
+import cn.eltalor.carassist.TestServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaPlayReceiverTest {
     private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     @After
     public void tearDown() {

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 
+import cn.eltalor.carassist.TestServer;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
-import com.draroren.carassist.bt.common.user.User;
-import com.draroren.carassist.bt.common.user.UserManager;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -30,11 +28,13 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Input for the playback tests: a signed-in user, the playback service bound for real, a media
- * server on this machine for the catalogue's track URLs, and the player's published events.
+ * Input for the playback tests: a user signed in on the app's login screen (the test class starts
+ * TestServer), the playback service bound for real, a media server on this machine for the
+ * catalogue's track URLs, and the player's published events.
  */
 public final class PlayTestSupport {
-    public static final String USER = "u-play";
+    /** The uuid the server stand-in's data gives 13800000001, the user setUp signs in. */
+    public static final String USER = "5b0e7c1a-3f2d-4c8e-9a61-2d4f8b7e1001";
     private static HttpServer mediaServer;
     private static ExoplalyerService service;
 
@@ -42,10 +42,10 @@ public final class PlayTestSupport {
     }
 
     /** Signs in USER and lets bindService(ExoplalyerService) reach a real instance of it. */
-    public static Application setUp() throws IOException {
+    public static Application setUp() throws IOException, InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         startMediaServer();
-        UserManager.INSTANCE.setUser(new Gson().fromJson("{\"uuid\":\"" + USER + "\",\"show_adv\":false}", User.class));
+        TestServer.signIn("13800000001", "pass1234");
         service = Robolectric.buildService(ExoplalyerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ExoplalyerService.class), service.onBind(null));

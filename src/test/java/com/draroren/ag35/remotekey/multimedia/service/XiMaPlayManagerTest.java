@@ -13,8 +13,10 @@ import com.google.gson.JsonParser;
 import com.tencent.qqmusic.third.api.contract.IQQMusicApi;
 
 import cn.eltalor.carassist.QQMusicTestSupport;
+import cn.eltalor.carassist.TestServer;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XiMaPlayManagerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     @After
     public void tearDown() {

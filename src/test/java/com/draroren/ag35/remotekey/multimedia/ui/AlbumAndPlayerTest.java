@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.eltalor.carassist.QQMusicTestSupport;
+import cn.eltalor.carassist.TestServer;
 
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
@@ -32,6 +33,7 @@ import com.tencent.qqmusic.third.api.contract.IQQMusicApi;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class AlbumAndPlayerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     @After
     public void tearDown() {

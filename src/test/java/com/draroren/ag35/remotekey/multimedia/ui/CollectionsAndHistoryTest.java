@@ -44,7 +44,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J38: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows), → LocalMusicActivity (a local mp3, then none); the server's collections. */
+/** J38, signed in on the app's login: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows), → LocalMusicActivity (a local mp3, then none); the server's collections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -104,8 +104,8 @@ public class CollectionsAndHistoryTest {
         bean.setType("音乐");
         bean.setSource("喜马拉雅");
         bean.setAlbumId("1001");
-        bean.setUserId("u1");
-        bean.setUserandTrackId("u1|" + id);
+        bean.setUserId(PlayTestSupport.USER);
+        bean.setUserandTrackId(PlayTestSupport.USER + "|" + id);
         bean.setLastPlayTime(time);
         return bean;
     }
@@ -175,8 +175,7 @@ public class CollectionsAndHistoryTest {
 
     @Test
     public void collectedSongsOfTheSignedInUser() throws Exception {
-        PlayTestSupport.setUp();
-        TestServer.signIn("13800000001", "pass1234");
+        PlayTestSupport.setUp(); // signs in 13800000001
         RemoteMusicService2 service = Robolectric.buildService(RemoteMusicService2.class).create().get();
         JSONObject[] list = new JSONObject[1];
         service.getItemsMusic("XMLY_MUSIC|album|收藏", 1, 30, result -> list[0] = result);

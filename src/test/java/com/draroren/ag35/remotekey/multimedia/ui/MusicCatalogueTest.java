@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.eltalor.carassist.TestServer;
 import cn.eltalor.carassist.brackethome.yun.MusicListActivity;
 
 import com.draroren.ag35.remotekey.multimedia.R;
@@ -22,6 +23,7 @@ import com.draroren.ag35.remotekey.multimedia.ui.musiclist.album.AlbumTrackListA
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class MusicCatalogueTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     @Test
     public void tagsAlbumsAndSearch() throws Exception {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
-import com.draroren.carassist.bt.common.user.User;
 import com.draroren.carassist.bt.common.user.UserManager;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -24,11 +23,10 @@ final class MusicUiTestSupport {
     private MusicUiTestSupport() {
     }
 
-    /** Binds the playback service (see PlayTestSupport) and signs in user u1, whose uuid the screens read. */
+    /** Binds the playback service and signs in 13800000001 on the login screen (see PlayTestSupport); the screens read its uuid. */
     static Application signIn() throws Exception {
         Application app = PlayTestSupport.setUp();
         UserManager.INSTANCE.setContext(app);
-        UserManager.INSTANCE.setUser(new User("13800000001", null, 1L, "u1", null, "tester", null, null, null, null, false));
         return app;
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.eltalor.carassist.TestServer;
 import cn.eltalor.carassist.brackethome.yun.RadioListActivity;
 
 import com.amap.api.location.AMapLocationClient;
@@ -21,6 +22,7 @@ import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class RadioListTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
 
     @After
     public void tearDown() {

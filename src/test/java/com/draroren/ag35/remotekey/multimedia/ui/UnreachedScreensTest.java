@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.eltalor.carassist.QQMusicTestSupport;
+import cn.eltalor.carassist.TestServer;
 
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
@@ -32,6 +33,7 @@ import com.draroren.ag35.remotekey.multimedia.ui.test.TestActivity;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,11 @@ import java.util.function.Supplier;
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class UnreachedScreensTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
     @After
     public void tearDown() {
         PlayTestSupport.tearDown();
@@ -61,13 +68,13 @@ public class UnreachedScreensTest {
         bean.setTrackTitle("南山南");
         bean.setType("音乐");
         bean.setSource("喜马拉雅");
-        bean.setUserId("u1");
-        bean.setUserandTrackId("u1|200301");
+        bean.setUserId(PlayTestSupport.USER);
+        bean.setUserandTrackId(PlayTestSupport.USER + "|200301");
         CommTrackDaoOpe.insertData(app, bean);
         HistoryMusicActivity activity = Robolectric.buildActivity(HistoryMusicActivity.class).setup().get();
         MusicUiTestSupport.settle();
         RecyclerView list = activity.findViewById(R.id.recyclerMusic);
-        assertEquals(CommTrackDaoOpe.queryAllByUserIdAndType(app, "u1", "音乐").size(), list.getAdapter().getItemCount());
+        assertEquals(CommTrackDaoOpe.queryAllByUserIdAndType(app, PlayTestSupport.USER, "音乐").size(), list.getAdapter().getItemCount());
         assertTrue(((MultiTypeAdapter) list.getAdapter()).getItems().get(0) instanceof CommTrackBean);
         MusicUiTestSupport.screenshot(activity, "J40-history-music");
     }

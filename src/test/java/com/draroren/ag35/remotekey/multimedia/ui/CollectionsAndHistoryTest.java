@@ -12,8 +12,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +28,7 @@ import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
 import com.draroren.ag35.remotekey.multimedia.service.RemoteMusicService2;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.CollectAndHistoryActivity;
+import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectItemBean;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.MusicCollectActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.RadioCollectActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.localmusic.LocalMusicActivity;
@@ -44,7 +47,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J38, signed in on the app's login: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows), → LocalMusicActivity (a local mp3, then none); the server's collections. */
+import java.util.List;
+
+/**
+ * J38, signed in on the app's login: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows),
+ * → LocalMusicActivity (a local mp3, then none); the collection tabs list the server's collections.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -160,17 +168,36 @@ public class CollectionsAndHistoryTest {
         assertTrue(tip instanceof ListTipBean);
     }
 
+    /** The rows of the activity's collection tab at this page. */
+    private static List<?> tab(AppCompatActivity activity, int page) {
+        View view = activity.getSupportFragmentManager().getFragments().get(page).getView();
+        return ((MultiTypeAdapter) ((RecyclerView) view.findViewById(R.id.recyclerMusic)).getAdapter()).getItems();
+    }
+
     @Test
     public void musicAndRadioCollectionTabs() throws Exception {
         MusicUiTestSupport.signIn();
         MusicCollectActivity music = Robolectric.buildActivity(MusicCollectActivity.class).setup().get();
-        MusicUiTestSupport.settle();
+        PlayTestSupport.await(() -> !tab(music, 0).isEmpty() && !tab(music, 1).isEmpty());
         assertEquals(2, ((ViewPager) music.findViewById(R.id.vp)).getAdapter().getCount()); // 音乐, 歌单
+        // 13800000001's collected songs; it has no playlist, so 歌单 shows the "no data" row.
+        assertEquals(2, tab(music, 0).size());
+        assertEquals("晴天", ((CollectItemBean) tab(music, 0).get(0)).getTitle());
+        assertTrue(tab(music, 1).get(0) instanceof ListTipBean);
         MusicUiTestSupport.screenshot(music, "J38-music-collect");
         RadioCollectActivity radio = Robolectric.buildActivity(RadioCollectActivity.class).setup().get();
-        MusicUiTestSupport.settle();
+        PlayTestSupport.await(() -> !tab(radio, 0).isEmpty());
         assertEquals("电台收藏", ((TextView) radio.findViewById(R.id.base_title)).getText().toString());
         assertEquals(1, ((ViewPager) radio.findViewById(R.id.vp)).getAdapter().getCount());
+        assertEquals("中国之声", ((CollectItemBean) tab(radio, 0).get(0)).getTitle());
+
+        // A new number: CollectAndHistoryActivity opens, and its 电台 tab shows the "no data" row.
+        TestServer.signIn("13900000021", "newpass21");
+        CollectAndHistoryActivity collect = Robolectric.buildActivity(CollectAndHistoryActivity.class).setup().get();
+        assertEquals("0", ((TextView) collect.findViewById(R.id.tvCollectNum)).getText().toString());
+        RadioCollectActivity none = Robolectric.buildActivity(RadioCollectActivity.class).setup().get();
+        PlayTestSupport.await(() -> !tab(none, 0).isEmpty());
+        assertTrue(tab(none, 0).get(0) instanceof ListTipBean);
     }
 
     @Test

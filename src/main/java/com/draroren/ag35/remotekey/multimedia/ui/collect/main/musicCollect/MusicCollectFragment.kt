@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.draroren.ag35.remotekey.base.data.DataManager
 import com.draroren.ag35.remotekey.multimedia.R
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean
@@ -19,6 +20,7 @@ import com.draroren.ag35.remotekey.multimedia.ui.dialog.SureAndCannelDialog
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3
 import com.draroren.ag35.remotekey.multimedia.utils.CarSong2CommTrack
 import com.draroren.carassist.bt.common.user.UserManager
+import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
@@ -26,9 +28,11 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import me.drakeet.multitype.MultiTypeAdapter
 
 /**
@@ -138,8 +142,37 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
                 start = 1
                 alltestData.clear()
                 adapter.notifyDataSetChanged()
+                loadData()
             }
         })
+    }
+
+    /**
+     * Asks the server for this tab's collections (音乐 SONG, 歌单 PLAYLIST, 电台 RADIO_ONLINE_BROADCAST),
+     * with the keys RemoteMusicService2 sends, and shows them; only a code of "1" is shown.
+     */
+    private fun loadData() {
+        val params = HashMap<String, String>()
+        params["userId"] = DataManager.getInstance(mActivity).userId
+        params["appId"] = DataManager.getInstance(mActivity).appId
+        params["source"] = "ximalaya"
+        val rows: Observable<List<Any>> = if (mParam1 == "电台") {
+            params["radioType"] = ""
+            params["collectionType"] = "RADIO_ONLINE_BROADCAST"
+            DataManager.getInstance(mActivity).getRadioCollections(params).filter { it.code == "1" }.map { it.datas }
+        } else {
+            params["collectionType"] = if (mParam1 == "歌单") "PLAYLIST" else "SONG"
+            DataManager.getInstance(mActivity).getMusicCollections(params).filter { it.code == "1" }.map { it.datas }
+        }
+        rows.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@MusicCollectFragment)))
+                .subscribe({ datas ->
+                    val gson = Gson()
+                    testlist.clear()
+                    datas.forEach { testlist.add(gson.fromJson(gson.toJson(it), CollectItemBean::class.java)) }
+                    showData()
+                }, {})
     }
 
     fun showData() {
@@ -257,6 +290,7 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
         start = 1
         alltestData.clear()
         adapter.notifyDataSetChanged()
+        loadData()
     }
   private fun getObserver(): Observer<Int> {
         return object : Observer<Int> {

@@ -1148,6 +1148,8 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
             val code = execute1?.getInt("code")
             if (code == null || code != 0) {
                 Toast.makeText(mContext, "暂不支持快进快退", Toast.LENGTH_LONG).show()
+            } else {
+                syncCurrentPlayInfo("0")
             }
             tryconnectTime = 0
         } else {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +49,7 @@ import java.util.List;
 
 /**
  * J34 + J35: an album's tracks (AlbumTrackListActivity2), a tap plays the album in MusicPlayerActivity3;
- * a QQ song's collect button needs QQ Music's sign-in.
+ * a QQ song's player follows a seek; its collect button needs QQ Music's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,7 +112,7 @@ public class AlbumAndPlayerTest {
     }
 
     @Test
-    public void qqSongCollectWaitsForQQMusicSignIn() throws Exception {
+    public void qqSongSeeksAndCollectWaitsForQQMusicSignIn() throws Exception {
         Application app = MusicUiTestSupport.signIn();
         IQQMusicApi qq = QQMusicTestSupport.install(app);
         Bundle folder = new Bundle();
@@ -124,6 +125,17 @@ public class AlbumAndPlayerTest {
         MusicPlayerActivity3 player = Robolectric.buildActivity(MusicPlayerActivity3.class, next).setup().get();
         MusicUiTestSupport.settle();
         assertEquals("新的一天", ((TextView) player.findViewById(R.id.base_title)).getText().toString().trim());
+
+        // Dragging the bar to 3/4 of the song's 3:24 seeks QQ Music, and the player shows the new time.
+        SeekBar bar = player.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() * 3 / 4);
+        drag.onStopTrackingTouch(bar);
+        TextView time = player.findViewById(R.id.tvCurrentPlayTime);
+        PlayTestSupport.await(() -> time.getText().toString().startsWith("02:3"));
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("02:3"));
+
         ImageView collect = player.findViewById(R.id.ivCollect);
         assertEquals(View.VISIBLE, collect.getVisibility());
 

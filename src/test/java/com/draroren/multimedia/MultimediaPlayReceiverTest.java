@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
+import com.draroren.ag35.remotekey.multimedia.service.MultimediaFTPutil;
 import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3;
@@ -29,14 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * J39: INIT adds the media parser; "下一首" and "暂停" reach the player through MULTIMEDIA.action;
  * com.hase.voiceSongList plays a catalogue search, and a search with no result plays nothing; a song
- * request goes to QQ Music, and next, previous and pause act on it.
+ * request goes to QQ Music, and next, previous and pause act on it; one QQ Music doesn't have answers 未找到曲目.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaPlayReceiverTest {
@@ -152,5 +155,15 @@ public class MultimediaPlayReceiverTest {
         PlayTestSupport.await(() -> events.contains(259));
         assertEquals(5, qq.execute("getPlaybackState", null).getInt("data")); // paused
         assertEquals(0, XiMaPlayManager.getInstance(app).getCurrentBeanPlaying());
+
+        // "我想听没有这首歌": QQ Music finds nothing, and the search answers 未找到曲目.
+        JSONObject unknown = nlu("天琴音乐", "我想听没有这首歌", "播放音乐", "");
+        unknown.getJSONObject("nlu").getJSONObject("semantics").getJSONObject("request").getJSONArray("slots")
+                .put(new JSONObject().put("name", "歌曲名").put("value", "没有这首歌"));
+        assertTrue(ConversationAction.INSTANCE.action(SemantemeParser.INSTANCE.parse(unknown)));
+        BooleanSupplier notFound = () -> ShadowLog.getLogsForTag("PlayerProxy").stream()
+                .anyMatch(log -> log.msg.equals("Search-> 未找到曲目 @" + MultimediaFTPutil.noTrack));
+        PlayTestSupport.await(notFound);
+        assertTrue(notFound.getAsBoolean());
     }
 }

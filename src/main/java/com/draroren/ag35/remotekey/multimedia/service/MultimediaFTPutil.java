@@ -217,7 +217,7 @@ public class MultimediaFTPutil {
             @Override
             public void CallBack(HashMap<String, Object> map) {
                 if (map.get("code") != null && map.get("code").toString().equals("0")) {
-                    // This needs three characters or more, so "[]" is not parsed. A result equal
+                    // A list shorter than three characters ("[]") answers 未找到曲目. A result equal
                     // to the list already playing is not replayed.
                     if (map.get("albumListString") != null && map.get("albumListString").toString().length() >= 3) {
                         String songListString = map.get("albumListString").toString();
@@ -227,6 +227,8 @@ public class MultimediaFTPutil {
                             List<CommTrackBean> commTrackBeanFromQQJsonArray = CarSong2CommTrack.getCommTrackBeanFromQQJsonArray(jsonArray);
                             playMusic(commTrackBeanFromQQJsonArray.get(0), commTrackBeanFromQQJsonArray, "unknow",ifneedOpenUI);
                         }
+                    } else {
+                        responseCallBack.CallBack(noTrack, "未找到曲目");
                     }
                 } else {
                     responseCallBack.CallBack(noTrack, "未找到曲目");

@@ -2,6 +2,7 @@ package cn.eltalor.outsource;
 
 import cn.eltalor.carassist.TestServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J2: the splash's update check offers a newer release, downloads it and hands it to the installer (or, its file missing, goes on). */
+/** J2: the splash's update check offers a newer release, downloads it and hands it to the installer (or, its file missing, goes on unless the release is forced). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static final byte[] APK = "not really an apk, but bytes to download".getBytes();
@@ -37,6 +38,7 @@ public class UpdateCheckTest {
     private static AppServer server;
     private static String serverUrl;
     private static HttpServer files;
+    private static final JsonObject release = new JsonObject();
     /** The release's file is gone from the file server. */
     private static volatile boolean fileMissing;
 
@@ -53,7 +55,6 @@ public class UpdateCheckTest {
             }
         });
         files.start();
-        JsonObject release = new JsonObject();
         release.addProperty("id", 2);
         release.addProperty("application_id", "cn.eltalor.carassist");
         release.addProperty("platform", "android");
@@ -85,6 +86,7 @@ public class UpdateCheckTest {
         TokenUtil.INSTANCE.init(app);
         TokenUtil.INSTANCE.setToken(null);
         fileMissing = false;
+        release.addProperty("force_update", false);
     }
 
     private DialogFragment updateDialog(LogoActivity activity) throws InterruptedException {
@@ -132,7 +134,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void missingReleaseFileGoesOnToLogin() throws Exception {
+    public void missingReleaseFileGoesOnToLoginUnlessForced() throws Exception {
         fileMissing = true;
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -141,5 +143,14 @@ public class UpdateCheckTest {
         updateDialog(activity).getDialog().findViewById(R.id.experience).performClick();
         TestServer.await(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A forced release can't be declined: its dialog stays, to be tried again.
+        release.addProperty("force_update", true);
+        LogoActivity forced = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        DialogFragment dialog = updateDialog(forced);
+        dialog.getDialog().findViewById(R.id.experience).performClick();
+        TestServer.await(forced::isFinishing);
+        assertFalse(forced.isFinishing());
+        assertTrue(dialog.getDialog().isShowing());
     }
 }

@@ -386,10 +386,13 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onDownloadFail(int code) {
-        // A failed fetch comes without onDownloadStart: no progress dialog then, and the update is
-        // given up as if declined.
+        // A failed fetch comes without onDownloadStart: no progress dialog then. A forced update
+        // keeps its dialog to be tried again; any other is given up as if declined.
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        if (updateInfo.isForce()) {
+            return;
         }
         dismiss();
         if (listener != null) {

@@ -23,8 +23,6 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.draroren.ag35.remotekey.multimedia.service.ExoplalyerService;
-import com.draroren.carassist.bt.MainActivity;
 import com.draroren.carassist.bt.voice.AlertService;
 import com.draroren.carassist.bt.voice.Semanteme;
 import com.draroren.carassist.bt.voice.VoiceTestSupport;
@@ -85,16 +83,12 @@ public class WechatMessageNotificationTest {
     @Test
     public void readReplyStoreAndNavigate() {
         app = VoiceTestSupport.app();
-        WechatTestSupport.setUp(true);
-        // The main screen is in the foreground; its music service binds as on a device.
-        Intent music = new Intent(app, ExoplalyerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(),
-                Robolectric.buildService(ExoplalyerService.class).create().get().onBind(music));
         // The system starts and binds the record service the voice stack asks for: the microphone is on.
         ServiceController<RecordService> recorder = Robolectric.buildService(RecordService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
                 new ComponentName(app, RecordService.class), recorder.get().onBind(new Intent(app, RecordService.class)));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // The main screen comes to the foreground.
+        WechatTestSupport.setUp(true);
         VoiceTestSupport.voiceReady(app);
         recorder.startCommand(0, 1);
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);

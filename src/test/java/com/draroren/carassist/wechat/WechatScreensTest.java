@@ -58,7 +58,7 @@ public class WechatScreensTest {
         off.pause().stop().destroy();
 
         // Accessibility and notification access on: the recent messages, newest first.
-        WechatTestSupport.setUp(true);
+        WechatTestSupport.accessibility(app, true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + WechatMessageNotificationListenerService.class.getName());
         DatabaseManager.INSTANCE.saveWechatMessage("在吗", "王五", true, null);

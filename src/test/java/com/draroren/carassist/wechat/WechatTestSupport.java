@@ -12,11 +12,11 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.draroren.ag35.remotekey.multimedia.service.ExoplalyerService;
 import com.draroren.ag35.remotekey.wx.ControlService;
-import com.draroren.ag35.remotekey.wx.WechatAccessibilityController;
+import com.draroren.carassist.bt.MainActivity;
 import com.draroren.carassist.bt.voice.Semanteme;
 import com.draroren.carassist.bt.voice.VoiceManager;
-import com.draroren.carassist.wechat.database.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-/** Shared set-up for the WeChat jobs: the store, the bridge, and WeChat's side: its windows as accessibility nodes. */
+/** Shared set-up for the WeChat jobs: the main screen started, and WeChat's side: its windows as accessibility nodes. */
 final class WechatTestSupport {
 
     private WechatTestSupport() {
@@ -35,11 +35,18 @@ final class WechatTestSupport {
         com.draroren.carassist.bt.voice.scene.SceneManager.INSTANCE.clear();
         // The state machine is process-wide: start each job from its initial state.
         WechatMessageStateManager.INSTANCE.setCurrentState(WechatMessageStateManager.INSTANCE.getInitState());
-        DatabaseManager.INSTANCE.init(app);
-        // What the main screen does at its start.
-        WechatAccessibilityController.getInstance().init(app);
-        WechatAccessibilityController.getInstance().start();
-        // The user switches on, in the system's accessibility settings, the service the app declares.
+        // The main screen starts, and with it the app's store and its WeChat bridge; its music service binds as on a
+        // device.
+        Intent music = new Intent(app, ExoplalyerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(music, music.getComponent(),
+                Robolectric.buildService(ExoplalyerService.class).create().get().onBind(music));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        accessibility(app, accessibilityOn);
+        return app;
+    }
+
+    /** The user switches on (or off), in the system's accessibility settings, the service the app declares. */
+    static void accessibility(Application app, boolean accessibilityOn) {
         String enabled = "";
         for (ResolveInfo s : app.getPackageManager().queryIntentServices(new Intent(AccessibilityService.SERVICE_INTERFACE), 0)) {
             if (Manifest.permission.BIND_ACCESSIBILITY_SERVICE.equals(s.serviceInfo.permission)) {
@@ -49,7 +56,6 @@ final class WechatTestSupport {
         ContentResolver cr = app.getContentResolver();
         Settings.Secure.putInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, accessibilityOn ? 1 : 0);
         Settings.Secure.putString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, accessibilityOn ? enabled : "");
-        return app;
     }
 
     /** A node of WeChat's window: its text, whether it can be clicked (a row, a message, a button), the nodes in it. */

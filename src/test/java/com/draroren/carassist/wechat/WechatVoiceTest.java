@@ -10,11 +10,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
+import com.draroren.carassist.bt.R;
+import com.draroren.carassist.bt.voice.AlertService;
 import com.draroren.carassist.bt.voice.Semanteme;
 import com.draroren.carassist.bt.voice.scene.SceneManager;
 import com.draroren.carassist.wechat.database.DatabaseManager;
@@ -25,11 +33,20 @@ import com.lordaza.voice.SemantemeParser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 
-/** J59: "发微信给张三" by voice: the contact, the text, the confirmation, the send; and the refusals. */
+/** J59: "发微信给张三" by voice: the contact, the text, the confirmation, the send; the refusals; a choice timing out. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatVoiceTest {
 
@@ -46,6 +63,27 @@ public class WechatVoiceTest {
         boolean handled = ConversationAction.INSTANCE.action(new Semanteme(-1, -1, 0, (byte) 0, params));
         ShadowLooper.idleMainLooper();
         return handled;
+    }
+
+    /** The system hands the app's AlertService requests to the service; the names its contact picker shows, or null. */
+    private static List<String> picker(Application app, ServiceController<AlertService> alerts) {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (AlertService.class.getName().equals(i.getComponent().getClassName())) {
+                alerts.withIntent(i).startCommand(0, 1);
+            }
+        }
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            ViewGroup rows = window.findViewById(R.id.ll_contacts_content);
+            if (rows != null) {
+                List<String> names = new ArrayList<>();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    names.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_contact_name)).getText().toString());
+                }
+                return names;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -109,5 +147,20 @@ public class WechatVoiceTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("state_init", WechatMessageStateManager.INSTANCE.getCurrentState().getName());
         assertNull(DatabaseManager.INSTANCE.newestWechatMessage("赵小六"));
+
+        // A choice left unanswered times out: the picker goes, and the next send's picker shows its own names.
+        ServiceController<AlertService> alerts = Robolectric.buildService(AlertService.class).create();
+        assertTrue(ConversationAction.INSTANCE.action(parse("选择联系人", "王小明", "发微信给王小明")));
+        assertTrue(reply("明天见"));
+        assertTrue(reply("确认"));
+        show(node(null, false, node("王小明", true), node("王晓明", true)));
+        assertEquals(Arrays.asList("王小明", "王晓明"), picker(app, alerts));
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertNull(picker(app, alerts));
+        assertTrue(ConversationAction.INSTANCE.action(parse("选择联系人", "李四", "发微信给李四")));
+        assertTrue(reply("明天见"));
+        assertTrue(reply("确认"));
+        show(node(null, false, node("李四", true)));
+        assertEquals(Arrays.asList("李四"), picker(app, alerts));
     }
 }

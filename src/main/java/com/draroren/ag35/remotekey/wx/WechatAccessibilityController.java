@@ -82,8 +82,8 @@ public class WechatAccessibilityController implements WeChatListener {
     }
 
     /**
-     * Looks every 500 ms for the user's choice; with none in time (or no rows) the choice is cancelled and the step
-     * runs on no window, so it fails.
+     * Looks every 500 ms for the user's choice; with none in time (or no rows) the step runs on no window, so it fails,
+     * and then the choice is cancelled (after the failure, whose listener drops what is pending, so the hide stays).
      */
     private void chosen(List<AccessibilityNodeInfo> rows, Step step, int tries) {
         int index = ControlService.chooseIndex;
@@ -93,8 +93,8 @@ public class WechatAccessibilityController implements WeChatListener {
         } else if (tries > 0 && !rows.isEmpty()) {
             handler.postDelayed(() -> chosen(rows, step, tries - 1), 500);
         } else {
-            WeChatManager.getInstance().notifyChooseCancel();
             step.on(null);
+            WeChatManager.getInstance().notifyChooseCancel();
         }
     }
 

@@ -44,15 +44,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J58 from the main screen, with the accessibility service on: WeChat's messages are stored and read aloud, a voice
- * reply is typed into the chat and sent, a shared location is read from the chat and leads to navigation; with the
- * service off nothing is read.
+ * reply is typed into the chat and sent (or, with no chat, fails), a shared location is read from the chat and leads
+ * to navigation; with the service off nothing is read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WechatMessageNotificationTest {
     private Application app;
     private WechatMessageNotificationListenerService service;
 
-    private void post(String title, String text) {
+    private PendingIntent post(String title, String text) {
         Intent chat = new Intent().setClassName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         Notification n = new Notification.Builder(app, "wechat").setContentTitle(title).setContentText(text)
                 .setContentIntent(PendingIntent.getActivity(app, 0, chat, PendingIntent.FLAG_IMMUTABLE))
@@ -60,6 +60,7 @@ public class WechatMessageNotificationTest {
         service.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0, n,
                 Process.myUserHandle(), null, System.currentTimeMillis()));
         ShadowLooper.idleMainLooper();
+        return n.contentIntent;
     }
 
     /** The last AlertService request of this action since the previous call. */
@@ -127,6 +128,18 @@ public class WechatMessageNotificationTest {
         assertFalse(pressed(send));
         assertEquals(4, heard());
         assertEquals("收到吗", DatabaseManager.INSTANCE.newestWechatMessage("张三").getContent());
+
+        // A reply whose chat can't be opened (WeChat has withdrawn the notification's intent): "发送失败" within
+        // seconds, and another contact's chat shown later is not typed into.
+        post("张三", "几点到").cancel();
+        say("马上到");
+        say("发送");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(4, heard());
+        field = field();
+        show(node(null, false, node("王五", false), field, node("发送", true)));
+        assertNull(typed(field));
+        assertEquals("几点到", DatabaseManager.INSTANCE.newestWechatMessage("张三").getContent());
 
         SceneManager.INSTANCE.exitAny(SceneManager.WECHAT_MESSAGE_SCENE);
         // A sender whose name has brackets: the "[N条]name:" prefix is cut off, nothing throws.

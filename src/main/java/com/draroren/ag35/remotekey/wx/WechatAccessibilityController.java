@@ -16,7 +16,7 @@ import java.util.List;
  * WeChatManager's listener: carries out the app's WeChat requests on WeChat's windows through the nodes ControlService
  * hands over, with standard node actions and no view ids: the editable field, the nodes labelled 发送, 位置 or 语音通话,
  * and the rows (clickable nodes showing text before the field: a chat's messages, a list's names). A request opens
- * the chat, then acts on the next window WeChat shows.
+ * the chat, then acts on the next window WeChat shows; with no window within 5 s it fails.
  */
 public class WechatAccessibilityController implements WeChatListener {
 
@@ -56,6 +56,11 @@ public class WechatAccessibilityController implements WeChatListener {
     private void open(String nickName, Step step) {
         handler.removeCallbacksAndMessages(null);
         next = step;
+        handler.postDelayed(() -> {
+            if (next == step) {
+                onWindow(null);
+            }
+        }, 5000);
         WeChatManager.getInstance().openChatDirectly(nickName);
     }
 

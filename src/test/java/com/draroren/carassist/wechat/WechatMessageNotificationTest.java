@@ -22,7 +22,12 @@ import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ListView;
 
+import com.amap.api.location.AMapLocationClient;
+import com.draroren.carassist.bt.R;
+import com.draroren.carassist.bt.nav.AddressSearchActivity;
+import com.draroren.carassist.bt.nav.map.MyPoiInfo;
 import com.draroren.carassist.bt.voice.AlertService;
 import com.draroren.carassist.bt.voice.Semanteme;
 import com.draroren.carassist.bt.voice.VoiceTestSupport;
@@ -45,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * J58 from the main screen, with the accessibility service on: WeChat's messages are stored and read aloud, a voice
  * reply is typed into the chat and sent (or, with no chat, fails), a shared location is read from the chat and leads
- * to navigation; with the service off nothing is read.
+ * to the address search; with the service off nothing is read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WechatMessageNotificationTest {
@@ -146,7 +151,8 @@ public class WechatMessageNotificationTest {
         post("老王(公司)", "[2条]老王(公司):明天见");
         assertEquals("明天见", DatabaseManager.INSTANCE.newestWechatMessage("老王(公司)").getContent());
 
-        // A location: read from the chat's newest message, shown, and a spoken "导航" navigates there.
+        // A location: read from the chat's newest message, shown, and a spoken "导航" searches for it from here.
+        System.setProperty(AMapLocationClient.LOCATION_SETTING, "39.903179,116.397755");
         SceneManager.INSTANCE.exitAny(SceneManager.WECHAT_MESSAGE_SCENE);
         nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW);
         post("李四", "[位置]");
@@ -167,6 +173,13 @@ public class WechatMessageNotificationTest {
         assertNotNull(nav);
         Semanteme semanteme = nav.getParcelableExtra("semanteme.result");
         assertEquals("上海市长宁区中山公园", semanteme.getParameters().get("key_nav_destination"));
+        Intent search = shadowOf(app).getNextStartedActivity();
+        while (!AddressSearchActivity.class.getName().equals(search.getComponent().getClassName())) {
+            search = shadowOf(app).getNextStartedActivity();
+        }
+        ListView places = Robolectric.buildActivity(AddressSearchActivity.class, search).setup().get().findViewById(R.id.lvAddress);
+        ShadowLooper.idleMainLooper();
+        assertEquals("中山公园", ((MyPoiInfo) places.getAdapter().getItem(0)).title);
 
         // The user switches the service off: a message is not read.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);

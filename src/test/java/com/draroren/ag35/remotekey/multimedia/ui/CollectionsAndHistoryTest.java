@@ -29,6 +29,7 @@ import com.draroren.ag35.remotekey.multimedia.service.RemoteMusicService2;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.CollectAndHistoryActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectItemBean;
+import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectTitleBean;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.MusicCollectActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.RadioCollectActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.localmusic.LocalMusicActivity;
@@ -177,6 +178,23 @@ public class CollectionsAndHistoryTest {
     @Test
     public void musicAndRadioCollectionTabs() throws Exception {
         MusicUiTestSupport.signIn();
+        // The hub: 13800000001 has no playlist, so 歌单收藏 shows its tip; 电台收藏 lists its station.
+        CollectAndHistoryActivity hub = Robolectric.buildActivity(CollectAndHistoryActivity.class).setup().get();
+        RecyclerView list = hub.findViewById(R.id.recyclerMusic);
+        List<?> rows = ((MultiTypeAdapter) list.getAdapter()).getItems();
+        PlayTestSupport.await(() -> rows.size() == 3);
+        assertEquals("歌单收藏", ((CollectTitleBean) rows.get(0)).getTitle());
+        assertEquals(0, ((CollectTitleBean) rows.get(0)).getCount());
+        assertEquals("电台收藏", ((CollectTitleBean) rows.get(1)).getTitle());
+        assertEquals(1, ((CollectTitleBean) rows.get(1)).getCount());
+        assertEquals("中国之声", ((CollectItemBean) rows.get(2)).getTitle());
+        View playlists = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, playlists.findViewById(R.id.tiptv).getVisibility());
+        playlists.findViewById(R.id.tvMore).performClick();
+        assertEquals(MusicCollectActivity.class.getName(), Shadows.shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvMore).performClick();
+        assertEquals(RadioCollectActivity.class.getName(), Shadows.shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
         MusicCollectActivity music = Robolectric.buildActivity(MusicCollectActivity.class).setup().get();
         PlayTestSupport.await(() -> !tab(music, 0).isEmpty() && !tab(music, 1).isEmpty());
         assertEquals(2, ((ViewPager) music.findViewById(R.id.vp)).getAdapter().getCount()); // 音乐, 歌单

@@ -41,6 +41,9 @@ public class UpdateCheckTest {
     private static final JsonObject release = new JsonObject();
     /** The release's file is gone from the file server. */
     private static volatile boolean fileMissing;
+    /** The file server announces 200,000 bytes and breaks off after 50,000. */
+    private static volatile boolean brokenOff;
+    private static volatile int requests;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -49,9 +52,10 @@ public class UpdateCheckTest {
         serverUrl = server.start(0);
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/download/carassist-new.apk", ex -> {
-            ex.sendResponseHeaders(fileMissing ? 404 : 200, fileMissing ? -1 : APK.length);
+            requests++;
+            ex.sendResponseHeaders(fileMissing ? 404 : 200, fileMissing ? -1 : brokenOff ? 200_000 : APK.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(fileMissing ? new byte[0] : APK);
+                out.write(fileMissing ? new byte[0] : brokenOff ? new byte[50_000] : APK);
             }
         });
         files.start();
@@ -86,6 +90,7 @@ public class UpdateCheckTest {
         TokenUtil.INSTANCE.init(app);
         TokenUtil.INSTANCE.setToken(null);
         fileMissing = false;
+        brokenOff = false;
         release.addProperty("force_update", false);
     }
 
@@ -134,7 +139,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void missingReleaseFileGoesOnToLoginUnlessForced() throws Exception {
+    public void failedDownloadGoesOnToLoginUnlessForced() throws Exception {
         fileMissing = true;
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -144,7 +149,10 @@ public class UpdateCheckTest {
         TestServer.await(activity::isFinishing);
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // A forced release can't be declined: its dialog stays, to be tried again.
+        // A forced release can't be declined: when its download breaks off midway, its dialog
+        // stays, to be tried again.
+        fileMissing = false;
+        brokenOff = true;
         release.addProperty("force_update", true);
         LogoActivity forced = Robolectric.buildActivity(LogoActivity.class).setup().get();
         DialogFragment dialog = updateDialog(forced);
@@ -152,5 +160,9 @@ public class UpdateCheckTest {
         TestServer.await(forced::isFinishing);
         assertFalse(forced.isFinishing());
         assertTrue(dialog.getDialog().isShowing());
+        int asked = requests;
+        dialog.getDialog().findViewById(R.id.experience).performClick();
+        TestServer.await(() -> requests > asked);
+        assertEquals(asked + 1, requests);
     }
 }

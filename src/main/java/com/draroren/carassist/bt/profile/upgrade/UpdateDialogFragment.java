@@ -366,7 +366,10 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             progressDialog = new ProgressDialogFragment();
         }
         progressDialog.showDialog(getActivity().getSupportFragmentManager());
-        dismiss();
+        // A forced update keeps its dialog under the progress, should the download break off.
+        if (!updateInfo.isForce()) {
+            dismiss();
+        }
     }
 
     @Override

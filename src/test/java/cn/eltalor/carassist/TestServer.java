@@ -46,9 +46,10 @@ public final class TestServer {
     }
 
     /** Signs in on the app's login screen (agreement ticked); the main screen it opens is taken. */
-    public static void signIn(String phone, String password) throws InterruptedException {
+    public static LoginActivity signIn(String phone, String password) throws InterruptedException {
         LoginActivity login = login(phone, password, true);
         await(login::isFinishing);
         Shadows.shadowOf(login).getNextStartedActivity();
+        return login;
     }
 }

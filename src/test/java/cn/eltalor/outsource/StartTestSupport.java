@@ -1,14 +1,12 @@
 package cn.eltalor.outsource;
 
 import cn.eltalor.carassist.TestServer;
+import static org.junit.Assert.assertTrue;
+
 import com.draroren.carassist.bt.common.http.RetrofitManager;
-import com.draroren.carassist.bt.common.http.TokenUtil;
-import com.draroren.carassist.bt.common.user.User;
-import com.draroren.carassist.bt.common.user.UserManager;
 import com.draroren.carassist.http.HttpService;
 import com.draroren.carassist.http.LoginResponse;
 import com.draroren.carassist.server.AppServer;
-import org.robolectric.RuntimeEnvironment;
 
 /** Shared set-up of the start and account tests: the app server's stand-in and a signed-in user. */
 final class StartTestSupport {
@@ -34,14 +32,8 @@ final class StartTestSupport {
         return login(account, password).getCode();
     }
 
-    /** Signs the account in on the stand-in's terms: token and user as LoginActivity saves them. */
+    /** Signs the account in on the app's login screen, as the user does; the login must succeed. */
     static void signedIn(String account, String password) throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        TokenUtil.INSTANCE.init(app);
-        UserManager.INSTANCE.setContext(app);
-        User user = login(account, password).getData();
-        TokenUtil.INSTANCE.setToken(user.getToken());
-        user.setToken(null);
-        UserManager.INSTANCE.setUser(user);
+        assertTrue(TestServer.signIn(account, password).isFinishing());
     }
 }

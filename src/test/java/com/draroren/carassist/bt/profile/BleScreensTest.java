@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.zalsara.bluetooth.ble.BleManager;
 import cn.com.zalsara.bluetooth.ble.BleService;
+import cn.eltalor.carassist.TestServer;
 import cn.eltalor.carassist.brackethome.yun.DeviceAuthListActivity;
 
 import com.draroren.carassist.bt.home.BleDeviceManagerActivity;
@@ -28,6 +29,7 @@ import com.draroren.carassist.bt.profile.frequency.BracketDatabaseManager;
 import com.evrirex.BracketBleHelper;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,11 @@ public class BleScreensTest {
     private static final String MAC = "00:11:22:33:44:66";
 
     private BleService service;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
 
     @Before
     public void bleService() {
@@ -99,8 +106,8 @@ public class BleScreensTest {
     }
 
     @Test
-    public void j57_authorisedDevicesCopyTheAddress() {
-        ProfileScreensTest.signIn("13800000001");
+    public void j57_authorisedDevicesCopyTheAddress() throws Exception {
+        ProfileScreensTest.signIn();
         Application app = RuntimeEnvironment.getApplication();
         BracketDatabaseManager.INSTANCE.init(app);
         BracketDatabaseManager.INSTANCE.addAuthedBracket("13800000001", "BR-0001", MAC, 3,

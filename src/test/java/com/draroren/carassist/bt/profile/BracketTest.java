@@ -19,7 +19,6 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import cn.eltalor.carassist.TestServer;
 
-import com.draroren.carassist.bt.common.user.User;
 import com.draroren.carassist.bt.common.user.UserManager;
 import com.draroren.carassist.bt.profile.frequency.BracketBluetoothUtils;
 import com.draroren.carassist.bt.profile.frequency.FmSetReceiver;
@@ -129,8 +128,7 @@ public class BracketTest {
         BracketBluetoothUtils.INSTANCE.checkAuthorized(activity, ok -> { answer[0] = ok; return null; });
         assertEquals(Boolean.FALSE, answer[0]);
 
-        User user = new User("13800000001", null, null, null, null, null, null, null, null, null, false);
-        UserManager.INSTANCE.setUser(user);
+        TestServer.signIn("13800000001", "pass1234");
         BracketDevice bracket = link("BR-0001");
         BracketDevice.a2dp(bracket.device);
         answer[0] = null;

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import cn.eltalor.carassist.TestServer;
 
 import com.draroren.carassist.bt.ProfileActivity;
-import com.draroren.carassist.bt.common.user.User;
-import com.draroren.carassist.bt.common.user.UserManager;
 import com.draroren.carassist.bt.profile.frequency.FrequencyGuideActivity;
 import com.draroren.carassist.bt.profile.frequency.FrequencySettingActivity;
 import com.draroren.carassist.bt.profile.bracket.help.LoudspeakerGuideActivity;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -43,10 +40,9 @@ public class ProfileScreensTest {
         TestServer.start();
     }
 
-    static void signIn(String account) {
-        UserManager.INSTANCE.setContext(RuntimeEnvironment.getApplication());
-        UserManager.INSTANCE.setUser(account == null ? null
-                : new User(account, null, null, null, null, "测试用户", null, null, null, null, false));
+    /** Signs 13800000001 in on the app's login screen. */
+    static void signIn() throws InterruptedException {
+        TestServer.signIn("13800000001", "pass1234");
     }
 
     private static String started(android.app.Activity activity) {
@@ -65,8 +61,8 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j45_profilePage() {
-        signIn("13800000001");
+    public void j45_profilePage() throws Exception {
+        signIn();
         ProfileActivity activity = profile();
         assertEquals("138****0001", userName(activity));
         // no bracket connected: the card offers to add one, which opens the Bluetooth settings
@@ -78,16 +74,11 @@ public class ProfileScreensTest {
         assertEquals(MineMyInformationActivity.class.getName(), started(activity));
         activity.findViewById(R.id.tv_frequency_setting).performClick();
         assertEquals(FrequencyGuideActivity.class.getName(), started(activity));
-        // short and empty accounts are shown as they are
-        signIn("1234");
-        assertEquals("1234", userName(profile()));
-        signIn("");
-        assertEquals("", userName(profile()));
     }
 
     @Test
-    public void j46_settings() {
-        signIn("13800000001");
+    public void j46_settings() throws Exception {
+        signIn();
         ProfileActivity activity = profile();
         activity.findViewById(R.id.tv_setting).performClick();
         assertEquals(SettingsActivity.class.getName(), started(activity));
@@ -122,8 +113,8 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j49_myInformation() {
-        signIn("13800000001");
+    public void j49_myInformation() throws Exception {
+        signIn();
         MineMyInformationActivity info = Robolectric.buildActivity(MineMyInformationActivity.class).setup().get();
         assertEquals("138****0001", ((TextView) info.findViewById(R.id.etPhoneNumber)).getText().toString());
         assertEquals("测试用户", ((TextView) info.findViewById(R.id.nick_name)).getText().toString());

@@ -23,7 +23,6 @@ import cn.eltalor.carassist.TestServer;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
-import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
 import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
 import com.draroren.ag35.remotekey.multimedia.service.RemoteMusicService2;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
@@ -39,6 +38,7 @@ import com.draroren.ag35.remotekey.multimedia.ui.myhistory.MyPlayHistory;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -62,6 +63,11 @@ public class CollectionsAndHistoryTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        PlayTestSupport.tearDown();
     }
 
     /** The media store of the device: one audio row per entry of ROWS. */
@@ -105,20 +111,6 @@ public class CollectionsAndHistoryTest {
         }
     }
 
-    private static CommTrackBean history(String id, String title, long time) {
-        CommTrackBean bean = new CommTrackBean();
-        bean.setId(id);
-        bean.setTrackTitle(title);
-        bean.setAnnouncerName("歌手");
-        bean.setType("音乐");
-        bean.setSource("喜马拉雅");
-        bean.setAlbumId("1001");
-        bean.setUserId(PlayTestSupport.USER);
-        bean.setUserandTrackId(PlayTestSupport.USER + "|" + id);
-        bean.setLastPlayTime(time);
-        return bean;
-    }
-
     @Test
     public void countsHistoryAndLocalMusic() throws Exception {
         Application app = MusicUiTestSupport.signIn();
@@ -130,8 +122,15 @@ public class CollectionsAndHistoryTest {
                 {43L, "notes.txt", "<unknown>", "/sdcard/notes.txt", 0, 10L, -1L},
         };
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        CommTrackDaoOpe.insertData(app, history("200101", "晴天", 2000L));
-        CommTrackDaoOpe.insertData(app, history("200102", "夜曲", 1000L));
+        // The user plays album 1001 from 晴天; at its end 夜曲 follows, then the user pauses.
+        XiMaPlayManager player = XiMaPlayManager.getInstance(app);
+        ShadowLooper.idleMainLooper();
+        List<Integer> events = PlayTestSupport.recordEvents();
+        List<CommTrackBean> album = PlayTestSupport.albumTracks("1001", "音乐");
+        player.setCurrentTracks(album, album.get(0), "音乐", "喜马拉雅", "1001");
+        PlayTestSupport.await(() -> events.contains(271) && events.lastIndexOf(280) > events.indexOf(271));
+        player.actionPause();
+        PlayTestSupport.await(() -> events.contains(259));
 
         CollectAndHistoryActivity collect = Robolectric.buildActivity(CollectAndHistoryActivity.class).setup().get();
         MusicUiTestSupport.settle();
@@ -145,7 +144,7 @@ public class CollectionsAndHistoryTest {
         MusicUiTestSupport.settle();
         RecyclerView rows = MusicUiTestSupport.filledList(history.getWindow().getDecorView(), R.id.recyclerMusic);
         assertNotNull(rows);
-        assertEquals("晴天", ((CommTrackBean) ((MultiTypeAdapter) rows.getAdapter()).getItems().get(0)).getTrackTitle());
+        assertEquals("夜曲", ((CommTrackBean) ((MultiTypeAdapter) rows.getAdapter()).getItems().get(0)).getTrackTitle());
         MusicUiTestSupport.screenshot(history, "J38-history");
 
         collect.findViewById(R.id.playCollectImg).performClick();

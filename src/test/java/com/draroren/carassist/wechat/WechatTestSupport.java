@@ -107,13 +107,13 @@ final class WechatTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    static void supportWechatVersion(Application app, String version) {
+    /** WeChat of this version is installed on the device. */
+    static void installWechat(Application app, String version) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = "com.tencent.mm";
         info.versionName = version;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = "com.tencent.mm";
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        ControlService.supportVersion.put(version, "test");
     }
 }

@@ -100,11 +100,12 @@ public class WechatVoiceTest {
         assertEquals(WechatVoiceInitReceiver.Wechat_Intent_Message_Send, send.getIntent());
         assertEquals("张三", send.getParameters().get(WechatVoiceInitReceiver.Wechat_Friend_Message_Send));
 
-        // WeChat is not installed here: the version is not supported and the request is declined.
+        // WeChat of a version the app doesn't list: not supported, the request is declined.
+        WechatTestSupport.installWechat(app, "8.0.10");
         assertFalse(ConversationAction.INSTANCE.action(send));
         assertEquals("不支持您当前的微信版本", send.getParameters().get("key_chat"));
 
-        WechatTestSupport.supportWechatVersion(app, "8.0.49");
+        WechatTestSupport.installWechat(app, "8.0.49");
         // No recipient: declined.
         assertFalse(ConversationAction.INSTANCE.action(parse("选择联系人", null, "发微信")));
 

@@ -15,9 +15,13 @@ import java.util.Map;
 public class ControlService extends AccessibilityService {
 
     /**
-     * No version is known here, so every WeChat version counts as not fitted.
+     * The WeChat versions whose windows WechatAccessibilityController is written for; any other counts as not fitted.
      */
     public static final Map<String, String> supportVersion = new HashMap<>();
+
+    static {
+        supportVersion.put("8.0.49", "chat and list windows as WechatAccessibilityController reads them");
+    }
 
     public static volatile int chooseIndex = -1;
 

@@ -116,7 +116,7 @@ public class WechatMessageNotificationTest {
         say("发送");
         AccessibilityNodeInfo field = field();
         AccessibilityNodeInfo send = node("发送", true);
-        show(node(null, false, field, send));
+        show(node(null, false, node("张三", false), field, send));
         assertEquals("好的我准时到", typed(field));
         assertTrue(pressed(send));
         assertEquals(4, heard());
@@ -134,8 +134,16 @@ public class WechatMessageNotificationTest {
         assertEquals(4, heard());
         assertEquals("收到吗", DatabaseManager.INSTANCE.newestWechatMessage("张三").getContent());
 
-        // A reply whose chat can't be opened (WeChat has withdrawn the notification's intent): "发送失败" within
-        // seconds, and another contact's chat shown later is not typed into.
+        // A reply whose chat can't be opened (WeChat has withdrawn the notification's intent): another contact's chat
+        // shown at once is not typed into, "发送失败"; with no window, "发送失败" within seconds, and a chat shown later
+        // is not typed into.
+        post("张三", "几点到").cancel();
+        say("马上到");
+        say("发送");
+        field = field();
+        show(node(null, false, node("王五", false), field, node("发送", true)));
+        assertNull(typed(field));
+        assertEquals(4, heard());
         post("张三", "几点到").cancel();
         say("马上到");
         say("发送");

@@ -126,7 +126,7 @@ public class WechatVoiceTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(pressed(second));
         AccessibilityNodeInfo field = field();
-        show(node(null, false, field, node("发送", true)));
+        show(node(null, false, node("王晓明", false), field, node("发送", true)));
         assertEquals("晚上一起吃饭", typed(field));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         WechatMessage stored = DatabaseManager.INSTANCE.newestWechatMessage("王小明");
@@ -143,7 +143,7 @@ public class WechatVoiceTest {
         say("第一个");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         AccessibilityNodeInfo call = node("语音通话", true);
-        show(node(null, false, field(), call));
+        show(node(null, false, node("赵小六", false), field(), call));
         assertTrue(pressed(call));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("state_init", WechatMessageStateManager.INSTANCE.getCurrentState().getName());

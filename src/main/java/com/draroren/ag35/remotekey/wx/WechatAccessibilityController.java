@@ -16,7 +16,8 @@ import java.util.List;
  * WeChatManager's listener: carries out the app's WeChat requests on WeChat's windows through the nodes ControlService
  * hands over, with standard node actions and no view ids: the editable field, the nodes labelled 发送, 位置 or 语音通话,
  * and the rows (clickable nodes showing text before the field: a chat's messages, a list's names). A request opens
- * the chat, then acts on the next window WeChat shows; with no window within 5 s it fails.
+ * the chat, then acts on the next window WeChat shows; with no window within 5 s it fails. A chat's step acts only on a
+ * window showing the contact's name (the chat's title): any other counts as no window.
  */
 public class WechatAccessibilityController implements WeChatListener {
 
@@ -69,7 +70,7 @@ public class WechatAccessibilityController implements WeChatListener {
      * (three at most) are offered, and the chosen one is opened.
      */
     private void chat(String nickName, Step step) {
-        open(nickName, WeChatManager.getInstance().canOpenChatDirectly(nickName) ? step : root -> {
+        open(nickName, WeChatManager.getInstance().canOpenChatDirectly(nickName) ? titled(nickName, step) : root -> {
             String key = PinYinUtil.getPinYinUtil().getStringPinYin(nickName);
             List<AccessibilityNodeInfo> rows = new ArrayList<>();
             List<String> names = new ArrayList<>();
@@ -93,7 +94,7 @@ public class WechatAccessibilityController implements WeChatListener {
     private void chosen(List<AccessibilityNodeInfo> rows, Step step, int tries) {
         int index = ControlService.chooseIndex;
         if (index > 0 && index <= rows.size()) {
-            next = step;
+            next = titled(texts(rows.get(index - 1)).get(0), step);
             rows.get(index - 1).performAction(AccessibilityNodeInfo.ACTION_CLICK);
         } else if (tries > 0 && !rows.isEmpty()) {
             handler.postDelayed(() -> chosen(rows, step, tries - 1), 500);
@@ -101,6 +102,13 @@ public class WechatAccessibilityController implements WeChatListener {
             step.on(null);
             WeChatManager.getInstance().notifyChooseCancel();
         }
+    }
+
+    /**
+     * The step, on a window that shows this name (a chat's title); any other window counts as none.
+     */
+    private static Step titled(String name, Step step) {
+        return root -> step.on(find(root, name) != null ? root : null);
     }
 
     /**

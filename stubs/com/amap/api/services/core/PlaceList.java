@@ -81,13 +81,13 @@ public final class PlaceList {
     }
 
     /**
-     * Whether a place matches a keyword (in its name, type or address, or the keyword holds its name or address, as in
-     * "address name") and a type filter; empty filters match all.
+     * Whether a place matches a keyword (in its name, type or address, or the keyword holds its address, or its name
+     * and its city, as in "address name") and a type filter; empty filters match all.
      */
     public static boolean matches(Place p, String keyword, String type) {
         boolean k = keyword == null || keyword.isEmpty()
                 || p.name.contains(keyword) || p.type.contains(keyword) || p.address.contains(keyword)
-                || keyword.contains(p.name) || keyword.contains(p.address);
+                || keyword.contains(p.name) && keyword.contains(p.city) || keyword.contains(p.address);
         boolean t = type == null || type.isEmpty() || p.type.contains(type);
         return k && t;
     }

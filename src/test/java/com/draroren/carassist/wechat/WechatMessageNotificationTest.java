@@ -165,11 +165,11 @@ public class WechatMessageNotificationTest {
         nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW);
         post("李四", "[位置]");
         assertNull(DatabaseManager.INSTANCE.newestWechatMessage("李四"));
-        show(node(null, false, node("李四", false), node(null, true, node("中山公园(东门)", false), node("上海市长宁区", false)),
+        show(node(null, false, node("李四", false), node(null, true, node("东方明珠(南门)", false), node("上海市浦东新区", false)),
                 field(), node("发送", true)));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(SceneManager.INSTANCE.contains(WechatMessageNotificationListenerService.Companion.getWECHAT_LOCATION_SCENE()));
-        assertEquals("上海市长宁区 中山公园", nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW)
+        assertEquals("上海市浦东新区 东方明珠", nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW)
                 .getStringExtra(AlertService.EXTRA_ALERT_CONTENT));
         say("那就导航吧");
         Intent nav = null;
@@ -180,14 +180,14 @@ public class WechatMessageNotificationTest {
         }
         assertNotNull(nav);
         Semanteme semanteme = nav.getParcelableExtra("semanteme.result");
-        assertEquals("上海市长宁区中山公园", semanteme.getParameters().get("key_nav_destination"));
+        assertEquals("上海市浦东新区东方明珠", semanteme.getParameters().get("key_nav_destination"));
         Intent search = shadowOf(app).getNextStartedActivity();
         while (!AddressSearchActivity.class.getName().equals(search.getComponent().getClassName())) {
             search = shadowOf(app).getNextStartedActivity();
         }
         ListView places = Robolectric.buildActivity(AddressSearchActivity.class, search).setup().get().findViewById(R.id.lvAddress);
         ShadowLooper.idleMainLooper();
-        assertEquals("中山公园", ((MyPoiInfo) places.getAdapter().getItem(0)).title);
+        assertEquals("东方明珠", ((MyPoiInfo) places.getAdapter().getItem(0)).title);
 
         // The user switches the service off: a message is not read.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.draroren.ag35.remotekey.mine.ui.MineMainFragment2;
 import com.draroren.ag35.remotekey.mine.ui.MineThemeSetActivity;
 import com.draroren.ag35.remotekey.mine.ui.MineWebActivity;
-import com.draroren.ag35.remotekey.wx.WeChatManager;
 import com.draroren.carassist.bt.profile.AboutActivity;
 import com.draroren.carassist.bt.profile.FeedbackActivity;
 import com.draroren.carassist.bt.profile.MineMyInformationActivity;
@@ -48,8 +47,6 @@ public class MineMainFragment2Test {
     public void entriesOpenTheirScreens() throws Exception {
         TestServer.signIn("13800000001", "pass1234");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        WeChatManager.getInstance().init(host.getApplication());
-        WeChatManager.getInstance().registerRouter();
         MineMainFragment2 fragment = new MineMainFragment2();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View page = fragment.getView();

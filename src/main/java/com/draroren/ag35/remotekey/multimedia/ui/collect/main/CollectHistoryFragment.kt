@@ -12,22 +12,20 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.draroren.ag35.remotekey.base.data.DataManager
 import com.draroren.ag35.remotekey.multimedia.R
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectItemBean
 import com.draroren.ag35.remotekey.multimedia.ui.collect.main.collectBean.CollectTitleBean
+import com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect.MusicCollectFragment
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3
 import com.draroren.ag35.remotekey.multimedia.utils.CarSong2CommTrack
 import com.draroren.ag35.remotekey.multimedia.utils.LogUtil
 import com.draroren.carassist.bt.common.user.UserManager
-import com.google.gson.Gson
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -166,33 +164,21 @@ class CollectHistoryFragment : BaseFragment<AppCompatActivity, Fragment>() {
         Items.clear()
         adapter.notifyDataSetChanged()
 
-        // The user's playlists (歌单 PLAYLIST) and stations (电台 RADIO_ONLINE_BROADCAST), asked with
-        // the keys RemoteMusicService2 sends; each list emits once when it arrives.
-        val params = HashMap<String, String>()
-        params["userId"] = DataManager.getInstance(mActivity).userId
-        params["appId"] = DataManager.getInstance(mActivity).appId
-        params["source"] = "ximalaya"
-        val radioParams = HashMap(params)
-        params["collectionType"] = "PLAYLIST"
-        radioParams["radioType"] = ""
-        radioParams["collectionType"] = "RADIO_ONLINE_BROADCAST"
+        // The user's playlists and stations, as the 歌单 and 电台 tabs ask for them; each list emits once when it arrives.
         CollectTitleBean1 = CollectTitleBean().apply { title = "歌单收藏" }
         CollectTitleBean2 = CollectTitleBean().apply { title = "电台收藏" }
-        loadSection(DataManager.getInstance(mActivity).getMusicCollections(params).filter { it.code == "1" }.map { it.datas },
-            collectItemBeanItemsOfMusic, CollectTitleBean1)
-        loadSection(DataManager.getInstance(mActivity).getRadioCollections(radioParams).filter { it.code == "1" }.map { it.datas },
-            collectItemBeanItemsOfRadio, CollectTitleBean2)
+        loadSection("歌单", collectItemBeanItemsOfMusic, CollectTitleBean1)
+        loadSection("电台", collectItemBeanItemsOfRadio, CollectTitleBean2)
     }
 
-    //把一个列表的条目转成CollectItemBean，记下条数，再发一次DataFreshSubject
-    private fun loadSection(rows: Observable<List<Any>>, items: ArrayList<CollectItemBean>, titleBean: CollectTitleBean) {
-        rows.subscribeOn(Schedulers.io())
+    //取一个收藏列表，记下条数，再发一次DataFreshSubject
+    private fun loadSection(tab: String, items: ArrayList<CollectItemBean>, titleBean: CollectTitleBean) {
+        MusicCollectFragment.collections(mActivity, tab).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@CollectHistoryFragment)))
-            .subscribe({ datas ->
-                val gson = Gson()
+            .subscribe({ rows ->
                 items.clear()
-                datas.forEach { items.add(gson.fromJson(gson.toJson(it), CollectItemBean::class.java)) }
+                items.addAll(rows)
                 titleBean.count = items.size
                 DataFreshSubject.onNext(0)
             }, {})

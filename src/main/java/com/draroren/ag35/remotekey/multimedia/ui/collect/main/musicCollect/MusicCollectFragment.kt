@@ -1,5 +1,6 @@
 package com.draroren.ag35.remotekey.multimedia.ui.collect.main.musicCollect
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -148,29 +149,15 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
     }
 
     /**
-     * Asks the server for this tab's collections (音乐 SONG, 歌单 PLAYLIST, 电台 RADIO_ONLINE_BROADCAST),
-     * with the keys RemoteMusicService2 sends, and shows them; only a code of "1" is shown.
+     * Asks the server for this tab's collections and shows them.
      */
     private fun loadData() {
-        val params = HashMap<String, String>()
-        params["userId"] = DataManager.getInstance(mActivity).userId
-        params["appId"] = DataManager.getInstance(mActivity).appId
-        params["source"] = "ximalaya"
-        val rows: Observable<List<Any>> = if (mParam1 == "电台") {
-            params["radioType"] = ""
-            params["collectionType"] = "RADIO_ONLINE_BROADCAST"
-            DataManager.getInstance(mActivity).getRadioCollections(params).filter { it.code == "1" }.map { it.datas }
-        } else {
-            params["collectionType"] = if (mParam1 == "歌单") "PLAYLIST" else "SONG"
-            DataManager.getInstance(mActivity).getMusicCollections(params).filter { it.code == "1" }.map { it.datas }
-        }
-        rows.subscribeOn(Schedulers.io())
+        collections(mActivity, mParam1).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@MusicCollectFragment)))
-                .subscribe({ datas ->
-                    val gson = Gson()
+                .subscribe({ items ->
                     testlist.clear()
-                    datas.forEach { testlist.add(gson.fromJson(gson.toJson(it), CollectItemBean::class.java)) }
+                    testlist.addAll(items)
                     showData()
                 }, {})
     }
@@ -218,6 +205,27 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
 
 
     companion object {
+        /**
+         * The user's collections of a tab (音乐 SONG, 歌单 PLAYLIST, 电台 RADIO_ONLINE_BROADCAST), asked with the
+         * keys RemoteMusicService2 sends; only a code of "1" gives rows.
+         */
+        fun collections(context: Context, tab: String?): Observable<List<CollectItemBean>> {
+            val params = HashMap<String, String>()
+            params["userId"] = DataManager.getInstance(context).userId
+            params["appId"] = DataManager.getInstance(context).appId
+            params["source"] = "ximalaya"
+            val rows: Observable<List<Any>> = if (tab == "电台") {
+                params["radioType"] = ""
+                params["collectionType"] = "RADIO_ONLINE_BROADCAST"
+                DataManager.getInstance(context).getRadioCollections(params).filter { it.code == "1" }.map { it.datas }
+            } else {
+                params["collectionType"] = if (tab == "歌单") "PLAYLIST" else "SONG"
+                DataManager.getInstance(context).getMusicCollections(params).filter { it.code == "1" }.map { it.datas }
+            }
+            val gson = Gson()
+            return rows.map { datas -> datas.map { gson.fromJson(gson.toJson(it), CollectItemBean::class.java) } }
+        }
+
         /**
          * The header and footer creators are global, so they apply to every SmartRefreshLayout
          * that relies on the defaults, not just this one.

@@ -27,11 +27,11 @@ object AdvertisingHelper {
     private const val TAG = "AdvertisingHelper"
     private var debug: Boolean = false
 
-    private var advAppId: String = if (debug) "DEBUG_APP_ID" else "RELEASE_APP_ID"
-    private var advSplashId: String = if (debug) "DEBUG_SPLASH_ID" else "RELEASE_SPLASH_ID"
-    private val advNativeId: String = if (debug) "DEBUG_NATIVE_ID" else "RELEASE_NATIVE_ID"
-    private val advRewardedId: String = if (debug) "DEBUG_REWARDED_ID" else "RELEASE_REWARDED_ID"
-    private val advBannerId: String = if (debug) "DEBUG_BANNER_ID" else "RELEASE_BANNER_ID"
+    private val advAppId: String get() = if (debug) "DEBUG_APP_ID" else "RELEASE_APP_ID"
+    private val advSplashId: String get() = if (debug) "DEBUG_SPLASH_ID" else "RELEASE_SPLASH_ID"
+    private val advNativeId: String get() = if (debug) "DEBUG_NATIVE_ID" else "RELEASE_NATIVE_ID"
+    private val advRewardedId: String get() = if (debug) "DEBUG_REWARDED_ID" else "RELEASE_REWARDED_ID"
+    private val advBannerId: String get() = if (debug) "DEBUG_BANNER_ID" else "RELEASE_BANNER_ID"
 
     private var mBanner: BannerAd? = null
     internal var splashAd: SplashAd? = null

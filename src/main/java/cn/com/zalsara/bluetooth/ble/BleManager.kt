@@ -26,6 +26,7 @@ object BleManager : Bleable {
      */
     private lateinit var context: Context
     private var mBound = false
+    private var mBindRequested = false
     private var filter = ""
 
     interface OnServiceStartCompleteListener {
@@ -63,6 +64,7 @@ object BleManager : Bleable {
         this.onStartCompleteListener = onStartCompleteListener
         Intent(context, BleService::class.java).also { intent ->
             context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
+            mBindRequested = true
         }
     }
 
@@ -200,12 +202,13 @@ object BleManager : Bleable {
 
 
     /**
-     * Unbinding only when bound avoids the IllegalArgumentException that unbindService throws for
-     * an unregistered connection. After this, start must run again.
+     * Unbinding only after start has requested a bind avoids the IllegalArgumentException that
+     * unbindService throws for an unregistered connection. After this, start must run again.
      */
     fun destroy() {
-        if (mBound) {
+        if (mBindRequested) {
             context.unbindService(mConnection)
+            mBindRequested = false
             mBound = false
             mService = null
         }

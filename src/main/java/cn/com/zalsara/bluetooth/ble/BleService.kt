@@ -123,6 +123,7 @@ class BleService : Service() {
                 if (started) {
                     scanListeners.forEach { it.onScanStarted(true, name) }
                 } else {
+                    scanning = false
                     scanListeners.forEach { it.onScanFinished(mutableListOf(), name) }
                 }
             }

@@ -56,7 +56,7 @@ object BluetoothUtils {
                     // The filter is used as a regex matched at the start of the name. For example,
                     // "AB" accepts "AB-123" but rejects "XAB".
                     val pattern = Pattern.compile("^(${filter})[\\s\\S]*")
-                    val matcher = pattern.matcher(device.name)
+                    val matcher = pattern.matcher(device.name ?: "")
                     if (!matcher.matches()) {
                         continue
                     }

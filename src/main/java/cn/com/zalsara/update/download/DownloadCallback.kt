@@ -86,6 +86,7 @@ class DownloadCallback(private val listener: DownloadListener?, private val path
             DownloadManager.getMainHandler().post {
                 notifyResponseError(listener, response)
             }
+            response.close()
         }
     }
 

@@ -97,6 +97,7 @@ object DownloadManager : Downloadable {
                     } else {
                         Log.e(TAG, "Http onResponse error@${response.code()}")
                         mHandler.post { downloadListener?.onDownloadFail(-response.code()) }
+                        response.close()
                     }
                 }
 

@@ -58,7 +58,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Registration lasts from onCreate to onDestroy, which is longer than the view exists.
-    // Handlers that call requireView run inside this wider window.
+    // Handlers run inside this wider window, so they check that the view exists.
     EventBus.getDefault().register(this)
   }
 
@@ -87,7 +87,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
     requireView().findViewById<ImageView>(R.id.tv_home_tel).setOnClickListener(this)
     requireView().findViewById<ImageView>(R.id.tv_home_nearby).setOnClickListener(this)
 
-    fragmentManager?.beginTransaction()
+    childFragmentManager.beginTransaction()
         ?.replace(R.id.f_music_player, MusicPlayFragment())
         ?.commit()
 
@@ -200,9 +200,9 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
   override fun onClick(v: View?) {
     when (v?.id) {
       R.id.iv_home_wakeup -> {
-        // Below Android M this branch is skipped, so the tap does nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-          if (!Settings.canDrawOverlays(requireActivity())) {
+        // Below Android M the overlay check is skipped and the wakeup runs directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+            && !Settings.canDrawOverlays(requireActivity())) {
             CommonDialog.show(
                 requireFragmentManager(),
                 "提示",
@@ -242,7 +242,6 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
               }
             }
           }
-        }
       }
 
       R.id.tv_home_nav -> {
@@ -303,7 +302,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
       if (data[1] == 0x10.toByte()) {
         if (data[2] == 0x01.toByte()) {
           // 支架唤醒车机语音助手
-          requireView().findViewById<ImageView>(R.id.iv_home_wakeup).performClick()
+          view?.findViewById<ImageView>(R.id.iv_home_wakeup)?.performClick()
         }
       }
     }

@@ -94,7 +94,7 @@ class TelMainActivityFragment : Fragment(), CallPadControlCallback {
         } else {
             Toast.makeText(mContext, "需要读取联系人权限来显示联系人列表", Toast.LENGTH_LONG).show()
             mHandler.postDelayed({
-                requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 0x07e2)
+                if (isAdded) requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), 0x07e2)
             }, 3_000)
         }
         // The instance from getInstance gets margin 0 and this fragment as its callback each time

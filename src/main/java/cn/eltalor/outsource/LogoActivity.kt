@@ -162,6 +162,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
             val service = RetrofitManager.createService(RetrofitManager.URL, HttpService::class.java)
             service.userInfo().enqueue(object : Callback<LoginResponse> {
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+                    if (isFinishing) return
                     if (response.isSuccessful) {
                         val login = response.body()
                         val code = login?.code
@@ -189,6 +190,7 @@ class LogoActivity : AppCompatActivity(), UpdateDialogFragment.UpdateDialogListe
                 }
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                    if (isFinishing) return
                     Toast.makeText(this@LogoActivity, "未知错误" + t.localizedMessage, Toast.LENGTH_LONG).show()
                     LoginActivity.start(this@LogoActivity)
                     finish()

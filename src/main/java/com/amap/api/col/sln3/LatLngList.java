@@ -23,7 +23,7 @@ public final class LatLngList<T> extends ArrayList<T> {
             return false;
         } else {
             LatLng tail = null;
-            if (size() > 1) {
+            if (size() > 0) {
                 tail = (LatLng)this.get(size() - 1);
             }
             if (tail == null) {
@@ -57,7 +57,7 @@ public final class LatLngList<T> extends ArrayList<T> {
     private boolean addAllWithoutDuplicate(Collection<? extends T> collection) {
         if (collection != null && collection.size() > 0) {
             LatLng tailBefore = null;
-            if (size() > 1){
+            if (size() > 0){
                 tailBefore = (LatLng)this.get(size() - 1);
             }
             LatLng headAfter = null;

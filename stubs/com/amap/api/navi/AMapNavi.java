@@ -268,6 +268,8 @@ public class AMapNavi {
 
     public void pauseNavi() { paused = true; }
 
+    public void resumeNavi() { paused = false; }
+
     public void stopNavi() {
         navigating = false;
         handler.removeCallbacks(step);

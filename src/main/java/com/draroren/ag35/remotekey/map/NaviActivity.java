@@ -75,10 +75,17 @@ public class NaviActivity extends FragmentActivity implements AMapNaviListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        navi.resumeNavi();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the shared navigator. The listener registered in onCreate is not removed here.
+        // Stops the shared navigator and removes the listener registered in onCreate.
         navi.stopNavi();
+        navi.removeAMapNaviListener(this);
     }
 
     /**

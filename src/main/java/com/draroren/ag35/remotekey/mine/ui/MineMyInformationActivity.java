@@ -258,7 +258,7 @@ public class MineMyInformationActivity extends AppCompatActivity {
                             job = "未设置";
                         }
                         nickName.setText(nick);
-                        if (!(job == null || job.equals(""))) {
+                        if (!TextUtils.isEmpty(datas.getJobNum())) {
                             userName.setText(name);
                             jobNumber.setText(job);
                         } else {

@@ -134,9 +134,14 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
         }
 
         @Override
-        public void playTrack(CommTrackBean track, String action, String param) throws RemoteException {
-            currentCommTrackBean = track;
-            play(track, true);
+        public void playTrack(final CommTrackBean track, String action, String param) throws RemoteException {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    currentCommTrackBean = track;
+                    play(track, true);
+                }
+            });
         }
 
         @Override
@@ -160,29 +165,34 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
         }
 
         @Override
-        public void action(int action, String param) throws RemoteException {
-            switch (action) {
-                case ControlValues.MUSIC_ACTION_PAUSE:
-                    //暂停播放
-                    pausePlay();
-                    break;
-                case ControlValues.MUSIC_ACTION_SEEK_PLAY:
-                    //接收进度拖动
-                    if (totalDuration > 1000l) {
-                        Long seek = (long) (totalDuration * Float.parseFloat(param));
-                        seekTo(seek);
+        public void action(final int action, final String param) throws RemoteException {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    switch (action) {
+                        case ControlValues.MUSIC_ACTION_PAUSE:
+                            //暂停播放
+                            pausePlay();
+                            break;
+                        case ControlValues.MUSIC_ACTION_SEEK_PLAY:
+                            //接收进度拖动
+                            if (totalDuration > 1000l) {
+                                Long seek = (long) (totalDuration * Float.parseFloat(param));
+                                seekTo(seek);
+                            }
+                            break;
+                        case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
+                            //继续上一次的播放
+                            if (currentCommTrackBean != null) {
+                                resumePlay();
+                            }
+                            break;
+                        case ControlValues.MUSIC_ACTION_STOP:
+                            stopPlay();
+                            break;
                     }
-                    break;
-                case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
-                    //继续上一次的播放
-                    if (currentCommTrackBean != null) {
-                        resumePlay();
-                    }
-                    break;
-                case ControlValues.MUSIC_ACTION_STOP:
-                    stopPlay();
-                    break;
-            }
+                }
+            });
         }
     };
 
@@ -289,7 +299,7 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
                     break;
             }
             // Starts the once-per-second progress loop, which runs until playWhenReady turns
-            // false.
+            // false or the track ends.
             if (playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED) {
                 setProgress();
             }
@@ -319,7 +329,7 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
                 bundle.putParcelable("currentCommTrackBean", currentCommTrackBean);
                 message.setData(bundle);
 
-                sendMessage(ControlValues.MUSIC_ACTION_PAUSE, message);
+                sendMessage(ControlValues.MUSIC_ACTION_STOP, message);
             }
         }
     }
@@ -499,6 +509,7 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
         if (handler == null) {
             handler = new Handler();
         }
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -546,7 +557,9 @@ public class ExoplalyerService extends Service implements Player.EventListener, 
                 sendMessage(ControlValues.PLAY_PROGRESS, message);
 
                 // Repeats every 1000 ms while playback continues.
-                handler.postDelayed(this, 1000);
+                if (mPlayer.getPlaybackState() != Player.STATE_ENDED) {
+                    handler.postDelayed(this, 1000);
+                }
             }
         });
     }

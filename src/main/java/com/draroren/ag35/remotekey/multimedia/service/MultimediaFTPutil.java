@@ -103,6 +103,7 @@ public class MultimediaFTPutil {
                                     List<CommTrackBean> commTrackBeanFromQQJsonArray = CarSong2CommTrack.getCommTrackBeanFromQQJsonArray(jsonArray);
                                     if (commTrackBeanFromQQJsonArray != null && commTrackBeanFromQQJsonArray.size() > 0) {
                                         playMusic(commTrackBeanFromQQJsonArray.get(0), commTrackBeanFromQQJsonArray, "收藏", ifneedOpenUI);
+                                        responseCallBack.CallBack(success, "success");
                                     } else {
                                         responseCallBack.CallBack(noTrack, "用户没有收藏曲目");
                                     }

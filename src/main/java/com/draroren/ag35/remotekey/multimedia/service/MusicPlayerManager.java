@@ -352,7 +352,7 @@ public class MusicPlayerManager {
 					if (currentTrack != null && currentSource.equals("QQ")) {
 						if (getPlayList().size() > 0) {
 							Log.d("Dev", "100错误处理1");
-							setPlayList(getPlayList(), currentTrack, "音乐", "QQ", playListKey,
+							setPlayList(new ArrayList<>(getPlayList()), currentTrack, "音乐", "QQ", playListKey,
 									"TOUCH_TYPE_TOUCH_SCREEN");
 						}
 
@@ -1210,7 +1210,7 @@ public class MusicPlayerManager {
 		}
 		if (getCarPlayState() == 1 && !currentTrack.getSource().equals("QQ")) {
 			MusicPlayerManager.setPlayState(10000);
-			eventBus.a_(280);
+			eventBus.a_(259);
 			return;
 		}
 
@@ -1560,7 +1560,11 @@ public class MusicPlayerManager {
 		bean.setLastPlayTime(new Date().getTime());
 		TrackDao.insertHistory(appContext, bean);
 		// 放完后取历史记录
-		List<CommTrackBean> allHistoryTrack = TrackDao.queryHistory(appContext, UserCache.Holder.getUser().getUserId(), currentType,
+		User user = UserCache.Holder.getUser();
+		if (user == null) {
+			return;
+		}
+		List<CommTrackBean> allHistoryTrack = TrackDao.queryHistory(appContext, user.getUserId(), currentType,
 				currentSource);
 		if (allHistoryTrack != null && allHistoryTrack.size() > 0) {
 			TrackDao.updateHistory(appContext, allHistoryTrack);
@@ -1594,6 +1598,7 @@ public class MusicPlayerManager {
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		appContext.unbindService(serviceConnection);
+		uiHandler.removeCallbacksAndMessages(null);
 		uiHandler = null;
 		localManager.release();
 		qqManager.stop();

@@ -183,9 +183,12 @@ public class MusicService2 extends Service {
     class ChildCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(currentCommTrackBean.getTackWebUrl());
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 // With redirects not followed, getResponseCode returns the 301 itself, so its
                 // Location header can be read.
                 conn.setInstanceFollowRedirects(false);
@@ -205,12 +208,14 @@ public class MusicService2 extends Service {
                 if (!(urlStr == null || urlStr.equals(""))) {
 
                 }
-                conn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 //进入主线程播放
                 mainHandler.post(new Runnable() {
                     @Override
@@ -230,8 +235,8 @@ public class MusicService2 extends Service {
 
     /**
      * Each listener gets its own Message copying what and the data Bundle; type is passed
-     * separately. A RemoteException from one listener ends the loop, so the remaining listeners
-     * miss this event.
+     * separately. A RemoteException from one listener is logged and the loop goes on to the
+     * remaining listeners.
      */
     private void sendMessage(int type, Message msg) {
         try {
@@ -242,12 +247,14 @@ public class MusicService2 extends Service {
                     Message musicListener = Message.obtain();
                     musicListener.what = msg.what;
                     musicListener.setData(msg.getData());
-                    listener.action(type, musicListener);
+                    try {
+                        listener.action(type, musicListener);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } finally {
             try {
                 // Every beginBroadcast must be matched by finishBroadcast, or the next

@@ -1039,6 +1039,8 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     public void onDestroy() {
         super.onDestroy();
         Router.unregister(this);
+        if (integerDisposable != null)
+            integerDisposable.dispose();
     }
 
     public void onSearchResult(String result,GetItemsMusicCallback callBack) {
@@ -1060,6 +1062,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
     }
 
     Observer<Integer> integerObserver;
+    Disposable integerDisposable;
 
 
     /**
@@ -1105,7 +1108,7 @@ public class RemoteMusicService2 extends Service implements RouterMusic  {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                integerDisposable = disposable;
             }
 
             public void onIntegerReceived(Integer integer) {

@@ -62,8 +62,8 @@ public class SiBiChiPlayManager {
         siBiConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                // The action methods below call this field directly, so they need the connection
-                // to have been made first.
+                // The action methods below do nothing until this field has been set by the
+                // connection.
                 siBiMusicService = IMusicPlayer.Stub.asInterface(service);
                 try {
                     siBiMusicService.registerListener(mPlayerListener);
@@ -220,6 +220,7 @@ public class SiBiChiPlayManager {
         // A failed remote call is reported like a service error: the message goes into Error and
         // 276 is published.
         try {
+            if (siBiMusicService == null) return;
             siBiMusicService.action(260, "");
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
@@ -233,6 +234,7 @@ public class SiBiChiPlayManager {
     public void actionSeekbar(String progress) {
         try {
             // The seek position is sent as a string.
+            if (siBiMusicService == null) return;
             siBiMusicService.action(270, progress);
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
@@ -245,6 +247,7 @@ public class SiBiChiPlayManager {
      */
     public void actionPause() {
         try {
+            if (siBiMusicService == null) return;
             siBiMusicService.action(259, "");
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
@@ -257,6 +260,7 @@ public class SiBiChiPlayManager {
      */
     public void actionContinuePlay() {
         try {
+            if (siBiMusicService == null) return;
             siBiMusicService.action(280, "");
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
@@ -271,6 +275,7 @@ public class SiBiChiPlayManager {
         LogUtil.d("Dev>>",commTrackBean.getSource()+"||拉拉");
         try {
             // Type and source are passed as separate arguments as well as inside the bean.
+            if (siBiMusicService == null) return;
             siBiMusicService.playTrack(commTrackBean, commTrackBean.getType(), commTrackBean.getSource());
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();

@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 public class XiMaPlayManager {
@@ -948,7 +949,7 @@ public class XiMaPlayManager {
                 if(list.get(i).getId()==null||list.get(i).getId().equals("")) {
                     if(!addOnce)xxx++;
                 }
-                if(list.get(i).getId().equals(cTrackBean.getId())){
+                if(Objects.equals(list.get(i).getId(), cTrackBean.getId())){
                     addOnce = true;
                     if(list.get(i).getId()!=null&&!list.get(i).getId().equals("")) {
                         tempPostion = i;
@@ -1188,7 +1189,7 @@ public class XiMaPlayManager {
         }
         if(getDeviceConnectionStatus() == carConnected&&!currentCommTrackBean.getSource().equals(QQSource)){
             PlayStatus = NotPlaying;
-            commTrackBeanPublishSubject.onNext(280);
+            commTrackBeanPublishSubject.onNext(259);
             return;
         }
         String source = currentCommTrackBean.getSource();
@@ -1629,11 +1630,15 @@ public class XiMaPlayManager {
             commTrackHistory.setTapname(commTrackBean.getTapname());
             commTrackHistory.setLastPlayTime(new Date().getTime());
             CommTrackDaoOpe.saveData(mContext, commTrackHistory);
-            // A logged-in user is required here, because getUuid is called without a null check.
+            // With no logged-in user the cleanup below is skipped.
             // Rows returned by queryOldData for this user, type and source are deleted after each
             // save.
+            User user = UserManager.INSTANCE.getUser();
+            if (user == null) {
+                return;
+            }
             List<CommTrackBean> commTrackBeansTemp =
-                    CommTrackDaoOpe.queryOldData(mContext, UserManager.INSTANCE.getUser().getUuid(), currentType, source);
+                    CommTrackDaoOpe.queryOldData(mContext, user.getUuid(), currentType, source);
             if ((commTrackBeansTemp != null) && (commTrackBeansTemp.size() > 0)) {
                 CommTrackDaoOpe.deleteData(mContext, commTrackBeansTemp);
             }

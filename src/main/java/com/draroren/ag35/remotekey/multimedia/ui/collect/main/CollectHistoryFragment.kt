@@ -181,7 +181,12 @@ class CollectHistoryFragment : BaseFragment<AppCompatActivity, Fragment>() {
                 items.addAll(rows)
                 titleBean.count = items.size
                 DataFreshSubject.onNext(0)
-            }, {})
+            }, { e ->
+                LogUtil.d("林", "收藏加载失败: ${e.message}")
+                items.clear()
+                titleBean.count = items.size
+                DataFreshSubject.onNext(0)
+            })
     }
 
     //把收藏的电台条目转化成与cTBean同类型、同来源的CommTrackBean列表

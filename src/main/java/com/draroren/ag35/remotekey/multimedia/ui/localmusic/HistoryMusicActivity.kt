@@ -67,6 +67,7 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
         // onLoadMore does nothing.
         setrefreshLay(true, false)//刷新方式
         xiMaPlayManager = XiMaPlayManager.getInstance(this.applicationContext)
+        c = XiMaPlayManager.currentCommTrackBean
         // Subscription is tied to this activity's lifecycle by AutoDispose, and observeOn delivers
         // events on the main thread, so c is written on the UI thread.
         XiMaPlayManager.getcommTrackBeanPublishSubject()

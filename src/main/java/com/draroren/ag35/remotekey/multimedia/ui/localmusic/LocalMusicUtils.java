@@ -72,7 +72,7 @@ public class LocalMusicUtils {
                     // part replaces the artist as announcer name and the second part becomes the
                     // title, "Song.mp3".
                     if (name.contains("-")) {
-                        String[] singernames = name.split("-");
+                        String[] singernames = name.split("-", 2);
                         singer = singernames[0];
                         song.setAnnouncerName(singernames[0]);
                         name = singernames[1];
@@ -128,7 +128,7 @@ public class LocalMusicUtils {
         if (album_id < 0) {
             //专辑ID小于0,媒体库无专辑封面
             if (song_id < 0) {
-                Bitmap bm = getArtworkFromFile(context, song_id, -1);
+                Bitmap bm = getArtworkFromFile(context, -song_id, -1);
                 if (bm != null) {
                     return bm;
                 }
@@ -166,6 +166,13 @@ public class LocalMusicUtils {
                 //每个像素用4个字节(ARGB各8位)表示
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 //重新打开流
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 in = res.openInputStream(uri);
                 return BitmapFactory.decodeStream(in, null, options);
             } catch (FileNotFoundException e) {
@@ -205,6 +212,7 @@ public class LocalMusicUtils {
      */
     private static Bitmap getArtworkFromFile(Context context, long songId, long albumId) {
         Bitmap bm = null;
+        ParcelFileDescriptor pfd = null;
         if (albumId < 0 && songId < 0) {
             throw new IllegalArgumentException("Must specify an album or a song id");
         }
@@ -213,13 +221,13 @@ public class LocalMusicUtils {
             FileDescriptor fd = null;
             if (albumId < 0) {
                 Uri uri = Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     fd = pfd.getFileDescriptor();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(albumArtUri, albumId);
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     fd = pfd.getFileDescriptor();
                 }
@@ -241,6 +249,14 @@ public class LocalMusicUtils {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
+        } finally {
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returns null when the art URI cannot be opened.
         return bm;
@@ -254,8 +270,16 @@ public class LocalMusicUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         if (small) {
-            return BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.multimedia_muisc),
-                    null, options);
+            InputStream in = context.getResources().openRawResource(R.drawable.multimedia_muisc);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

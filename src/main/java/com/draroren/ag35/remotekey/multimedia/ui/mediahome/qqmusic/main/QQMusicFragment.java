@@ -297,14 +297,15 @@ public class QQMusicFragment extends BaseFragment {
                                         JsonArray jsonArray = new JsonParser().parse(s).getAsJsonArray();
                                         favoriteBeans = CarSong2CommTrack.getCommTrackBeanFromQQJsonArray(jsonArray);
                                         if (favoriteBeans != null && favoriteBeans.size() >= 3) {
+                                            final List<CommTrackBean> favorites = new ArrayList<CommTrackBean>(favoriteBeans.subList(0,3));
                                             if (mActivity != null && recyclerfavorite != null)
                                             mActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The check above guarantees at least 3 favorites,
-                                                    // so subList(0,3) is in range. This shows the
-                                                    // favorite row and hides lege.
-                                                    updateUI(llmyfavorite,llmyLege,favoriteBeans.subList(0,3),favoriteAdapter);
+                                                    // The first 3 favorites were copied above, so a
+                                                    // later clear of the field list does not affect
+                                                    // them. This shows the favorite row and hides lege.
+                                                    updateUI(llmyfavorite,llmyLege,favorites,favoriteAdapter);
                                                 }
                                             });
                                         }else {

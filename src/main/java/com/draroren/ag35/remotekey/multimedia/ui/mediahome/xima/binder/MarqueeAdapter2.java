@@ -31,8 +31,10 @@ public class MarqueeAdapter2 extends RecyclerView.Adapter<MarqueeAdapter2.ViewHo
         marqueeEntities = RecycleData;
         marqueeEntitiesOrigin = RecycleData;
         int temp = marqueeEntities.size() % lineNumber;
-        for (int i = 0; i < temp; i++) {
-            marqueeEntities.addAll(RecycleData);
+        int pad = temp == 0 ? 0 : lineNumber - temp;
+        int size = marqueeEntities.size();
+        for (int i = 0; i < pad; i++) {
+            marqueeEntities.add(RecycleData.get(i % size));
         }
         // Appends the first lineNumber items again at the end. This needs at least lineNumber
         // items, and lineNumber 0 throws ArithmeticException at the modulus above.
@@ -49,7 +51,7 @@ public class MarqueeAdapter2 extends RecyclerView.Adapter<MarqueeAdapter2.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.multimedia_item_marquee, null);
+                .inflate(R.layout.multimedia_item_marquee, parent, false);
         return new ViewHolder(itemView);
     }
 

@@ -372,6 +372,7 @@ public class MusicTrackListFragment3 extends BaseFragment {
         });
     }
     PublishSubject <CommTrackBean> commTrackBeanRefreshSubjectForUpdate;
+    Disposable commTrackBeanUpdateDisposable;
 
     boolean isVisibleToUser;
     @Override
@@ -452,6 +453,14 @@ public class MusicTrackListFragment3 extends BaseFragment {
 
         };
     }
+    @Override
+    public void onDestroy() {
+        if (commTrackBeanUpdateDisposable != null) {
+            commTrackBeanUpdateDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     public void setCommTrackBeanRefreshSubjectForUpdate(){
 
         if (commTrackBeanRefreshSubjectForUpdate==null){
@@ -469,7 +478,7 @@ public class MusicTrackListFragment3 extends BaseFragment {
         return new Observer<CommTrackBean>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                commTrackBeanUpdateDisposable = d;
             }
             @Override
             public void onNext(CommTrackBean commTrackBean) {

@@ -217,8 +217,9 @@ public class MusicPlayListFragment extends BaseFragment {
                         }
                     }.start();
 
+                } else {
+                    mLoading = false;
                 }
-                mLoading = false;
             }
 
             @Override
@@ -252,6 +253,7 @@ public class MusicPlayListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            mLoading = false;
             // The request can complete after the screen is gone, so nothing is drawn for a missing
             // or destroyed activity.
             if (mActivity == null || mActivity.isDestroyed()) {

@@ -68,6 +68,7 @@ public class MusicSearchListFragment extends BaseFragment {
     private String mParam1;
     private String mParam2;
     private boolean mLoading = false;
+    private int requestSeq = 0;
     int start = 1;
     int pageSize = 10;
     boolean haveSendList = false;
@@ -225,11 +226,13 @@ public class MusicSearchListFragment extends BaseFragment {
 
     //获取音乐播放列表
     public void loaddata() {
-        // This prevents a second request while one is in flight. Both callbacks clear the flag.
+        // This prevents a second request while one is in flight. The error callback or HandlerUI
+        // clears the flag.
         if (mLoading) {
             return;
         }
         mLoading = true;
+        final int seq = ++requestSeq;
         // testlist holds only the page being fetched. showData appends it to alltestData, which
         // keeps every page shown so far.
         testlist.clear();
@@ -243,12 +246,16 @@ public class MusicSearchListFragment extends BaseFragment {
         CommonRequest.getSearchedTracks(params, new IDataCallBack<SearchTrackList>() {
             @Override
             public void onSuccess(SearchTrackList object) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (object != null && object.getTracks() != null && mActivity != null) {
                     // Tracks are converted on a worker thread. The adapter is only touched after
                     // HandlerUI brings the result back to the main looper.
                     new Thread() {
                         @Override
                         public void run() {
+                            List<CommTrackBean> page = new ArrayList<>();
                             for (Track track : object.getTracks()) {
                                 CommTrackBean bean = new CommTrackBean();
                                 bean.setUserId(UserManager.INSTANCE.getUser().getUuid());
@@ -270,24 +277,29 @@ public class MusicSearchListFragment extends BaseFragment {
                                 bean.setDuration(track.getDuration());
                                 bean.setIsPlay(0);
                                 bean.setTapname("搜索");
-                                testlist.add(bean);
+                                page.add(bean);
                                 Type type = TypeToken.get(CommTrackBean.class).getType();
                                 LogUtil.d("Lin", new Gson().toJson(bean, type));
                             }
-                            // The message carries no data; its arrival on the main looper is what
-                            // triggers the refresh.
+                            // The message carries the request number and the converted page; its
+                            // arrival on the main looper is what triggers the refresh.
                             handlerUI = new HandlerUI(Looper.getMainLooper());
-                            Message message = handlerUI.obtainMessage();
+                            Message message = handlerUI.obtainMessage(0, seq, 0, page);
                             handlerUI.sendMessage(message);
                         }
                     }.start();
+                } else {
+                    handlerUI = new HandlerUI(Looper.getMainLooper());
+                    handlerUI.sendMessage(handlerUI.obtainMessage(0, seq, 0, new ArrayList<CommTrackBean>()));
                 }
-                mLoading = false;
                 haveSendList = false;
             }
 
             @Override
             public void onError(int code, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 mLoading = false;
                 // The view may already be released when the callback arrives. An error replaces
                 // the list with a single type 4 tip carrying the message. Only pull-to-refresh
@@ -317,6 +329,7 @@ public class MusicSearchListFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         this.mParam1 = mParam1;
         this.mParam2 = mParam2;
+        mLoading = false;
         loaddata();
     }
 
@@ -370,6 +383,7 @@ public class MusicSearchListFragment extends BaseFragment {
                 start = 1;
                 alltestData.clear();
                 adapter.notifyDataSetChanged();
+                mLoading = false;
                 loaddata();
             }
         });
@@ -542,6 +556,12 @@ public class MusicSearchListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
+            mLoading = false;
+            testlist.clear();
+            testlist.addAll((List<CommTrackBean>) msg.obj);
             // The message can arrive after the activity is destroyed or the views are gone. In
             // that case it is dropped.
             if (mActivity == null || mActivity.isDestroyed()) {

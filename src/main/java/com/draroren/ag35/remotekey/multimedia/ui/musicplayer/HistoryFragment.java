@@ -274,14 +274,20 @@ public class HistoryFragment extends BaseFullBottomSheetFragment{
                                 historyCommTrackBean.get(i).setIsPlay(0);
                             }
                         }
-                        commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
+                        if (XiMaPlayManager.currentCommTrackBean != null) {
+                            commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
+                        }
                         break;
                     case 280:
                         canRefreshListStatus = true;
-                        commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
+                        if (XiMaPlayManager.currentCommTrackBean != null) {
+                            commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
+                        }
                         break;
                     case 10001:
-                        commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
+                        if (XiMaPlayManager.currentCommTrackBean != null) {
+                            commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
+                        }
                         break;
                     case 10000:
                         for (int i = 0; i < historyCommTrackBean.size(); i++) {
@@ -330,15 +336,15 @@ public class HistoryFragment extends BaseFullBottomSheetFragment{
             public void onNext(CommTrackBean integer) {
                 // Every row and every tapped bean need a non-null id and source, because equals is
                 // called on them.
+                // A non-QQ track with no web url is refused while connection status is 1.
+                // The return comes before the loop, so every row keeps its flag.
+                if (XiMaPlayManager.getDeviceConnectionStatus()== 1 && !integer.getSource().equals("QQ")&&(integer.getTackWebUrl()==null||integer.getTackWebUrl().equals(""))){
+                    mDialog.show();
+                    mDialog.setTvMsg("该专辑为付费节目，请在手机端欣赏");
+                    return;
+                }
                 for (int i=0;i<historyCommTrackBean.size();i++){
                     if (integer.getId().equals(historyCommTrackBean.get(i).getId())){
-                        // A non-QQ track with no web url is refused while connection status is 1.
-                        // The return ends the loop, so later rows keep their flags.
-                        if (XiMaPlayManager.getDeviceConnectionStatus()== 1 && !integer.getSource().equals("QQ")&&(integer.getTackWebUrl()==null||integer.getTackWebUrl().equals(""))){
-                            mDialog.show();
-                            mDialog.setTvMsg("该专辑为付费节目，请在手机端欣赏");
-                            return;
-                        }
                         // Non-QQ tracks are played one at a time. QQ tracks hand the whole list
                         // and the tapped bean to the manager.
                         if(!integer.getSource().equals("QQ")){

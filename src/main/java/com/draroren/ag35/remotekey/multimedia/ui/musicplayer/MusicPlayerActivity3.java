@@ -305,7 +305,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
         } else if (view.getId() == R.id.ivCirculWay) {
             // The loop mode cannot be changed for "电台" items, which matches the grey icon
             // setPlayMode shows for them.
-            if (!commTrackBeanFromLastpage.getType().equals("电台")) {
+            if (commTrackBeanFromLastpage == null || !commTrackBeanFromLastpage.getType().equals("电台")) {
                 xiMaPlayManager.setRecycleWay();//切换循环方式
             }
         } else if (view.getId() == R.id.ivPre) {
@@ -400,7 +400,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
                             // stays active.
                             return;
                         }
-                        if (!xiMaPlayManager.currentCommTrackBean.getAlbumId().equals(commTrackBeanFromLastpage.getId()) && !xiMaPlayManager.currentCommTrackBean.getAlbumId().equals(commTrackBeanFromLastpage.getAlbumId()))
+                        if (commTrackBeanFromLastpage == null || (!xiMaPlayManager.currentCommTrackBean.getAlbumId().equals(commTrackBeanFromLastpage.getId()) && !xiMaPlayManager.currentCommTrackBean.getAlbumId().equals(commTrackBeanFromLastpage.getAlbumId())))
                         {
                             setImage(sivCaver,xiMaPlayManager.currentCommTrackBean.getTrackCoverUrlSmall());
                         }
@@ -418,7 +418,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
                         // database write.
                         if (!baseTitle.getText().toString().equals(xiMaPlayManager.currentCommTrackBean.getTrackTitle())) {
                             setivCollectVisible();
-                            if (commTrackBeanFromLastpage.getType().equals("电台") && commTrackBeanFromLastpage.getSource().equals("喜马拉雅")) {
+                            if (commTrackBeanFromLastpage != null && commTrackBeanFromLastpage.getType().equals("电台") && commTrackBeanFromLastpage.getSource().equals("喜马拉雅")) {
                                 if (xiMaPlayManager.currentCommTrackBean.getAlbumId().equals(commTrackBeanFromLastpage.getId()) || xiMaPlayManager.currentCommTrackBean.getAlbumId().equals(commTrackBeanFromLastpage.getAlbumId()))//同一个专辑则更新标题和封面
                                 {
                                     baseTitle.setText(xiMaPlayManager.currentCommTrackBean.getTrackTitle());
@@ -604,8 +604,8 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
      * @param coverURL
      */
     public void setImage(ImageView imageView, String coverURL) {
-        // A null URL or one of length 0 or 1 counts as no cover. That path does not reset
-        // saveCoverURL, so a later call with the previous URL returns early.
+        // A null URL or one of length 0 or 1 counts as no cover. That path resets
+        // saveCoverURL, so a later call with the previous URL loads it again.
         if (coverURL != null && coverURL.length() > 1) {
             if (saveCoverURL.equals(coverURL)) {
                 return;
@@ -659,6 +659,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
 
         } else {
             LogUtil.d("Alex", "coverURL||空");
+            saveCoverURL = "";
             // No cover: default art in front and the fixed blurred background behind.
             imageView.setImageResource(R.drawable.multimedia_muisc);
             Glide.with(this).load(R.drawable.multimedia_blurtrans2).apply(RequestOptions.bitmapTransform(new BlurTransformation(100, 5))).transition(DrawableTransitionOptions.withCrossFade()).into(multimediaImageview3);
@@ -762,10 +763,11 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
      */
     public void collectQQMusic(CommTrackBean commTrackBean, boolean Collect) {
         // The callback is moved to the UI thread before touching the view. Code 0 shows the red
-        // icon; any other code shows the default icon, whether collecting or un-collecting.
+        // icon after collecting and the default icon after un-collecting; any other code shows
+        // the default icon.
         xiMaPlayManager.qqMusicManager.addToFavourite(commTrackBean.getId(), Collect, (code, s) -> runOnUiThread(() -> {
             if (code == 0) {
-                collectresourceId = R.drawable.multimedia_shouchang_red;
+                collectresourceId = Collect ? R.drawable.multimedia_shouchang_red : R.drawable.multimedia_collect;
             } else {
                 collectresourceId = R.drawable.multimedia_collect;
             }
@@ -795,8 +797,10 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
                         ivCollect.setImageResource(collectresourceId);
                     });
                 } else {
-                    collectresourceId = R.drawable.multimedia_collect;
-                    ivCollect.setImageResource(collectresourceId);
+                    runOnUiThread(() -> {
+                        collectresourceId = R.drawable.multimedia_collect;
+                        ivCollect.setImageResource(collectresourceId);
+                    });
                 }
             }
         });

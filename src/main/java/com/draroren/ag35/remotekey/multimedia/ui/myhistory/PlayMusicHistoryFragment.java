@@ -169,17 +169,16 @@ public class PlayMusicHistoryFragment extends BaseFragment {
 
     /**
      * Runs the history query for the current user and mParam2 off the main thread. It then posts
-     * an empty message, so HandlerUI does all view work on the main looper. It is called from lazy
+     * the result, so HandlerUI updates the list and does all view work on the main looper. It is called from lazy
      * load, onResume and both pull gestures.
      */
     public void loaddata() {
 
         new Thread() {
             public void run() {
-                alltestData.clear();
-                alltestData.addAll(CommTrackDaoOpe.queryAllByUserIdAndType(mActivity, UserManager.INSTANCE.getUser().getUuid(), mParam2));
+                List<CommTrackBean> result = CommTrackDaoOpe.queryAllByUserIdAndType(mActivity, UserManager.INSTANCE.getUser().getUuid(), mParam2);
                 handlerUI = new HandlerUI(Looper.getMainLooper());
-                Message msg = handlerUI.obtainMessage();
+                Message msg = handlerUI.obtainMessage(0, result);
                 handlerUI.sendMessage(msg);
             }
         }.start();
@@ -209,6 +208,8 @@ public class PlayMusicHistoryFragment extends BaseFragment {
                 return;
             }
 
+            alltestData.clear();
+            alltestData.addAll((List<CommTrackBean>) msg.obj);
             showData();
             // The whole history arrives in one query, so there is never a next page. Load-more
             // just re-runs the same full query.

@@ -195,6 +195,16 @@ public class QQMusicPlayListFragment extends BaseFragment {
                                         });
                                     }
                                 }
+                            } else {
+                                testlist = new ArrayList<>();
+                                if (mActivity != null && recyclerMusic != null) {
+                                    mActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            setrefreshState(false);
+                                        }
+                                    });
+                                }
                             }
                         }else{
                             // On failure, a type-4 tip with a message replaces the list. Refresh

@@ -248,6 +248,16 @@ public class QQMusicSearchListFragment extends BaseFragment {
                 } else {
                     // A missing payload returns here; "[]" goes on to the empty row.
                     if (result.get("albumListString") == null || result.get("albumListString").toString().length() < 2) {
+                        mLoading = false;
+                        if (mActivity != null && refreshLay != null)
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setrefreshLay(true, false);
+                                    refreshLay.finishRefresh();
+                                    refreshLay.finishLoadMore();
+                                }
+                            });
                         return;
                     }
 

@@ -137,9 +137,11 @@ public class RadioListActivity extends BaseActivityWithFragment implements View.
     } 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key, not only back, before default handling.
-        ivXimalogo.setVisibility(View.GONE);
-        baseTitle.setVisibility(View.VISIBLE);
+        // Runs for the back key only, before default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            ivXimalogo.setVisibility(View.GONE);
+            baseTitle.setVisibility(View.VISIBLE);
+        }
         return super.onKeyDown(keyCode, event);
     }
     protected void hideInputMethod() {

@@ -59,6 +59,7 @@ public class RadioSearchListFragment extends BaseFragment {
     String source;
     private MultiTypeAdapter adapter;//适配器
     private boolean mLoading = false;
+    private int requestSeq = 0;
     /**
      * Page number sent as "page". It starts at 1, and researchData and pull-to-refresh reset it to
      * 1.
@@ -152,6 +153,7 @@ public class RadioSearchListFragment extends BaseFragment {
         // as repeated load-more triggers.
         if (mLoading) return;
         mLoading = true;
+        final int seq = ++requestSeq;
         // Cleared before each request so that testlist holds only this page's results.
         testlist.clear();
         Map<String, String> map = new HashMap<>();
@@ -161,6 +163,7 @@ public class RadioSearchListFragment extends BaseFragment {
         CommonRequest.getSearchedRadios(map, new IDataCallBack<RadioList>() {
             @Override
             public void onSuccess(RadioList object) {
+                if (seq != requestSeq) return;
                 // A null result or a missing activity produces no UI update at all.
                 if (null != object && object.getRadios() != null && mActivity != null) {
                     // Conversion runs off the main thread. The result reaches the views only
@@ -168,23 +171,28 @@ public class RadioSearchListFragment extends BaseFragment {
                     Thread th = new Thread() {
                         @Override
                         public void run() {
+                            List<CommTrackBean> page = new ArrayList<CommTrackBean>();
                             for (Radio radio : object.getRadios()) {
                                 CommTrackBean ctk = CarSong2CommTrack.fromRadioToCommTrack(radio, UserManager.INSTANCE.getUser().getUuid(), source, mParam1);
                                 Log.d("Tester", new Gson().toJson(ctk, CommTrackBean.class));
-                                testlist.add(ctk);
+                                page.add(ctk);
                             }
                             handlerUI = new RadioSearchListFragment.HandlerUI(Looper.getMainLooper());
                             Message msg = handlerUI.obtainMessage();
+                            msg.obj = page;
+                            msg.arg1 = seq;
                             handlerUI.sendMessage(msg);
                         }
                     };
                     th.start();
+                } else {
+                    mLoading = false;
                 }
-                mLoading = false;
             }
 
             @Override
             public void onError(int code, String message) {
+                if (seq != requestSeq) return;
                 mLoading = false;
                 // An error shows a single type 4 tip with the server message and enables
                 // pull-to-refresh but not load-more, so a retry starts again from page 1.
@@ -215,6 +223,7 @@ public class RadioSearchListFragment extends BaseFragment {
         this.mParam1 = mParam1;
         this.mParam2 = mParam2;
         refreshLay.setNoMoreData(false);//重置上啦加载
+        mLoading = false;
         loaddata();
     }
 
@@ -268,6 +277,7 @@ public class RadioSearchListFragment extends BaseFragment {
                 start = 1;
                 alltestData.clear();
                 adapter.notifyDataSetChanged();
+                mLoading = false;
                 loaddata();
             }
         });
@@ -283,6 +293,10 @@ public class RadioSearchListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestSeq) return;
+            mLoading = false;
+            testlist.clear();
+            testlist.addAll((List<CommTrackBean>) msg.obj);
             // Results arrive asynchronously, so the screen may already be gone, and then nothing
             // is updated.
             if (mActivity == null || mActivity.isDestroyed()) return;

@@ -50,6 +50,7 @@ public class RadioListItemBinder2 extends ItemViewBinder<CommTrackBean, RadioLis
                 .skipMemoryCache(false);
         Glide.with(holder.ivCover.getContext())
                 .load(item.getTrackCoverUrlSmall())
+                .apply(options)
                 .into(holder.ivCover);
         holder.tvMname.setText(item.getTrackTitle());
         holder.tvMname.setGravity(Gravity.LEFT);

@@ -38,6 +38,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
     var haveQQApp: Boolean = false
     var tryconnectTime: Int = 0
     var bindFlag: Boolean = false
+    private var bindRequested = false
     var handCloseFlag: Boolean = false
     var haveRegistReceiver: Boolean = false
     var code: Int = 0
@@ -464,10 +465,11 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
         }
         val intent: Intent = Intent("com.tencent.qqmusic.third.api.QQMusicApiService")
         intent.setPackage("com.tencent.qqmusic")
-        return mContext.bindService(
+        bindRequested = mContext.bindService(
             intent, this,
             Context.BIND_AUTO_CREATE
         )
+        return bindRequested
     }
 
     override fun onServiceDisconnected(p0: ComponentName?) {
@@ -642,8 +644,11 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
         } catch (e: Throwable) {
         }
         qqmusicApi = null
-        if (bindFlag) {
+        if (bindRequested) {
+            bindRequested = false
             mContext.unbindService(this)
+        }
+        if (bindFlag) {
             currentSongListString=""
             bindFlag=false
         }
@@ -897,6 +902,11 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                     if (it) {
                         isFavouriteMid(id, responseCallBack)
 
+                    } else {
+                        val map = hashMapOf<String, Any?>()
+                        map["ifFav"] = false
+                        map["code"] = 7
+                        responseCallBack.CallBack(map)
                     }
                 }
                 return
@@ -1092,6 +1102,8 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                         playSongMidAtIndex(midList.size-1, midS, "", false)
                     }
                 }
+            } else if (midList.isNotEmpty()) {
+                currentPlayIndex = (currentPlayIndex - 1 + midList.size) % midList.size
             }
             tryconnectTime = 0
         } else {
@@ -1110,7 +1122,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                     Log.w(TAG, "下一首 ERROR_PLAY_PAY_SONG_NO_PERMISSION,切换到再下一首")
                     val midS = arrayListOf<String>()
                     midS.addAll(midList)
-                    if (currentPlayIndex <= midList.size - 2) {
+                    if (currentPlayIndex < midList.size - 2) {
                         playSongMidAtIndex(
                             currentPlayIndex + 2,
                             midS,
@@ -1121,6 +1133,8 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                         playSongMidAtIndex(0, midS, "", false)
                     }
                 }
+            } else if (midList.isNotEmpty()) {
+                currentPlayIndex = (currentPlayIndex + 1) % midList.size
             }
             tryconnectTime = 0
         } else {
@@ -1289,6 +1303,8 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                     startAIDLAuth {
                         if (it) {
                             addToFavourite(id, ifFav, responseCallBack)
+                        } else {
+                            responseCallBack.callback(-1, "收藏QQ音乐失败")
                         }
                     }
                     return

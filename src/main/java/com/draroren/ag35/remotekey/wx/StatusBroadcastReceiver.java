@@ -79,6 +79,12 @@ public class StatusBroadcastReceiver extends BroadcastReceiver {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            if (Router.get(RouterWeChat.class) != null)
+                                Router.get(RouterWeChat.class).sendMsg(new JSONObject("{\"modecode\":3,\"SignalName\":\"recvLoginPicture\",\"args\":{\"iResult\":-1,\"img\":\"\"}}"));
+                        } catch (JSONException je) {
+                            je.printStackTrace();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -298,7 +298,6 @@ public class WeChatManager implements RouterWeChat, GeocodeSearch.OnGeocodeSearc
 
     public void onBroadcastVoice(String content) {
         if (weChatListener != null) {
-            holdNickname = content;
             weChatListener.onBroadcastVoice(content);
         }
     }
@@ -319,8 +318,9 @@ public class WeChatManager implements RouterWeChat, GeocodeSearch.OnGeocodeSearc
     }
 
     public void onStopSyncContact() {
-        if (weChatListener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> weChatListener.onStopSyncContact());
+        WeChatListener listener = weChatListener;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onStopSyncContact());
         }
     }
 

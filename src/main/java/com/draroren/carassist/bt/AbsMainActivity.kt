@@ -239,7 +239,8 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         override fun onSleep() {
             AlertService.hideVoiceTips(this@AbsMainActivity)
             // Music is resumed on sleep only if this listener paused it and no recognised pause
-            // request arrived meanwhile. intentPause is cleared only inside this delayed runnable.
+            // request arrived meanwhile. intentPause is cleared inside this delayed runnable, or
+            // right away when this listener paused nothing.
             if (actionMusicPause) {
                 mHandler.postDelayed({
                     if (intentPause.not()) {
@@ -248,6 +249,8 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     intentPause = false
                 }, 500)
+            } else {
+                intentPause = false
             }
             actionMusicPause = false
         }

@@ -492,9 +492,9 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
         VoiceManager.destroy()
         SettingsUtil.setVoiceWakeup(true)
         SceneManager.clearScenes()
-        unregisterReceiver(pageReceiver)
-        unregisterReceiver(enterMainReceiver)
-        unregisterReceiver(closeMainReceiver)
+        pageReceiver?.let { unregisterReceiver(it) }
+        enterMainReceiver?.let { unregisterReceiver(it) }
+        closeMainReceiver?.let { unregisterReceiver(it) }
     }
 
     /**

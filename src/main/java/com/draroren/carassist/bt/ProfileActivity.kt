@@ -27,8 +27,10 @@ class ProfileActivity : AppCompatActivity() {
         actionBar?.title = ""
         actionBar?.setHomeAsUpIndicator(R.drawable.icon_home_back)
 
-        val fragment = ProfileMainFragment.newInstance(true)
-        supportFragmentManager.beginTransaction().add(R.id.fl_content, fragment).commit()
+        if (savedInstanceState == null) {
+            val fragment = ProfileMainFragment.newInstance(true)
+            supportFragmentManager.beginTransaction().add(R.id.fl_content, fragment).commit()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

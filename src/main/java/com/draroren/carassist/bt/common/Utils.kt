@@ -17,8 +17,8 @@ object Utils {
     var lastFragment: Fragment? = null
 
     /**
-     * Returns the IMEI or legacy device id when READ_PHONE_STATE is granted, and ANDROID_ID
-     * otherwise. The result may be null either way.
+     * Returns the IMEI or legacy device id when READ_PHONE_STATE is granted and the platform
+     * allows reading it, and ANDROID_ID otherwise. The result may be null either way.
      */
     fun deviceId(context: Context): String? {
         return if (PermissionChecker.checkSelfPermission(
@@ -31,7 +31,11 @@ object Utils {
             // TelephonyManager.imei exists only from API 26, and older releases expose deviceId
             // instead.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                telephonyManager.imei
+                try {
+                    telephonyManager.imei
+                } catch (e: SecurityException) {
+                    Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+                }
             } else {
                 telephonyManager.deviceId
             }

@@ -78,11 +78,6 @@ object DiagnosisUtils {
         val sw = StringWriter()
         val pw = PrintWriter(sw)
         ex.printStackTrace(pw)
-        var throwable = ex.cause
-        while (throwable != null) {
-            throwable.printStackTrace(pw)
-            throwable = throwable.cause
-        }
         pw.close()
         return sw.use { sw.toString() }
     }

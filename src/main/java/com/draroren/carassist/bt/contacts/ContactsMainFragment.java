@@ -157,6 +157,9 @@ public class ContactsMainFragment extends Fragment implements CallPadControlCall
     @Override
     public void onPhoneNumberChanged(String phoneNumber) {
         // The filter goes only to the visible page, where index 0 is call history.
+        if (!mIsHasPermission) {
+            return;
+        }
         if (mViewPager.getCurrentItem() == 0) {
             mCallHistory.filterResult(phoneNumber);
         } else {
@@ -167,17 +170,25 @@ public class ContactsMainFragment extends Fragment implements CallPadControlCall
     @Override
     public void onCallOut(String phoneNumber) {
         // Data is refreshed before the call is placed.
-        refreshData();
+        if (mIsHasPermission) {
+            refreshData();
+        }
         PhoneUtils.callPhone(mContext, phoneNumber, phoneNumber);
     }
 
     @Override
     public void onShowCallPad() {
+        if (!mIsHasPermission) {
+            return;
+        }
         mContactPage.hideContactQuickBar();
     }
 
     @Override
     public void onHideCallPad() {
+        if (!mIsHasPermission) {
+            return;
+        }
         mContactPage.showContactQuickBar();
         // Only the visible page is reset, so the other page keeps its last filter.
         if (mViewPager.getCurrentItem() == 0) {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -65,15 +66,28 @@ public class PhoneLocation {
                     File file = new File(mContext.getFilesDir(), dbName);
                     if (!file.exists() || file.length() <= 0) {
                         InputStream is = mContext.getAssets().open(dbName);
-                        FileOutputStream fos = mContext.openFileOutput(dbName, Context.MODE_PRIVATE);
-                        // Copies in 1 KB chunks.
-                        byte[] buffer = new byte[1024];
-                        int len = -1;
-                        while ((len = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = mContext.openFileOutput(dbName + ".tmp", Context.MODE_PRIVATE);
+                            // Copies in 1 KB chunks.
+                            byte[] buffer = new byte[1024];
+                            int len = -1;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            try {
+                                is.close();
+                            } finally {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            }
                         }
-                        is.close();
-                        fos.close();
+                        // The copy is written under a temporary name and renamed once complete.
+                        if (!new File(mContext.getFilesDir(), dbName + ".tmp").renameTo(file)) {
+                            throw new IOException("rename of copied db failed");
+                        }
                         Log.i(TAG, "phone location db[" + dbName + "] copied is success!");
                         isCanQuery = true;
 
@@ -117,13 +131,15 @@ public class PhoneLocation {
         }
         Log.v(TAG, "phoneNumber=" + phoneNumber);
         String location = "";
+        SQLiteDatabase database = null;
+        Cursor cursor = null;
         try {
             // The path points at the package's files folder, where loadLocationDB places the copy.
             // If no package name is found, the method returns before reaching this line.
             String dbPath = new File(mContext.getFilesDir(), dbName).getPath();
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
+            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
             // The database is opened and closed for every number queried.
-            Cursor cursor = database.rawQuery("select * from mob_location where _id = ?", new String[]{phoneNumber.substring(0, 7)});
+            cursor = database.rawQuery("select * from mob_location where _id = ?", new String[]{phoneNumber.substring(0, 7)});
             if (cursor.moveToNext()) {
                 location = cursor.getString(1);
             }
@@ -137,6 +153,8 @@ public class PhoneLocation {
             return location;
         } catch (Exception e) {
             Log.e(TAG, "[queryLocation] it's happen error.err=" + e.toString());
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
             return "";
         }
 

@@ -2,6 +2,7 @@ package com.draroren.carassist.bt.contacts.callpadKeyboard;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -60,12 +61,18 @@ public class CallPadView extends Dialog {
 
     /**
      * Returns null for a null context. Once built, the instance keeps its first context and
-     * ignores later arguments.
+     * ignores later arguments, unless an Activity asks while that context's Activity is finishing
+     * or destroyed.
      */
     public static synchronized CallPadView getInstance(Context mContext) {
         if (mContext == null) return null;
+        if (instance != null && mContext instanceof Activity) {
+            Activity owner = instance.getOwnerActivity();
+            if (owner != null && (owner.isFinishing() || owner.isDestroyed())) instance = null;
+        }
         if (instance == null) {
             instance = new CallPadView(mContext, R.style.CallPadDialog);
+            if (mContext instanceof Activity) instance.setOwnerActivity((Activity) mContext);
         }
         return instance;
     }

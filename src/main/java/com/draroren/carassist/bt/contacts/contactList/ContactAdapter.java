@@ -66,7 +66,10 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
         if (contactItemList == null) return new ArrayList<ContactItem>();
         for (ContactItem contactItem : contactItemList) {
             List<String> phoneNumberList = contactItem.phoneNumberList;
-            if (phoneNumberList == null) return new ArrayList<ContactItem>();
+            if (phoneNumberList == null) {
+                contactItem.phoneNumberList = new ArrayList<String>();
+                continue;
+            }
             for (int i = 0; i < phoneNumberList.size(); i++) {
                 // Removing spaces lets a typed digit sequence match a number stored with
                 // separators, e.g. "138 0013 8000" becomes "13800138000".

@@ -238,9 +238,10 @@ public class ContactListUtil {
      */
     private List<ContactInfo> getContactInfoList() {
         List<ContactInfo> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = mContext.getContentResolver();
-            Cursor cursor = contentResolver.query(phoneUri, new String[]{NUM, NAME}, null, null,
+            cursor = contentResolver.query(phoneUri, new String[]{NUM, NAME}, null, null,
                     NAME + " ASC");
             while (cursor.moveToNext()) {
                 ContactInfo info = new ContactInfo(cursor.getString(cursor.getColumnIndex(NAME)),
@@ -249,6 +250,10 @@ public class ContactListUtil {
             }
         } catch (Exception e) {
             Log.e(TAG, "", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }

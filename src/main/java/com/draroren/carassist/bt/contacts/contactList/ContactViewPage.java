@@ -165,8 +165,8 @@ public class ContactViewPage {
                     return;
                 }
                 int pos = mLetterToPosMap.get(letter);
-                // refreshContactData does not rebuild mLetterToPosMap, so a stored position can be
-                // outdated. This check keeps it inside the current list.
+                // A stored position may not match the list currently shown. This check keeps it
+                // inside the current list.
                 if (pos < 0 || pos >= mContactAdapter.getContactItemList().size()) {
                     return;
                 }
@@ -180,6 +180,7 @@ public class ContactViewPage {
         List<ContactItem> contactItemList = com.draroren.carassist.bt.contacts.contactList.ContactListUtil.getInstance(mView.getContext()).getPhoneList();
         mContactAdapter.setContactData(contactItemList);
         mContactAdapter.notifyDataSetChanged();
+        initLetterChangeListener();
     }
 
     //====================

@@ -32,7 +32,9 @@ public class PinyinContactMatcher implements IContactMatcher {
         }
         // 通过已输入要请求拨打姓名的拼音模糊匹配查找联系人
         Map<String, List<String>> matchedFuzzyContact = searchCallerByFuzzyMatch(caller, contactMap);
-        matchedContacts.putAll(matchedFuzzyContact);
+        if (matchedFuzzyContact != null) {
+            matchedContacts.putAll(matchedFuzzyContact);
+        }
         return matchedContacts;
     }
 

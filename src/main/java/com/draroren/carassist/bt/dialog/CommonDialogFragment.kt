@@ -56,9 +56,19 @@ open class CommonDialogFragment : DialogFragment(), View.OnClickListener {
         }
         titleView = view.findViewById<TextView>(R.id.tv_title)
         contentView = view.findViewById<TextView>(R.id.tv_content)
+        savedInstanceState?.let {
+            title = it.getString(KEY_TITLE, title)
+            content = it.getCharSequence(KEY_CONTENT, content)
+        }
         titleView?.text = title
         contentView?.text = content
         return builder.create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TITLE, title)
+        outState.putCharSequence(KEY_CONTENT, content)
     }
 
     override fun onDetach() {
@@ -82,6 +92,8 @@ open class CommonDialogFragment : DialogFragment(), View.OnClickListener {
 
     companion object {
         private const val KEY_USE_CANCEL = "use_cancel"
+        private const val KEY_TITLE = "title"
+        private const val KEY_CONTENT = "content"
         private const val DIALOG_TAG = "common_dialog"
         fun show(
             fragmentManager: FragmentManager, title: String, content: String,

@@ -56,8 +56,8 @@ class BleDeviceManagerActivity : AppCompatActivity(), OnScanResultListener, View
         adapter = BleDeviceAdapter()
         adapter?.onBleDeviceClickListener = object : OnBleDeviceClickListener {
             override fun onBleDeviceClick(item: BluetoothDevice) {
-                // The dialog cannot be cancelled by the user. Only onConnectSuccess or
-                // onConnectFailed dismisses it.
+                // The dialog cannot be cancelled by the user. Only onConnectSuccess,
+                // onConnectFailed or onDestroy dismisses it.
                 loadingProgressDialog = ProgressDialog.show(this@BleDeviceManagerActivity, "正在连接", "", false, false)
                 // Scanning is stopped and any current link is dropped before connecting, so only
                 // the tapped device is being connected.
@@ -87,7 +87,11 @@ class BleDeviceManagerActivity : AppCompatActivity(), OnScanResultListener, View
     }
 
     override fun onScanStarted(success: Boolean, tag: String?) {
-        scanningStart = true
+        scanningStart = success
+        if (!success) {
+            bleControlTextView?.text = "开始扫描"
+            return
+        }
         bleControlStatusTextView?.text = "开始扫描"
         bleControlTextView?.text = "停止扫描"
         // The list is emptied at every scan start, so it shows only the results of the current
@@ -130,6 +134,7 @@ class BleDeviceManagerActivity : AppCompatActivity(), OnScanResultListener, View
     }
 
     override fun onDestroy() {
+        loadingProgressDialog?.dismiss()
         super.onDestroy()
         // These removals pair with the adds in onCreate, so BleManager stops calling back into a
         // destroyed activity.

@@ -84,6 +84,7 @@ public class AddressSearchActivity extends AppCompatActivity implements TextWatc
     private boolean mIsVoiceTrigger = false;
     private boolean mIsNearbyQuery = false;
     private MyLocationHelper myLocationHelper;
+    private MyLocationHelper mUsualLocationHelper;
     private List<MyPoiInfo> poiInfoList;
     private LatLng mCurLocation;
     private Context mContext;
@@ -120,7 +121,11 @@ public class AddressSearchActivity extends AppCompatActivity implements TextWatc
      * that position to the usual-address view and to mCurLocation, which both query types read.
      */
     private void initUsualPOI() {
+        if (mUsualLocationHelper != null) {
+            mUsualLocationHelper.onDestory();
+        }
         final MyLocationHelper locationHelper = new MyLocationHelper(mContext);
+        mUsualLocationHelper = locationHelper;
         locationHelper.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
@@ -390,6 +395,7 @@ public class AddressSearchActivity extends AppCompatActivity implements TextWatc
     }
 
     private void initSetAddress() {
+        mSetAddress = null;
         if (mDataIntent == null) {
             return;
         }
@@ -441,6 +447,9 @@ public class AddressSearchActivity extends AppCompatActivity implements TextWatc
         super.onDestroy();
         if (myLocationHelper != null) {
             myLocationHelper.onDestory();
+        }
+        if (mUsualLocationHelper != null) {
+            mUsualLocationHelper.onDestory();
         }
         KeyboardUtil.hideKeyboard(mActAddress);
         if (llUsualAddress != null) {
@@ -686,11 +695,15 @@ public class AddressSearchActivity extends AppCompatActivity implements TextWatc
     }
 
     /**
-     * Each call replaces myLocationHelper. Only the latest helper is released in onDestroy.
+     * Each call releases the previous myLocationHelper and replaces it. The latest helper is released in onDestroy.
      * Location keeps running after a failure and stops after the first fix.
      */
     private void initCityName() {
-        myLocationHelper = new MyLocationHelper(this);
+        if (myLocationHelper != null) {
+            myLocationHelper.onDestory();
+        }
+        final MyLocationHelper locationHelper = new MyLocationHelper(this);
+        myLocationHelper = locationHelper;
         myLocationHelper.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
@@ -703,7 +716,7 @@ public class AddressSearchActivity extends AppCompatActivity implements TextWatc
                     mAddressAdapter.setCenterPostion(centerPoint);
                     Log.i(TAG, "定位成功. city=" + amapLocation.getCity() + "定位类型"
                             + amapLocation.getLocationType() + " 提供者" + amapLocation.getProvider() + " 地址:" + amapLocation.getAddress());
-                    myLocationHelper.stopLocation();
+                    locationHelper.stopLocation();
 
                 } else {
                     Log.e(TAG, "定位失败. errCode:" + amapLocation.getErrorCode()

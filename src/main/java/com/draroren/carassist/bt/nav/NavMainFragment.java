@@ -41,6 +41,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -171,6 +172,10 @@ public class NavMainFragment extends Fragment {
 
             @Override
             public void onPoiItemSearched(PoiItem poiItem, int i) {
+                if (i != AMapException.CODE_AMAP_SUCCESS || poiItem == null) {
+                    Log.e(TAG, "onPoiItemSearched failed. code=" + i);
+                    return;
+                }
                 Log.d(TAG,"onPoiItemSearched title:" + poiItem.getTitle()
                         + " snipp:" + poiItem.getSnippet()
                         +" type:" + poiItem.getTypeDes());
@@ -573,6 +578,7 @@ public class NavMainFragment extends Fragment {
     @Override
     public void onDestroyView() {
         Log.d(TAG, "[onDestroyView]");
+        hidePoiPopWindow();
         super.onDestroyView();
 
         // Pairs with the registration in onViewCreated so the listener does not outlive the view.
@@ -800,6 +806,7 @@ public class NavMainFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
         mapView.onPause();
     }
 
@@ -807,6 +814,7 @@ public class NavMainFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
+        mLocationHelper.stopLocation();
         isFirstLocation = true;
     }
 

@@ -918,7 +918,7 @@ public class RouteChooseActivity extends AppCompatActivity implements AMapNaviLi
 
         int[] ids = aMapCalcRouteResult.getRouteid();
         Log.i(TAG, "onCalculateRouteSuccess length=" + ids.length);
-        mRouteOverlays.clear();
+        clearRoute();
         HashMap<Integer, AMapNaviPath> paths = mAMapNavi.getNaviPaths();
         // Only the first route id is drawn because the loop breaks at i > 0. So mRouteOverlays and
         // mNavRouteItemList hold at most one entry, and changeRoute takes its single-route branch.
@@ -1069,20 +1069,24 @@ public class RouteChooseActivity extends AppCompatActivity implements AMapNaviLi
         if (mUIHandler != null) {
             return;
         }
-        mUIHandler = new Handler();
+        final Handler handler = new Handler();
+        mUIHandler = handler;
         // Only voice-triggered screens count down. Otherwise the handler stays set, with nothing
         // posted, until stopCountDown.
         if (isVoiceTrigger) {
             VoiceManager.INSTANCE.wakeupManual(getString(R.string.show_voice_tips), 1, new VoiceManager.OnTtsResultListener() {
                 @Override
                 public void onTtsEnd() {
+                    if (mUIHandler != handler) {
+                        return;
+                    }
                     mRemainSeconds = 10;
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            // stopCountDown does not remove the posted runnable; clearing
-                            // mUIHandler makes its next run return instead.
-                            if (mUIHandler == null) {
+                            // stopCountDown does not remove the posted runnable; clearing or
+                            // replacing mUIHandler makes its next run return instead.
+                            if (mUIHandler != handler) {
                                 return;
                             }
                             // The first tick shows 10 one second after the prompt ends. The last
@@ -1100,7 +1104,7 @@ public class RouteChooseActivity extends AppCompatActivity implements AMapNaviLi
                         }
                     };
 
-                    if (mUIHandler != null) {
+                    if (mUIHandler == handler) {
                         mUIHandler.postDelayed(r, 1000);
                     }
                 }

@@ -25,11 +25,11 @@ public class DistanceHelper {
     private static DistanceHelper mInstance;
 
     private DistanceHelper(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
-     * The first caller's context is kept for every later call; contexts passed afterwards are
+     * The first caller's application context is kept for every later call; contexts passed afterwards are
      * ignored.
      */
     public static DistanceHelper getInstance(Context context) {

@@ -127,7 +127,7 @@ public class MyMapFragment extends Fragment {
     }
     /**
      * Every call replaces the static instance, so a later getInstance returns this newest
-     * fragment.
+     * fragment until it is destroyed.
      */
     public static synchronized MyMapFragment newInstance(boolean isHasPermission) {
         Bundle bundle = new Bundle();
@@ -502,8 +502,26 @@ public class MyMapFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocService != null && mLocListener != null) {
+            mLocService.removeLocationListener(mLocListener);
+        }
+        if (mLocServiceConn != null) {
+            mContext.unbindService(mLocServiceConn);
+            mLocServiceConn = null;
+        }
+        mLocService = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (MyMapFragment.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         mapView.onDestroy();
         // The listener is removed before unbinding, while the service reference is still usable.
         if (mLocService != null && mLocListener != null) {

@@ -147,8 +147,8 @@ public class MyPoiInfo {
         poiInfo.poiTypeDesc = detailInfoArray[1];
         poiInfo.cityName = detailInfoArray[2];
         poiInfo.adName = detailInfoArray[3];
-        poiInfo.poiLocation = new LatLng(Float.parseFloat(detailInfoArray[4]),
-                Float.parseFloat(detailInfoArray[5]));
+        poiInfo.poiLocation = new LatLng(Double.parseDouble(detailInfoArray[4]),
+                Double.parseDouble(detailInfoArray[5]));
         poiInfo.addressDetail = detailInfoArray[6];
         poiInfo.poiID = detailInfoArray[7];
         // A serialized null photo url comes back as the text "null"

@@ -89,10 +89,11 @@ public class NavPathItem {
 		if (splitStr.length != 5) {
 			return null;
 		}
-		// The timestamp is not serialized, so a parsed item carries the time it was parsed.
+		// The timestamp is not serialized; it is restored from the id, which holds the creation time.
 		NavPathItem item = new NavPathItem();
 		// A non-numeric id or index throws NumberFormatException instead of returning null.
 		item.setPathID(Long.parseLong(splitStr[0]));
+		item.timestamp = item.getPathID();
 		item.srcPOIInfo = MyPoiInfo.parseMyPOIInfoObject(splitStr[1]);
 		item.destPOIInfo = MyPoiInfo.parseMyPOIInfoObject(splitStr[2]);
 		item.strategyChoice = NavStrategyChoice.parseNavStrategyChoice(splitStr[3]);

@@ -74,7 +74,7 @@ public class NavRouteStatis {
 	 */
 	public void stopUploadNavInfo() {
 		//已是结束状态，就不处理上报操作
-		if (mStatus.equals(STATUS_END)) {
+		if (mStatus == null || mStatus.equals(STATUS_END)) {
 			Log.v(TAG, "[stopUploadNavInfo] current status has been STATUS_END");
 			return;
 		}

@@ -476,13 +476,15 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
                     return true;
                 }else if (intent == 63) {
                     //地图缩放控件-放大
-                    LatLng latlng = new LatLng(currentLocation.getCoord()
-                                                       .getLatitude(),
-                                               currentLocation.getCoord()
-                                                       .getLongitude());
-                    naviView.getMap()
-                            .moveCamera(CameraUpdateFactory
-                                                .newLatLng(latlng));
+                    if (currentLocation != null) {
+                        LatLng latlng = new LatLng(currentLocation.getCoord()
+                                                           .getLatitude(),
+                                                   currentLocation.getCoord()
+                                                           .getLongitude());
+                        naviView.getMap()
+                                .moveCamera(CameraUpdateFactory
+                                                    .newLatLng(latlng));
+                    }
                     viewOptions = naviView.getViewOptions();
                     int currentLevel = viewOptions.getZoom();
                     // 18 is the upper bound, so the zoom goes up one level at a time to at most
@@ -498,13 +500,15 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
                     return true;
                 }else if (intent == 64) {
                     //地图缩放控件-缩小
-                    LatLng latlng = new LatLng(currentLocation.getCoord()
-                                                       .getLatitude(),
-                                               currentLocation.getCoord()
-                                                       .getLongitude());
-                    naviView.getMap()
-                            .moveCamera(CameraUpdateFactory
-                                                .newLatLng(latlng));
+                    if (currentLocation != null) {
+                        LatLng latlng = new LatLng(currentLocation.getCoord()
+                                                           .getLatitude(),
+                                                   currentLocation.getCoord()
+                                                           .getLongitude());
+                        naviView.getMap()
+                                .moveCamera(CameraUpdateFactory
+                                                    .newLatLng(latlng));
+                    }
                     viewOptions = naviView.getViewOptions();
                     int currentLevel = viewOptions.getZoom();
                     // 14 is the lower bound, so the zoom goes down one level at a time to at least
@@ -598,8 +602,9 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
                     }
                     return true;
                 }else if (intent == 70) {
-                    naviView.getViewOptions()
-                            .setCameraInfoUpdateEnabled(true);
+                    viewOptions = naviView.getViewOptions();
+                    viewOptions.setCameraInfoUpdateEnabled(true);
+                    naviView.setViewOptions(viewOptions);
                     VoiceManager.instance.speakNoCallback("电子狗已打开");
                     return true;
                 }else if (intent == 71) {
@@ -710,6 +715,7 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "[onNewIntent] intent=" + intent);
         super.onNewIntent(intent);
+        setIntent(intent);
 
         this.intent = intent;
         init();
@@ -879,6 +885,9 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
         // exitNavi() calls finish() on an activity that is already being destroyed. Its other
         // steps still run: stop the recorder, leave the scene and put voice to sleep.
         exitNavi();
+        if (poiLocator != null) {
+            poiLocator.stopLocation();
+        }
         naviView.onDestroy();
         // In background mode the AMapNavi instance is not destroyed and the listener is not
         // removed here. Navigation keeps running after this activity is gone.
@@ -1565,6 +1574,7 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
             if (!isBackgroundMode) {
                 stopRouteStatistics();
                 startNavi();
+                routeStatistics.start();
             }
         }
     }

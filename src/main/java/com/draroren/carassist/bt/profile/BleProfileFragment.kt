@@ -266,8 +266,9 @@ class BleProfileFragment : Fragment(), View.OnClickListener {
                     // An update is offered only when the remote versionCode is strictly greater
                     // than the installed one. A null result, or an equal or lower code, takes the
                     // "already latest" branch.
-                    if (result != null && result.versionCode > activity!!.packageManager.getPackageInfo(
-                            activity!!.packageName,
+                    val host = activity ?: return
+                    if (result != null && result.versionCode > host.packageManager.getPackageInfo(
+                            host.packageName,
                             0
                         ).versionCode
                     ) {
@@ -327,9 +328,10 @@ class BleProfileFragment : Fragment(), View.OnClickListener {
      */
     inner class ProfileApiCallback : AlipayDialogFragment.PayResultListener, Callback<VCodeResponse> {
         override fun onResponse(call: Call<VCodeResponse>, response: Response<VCodeResponse>) {
+            if (!isAdded) return
             if (response.isSuccessful) {
                 val body = response.body()
-                if (body != null && body.code == 0) {
+                if (body != null && body.code == 0 && !isStateSaved) {
                     val code = body.data?.code
                     val url = body.data?.url
                     if (code == null) {
@@ -352,6 +354,7 @@ class BleProfileFragment : Fragment(), View.OnClickListener {
         }
 
         override fun onFailure(call: Call<VCodeResponse>, t: Throwable) {
+            if (!isAdded) return
             Toast.makeText(
                 requireContext(),
                 "未知错误" + t.localizedMessage,

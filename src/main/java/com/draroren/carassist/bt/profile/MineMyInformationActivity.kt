@@ -214,9 +214,11 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 						// The receiver is registered before the settings screen opens and
 						// unregisters itself on its first broadcast. Only one access change is
 						// acted on.
-						registerReceiver(object : BroadcastReceiver() {
+						dndReceiver?.let { unregisterReceiver(it) }
+						dndReceiver = object : BroadcastReceiver() {
 							override fun onReceive(context: Context?, intent: Intent?) {
 								unregisterReceiver(this)
+								dndReceiver = null
 								val dnd =
 									mNotificationManager?.isNotificationPolicyAccessGranted == true
 								Log.d(TAG, "Do Not Disturb Change to:$dnd")
@@ -230,7 +232,8 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 									voiceIncomingPhoneSwitch?.isChecked = false
 								}
 							}
-						}, IntentFilter(NotificationManager.ACTION_NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED))
+						}
+						registerReceiver(dndReceiver, IntentFilter(NotificationManager.ACTION_NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED))
 						startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
 					}
 				})
@@ -240,6 +243,7 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 
 	private var wakeupTypeSpinner: Spinner? = null
 	private var voiceIncomingPhoneSwitch: Switch? = null
+	private var dndReceiver: BroadcastReceiver? = null
 	val mHandler = Handler(Looper.getMainLooper())
 
 	private fun setVoiceIncomingStatus() {
@@ -415,5 +419,7 @@ class MineMyInformationActivity: AppCompatActivity(), View.OnClickListener {
 	override fun onDestroy() {
 		super.onDestroy()
 		mHandler.removeCallbacksAndMessages(null)
+		dndReceiver?.let { unregisterReceiver(it) }
+		dndReceiver = null
 	}
 }

@@ -252,8 +252,8 @@ class ProfileMainFragment : RewardFragment(), View.OnClickListener {
                     // An update is offered only when the remote versionCode is strictly greater
                     // than the installed one. A null result falls through to the "already latest"
                     // dialog.
-                    if (result != null && result.versionCode > activity!!.packageManager.getPackageInfo(
-                            activity!!.packageName, 0
+                    if (result != null && result.versionCode > it.packageManager.getPackageInfo(
+                            it.packageName, 0
                         ).versionCode
                     ) {
                         val body = UpdateEntity()
@@ -266,17 +266,17 @@ class ProfileMainFragment : RewardFragment(), View.OnClickListener {
                         body.downloadUrl = result.downloadUrl
                         body.appStoreUrl = result.appStoreUrl
                         val dialogFragment = UpdateDialogFragment.newInstance(body)
-                        dialogFragment.show(activity?.supportFragmentManager)
+                        dialogFragment.show(it.supportFragmentManager)
                     } else {
                         val body = UpdateEntity()
-                        val packageInfo = context?.packageManager?.getPackageInfo(requireActivity().packageName, 0)
+                        val packageInfo = context?.packageManager?.getPackageInfo(it.packageName, 0)
                         body.isHasUpdate = false
                         body.updateContent = "已经是最新版本"
                         // Falls back to 1 and "1.0.0" when package info cannot be read, for
                         // example when the context is gone.
                         body.versionCode = packageInfo?.versionCode ?: 1
                         body.versionName = packageInfo?.versionName ?: "1.0.0"
-                        UpdateDialogFragment.newInstance(body).show(activity?.supportFragmentManager)
+                        UpdateDialogFragment.newInstance(body).show(it.supportFragmentManager)
                     }
                 }
 

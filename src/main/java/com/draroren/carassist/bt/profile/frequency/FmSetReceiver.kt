@@ -26,12 +26,20 @@ class FmSetReceiver : BroadcastReceiver() {
          * 频道号 KEY
          */
         const val KEY_FM = "KEY_FM"
+
+        /**
+         * 过滤器只注册一次
+         */
+        private var filtersAdded = false
     }
 
     /**
      * 接收
      */
     override fun onReceive(context: Context, intent: Intent) {
+        if (filtersAdded) return
+        filtersAdded = true
+        val context = context.applicationContext
 
         //FM语音解析过滤
         SemantemeParser.addParserFilter {
@@ -346,7 +354,7 @@ class FmSetReceiver : BroadcastReceiver() {
                             if (NavHelper.checkAPP(context, "com.smile.gifmaker")) {
                                 it.parameters?.put("key_chat", "好的")
                                 val launchIntent = context.packageManager.getLaunchIntentForPackage("com.smile.gifmaker")
-                                // NEW_TASK is required because the context here is the receiver's
+                                // NEW_TASK is required because the context here is the application
                                 // context and not an Activity. RESET_TASK_IF_NEEDED brings an
                                 // existing task of that app to its launch state.
                                 launchIntent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED

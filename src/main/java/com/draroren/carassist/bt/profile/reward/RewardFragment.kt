@@ -66,7 +66,7 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                                 // the picture dialog is shown and the code is polled after
                                 // payment.
                                 if (!code.code.isNullOrBlank()) {
-                                    VCodeShowFragment.show(code.code!!, code.url!!, childFragmentManager)
+                                    code.url?.let { VCodeShowFragment.show(code.code!!, it, childFragmentManager) }
                                 } else {
                                     CodePictureShowDialog.show(requireFragmentManager())
                                         .onPaySuccessListener = object :
@@ -151,7 +151,7 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                                     .onPaySuccessListener = object :
                                         PictureShowDialog.OnPaySuccessListener {
                                         override fun onPaySuccess() {
-                                            saveToGallery(url!!)
+                                            url?.let { saveToGallery(it) }
                                         }
                                     }
                             }
@@ -182,9 +182,10 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
         rewardFileName = "reward-${System.currentTimeMillis()}.png"
         // Callbacks run on a new single-thread executor rather than the main thread. File and
         // bitmap work can happen inside them, and every toast is posted through mHandler.
+        val callbackExecutor = Executors.newSingleThreadExecutor()
         Retrofit.Builder()
             .baseUrl(RetrofitManager.URL)
-            .callbackExecutor(Executors.newSingleThreadExecutor())
+            .callbackExecutor(callbackExecutor)
             .build()
             .create(OrderService::class.java)
             .download(url)
@@ -193,6 +194,7 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                     call: Call<ResponseBody>,
                     response: Response<ResponseBody>,
                 ) {
+                    callbackExecutor.shutdown()
                     if (!response.isSuccessful) {
                         mHandler.post {
                             Toast.makeText(
@@ -261,6 +263,7 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                                     MediaStore.VOLUME_EXTERNAL_PRIMARY
                                 ), ContentValues().apply {
                                     put(MediaStore.MediaColumns.DISPLAY_NAME, rewardFileName)
+                                    put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
                                     // A pending entry stays hidden from other apps until
                                     // IS_PENDING is set back to 0 below.
                                     put(MediaStore.MediaColumns.IS_PENDING, 1)
@@ -276,7 +279,7 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                             } else {
                                 resolver.openFileDescriptor(insert, "w", null).use {
                                     val psm = FileOutputStream(it?.fileDescriptor)
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, psm)
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, psm)
                                     psm.close()
                                 }
                                 // Publishes the entry only after the image bytes have been
@@ -297,6 +300,9 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                         }
                     } catch (e: IOException) {
                         Log.e(TAG, "下载失败", e)
+                        mHandler.post {
+                            Toast.makeText(context, "下载失败" + e.localizedMessage, Toast.LENGTH_LONG).show()
+                        }
                     } finally {
                         // Each stream is closed separately, so a failure closing one does not skip
                         // the other.
@@ -315,6 +321,7 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    callbackExecutor.shutdown()
                     mHandler.post {
                         Toast.makeText(
                             context,
@@ -334,8 +341,9 @@ abstract class RewardFragment : Fragment(), PictureShowDialog.OnPaySuccessListen
         val externalFilesDir =
             requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         val destFile = File(externalFilesDir, rewardFileName)
-        val outputStream = FileOutputStream(destFile)
-        val compress = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+        val compress = FileOutputStream(destFile).use { outputStream ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+        }
         // A failed compress leaves the gallery untouched and only shows a toast.
         if (!compress) {
             mHandler.post {

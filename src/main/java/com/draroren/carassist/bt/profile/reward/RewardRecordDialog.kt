@@ -89,6 +89,7 @@ class RewardRecordDialog : DialogFragment(), Runnable {
                         if (response.isSuccessful) {
                             val body = response.body()
                             if (body?.code == 0) {
+                                refreshTextView?.visibility = View.VISIBLE
                                 val contactData = body.data?.contactData
                                 // With a null or empty contact list the button just requests
                                 // again. Otherwise it opens RewardShowDialog with the list and

@@ -40,7 +40,7 @@ object Utils {
             // query may return null. There is one row per phone number, sorted by display name, so
             // a contact with two numbers gives two entries.
             while (cursor != null && cursor.moveToNext()) {
-                val name = cursor.getString(cursor.getColumnIndex(NAME))
+                val name = cursor.getString(cursor.getColumnIndex(NAME)) ?: ""
                 val number = cursor.getString(cursor.getColumnIndex(NUM))
                 list.add(ContactInfo(name, number))
             }

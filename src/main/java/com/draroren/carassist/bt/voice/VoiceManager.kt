@@ -180,13 +180,17 @@ object VoiceManager : RecordService.OnRecordDataListener, com.draroren.carassist
     }
 
     /**
-     * take() blocks until a chunk arrives, so asrStarted is only rechecked after the next chunk is
-     * queued.
+     * take() blocks until a chunk arrives or the thread is interrupted, so asrStarted is only
+     * rechecked after the next chunk is queued.
      */
     class AsrThread : Thread() {
         override fun run() {
             while (asrStarted) {
-                val take = asrRecords.take()
+                val take = try {
+                    asrRecords.take()
+                } catch (e: InterruptedException) {
+                    break
+                }
                 asrEngine?.write(take)
             }
         }
@@ -320,6 +324,8 @@ object VoiceManager : RecordService.OnRecordDataListener, com.draroren.carassist
 
     fun disableAsr() {
         asrStarted = false
+        asrThread?.interrupt()
+        asrThread = null
         asrRecords.clear()
         asrEngine?.destroy()
     }

@@ -51,10 +51,8 @@ object  TtsEngine : com.draroren.carassist.bt.voice.tts.TtsEngine {
         }
 
         override fun d(utteranceId: String?) {
-            // End is signalled here as well as after MediaPlayer playback, so a listener can see
-            // onTtsEnd more than once per utterance.
+            // End is signalled only after MediaPlayer playback, once per utterance.
             Log.d(TAG, "onSpeechFinish@$utteranceId")
-            ttsResultListener?.onTtsEnd()
         }
 
         override fun c(utteranceId: String?) {
@@ -66,6 +64,7 @@ object  TtsEngine : com.draroren.carassist.bt.voice.tts.TtsEngine {
             // Read before playback changes the mode; true means SCO is on, which keeps the mode
             // from switching to MODE_IN_COMMUNICATION below.
             val isWechatMode = audioManager?.isBluetoothScoOn ?: false
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
             mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
             try {
@@ -216,7 +215,7 @@ object  TtsEngine : com.draroren.carassist.bt.voice.tts.TtsEngine {
     override fun release() {
         Log.i(TAG, "destroy")
         // The flag is cleared first, so a later init() builds everything again.
-        if (!initTtsSuccess) {
+        if (!initTtsSuccess && ttsEngine == null && audioTrack == null) {
             return
         }
         initTtsSuccess = false

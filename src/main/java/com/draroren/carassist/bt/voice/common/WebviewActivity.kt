@@ -89,7 +89,7 @@ class WebviewActivity : AppCompatActivity() {
             loadingProgressBar = view.findViewById(R.id.pb_web_loading)
             val webSettings = myWebView?.settings
             webSettings?.javaScriptEnabled = true
-            webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             webSettings?.setDomStorageEnabled(true)
             webSettings?.setAllowFileAccess(true)
             webSettings?.loadsImagesAutomatically = true

@@ -33,6 +33,7 @@ object SpeechAsrEngine : Asrable {
     private lateinit var mEngine: AICloudSemanticEngine
     private var onAsrResultListener: OnAsrResultListener? = null
     private var initAsrSuccess = false
+    private var engineCreated = false
     private var sessionId: String? = null
     /**
      * ActionMap is keyed by skill name and IntentMap by task name. Several media skills share
@@ -77,7 +78,11 @@ object SpeechAsrEngine : Asrable {
         if (initAsrSuccess) {
             return
         }
+        if (engineCreated) {
+            mEngine.destroy()
+        }
         mEngine = AICloudSemanticEngine.createInstance()
+        engineCreated = true
         val config = AICloudSemanticConfig.Builder()
             .setUseCustomFeed(true)
             .setUseVad(true)
@@ -96,8 +101,8 @@ object SpeechAsrEngine : Asrable {
             override fun onInit(status: Int) {
                 Log.d(TAG, "onInit status:$status")
                 DiagnosisUtils.write(TAG, "onInit status:$status")
-                // Status 0 is the only success. Until then, start reports an error while write,
-                // stop and destroy do nothing.
+                // Status 0 is the only success. Until then, start reports an error while write
+                // and stop do nothing.
                 if (status == 0) {
                     initAsrSuccess = true
                     VoiceManager.startLocationAndReport()
@@ -644,10 +649,11 @@ object SpeechAsrEngine : Asrable {
     }
 
     override fun destroy() {
-        if (!initAsrSuccess) {
+        if (!engineCreated) {
             return
         }
         mEngine.destroy()
+        engineCreated = false
         // Clearing the flag lets a later init build a new engine.
         initAsrSuccess = false
     }

@@ -32,6 +32,9 @@ object SpeechLocalAsrEngine : LocalAsrable {
     private var onAsrResultListener : OnAsrResultListener? = null
     var grammarEngineInitSuccess: Boolean = false
 
+    private var sceneListener: SceneManager.OnSceneChangedListener? = null
+    private var sceneContext: Context? = null
+
     override fun init(context: Context) {
         val file = context.getDir("local_asr", Context.MODE_PRIVATE)
         val path = file.absolutePath
@@ -212,9 +215,12 @@ object SpeechLocalAsrEngine : LocalAsrable {
         })
         mGrammarEngine?.setOutputPath(NET_BIN_PATH)
 
-        SceneManager.addOnSceneChangedListener(object : SceneManager.OnSceneChangedListener {
+        sceneContext = context
+        if (sceneListener != null) return
+        sceneListener = object : SceneManager.OnSceneChangedListener {
             override fun onSceneChanged(lastScene: Scene?, currentScene: Scene?) {
                 Log.d("SceneManager", "Scene changes from ${lastScene?.name ?: ""} to ${currentScene?.name ?: ""}")
+                val context = sceneContext ?: return
                 // Only the navigation scene switches to the nav grammar. Any other scene,
                 // including null, falls back to music.
                 when(currentScene?.name) {
@@ -222,7 +228,8 @@ object SpeechLocalAsrEngine : LocalAsrable {
                     else -> updateLocalResAndStart(context, "music.xbnf")
                 }
             }
-        })
+        }
+        SceneManager.addOnSceneChangedListener(sceneListener!!)
     }
 
     override fun setOnAsrResultListener(onAsrResultListener: OnAsrResultListener) {
@@ -256,10 +263,12 @@ object SpeechLocalAsrEngine : LocalAsrable {
     }
 
     override fun destroy() {
-        // Only the ASR engine is released here. The grammar engine and scene listener remain
-        // registered.
+        // Both engines are released here. The scene listener remains registered.
         grammarEngineInitSuccess = false
+        mGrammarEngine?.destroy()
+        mGrammarEngine = null
         mAsrEngine?.destroy()
+        mAsrEngine = null
     }
 
     /**

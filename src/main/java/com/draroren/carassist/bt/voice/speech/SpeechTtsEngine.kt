@@ -84,7 +84,9 @@ object SpeechTtsEngine : Ttsable {
         Log.d(TAG, "synthesizeFilePath:$synthesizeFilePath")
         mAudioManager = context.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         mMinBufferSize = AudioTrack.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat)
+        mAudioTrack?.release()
         mAudioTrack = AudioTrack(mStreamType, mSampleRateInHz, mChannelConfig, mAudioFormat, mMinBufferSize, mMode)
+        mEngine?.destroy()
         mEngine = AILocalTTSEngine.creatInstance()
          mTtsConfig = AILocalTTSConfig.Builder()
             .setFrontResBin("tts/v2.1.37_local_front.bin")
@@ -119,6 +121,7 @@ object SpeechTtsEngine : Ttsable {
                 //当前是否使用蓝牙SCO通道
                 val flag = mAudioManager?.isBluetoothScoOn?:false
                 //合成结束后播放
+                mediaPlayer?.release()
                 mediaPlayer = MediaPlayer()
                 mediaPlayer?.setAudioStreamType(mStreamType)
                 try{
@@ -162,6 +165,8 @@ object SpeechTtsEngine : Ttsable {
                     }
                 }catch (e: Exception) {
                     Log.e(TAG, "onSynthesizeFinish@$tag", e)
+                    mediaPlayer?.release()
+                    mediaPlayer = null
                     onTtsResultListener?.onTtsEnd()
                 }
             }
@@ -179,6 +184,7 @@ object SpeechTtsEngine : Ttsable {
 
             override fun onError(utteranceId: String?, error: AIError?) {
                 Log.e(TAG, "onError@$utteranceId with $error")
+                onTtsResultListener?.onTtsEnd()
             }
         })
         mLocalTtsIntent.run {
@@ -210,9 +216,9 @@ object SpeechTtsEngine : Ttsable {
 
     override fun destroy() {
         Log.i(TAG, "destroy")
-        // Skipped when initialization never succeeded. Clearing the flag lets a later init rebuild
+        // Skipped when init never created anything. Clearing the flag lets a later init rebuild
         // everything.
-        if(!initTtsSuccess) return
+        if(!initTtsSuccess && mEngine == null && mAudioTrack == null) return
         initTtsSuccess = false
         mAudioTrack?.release()
         mAudioTrack = null

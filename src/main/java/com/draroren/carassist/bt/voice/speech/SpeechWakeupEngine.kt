@@ -19,12 +19,13 @@ import com.draroren.carassist.bt.voice.wakeup.Wakeupable
  */
 object SpeechWakeupEngine : Wakeupable {
   /**
-   * Set only when onInit reports status 0. It gates write() and destroy(), and makes a repeated
+   * Set only when onInit reports status 0. It gates write(), and makes a repeated
    * init() return early.
    */
   private const val TAG = "Speech-WakeupEngine"
 
   private var initWakeupSuccess = false
+  private var engineCreated = false
   private lateinit var mEngine: AIWakeupEngine
 
   private var onWakeupListener: OnWakeupListener? = null
@@ -43,10 +44,12 @@ object SpeechWakeupEngine : Wakeupable {
 
   override fun init(context: Context, wakeupWordSettings: List<WakeupSettings>?): Boolean {
     if (initWakeupSuccess) return initWakeupSuccess
+    destroy()
 
     val engine = AIWakeupEngine.createInstance()
 
     mEngine = engine
+    engineCreated = true
 
     val command = arrayOf("zeng da yin liang", "jian xiao yin liang", "sheng yin da yi dian",
       "sheng yin xiao yi dian", "shang yi shou", "xia yi shou", "zan ting bo fang", "ji xv bo fang", "fang da di tu",
@@ -94,7 +97,7 @@ object SpeechWakeupEngine : Wakeupable {
       override fun onInit(status: Int) {
         Log.d(TAG, "onInit status:$status")
         DiagnosisUtils.write(TAG, "onInit status:$status")
-        if (status == 0) {
+        if (status == 0 && engineCreated && mEngine === engine) {
           initWakeupSuccess = true
           // The engine is started only after a successful init callback.
           mEngine.start()
@@ -147,7 +150,8 @@ object SpeechWakeupEngine : Wakeupable {
   }
 
   override fun destroy() {
-    if (!initWakeupSuccess) return
+    if (!engineCreated) return
+    engineCreated = false
     mEngine.destroy()
     // Clearing the flag lets a later init() build a new engine.
     initWakeupSuccess = false

@@ -57,8 +57,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
             .matcher(content).matches()
 
         /**
-         * This is the same pattern as singleGroupLocation: only content that is exactly "[位置]"
-         * matches.
+         * Only content that is exactly "[位置]" matches.
          */
         fun singlePersonLocation(content: String, from: String) =
             Pattern.compile("\\[位置]")
@@ -69,7 +68,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                 .matcher(content).matches()
 
         fun singleGroupLocation(content: String, from: String) =
-            Pattern.compile("\\[位置]")
+            Pattern.compile("[\\s\\S]*: \\[位置]")
                 .matcher(content).matches()
 
         fun singleGroupLocations(content: String, from: String) =
@@ -363,7 +362,14 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                     }
                     singlePersonLocations(content, from!!) -> location(avatar)
                     singlePersonLocation(content, from!!) -> location(avatar)
-                    singleGroupLocation(content, from!!) -> location(avatar)
+                    singleGroupLocation(content, from!!) -> {
+                        if (WechatHelper.wechatEnable(this) && WechatHelper.allGroupMessagesEnable(
+                                this
+                            )
+                        ) {
+                            location(avatar)
+                        }
+                    }
                     singleGroupLocations(content, from!!) -> location(avatar)
                 }
                 return
@@ -382,9 +388,8 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
             true,
             WeChatManager.getInstance().isAccessibilitySettingsOn
         )
-        // If the sender has no friend record, avatarId is null and the file is named
-        // "avatar_null.jpg".
-        val avatarId = DatabaseManager.friend(from!!)?.id?.toString()
+        // If the sender has no friend record, the file name is derived from the sender's hash.
+        val avatarId = DatabaseManager.friend(from!!)?.id?.toString() ?: "from_${from!!.hashCode()}"
         DatabaseManager.saveWechatMessage(
             content,
             from!!,
@@ -410,6 +415,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
 
     private fun location(avatar: Bitmap?) {
         if (WeChatManager.getInstance().isAccessibilitySettingsOn) {
+            val sender = from
             // The listener is registered before onGetLocation so the result callback can fill
             // addressName and address.
             WeChatManager.getInstance().setNewLocationInfoListener { title, address ->
@@ -431,7 +437,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                         SceneManager.enter(WECHAT_LOCATION_SCENE)
                         AlertService.showWechatMessageTips(
                             this,
-                            "${from}发来一条位置消息",
+                            "${sender}发来一条位置消息",
                             "$address $addressName",
                             "!导航",
                             avatar,
@@ -440,7 +446,7 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
                         )
                     }, 2500)
                     mHandler.postDelayed({
-                        VoiceManager.wakeupManual("${from}发来一条位置消息，内容如下：$address $addressName，确认是否导航？")
+                        VoiceManager.wakeupManual("${sender}发来一条位置消息，内容如下：$address $addressName，确认是否导航？")
                     }, 3500)
                 }
             }
@@ -556,5 +562,8 @@ class WechatMessageNotificationListenerService : NotificationListenerService() {
         super.onDestroy()
         Log.i(TAG, "onDestroy")
         mHandler.removeCallbacksAndMessages(null)
+        VoiceManager.removeOnWakeupListener(onWakeupListener)
+        VoiceManager.removeOnNlpResultListener(onNlpResultListener)
+        WeChatManager.getInstance().setNewLocationInfoListener(null)
     }
 }

@@ -42,6 +42,11 @@ class WechatContactsSyncService : Service() {
         WeChatManager.getInstance().onRequestContactList()
     }
 
+    override fun onDestroy() {
+        WeChatManager.getInstance().setContactListInfoListener(null)
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         return null
     }

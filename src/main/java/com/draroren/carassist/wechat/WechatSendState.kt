@@ -154,6 +154,9 @@ class WechatSendState : WechatMessageState("state_send") {
         mContext?.unregisterReceiver(contractsSelectReceiver)
         VoiceManager.removeOnNlpResultListener(onNlpResultListener)
         VoiceManager.removeOnWakeupListener(onWakeupListener)
+        WeChatManager.getInstance().setSendMsgListener(null)
+        WeChatManager.getInstance().setChooseContactListener(null)
+        mHandler.removeCallbacksAndMessages(null)
         // Resets so the next enter starts with no dialog and no list.
         contactsChooseShowing = false
         chooseContacts = null
@@ -182,6 +185,7 @@ class WechatSendState : WechatMessageState("state_send") {
                 // With 3 contacts, the reply is "当前只有3个联系人哦".
                 if (position >= 0 && position < (contacts?.size ?: 0)) {
                     WeChatManager.getInstance().onChooseContact(position + 1)
+                    contactsChooseShowing = false
                     mContext?.let {
                         AlertService.hideWechatContacts(it)
                     }

@@ -55,12 +55,14 @@ class WechatMessageItemRecyclerViewAdapter(
         val chatDate = Calendar.getInstance()
         chatDate.time = date
         val tody = Calendar.getInstance()
+        val yesterday = Calendar.getInstance()
+        yesterday.add(Calendar.DAY_OF_YEAR, -1)
         // Today shows the time, yesterday a label, anything older the date
         if (chatDate.get(Calendar.YEAR) == tody.get(Calendar.YEAR)
             && chatDate.get(Calendar.DAY_OF_YEAR) == tody.get(Calendar.DAY_OF_YEAR)) {
             holder.mTimeView.text = DateFormat.getTimeFormat(holder.mTimeView.context).format(date)
-        } else if (chatDate.get(Calendar.YEAR) == tody.get(Calendar.YEAR)
-            && tody.get(Calendar.DAY_OF_YEAR) - chatDate.get(Calendar.DAY_OF_YEAR) == 1) {
+        } else if (chatDate.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+            && chatDate.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
             holder.mTimeView.text = "昨天"
         } else {
             holder.mTimeView.text = DateFormat.getDateFormat(holder.mTimeView.context).format(date)

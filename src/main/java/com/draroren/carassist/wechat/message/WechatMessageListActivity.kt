@@ -56,7 +56,7 @@ class WechatMessageListActivity : AppCompatActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         mMenu = menu
-        menuInflater.inflate(R.menu.contacts_sync, menu)
+        if (menu.findItem(R.id.action_sync_contacts) == null) menuInflater.inflate(R.menu.contacts_sync, menu)
         val sync = menu.findItem(R.id.action_sync_contacts)
         val spanString = SpannableString(sync.title)
         spanString.setSpan(ForegroundColorSpan(Color.parseColor("#FF4FA735")), 0, spanString.length, 0)

@@ -64,11 +64,11 @@ object MapNavigator {
     }
 
     fun navigateAmap(context: Context, lat: Double, lon: Double, title: String) {
-        // Query values are appended without encoding. Doubles print through toString, e.g. 31.2
-        // becomes "31.2".
+        // Only the title's "&", "#", "=" and "%" are encoded; other query values are appended as
+        // is. Doubles print through toString, e.g. 31.2 becomes "31.2".
         val uri = "androidamap://navi?" +
                 "sourceApplication=" + context.packageName + "&" +
-                "poiname=" + title +
+                "poiname=" + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) } +
                 "&lat=" + lat +
                 "&lon=" + lon +
                 "&dev=0"
@@ -99,7 +99,7 @@ object MapNavigator {
         val qqUri = "qqmap://map/routeplan?" +
                 "type=drive" +
                 "&fromcoord=CurrentLocation" +
-                "&to=" + title +
+                "&to=" + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) } +
                 "&tocoord=" + lat + "," + lon +
                 "&referer=YOUR_TENCENT_MAP_KEY"
         val intent = Intent()

@@ -40,8 +40,8 @@ object PlayerProxy {
     fun getPlaying() = mXiMaPlayManager?.currentBeanPlaying == 1
 
     fun init(activity: Activity) {
-        // Keeps the Activity itself, since it is used to start the player screen.
-        mContext = activity
+        // Keeps the application context, which is used to start the player screen.
+        mContext = activity.applicationContext
         MusicplayerUtil.getInstance().setApplication(activity.application)
         MusicplayerUtil.getInstance().initXimaLaya()
         mXiMaPlayManager = XiMaPlayManager.getInstance(activity.applicationContext)
@@ -80,6 +80,7 @@ object PlayerProxy {
         if (showPlayUi && SceneManager.top()?.name != "SCENE_NAME_NAV") {
             Intent(mContext, MusicPlayerActivity3::class.java).let {
                 it.putExtra("item", song)
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 mContext?.startActivity(it)
             }
         }
@@ -88,6 +89,7 @@ object PlayerProxy {
     fun showUi() {
         Intent(mContext, MusicPlayerActivity3::class.java).let {
             it.putExtra("item", XiMaPlayManager.currentCommTrackBean)
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mContext?.startActivity(it)
         }
     }

@@ -167,6 +167,7 @@ class BleDeviceObserver constructor(
                     // The break leaves only the characteristic loop. A later matching service
                     // overwrites the BracketBleHelper fields and schedules a second subscribe and
                     // time write.
+                    var matched = false
                     val services: List<BluetoothGattService> = gatt.services
                     for (service in services) {
                         val uuid_service = service.uuid.toString()
@@ -178,6 +179,7 @@ class BleDeviceObserver constructor(
                                     BracketBleHelper.uuidService = uuid_service
                                     BracketBleHelper.uuidCharacteristic = uuid_chara
                                     BracketBleHelper.connectedBleDevice = bleDevice
+                                    matched = true
                                     // When a characteristic has both INDICATE and NOTIFY, indicate
                                     // wins. When it has neither, the fields are still set and the
                                     // time write is still scheduled, but no subscription is made.
@@ -203,7 +205,7 @@ class BleDeviceObserver constructor(
 
                     }
                     // No matching service/characteristic found on this device
-                    if (BracketBleHelper.connectedBleDevice == null) {
+                    if (!matched) {
                         disconnect()
                     }
 

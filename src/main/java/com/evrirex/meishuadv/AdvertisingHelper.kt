@@ -209,9 +209,9 @@ object AdvertisingHelper {
                     // 取第一个广告
                     mNativeAdData = recyclerAdData?.firstOrNull()
 
-                    // An empty list or non-express data binds nothing and ends here with no
+                    // An empty list or express data binds nothing and ends here with no
                     // further callback.
-                    if (mNativeAdData == null || !mNativeAdData!!.isNativeExpress())
+                    if (mNativeAdData == null || mNativeAdData!!.isNativeExpress())
                         return
 
                     // Both views are looked up inside adsParent, so its layout must contain these

@@ -31,6 +31,7 @@ class CallReporterService : Service() {
     private var mAudioManager: AudioManager? = null
     private var mNotificationManager: NotificationManager? = null
     private var mediaPlayer: MediaPlayer? = null
+    private var ringing = false
     /**
      * Keys are numbers exactly as stored in contacts. Lookup is an exact string match, so a number
      * formatted differently falls back to being read out.
@@ -64,6 +65,7 @@ class CallReporterService : Service() {
             Log.d(TAG, "phoneNumber:$phoneNumber , state:$state")
             when (state) {
                 TelephonyManager.CALL_STATE_RINGING -> {
+                    ringing = true
                     if (!voiceIncomingPhone) return
                     // Despite its name, on API 23+ this holds whether notification policy access
                     // is granted. Below 23 it is treated as granted.
@@ -82,7 +84,8 @@ class CallReporterService : Service() {
                                 0
                             )
                             val runnable = Runnable {
-                                callReporter(it)
+                                if (ringing) callReporter(it)
+                                else mAudioManager?.setStreamVolume(AudioManager.STREAM_RING, currentVolume, 0)
                             }
                             // Speech starts 1000 ms after the ring is muted.
                             mHandler.postDelayed(runnable, 1000)
@@ -90,12 +93,14 @@ class CallReporterService : Service() {
                     }
                 }
                 TelephonyManager.CALL_STATE_OFFHOOK -> {
+                    ringing = false
                     // Answering or hanging up stops and releases the looping ringtone.
                     mediaPlayer?.stop()
                     mediaPlayer?.release()
                     mediaPlayer = null
                 }
                 TelephonyManager.CALL_STATE_IDLE -> {
+                    ringing = false
                     mediaPlayer?.stop()
                     mediaPlayer?.release()
                     mediaPlayer = null
@@ -130,6 +135,7 @@ class CallReporterService : Service() {
             override fun onTtsEnd() {
                 // Restores the ring volume saved when ringing started.
                 mAudioManager?.setStreamVolume(AudioManager.STREAM_RING, currentVolume, 0)
+                if (!ringing) return
                 //播放铃声
                 val url = RingtoneManager.getActualDefaultRingtoneUri(
                     this@CallReporterService,
@@ -176,6 +182,10 @@ class CallReporterService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         mTelephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+        ringing = false
+        mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     inner class LocalBinder : Binder() {

@@ -144,15 +144,15 @@ class RecordService : Service() {
                 if (len <= 0) {
                     DiagnosisUtils.write(TAG, "read error, len:$len")
                     Log.e(TAG, "read error, len:$len")
-                    // stop() and start() only queue messages on the main-thread handler. This loop
-                    // ends only once mFinished is set there.
+                    // stop() and a delayed start are queued on the main-thread handler, and this
+                    // loop ends here so the recorder is released before the restart.
                     stop()
-                    start()
-                    continue
+                    mEventHandler.sendEmptyMessageDelayed(MSG_START, 300)
+                    break
                 }
                 //仅用于记录音频原文件
                 fileHandler?.apply {
-                    Message.obtain(this, FILE_ORIGINAL, 0, len, mDataBuffer).sendToTarget()
+                    Message.obtain(this, FILE_ORIGINAL, 0, len, mDataBuffer.copyOf(len)).sendToTarget()
                 }
                 processRecordRawData(mDataBuffer, len)
             } else {
@@ -225,6 +225,9 @@ class RecordService : Service() {
             if (mAudioRecord?.recordingState != AudioRecord.RECORDSTATE_RECORDING) {
                 mFinished = false
                 mRecordHandler.post(mReadTask)
+            } else if (mFinished) {
+                // The previous read loop is still finishing; start again once it has released.
+                mRecordHandler.post { mEventHandler.post { _startRecording() } }
             }
         } else {
             // At most MAX_RETRY_TIMES retries, RETRY_INTERVAL apart. Each retry runs as a stop
@@ -300,6 +303,7 @@ class RecordService : Service() {
             } else {
                 Toast.makeText(applicationContext, "录音失败，没有录音权限", Toast.LENGTH_LONG).show()
             }
+            audioRecord.release()
             return null
         }
         return audioRecord
@@ -309,10 +313,10 @@ class RecordService : Service() {
     private fun initFileHandler() {
         if (debugFileOutput) {
             try {
-                // Dropping the old handler discards its queued writes. Each call starts a new
-                // HandlerThread.
+                // The old handler's thread finishes its queued writes and then quits. Each call
+                // starts a new HandlerThread.
                 if (fileHandler != null) {
-                    fileHandler?.removeCallbacksAndMessages(null)
+                    fileHandler?.looper?.quitSafely()
                     fileHandler = null
                 }
                 // With no pcmFile, fileHandler stays null and nothing is written.
@@ -427,6 +431,7 @@ class RecordService : Service() {
 
     fun destroyRecorder() {
         unregisterReceiver(scoBroadcastReceiver)
+        mFinished = true
         mRecordHandler.removeCallbacksAndMessages(null)
         mEventHandler.removeCallbacksAndMessages(null)
         // Lets tasks already posted finish. A running read task exits once mFinished is set.

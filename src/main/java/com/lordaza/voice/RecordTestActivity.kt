@@ -60,7 +60,7 @@ class RecordTestActivity : AppCompatActivity(), View.OnClickListener {
             playButton?.isEnabled = false
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         } else {
-            playButton?.isEnabled = debugFileSwitch?.isChecked ?: false
+            playButton?.isEnabled = !(debugFileSwitch?.isChecked ?: false)
         }
 
         // This is the smallest buffer AudioTrack accepts for 16 kHz mono 16-bit PCM. Stream mode
@@ -90,7 +90,7 @@ class RecordTestActivity : AppCompatActivity(), View.OnClickListener {
         // play disabled.
         if (requestCode == 1 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                playButton?.isEnabled = debugFileSwitch?.isChecked ?: false
+                playButton?.isEnabled = !(debugFileSwitch?.isChecked ?: false)
             }
         }
     }
@@ -102,7 +102,10 @@ class RecordTestActivity : AppCompatActivity(), View.OnClickListener {
      */
     fun play() {
         try {
-            mAudioTrack.play()
+            synchronized(mAudioTrack) {
+                if (mAudioTrack.state == AudioTrack.STATE_UNINITIALIZED) return
+                mAudioTrack.play()
+            }
             val petalDir =
                 File(Environment.getExternalStorageDirectory().absolutePath + File.separator + "petal")
             val fileInputStream =
@@ -113,8 +116,13 @@ class RecordTestActivity : AppCompatActivity(), View.OnClickListener {
 
             // read() returns -1 at end of file, which ends the loop. Each write passes exactly the
             // bytes just read, at most 1024.
-            while (fileInputStream.read(readBuffer, 0, bufferLen).also { bytesRead = it } > 0) {
-                mAudioTrack.write(readBuffer, 0, bytesRead)
+            fileInputStream.use {
+                while (fileInputStream.read(readBuffer, 0, bufferLen).also { bytesRead = it } > 0) {
+                    synchronized(mAudioTrack) {
+                        if (mAudioTrack.state == AudioTrack.STATE_UNINITIALIZED) return
+                        mAudioTrack.write(readBuffer, 0, bytesRead)
+                    }
+                }
             }
         } catch (e: FileNotFoundException) {
             Log.e(TAG, "", e)
@@ -138,7 +146,9 @@ class RecordTestActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        mAudioTrack.release()
+        synchronized(mAudioTrack) {
+            mAudioTrack.release()
+        }
         val intent = Intent(this, RecordService::class.java)
         intent.putExtra("EXTRA_DEBUG_FILE", false)
         startService(intent)

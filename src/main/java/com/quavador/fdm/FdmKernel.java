@@ -37,6 +37,7 @@ public class FdmKernel extends BaseKernel {
     private volatile boolean stopped = true;
     private FileUtil savedInputFile = null;
     private FileUtil savedOutputFile = null;
+    private final Object fileLock = new Object();
     private JSONObject driveModeParams;
     private JSONObject infoParams;
     private int fdmInfo = -1;
@@ -352,11 +353,19 @@ public class FdmKernel extends BaseKernel {
                     // Each start opens a new pair of dump files sharing one timestamp, e.g.
                     // fdm_in_<ms>.pcm and fdm_out_<ms>.pcm.
                     if (!TextUtils.isEmpty(DUILiteSDK.FDM_SAVED_PATH)) {
-                        savedInputFile = new FileUtil(ContextHolder.getContext());
-                        savedOutputFile = new FileUtil(ContextHolder.getContext());
-                        long fileTime = System.currentTimeMillis();
-                        savedInputFile.createFile(DUILiteSDK.FDM_SAVED_PATH + "/fdm_in_" + fileTime + ".pcm");
-                        savedOutputFile.createFile(DUILiteSDK.FDM_SAVED_PATH + "/fdm_out_" + fileTime + ".pcm");
+                        synchronized (fileLock) {
+                            if (savedInputFile != null) {
+                                savedInputFile.closeFile();
+                            }
+                            if (savedOutputFile != null) {
+                                savedOutputFile.closeFile();
+                            }
+                            savedInputFile = new FileUtil(ContextHolder.getContext());
+                            savedOutputFile = new FileUtil(ContextHolder.getContext());
+                            long fileTime = System.currentTimeMillis();
+                            savedInputFile.createFile(DUILiteSDK.FDM_SAVED_PATH + "/fdm_in_" + fileTime + ".pcm");
+                            savedOutputFile.createFile(DUILiteSDK.FDM_SAVED_PATH + "/fdm_out_" + fileTime + ".pcm");
+                        }
                     }
                     if (engine != null) {
                         engine.start("");
@@ -391,11 +400,13 @@ public class FdmKernel extends BaseKernel {
                 case 3: // stop
                     // Files are closed only when both exist, and are nulled so the next start
                     // reopens them.
-                    if (!TextUtils.isEmpty(DUILiteSDK.FDM_SAVED_PATH) && savedInputFile != null && savedOutputFile != null) {
-                        savedInputFile.closeFile();
-                        savedOutputFile.closeFile();
-                        savedInputFile = null;
-                        savedOutputFile = null;
+                    synchronized (fileLock) {
+                        if (!TextUtils.isEmpty(DUILiteSDK.FDM_SAVED_PATH) && savedInputFile != null && savedOutputFile != null) {
+                            savedInputFile.closeFile();
+                            savedOutputFile.closeFile();
+                            savedInputFile = null;
+                            savedOutputFile = null;
+                        }
                     }
                     if (engine != null) {
                         engine.stop();
@@ -403,15 +414,19 @@ public class FdmKernel extends BaseKernel {
                     stopped = true;
                     break;
                 case 7: // release
-                    if (!TextUtils.isEmpty(DUILiteSDK.FDM_SAVED_PATH) && savedInputFile != null && savedOutputFile != null) {
-                        savedInputFile.closeFile();
-                        savedOutputFile.closeFile();
-                        savedInputFile = null;
-                        savedOutputFile = null;
+                    synchronized (fileLock) {
+                        if (!TextUtils.isEmpty(DUILiteSDK.FDM_SAVED_PATH) && savedInputFile != null && savedOutputFile != null) {
+                            savedInputFile.closeFile();
+                            savedOutputFile.closeFile();
+                            savedInputFile = null;
+                            savedOutputFile = null;
+                        }
                     }
-                    if (engine != null) {
-                        engine.destroy();
-                        engine = null;
+                    synchronized (this) {
+                        if (engine != null) {
+                            engine.destroy();
+                            engine = null;
+                        }
                     }
                     if (config != null) {
                         config = null;
@@ -453,8 +468,10 @@ public class FdmKernel extends BaseKernel {
                 if (kernel.listener != null) {
                     // Delivered directly on the callback thread, not through message 14.
                     kernel.listener.onResultBufferReceived(data);
-                    if (!TextUtils.isEmpty(DUILiteSDK.FDM_SAVED_PATH) && kernel.savedOutputFile != null) {
-                        kernel.savedOutputFile.write(data);
+                    synchronized (kernel.fileLock) {
+                        if (!TextUtils.isEmpty(DUILiteSDK.FDM_SAVED_PATH) && kernel.savedOutputFile != null) {
+                            kernel.savedOutputFile.write(data);
+                        }
                     }
                 }
             }

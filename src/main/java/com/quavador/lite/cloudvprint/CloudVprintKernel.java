@@ -166,8 +166,18 @@ public final class CloudVprintKernel implements AICloudVprintListener {
     }
 
     public void closeWavFile() {
-        if (wavWriter != null) {
-            wavWriter.close();
+        final WavFileWriter writer = wavWriter;
+        if (writer != null) {
+            // Closing is queued behind the writes already posted, so they reach the file first.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    writer.close();
+                    if (wavWriter == writer) {
+                        wavWriter = null;
+                    }
+                }
+            });
         }
     }
 

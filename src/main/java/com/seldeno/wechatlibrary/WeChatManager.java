@@ -128,6 +128,12 @@ public class WeChatManager {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jsonObject = response.body();
+                if (jsonObject == null) {
+                    if (qrCodeListener != null) {
+                        qrCodeListener.onError(3003);
+                    }
+                    return;
+                }
                 AppLog.d(TAG, "获取登录二维码：" + jsonObject.toString());
                 final int code = jsonObject.get("code").getAsInt();
                 if (code == 0) {
@@ -167,6 +173,12 @@ public class WeChatManager {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jsonObject = response.body();
+                if (jsonObject == null) {
+                    if (getFriendListListener != null) {
+                        getFriendListListener.onError(3003);
+                    }
+                    return;
+                }
                 AppLog.d(TAG, "获取微信好友列表：" + jsonObject.toString());
                 final int code = jsonObject.get("code").getAsInt();
                 if (code == 0) {
@@ -204,6 +216,12 @@ public class WeChatManager {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jsonObject = response.body();
+                if (jsonObject == null) {
+                    if (getWeChatMsgListener != null) {
+                        getWeChatMsgListener.onError(3003);
+                    }
+                    return;
+                }
                 AppLog.d(TAG, "获取微信消息结果：" + jsonObject.toString());
                 final int code = jsonObject.get("code").getAsInt();
                 if (code == 0) {
@@ -246,6 +264,12 @@ public class WeChatManager {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jsonObject = response.body();
+                if (jsonObject == null) {
+                    if (sendWeChatMsgModel != null) {
+                        sendWeChatMsgModel.onError(3003);
+                    }
+                    return;
+                }
                 AppLog.d(TAG, "给好友发微信消息：" + jsonObject.toString());
                 final int code = jsonObject.get("code").getAsInt();
                 if (code == 0) {
@@ -273,6 +297,7 @@ public class WeChatManager {
      * 启动定时器
      */
     private void startTimer(Context context) {
+        stopTimer();
         if (mTimer == null) {
             mTimer = new Timer();
         }

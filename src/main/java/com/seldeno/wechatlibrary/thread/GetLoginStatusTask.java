@@ -66,6 +66,7 @@ public class GetLoginStatusTask extends TimerTask {
                 //返回好友列表
                 Intent intent = new Intent();
                 intent.setAction("COM.HSIOV.WECHAT.LOGINSTATUS");
+                intent.setPackage(context.getPackageName());
                 intent.putParcelableArrayListExtra("friendList", friendList);
                 context.sendBroadcast(intent);
                 WeChatManager.getInstance().stopTimer();

@@ -118,7 +118,6 @@ public class HlsDownloadThread {
                             if (netType == 1) {
                                 mLimitConnectTime = cdnConfigModel.getCdnWifiConnectTimeout();
                                 mLimitDownloadSpeed = cdnConfigModel.getCdnWifiAlertRate();
-                                mLimitConnectTime = 0;
                                 // Thresholds are in seconds and timeToDownloadConnection is in
                                 // milliseconds, hence the factor. A timeout of 5 compares against
                                 // 5000 ms.
@@ -264,7 +263,6 @@ public class HlsDownloadThread {
                                         if (netType == 1) {
                                             mLimitConnectTime = cdnConfigModel.getCdnWifiConnectTimeout();
                                             mLimitDownloadSpeed = cdnConfigModel.getCdnWifiAlertRate();
-                                            mLimitConnectTime = 0;
                                             if (timeToDownloadConnection > mLimitConnectTime * 1000) {
                                                 play.setErrorType("cdn_connected_too_slow");
                                                 play.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(timeToDownloadConnection, false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
@@ -301,7 +299,6 @@ public class HlsDownloadThread {
                                 if (netType == 1) {
                                     mLimitConnectTime = cdnConfigModel.getCdnWifiConnectTimeout();
                                     mLimitDownloadSpeed = cdnConfigModel.getCdnWifiAlertRate();
-                                    mLimitConnectTime = 0;
                                     if (timeToDownloadConnection > mLimitConnectTime * 1000) {
                                         play.setErrorType("cdn_connected_too_slow");
                                         play.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(timeToDownloadConnection, false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
@@ -338,7 +335,6 @@ public class HlsDownloadThread {
                                 if (netType == 1) {
                                     mLimitConnectTime = cdnConfigModel.getCdnWifiConnectTimeout();
                                     mLimitDownloadSpeed = cdnConfigModel.getCdnWifiAlertRate();
-                                    mLimitConnectTime = 0;
                                     if (timeToDownloadConnection > mLimitConnectTime * 1000) {
                                         play.setErrorType("cdn_connected_too_slow");
                                         play.setExceptionReason("connected_time=" + CdnUtil.oneDecimal(timeToDownloadConnection, false) + "s, connected_time_threshold=" + mLimitConnectTime + "s");
@@ -388,7 +384,7 @@ public class HlsDownloadThread {
                         timeToDownloadConnection = System.currentTimeMillis() - startTime;
                         play.setConnectedTime(CdnUtil.oneDecimal(timeToDownloadConnection, false));
                     }
-                    play.setErrorType("cdn_connect_fail ");
+                    play.setErrorType("cdn_connect_fail");
                     play.setExceptionReason(CdnUtil.exception2String(localMalformedURLException));
                     play.setDownloadSpeed("0.0");
                     play.setDownloaded("0");
@@ -468,7 +464,7 @@ public class HlsDownloadThread {
                     // finished read keeps its figures. The numbers use readData as counted before
                     // the failure.
                     if (play.getDownloadSpeed() == null || play.getDownloadSpeed().isEmpty()) {
-                        long downloadTime = System.currentTimeMillis() - downloadStartTime;
+                        long downloadTime = downloadStartTime > 0 ? System.currentTimeMillis() - downloadStartTime : 0;
                         if (downloadTime != 0) {
                             downloadRate = (float) (readData + 0.0) / 1024 / ((float) (downloadTime + 0.0) / 1000);
                         }
@@ -510,7 +506,7 @@ public class HlsDownloadThread {
                         timeToDownloadConnection = System.currentTimeMillis() - startTime;
                         play.setConnectedTime(CdnUtil.oneDecimal(timeToDownloadConnection, false));
                     }
-                    play.setDownloaded("failed");
+                    play.setDownloadResult("failed");
                     play.setErrorType("cdn_unknown_exception");
                     play.setExceptionReason(CdnUtil.exception2String(e));
                 }
@@ -553,19 +549,18 @@ public class HlsDownloadThread {
                 }
                 long downLoadCost = System.currentTimeMillis() - startTime;
                 Logger.log(XMediaplayerJNI.Tag, "DownloadThread hls readData end:" + downLoadCost);
-            }
 
-            // 有异常信息时上报CDN统计
-            if (!disable_cdn_sdk && play != null && !TextUtils.isEmpty(play.getErrorType()) &&
-                    !TextUtils.isEmpty(play.getExceptionReason())) {
-                // Only attempts that get past the finally block are reported, and only when both
-                // an error type and a reason are set. An attempt that returns from inside try ends
-                // before this point.
-                CdnUtil.statDownLoadCDN(play, cdnConfigModel);
+                // 有异常信息时上报CDN统计
+                if (!disable_cdn_sdk && play != null && !TextUtils.isEmpty(play.getErrorType()) &&
+                        !TextUtils.isEmpty(play.getExceptionReason())) {
+                    // Every attempt is reported here, whether it returns, continues or fails, but
+                    // only when both an error type and a reason are set.
+                    CdnUtil.statDownLoadCDN(play, cdnConfigModel);
+                }
+                // Marks the first attempt as done, which switches off the threshold checks for the
+                // attempts that follow.
+                hasStat = true;
             }
-            // Marks the first attempt as done, which switches off the threshold checks for the
-            // attempts that follow.
-            hasStat = true;
         }
 
         return -1;

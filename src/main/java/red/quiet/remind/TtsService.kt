@@ -39,7 +39,7 @@ class TtsService : Service(), InitCallback {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Records whether the engine was already initialized before this service started, so
         // onDestroy tears it down only when this service set it up.
-        ttsAlreadyInit = SpeechTtsEngine.initTtsSuccess
+        if (startId == 1) ttsAlreadyInit = SpeechTtsEngine.initTtsSuccess
 
         // A missing intent or extra gives an empty string, and each new start replaces text not
         // yet spoken.
@@ -58,6 +58,8 @@ class TtsService : Service(), InitCallback {
                     this@TtsService.stopSelf()
                 }
             })
+        } else {
+            stopSelf()
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -71,5 +73,8 @@ public class RadioListTest {
         assertNotNull(results);
         assertTrue(((MultiTypeAdapter) results.getAdapter()).getItems().get(0) instanceof CommTrackBean);
         MusicUiTestSupport.screenshot(activity, "J33-search");
+        // a key other than back (volume up) leaves the results' header as it is
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivXimalogo).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -74,6 +75,10 @@ public class ProfileScreensTest {
         assertEquals(MineMyInformationActivity.class.getName(), started(activity));
         activity.findViewById(R.id.tv_frequency_setting).performClick();
         assertEquals(FrequencyGuideActivity.class.getName(), started(activity));
+        // turned (recreated), the page is shown once, not twice over
+        ProfileActivity turned = Robolectric.buildActivity(ProfileActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_content)).getChildCount());
     }
 
     @Test

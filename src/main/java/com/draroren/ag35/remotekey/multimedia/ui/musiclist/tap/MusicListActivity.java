@@ -153,9 +153,11 @@ public class MusicListActivity extends BaseActivityWithFragment implements View.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press restores the title and hides the logo before the default handling runs.
-        ivXimalogo.setVisibility(View.GONE);
-        baseTitle.setVisibility(View.VISIBLE);
+        // The back key restores the title and hides the logo before the default handling runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            ivXimalogo.setVisibility(View.GONE);
+            baseTitle.setVisibility(View.VISIBLE);
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -290,8 +290,10 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             return false;
                         } else if (intent == 63) {
                             // 拦截：地图放大
-                            LatLng latLng = new LatLng(mCurLocation.getCoord().getLatitude(), mCurLocation.getCoord().getLongitude());
-                            mAMapNaviView.getMap().moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                            if (mCurLocation != null) {
+                                LatLng latLng = new LatLng(mCurLocation.getCoord().getLatitude(), mCurLocation.getCoord().getLongitude());
+                                mAMapNaviView.getMap().moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                            }
                             options = mAMapNaviView.getViewOptions();
                             int levelZoom = options.getZoom();
                             if (levelZoom == 18) {
@@ -307,8 +309,10 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
 
                         } else if (intent == 64) {
                             // 拦截：地图缩小
-                            LatLng latLng = new LatLng(mCurLocation.getCoord().getLatitude(), mCurLocation.getCoord().getLongitude());
-                            mAMapNaviView.getMap().moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                            if (mCurLocation != null) {
+                                LatLng latLng = new LatLng(mCurLocation.getCoord().getLatitude(), mCurLocation.getCoord().getLongitude());
+                                mAMapNaviView.getMap().moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                            }
                             options = mAMapNaviView.getViewOptions();
                             int levelZoom = options.getZoom();
                             // Lower zoom bound is 14. As with zoom in, the reply is spoken even at

@@ -697,6 +697,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "[onNewIntent] intent=" + intent);
         super.onNewIntent(intent);
+        setIntent(intent);
 
         mDataIntent = intent;
         // Repeats the full init: re-enters the scene, re-reads strategy and voice flag, and resets
@@ -705,8 +706,8 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
     }
 
     private void startNav() {
-        // Reads getIntent(), which onNewIntent does not replace here, so GPS versus emulator mode
-        // comes from the intent that created the activity.
+        // Reads getIntent(), which onNewIntent replaces, so GPS versus emulator mode comes from the
+        // latest intent.
         boolean isGetGPS = getIntent().getBooleanExtra("gps", false);
         if (isGetGPS) {
             //GPS模式

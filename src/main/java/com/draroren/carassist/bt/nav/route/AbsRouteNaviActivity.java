@@ -827,6 +827,9 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
         VoiceManager.INSTANCE.removeOnWakeupListener(onWakeupListener);
 
         exit();
+        if (myLocationHelper != null) {
+            myLocationHelper.onDestory();
+        }
         mAMapNaviView.onDestroy();
 
         // In background mode the navigation engine is left alive. The temporary stage below is

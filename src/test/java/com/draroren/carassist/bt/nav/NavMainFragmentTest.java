@@ -93,6 +93,12 @@ public class NavMainFragmentTest {
         activity.findViewById(R.id.ivSwitch).performClick();
         assertEquals("", src.getText().toString());
         assertEquals("我的位置", dest.getText().toString());
+
+        // Going to a searched place that has no POI id: the failed id search is skipped, no crash.
+        NavMainFragment fragment = (NavMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        fragment.onActivityResult(NavMainFragment.REQUESTCODE_GOTO_ADDRESS, NavMainFragment.REQUESTCODE_GOTO_ADDRESS,
+                new Intent().putExtra("POI_INFO", new ParcelableMyPOIInfo(NavTestSupport.poi("王府井大街", "", 39.913, 116.411))));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -38,6 +38,7 @@ class WechatSendState : WechatMessageState("state_send") {
                 // position. The index is forwarded only while the list is showing and falls inside
                 // it.
                 WeChatManager.getInstance().onChooseContact(selected + 1)
+                contactsChooseShowing = false
             }
         }
 

@@ -41,6 +41,8 @@ class MessageAdapter(
         val messageCalendar = Calendar.getInstance()
         messageCalendar.time = messageTime
         val currentCalendar = Calendar.getInstance()
+        val yesterdayCalendar = Calendar.getInstance()
+        yesterdayCalendar.add(Calendar.DAY_OF_YEAR, -1)
         when {
             messageCalendar[Calendar.YEAR] == currentCalendar[Calendar.YEAR] &&
                     messageCalendar[Calendar.DAY_OF_YEAR] == currentCalendar[Calendar.DAY_OF_YEAR] -> {
@@ -48,10 +50,9 @@ class MessageAdapter(
                 val timeFormat: java.text.DateFormat = DateFormat.getTimeFormat(holder.timeView.context)
                 holder.timeView.text = timeFormat.format(messageTime)
             }
-            // Only a difference of exactly one day-of-year within the same year counts as
-            // yesterday.
-            messageCalendar[Calendar.YEAR] == currentCalendar[Calendar.YEAR] &&
-                    currentCalendar[Calendar.DAY_OF_YEAR] - messageCalendar[Calendar.DAY_OF_YEAR] == 1 -> {
+            // The day before today counts as yesterday, also across the turn of the year.
+            messageCalendar[Calendar.YEAR] == yesterdayCalendar[Calendar.YEAR] &&
+                    messageCalendar[Calendar.DAY_OF_YEAR] == yesterdayCalendar[Calendar.DAY_OF_YEAR] -> {
                 holder.timeView.text = "昨天"
             }
             else -> {

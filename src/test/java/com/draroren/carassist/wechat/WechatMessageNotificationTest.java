@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.draroren.carassist.bt.R;
 import com.draroren.carassist.bt.nav.AddressSearchActivity;
 import com.draroren.carassist.bt.nav.map.MyPoiInfo;
+import com.draroren.carassist.bt.profile.settings.WechatHelper;
 import com.draroren.carassist.bt.voice.AlertService;
 import com.draroren.carassist.bt.voice.Semanteme;
 import com.draroren.carassist.bt.voice.VoiceTestSupport;
@@ -188,6 +189,19 @@ public class WechatMessageNotificationTest {
         ListView places = Robolectric.buildActivity(AddressSearchActivity.class, search).setup().get().findViewById(R.id.lvAddress);
         ShadowLooper.idleMainLooper();
         assertEquals("东方明珠", ((MyPoiInfo) places.getAdapter().getItem(0)).title);
+
+        // A group member's location, with group messages on: read from the group chat and shown, not stored as a text.
+        WechatHelper.INSTANCE.allGroupMessagesEnable(app, true);
+        SceneManager.INSTANCE.exitAny(WechatMessageNotificationListenerService.Companion.getWECHAT_LOCATION_SCENE());
+        nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW);
+        post("家人群", "李四: [位置]");
+        assertNull(DatabaseManager.INSTANCE.newestWechatMessage("家人群"));
+        show(node(null, false, node("家人群", false), node(null, true, node("外滩", false), node("上海市黄浦区", false)),
+                field(), node("发送", true)));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(SceneManager.INSTANCE.contains(WechatMessageNotificationListenerService.Companion.getWECHAT_LOCATION_SCENE()));
+        assertEquals("上海市黄浦区 外滩", nextAlert(AlertService.ACTION_ALERT_WECHAT_MESSAGE_SHOW)
+                .getStringExtra(AlertService.EXTRA_ALERT_CONTENT));
 
         // The user switches the service off: a message is not read.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);

@@ -162,12 +162,13 @@ object NavHelper {
      */
     fun tengxunNav(context: Context, latitude: Double, longitude: Double, title: String) {
         val intent = Intent()
-        // Title and coordinates are joined into the query as-is, with coordinates in
-        // Double.toString form, e.g. to=...&tocoord=31.2,121.5.
+        // Title and coordinates are joined into the query as-is, except the title's "&", "#", "="
+        // and "%", which are encoded; coordinates are in Double.toString form, e.g.
+        // to=...&tocoord=31.2,121.5.
         intent.data =
             Uri.parse(
                 "qqmap://map/routeplan?type=drive&fromcoord=CurrentLocation&to="
-                        + title
+                        + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) }
                         + "&tocoord=" + latitude
                         + "," + longitude
                         + "&referer="
@@ -182,8 +183,8 @@ object NavHelper {
      * @param destination 目的地名称
      */
     fun gaodeSearch(context: Context, destination: String) {
-        // destination goes into the query as-is.
-        val uri = Uri.parse("androidamap://poi?sourceApplication=xy.help&keywords=$destination&dev=0")
+        // destination goes into the query as-is, except its "&", "#", "=" and "%", which are encoded.
+        val uri = Uri.parse("androidamap://poi?sourceApplication=xy.help&keywords=${destination.replace(Regex("[&#=%]")) { Uri.encode(it.value) }}&dev=0")
         // 将功能Scheme以URI的方式传入data
         val intent = Intent()
         intent.data = uri
@@ -218,7 +219,7 @@ object NavHelper {
         val uri = Uri.parse(
             "androidamap://navi?sourceApplication="
                     + context.packageName
-                    + "&poiname=" + title +
+                    + "&poiname=" + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) } +
                     "&lat=" + latitude
                     + "&lon=" + longitude
                     + "&dev=0"

@@ -1,6 +1,7 @@
 package com.draroren.carassist.bt.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,25 @@ public class CallReporterServiceTest {
         // the announcement ("13800138000来电，" five times) was synthesised
         File pcm = new File(app.getCacheDir(), "tts.pcm");
         assertTrue(pcm.length() > 0);
+    }
+
+    @Test
+    public void hangUpBeforeTheAnnouncementKeepsItSilent() {
+        Application app = VoiceTestSupport.app();
+        VoiceTestSupport.voiceReady(app);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
+        CallReporterService service = Robolectric.buildService(CallReporterService.class).create().get();
+        service.setVoiceIncomingPhone(true);
+
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        // The caller hangs up within the second before the announcement.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "13800138000");
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertFalse(new File(app.getCacheDir(), "tts.pcm").exists());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 }

@@ -507,6 +507,7 @@ public class QQMusicSearchListFragment extends BaseFragment {
         commTrackBeanRefreshSubjectForUpdate
                 .throttleLast(450, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(getObserverForUpdate());
     }
 

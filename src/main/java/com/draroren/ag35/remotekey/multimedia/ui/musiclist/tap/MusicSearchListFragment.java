@@ -490,7 +490,8 @@ public class MusicSearchListFragment extends BaseFragment {
         }
         // A burst of track updates collapses to the last one in each 450 ms window before it
         // reaches the main thread. The subject is reused, but every call adds another subscriber.
-        commTrackBeanRefreshSubjectForUpdate.throttleLast(450, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(getObserverForUpdate());
+        commTrackBeanRefreshSubjectForUpdate.throttleLast(450, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(getObserverForUpdate());
     }
 
     private Observer<CommTrackBean> getObserverForUpdate() {

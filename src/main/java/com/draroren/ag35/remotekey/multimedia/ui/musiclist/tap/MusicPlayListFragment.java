@@ -218,7 +218,8 @@ public class MusicPlayListFragment extends BaseFragment {
                     }.start();
 
                 } else {
-                    mLoading = false;
+                    handlerUI = new HandlerUI(Looper.getMainLooper());
+                    handlerUI.sendEmptyMessage(0);
                 }
             }
 

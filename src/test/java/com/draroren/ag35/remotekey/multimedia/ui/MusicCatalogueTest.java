@@ -85,5 +85,16 @@ public class MusicCatalogueTest {
         Object tip = ((MultiTypeAdapter) results.getAdapter()).getItems().get(0);
         assertTrue(tip instanceof ListTipBean);
         assertEquals(3, ((ListTipBean) tip).getStatus());
+
+        // A search sent before the previous one answers shows its own result.
+        input.setText("没有这首歌");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("晴天");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MusicUiTestSupport.settle();
+        results = searchPage.findViewById(R.id.recyclerMusic);
+        first = ((MultiTypeAdapter) results.getAdapter()).getItems().get(0);
+        assertTrue(first instanceof CommTrackBean);
+        assertEquals("晴天", ((CommTrackBean) first).getTrackTitle());
     }
 }

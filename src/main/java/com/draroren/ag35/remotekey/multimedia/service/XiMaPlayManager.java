@@ -208,7 +208,7 @@ public class XiMaPlayManager {
                     // current and the list is not empty.
                     if(null != currentCommTrackBean&&source.equals(QQSource)&&getCurrentTracks().size()>0){
                         Log.d("赵","100错误处理1");
-                        setCurrentTracks(getCurrentTracks(),currentCommTrackBean,MusicType,QQSource,paranentId);
+                        setCurrentTracks(new ArrayList<>(getCurrentTracks()),currentCommTrackBean,MusicType,QQSource,paranentId);
                     }
                 } else {
                     Toast.makeText(mContext, "QQ音乐连接错误",

@@ -27,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * J41: TelMainActivity shows the contacts A-Z; a tap, or a number typed on the pad, is dialled. ContactsMainFragment
@@ -76,6 +79,17 @@ public class TelMainActivityTest {
         keys.performItemClick(null, 9, 9);
         ShadowLooper.idleMainLooper();
         assertEquals("138", nextDialedNumber(app));
+    }
+
+    @Test
+    public void leavingBeforeTheContactsRequestDoesNotCrash() throws Exception {
+        ContactsTestSupport.setUp(Manifest.permission.CALL_PHONE);
+        ActivityController<TelMainActivity> screen = Robolectric.buildActivity(TelMainActivity.class).setup();
+        assertEquals("需要读取联系人权限来显示联系人列表", ShadowToast.getTextOfLatestToast());
+        // the user backs out before the request, delayed by 3 s, is made
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     private static void await(ListView list, int count) throws InterruptedException {

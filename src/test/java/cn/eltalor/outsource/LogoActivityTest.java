@@ -89,6 +89,20 @@ public class LogoActivityTest {
     }
 
     @Test
+    public void backDuringTheSessionCheckOpensNothing() throws Exception {
+        StartTestSupport.signedIn("13800000001", "pass1234");
+        TokenUtil.INSTANCE.setToken("expired-token");
+        RuntimeEnvironment.getApplication().getSharedPreferences("privacy_check", Context.MODE_PRIVATE)
+                .edit().putBoolean("privacy_agree_4_1", true).commit();
+        LogoActivity activity = launch();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.onBackPressed();
+        TestServer.await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void disagreeClosesTheAppWithoutRemembering() {
         LogoActivity activity = launch();
         DialogFragment dialog = privacyDialog(activity);

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J10: the account screens against the app server's stand-in. */
+/** The account screens against the app server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static AppServer server;
@@ -50,7 +50,7 @@ public class AccountScreensTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** J5: without a connected bracket the reset is refused; an unknown device is refused by the server. */
+    /** Without a connected bracket the reset is refused; an unknown device is refused by the server. */
     @Test
     public void passwordResetNeedsAnAuthorisedDevice() throws Exception {
         Intent intent = new Intent().putExtra("reset_phone", "13800000001");
@@ -69,7 +69,7 @@ public class AccountScreensTest {
         assertEquals("必须至少连接一个小云合法蓝牙设备", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J6: captcha image, SMS request with the typed captcha, then the check opens the main screen. */
+    /** Captcha image, SMS request with the typed captcha, then the check opens the main screen. */
     @Test
     public void realNameCheck() throws Exception {
         Intent intent = new Intent().putExtra("account", "13800000002");
@@ -103,7 +103,7 @@ public class AccountScreensTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J7: the agreement link of the login screen opens the agreement page, which loads its URL. */
+    /** The agreement link of the login screen opens the agreement page, which loads its URL. */
     @Test
     public void agreementPages() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class AccountScreensTest {
         assertEquals(page.getString(R.string.user_privacy_url), Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J8: deleting needs the right captcha and password; then the account is gone. */
+    /** Deleting needs the right captcha and password; then the account is gone. */
     @Test
     public void accountDeletion() throws Exception {
         // An own stand-in: the deleted account stays in the shared one for the other tests.
@@ -156,7 +156,7 @@ public class AccountScreensTest {
         server.stop();
     }
 
-    /** J9: the signed-in account and its activated devices, as the server lists them. */
+    /** The signed-in account and its activated devices, as the server lists them. */
     @Test
     public void personalInformation() throws Exception {
         StartTestSupport.signedIn("13800000001", "pass1234");
@@ -166,7 +166,7 @@ public class AccountScreensTest {
         assertTrue(text(activity, R.id.tv_devices).endsWith("BR-0001、BR-0002、00:11:22:33:AA:BB"));
     }
 
-    /** J10: the profile's logout link is routed to the main screen, which logs out and opens login. */
+    /** The profile's logout link is routed to the main screen, which logs out and opens login. */
     @Test
     public void logoutLinkReachesTheMainScreen() throws Exception {
         Intent logout = new Intent(Intent.ACTION_VIEW)

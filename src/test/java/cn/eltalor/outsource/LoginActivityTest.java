@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 login (a new number is registered), against the app server's stand-in. */
+/** Login (a new number is registered), against the app server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static AppServer server;

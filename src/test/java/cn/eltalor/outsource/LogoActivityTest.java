@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J1: the app starts from the launcher; the first run asks for the privacy agreement and remembers it.
- * J3: with a stored token the splash checks the session with the app server's stand-in.
+ * The app starts from the launcher; the first run asks for the privacy agreement and remembers it.
+ * With a stored token the splash checks the session with the app server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {

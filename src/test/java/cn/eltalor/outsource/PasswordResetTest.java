@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5's success path, in a class of its own: BluetoothUtils keeps the first Bluetooth adapter it sees,
+ * The success path of the reset, in a class of its own: BluetoothUtils keeps the first Bluetooth adapter it sees,
  * so the bracket must be connected before anything else in this JVM asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class PasswordResetTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** J5: with the account's bracket connected, the captcha and a new password reset it; login then takes it. */
+    /** With the account's bracket connected, the captcha and a new password reset it; login then takes it. */
     @Test
     public void passwordResetWithTheBoundBracket() throws Exception {
         android.bluetooth.BluetoothDevice bracket = com.draroren.carassist.bt.profile.BracketDevice.adapter()

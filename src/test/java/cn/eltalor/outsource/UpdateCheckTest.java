@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J2: the splash's update check offers a newer release, downloads it and hands it to the installer (or, its file missing, goes on unless the release is forced). */
+/** The splash's update check offers a newer release, downloads it and hands it to the installer (or, its file missing, goes on unless the release is forced). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static final byte[] APK = "not really an apk, but bytes to download".getBytes();

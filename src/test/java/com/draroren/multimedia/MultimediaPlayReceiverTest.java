@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J39: INIT adds the media parser; "下一首" and "暂停" reach the player through MULTIMEDIA.action;
+ * INIT adds the media parser; "下一首" and "暂停" reach the player through MULTIMEDIA.action;
  * com.hase.voiceSongList plays a catalogue search, and a search with no result plays nothing; a song
  * request goes to QQ Music, and next, previous and pause act on it; one QQ Music doesn't have answers 未找到曲目.
  */

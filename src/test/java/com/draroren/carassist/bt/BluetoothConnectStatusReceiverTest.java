@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the car's Bluetooth connecting starts the app (with a token and auto-start on). */
+/** The car's Bluetooth connecting starts the app (with a token and auto-start on). */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothConnectStatusReceiverTest {
     public final List<OnBluetoothConnectEvent> events = new ArrayList<>();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J61: the bridge registers with the Router; the login-status broadcast caches the friend list; the checks answer "off"/"missing". */
+/** The bridge registers with the Router; the login-status broadcast caches the friend list; the checks answer "off"/"missing". */
 @RunWith(RobolectricTestRunner.class)
 public class WechatBridgeTest {
 

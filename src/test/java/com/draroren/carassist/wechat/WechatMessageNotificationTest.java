@@ -49,7 +49,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J58 from the main screen, with the accessibility service on: WeChat's messages are stored and read aloud, a voice
+ * From the main screen, with the accessibility service on: WeChat's messages are stored and read aloud, a voice
  * reply is typed into the chat and sent (or, with no chat, fails), a shared location is read from the chat and leads
  * to the address search; with the service off nothing is read.
  */

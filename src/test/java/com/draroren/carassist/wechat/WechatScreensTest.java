@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60: guide → message list (or the accessibility guide), replying from the list by voice and by tap, settings, contact sync. */
+/** Guide → message list (or the accessibility guide), replying from the list by voice and by tap, settings, contact sync. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatScreensTest {
 

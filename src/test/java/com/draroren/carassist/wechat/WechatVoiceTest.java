@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
-/** J59: "发微信给张三" by voice: the contact, the text, the confirmation, the send; the refusals; a choice timing out. */
+/** "发微信给张三" by voice: the contact, the text, the confirmation, the send; the refusals; a choice timing out. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatVoiceTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J36: the home screen's mini player shows the playing track, pauses it and opens the player. */
+/** The home screen's mini player shows the playing track, pauses it and opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayFragmentTest {
 

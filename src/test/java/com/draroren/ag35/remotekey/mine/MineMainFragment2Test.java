@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J62: the Mine page (started directly) of the user signed in: name, vehicle and collected songs; its entries open their screens. */
+/** The Mine page (started directly) of the user signed in: name, vehicle and collected songs; its entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMainFragment2Test {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J63: the PIN view, the guide, the user home, binding a vehicle and a vehicle's page (started directly). */
+/** The PIN view, the guide, the user home, binding a vehicle and a vehicle's page (started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
 

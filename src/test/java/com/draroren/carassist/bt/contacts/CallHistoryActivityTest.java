@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J42: the call log, newest first, with each number's place from the asset callHomeDB.db; a tap dials. */
+/** The call log, newest first, with each number's place from the asset callHomeDB.db; a tap dials. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: the sync service loads the contacts that voice dialling searches, and reads the call log. */
+/** The sync service loads the contacts that voice dialling searches, and reads the call log. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsServiceTest {
 

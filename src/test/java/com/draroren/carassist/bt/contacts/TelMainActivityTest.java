@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J41: TelMainActivity shows the contacts A-Z; a tap, or a number typed on the pad, is dialled. ContactsMainFragment
+ * TelMainActivity shows the contacts A-Z; a tap, or a number typed on the pad, is dialled. ContactsMainFragment
  * (reached by nothing) shows the calls and contacts as tabs; the pad filters the visible one and dials.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J43: INIT adds the call parser; com.voice.Contacts dials one match, offers a choice, or finds none. */
+/** INIT adds the call parser; com.voice.Contacts dials one match, offers a choice, or finds none. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceContactsReceiverTest {
     private Application app;

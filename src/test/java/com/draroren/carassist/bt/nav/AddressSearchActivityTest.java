@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-/** J23: keyword search (a keyword with results and one without), nearby search, history, pick by voice. */
+/** Keyword search (a keyword with results and one without), nearby search, history, pick by voice. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchActivityTest {
     private static MyPoiInfo here() {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26: favourites list home, a saved place and a saved path; picking, deleting. */
+/** Favourites list home, a saved place and a saved path; picking, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFavoriteActivityTest {
     @Test

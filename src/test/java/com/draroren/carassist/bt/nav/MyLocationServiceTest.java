@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J28: com.lordaza.location.GET starts MyLocationService, which reports one fix to the speech engine and stops. */
+/** com.lordaza.location.GET starts MyLocationService, which reports one fix to the speech engine and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationServiceTest {
     @Test

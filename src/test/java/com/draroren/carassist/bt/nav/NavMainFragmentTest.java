@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22: NavActivity's map home locates, a tap on a place pops it up (favourite, navigate), swap, resume.
+ * NavActivity's map home locates, a tap on a place pops it up (favourite, navigate), swap, resume.
  * MapFragmentDemo (reached by nothing) opens with its map.
  */
 @RunWith(RobolectricTestRunner.class)

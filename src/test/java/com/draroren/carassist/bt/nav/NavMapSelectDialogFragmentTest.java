@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the map app choice saves an installed app and refuses one that is not installed. */
+/** The map app choice saves an installed app and refuses one that is not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class NavMapSelectDialogFragmentTest {
     private static int[] chosen = {-1};

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J27: INIT adds the map parser and action filter; "回家" opens the search without a home address and the route with one. */
+/** INIT adds the map parser and action filter; "回家" opens the search without a home address and the route with one. */
 @RunWith(RobolectricTestRunner.class)
 public class NavVoiceTest {
     private static boolean registered(Application app, String action, String receiver) {

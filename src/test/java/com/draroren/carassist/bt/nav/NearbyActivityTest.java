@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J29: a tapped category sends NAV.action intent 81; the receiver opens the nearby search from here. */
+/** A tapped category sends NAV.action intent 81; the receiver opens the nearby search from here. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyActivityTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J24: the route is calculated from the coordinates, shown, saved as a favourite path, navigated; an installed map app takes over. */
+/** The route is calculated from the coordinates, shown, saved as a favourite path, navigated; an installed map app takes over. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteChooseActivityTest {
     private static Intent route() {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** J25: turn-by-turn along the calculated route (emulator), voice commands, arrival. */
+/** Turn-by-turn along the calculated route (emulator), voice commands, arrival. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteNaviActivityTest {
     private static boolean say(AbsRouteNaviActivity a, int intent) throws Exception {

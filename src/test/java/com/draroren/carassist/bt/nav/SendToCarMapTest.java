@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** J30: the send-to-car map (locate, address of the centre, search) and the walk navigation (route, emulator). */
+/** The send-to-car map (locate, address of the centre, search) and the walk navigation (route, emulator). */
 @RunWith(RobolectricTestRunner.class)
 public class SendToCarMapTest {
     private static FragmentActivity host(Fragment f) {

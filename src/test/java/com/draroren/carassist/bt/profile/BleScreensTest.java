@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J55 BLE devices screen, J56 FM test screen, J57 authorised devices: screens nothing reaches, started directly. */
+/** BLE devices screen, FM test screen, authorised devices: screens nothing reaches, started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class BleScreensTest {
     private static final String MAC = "00:11:22:33:44:66";

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J51 FM frequency, J52 device control by voice, J54 the bracket link: against a bracket played through the Bluetooth shadows. */
+/** FM frequency, device control by voice, the bracket link: against a bracket played through the Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class BracketTest {
     private static final String MAC = "00:11:22:33:44:55";

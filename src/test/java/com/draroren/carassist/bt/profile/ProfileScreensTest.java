@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J45 profile page, J46 settings, J47 about, J48 feedback, J49 my information, J50 bracket settings. */
+/** Profile page, settings, about, feedback, my information, bracket settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
 

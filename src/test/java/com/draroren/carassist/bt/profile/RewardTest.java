@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J53 rewards and purchase: the order is placed, the billing stand-in answers unpaid, nothing unlocks. */
+/** Rewards and purchase: the order is placed, the billing stand-in answers unpaid, nothing unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 

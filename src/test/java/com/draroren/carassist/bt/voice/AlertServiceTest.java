@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J14: the voice tips bar, the WeChat message card and the contact picker as overlay windows. */
+/** The voice tips bar, the WeChat message card and the contact picker as overlay windows. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertServiceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** J16: a ringing call mutes the ring, announces the number through TTS, then restores the ring volume. */
+/** A ringing call mutes the ring, announces the number through TTS, then restores the ring volume. */
 @RunWith(RobolectricTestRunner.class)
 public class CallReporterServiceTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J20: a reminder said by voice becomes an alarm command for the bracket, and the app says it sent it. */
+/** A reminder said by voice becomes an alarm command for the bracket, and the app says it sent it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRemindVoiceTest {
 

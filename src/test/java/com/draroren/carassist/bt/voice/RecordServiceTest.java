@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J15: RecordService records 16 kHz PCM and hands it on in 320-byte (10 ms) frames. */
+/** RecordService records 16 kHz PCM and hands it on in 320-byte (10 ms) frames. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordServiceTest {
 

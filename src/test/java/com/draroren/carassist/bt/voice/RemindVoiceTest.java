@@ -27,7 +27,7 @@ import red.quiet.remind.RemindDatabaseManager;
 import red.quiet.remind.RemindVoiceInitReceive;
 import red.quiet.remind.TtsService;
 
-/** J19: a reminder said by voice is stored in remind.db, its alarm set; the alarm has TtsService speak it. */
+/** A reminder said by voice is stored in remind.db, its alarm set; the alarm has TtsService speak it. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindVoiceTest {
 

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J12 (licence refused) and J13 (recognised text → VoiceManager.onNluResult dispatch) with J17
- * (volume by voice), and a page opened by voice through the main screen.
+ * The licence refused and the recognised text → VoiceManager.onNluResult dispatch, with the
+ * volume by voice, and a page opened by voice through the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
@@ -37,7 +37,7 @@ public class VoiceCommandTest {
         Application app = VoiceTestSupport.app();
         VoiceManager.INSTANCE.init(app, null, null);
         ShadowLooper.idleMainLooper();
-        // J12: the SDK's licence check refuses, and the user is told
+        // The SDK's licence check refuses, and the user is told
         assertTrue(ShadowToast.getTextOfLatestToast().contains("您暂时无法使用语音技术"));
 
         VoiceTestSupport.voiceReady(app);
@@ -53,7 +53,7 @@ public class VoiceCommandTest {
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(i -> VoiceManager.ACTION_VOICE_VOLUME_UP.equals(i.getAction())));
-        // J17: VoiceVolumeReceiver (manifest) raised the music volume by one step
+        // VoiceVolumeReceiver (manifest) raised the music volume by one step
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 

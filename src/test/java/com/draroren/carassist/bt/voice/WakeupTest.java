@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the wake word wakes, an offline command word becomes a Semanteme, and the greeting is spoken. */
+/** The wake word wakes, an offline command word becomes a Semanteme, and the greeting is spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeupTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-/** J18: the "open skill page" voice result opens WebviewActivity on the page's URL. */
+/** The "open skill page" voice result opens WebviewActivity on the page's URL. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
 

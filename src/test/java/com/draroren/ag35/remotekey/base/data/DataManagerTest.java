@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J63's data: the remote-key user's vehicles on the app server's stand-in, binding with a right and a wrong plate. */
+/** The remote-key user's vehicles on the app server's stand-in, binding with a right and a wrong plate. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
 

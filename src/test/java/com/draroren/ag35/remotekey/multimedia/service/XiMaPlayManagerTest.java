@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 /**
- * J37: a catalogue album plays through XiMaPlayManager and ExoplalyerService; the start is
+ * A catalogue album plays through XiMaPlayManager and ExoplalyerService; the start is
  * published (280) and kept in the history table; at the end (271) the next track plays, once.
  * QQ songs play in QQ Music (QQMusicManager), where seek and stop act.
  */

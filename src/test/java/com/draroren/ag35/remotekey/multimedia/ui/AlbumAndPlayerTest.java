@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J34 + J35: an album's tracks (AlbumTrackListActivity2), a tap plays the album in MusicPlayerActivity3;
+ * An album's tracks (AlbumTrackListActivity2), a tap plays the album in MusicPlayerActivity3;
  * a QQ song's player follows a seek; its collect button needs QQ Music's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

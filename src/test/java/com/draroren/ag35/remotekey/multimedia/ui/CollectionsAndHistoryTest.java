@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 /**
- * J38, signed in on the app's login: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows),
+ * Signed in on the app's login: profile → CollectAndHistoryActivity (counts), → MyPlayHistory (history rows),
  * → LocalMusicActivity (a local mp3, then none); the collection tabs list the server's collections.
  */
 @RunWith(RobolectricTestRunner.class)

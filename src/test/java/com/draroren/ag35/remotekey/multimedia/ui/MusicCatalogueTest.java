@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J32: home → MusicListActivity (yun): one tab per catalogue tag, the tag's albums, a search with and without result. */
+/** Home → MusicListActivity (yun): one tab per catalogue tag, the tag's albums, a search with and without result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")

@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** J40: the music screens nothing reaches, started directly. */
+/** The music screens nothing reaches, started directly. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")

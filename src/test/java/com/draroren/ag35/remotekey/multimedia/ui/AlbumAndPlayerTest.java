@@ -82,7 +82,7 @@ public class AlbumAndPlayerTest {
         AlbumTrackListActivity2 activity = Robolectric.buildActivity(AlbumTrackListActivity2.class,
                 new Intent().putExtra("item", album())).setup().get();
         MusicUiTestSupport.settle();
-        MusicUiTestSupport.screenshot(activity, "J34-album");
+        MusicUiTestSupport.screenshot(activity, "album");
 
         RecyclerView tracks = MusicUiTestSupport.filledList(activity.findViewById(R.id.fragmentLay), R.id.recyclerMusic);
         assertNotNull(tracks);
@@ -101,7 +101,7 @@ public class AlbumAndPlayerTest {
         MusicPlayerActivity3 player = Robolectric.buildActivity(MusicPlayerActivity3.class, next).setup().get();
         MusicUiTestSupport.settle();
         assertEquals("晴天", ((TextView) player.findViewById(R.id.base_title)).getText().toString().trim());
-        MusicUiTestSupport.screenshot(player, "J35-player");
+        MusicUiTestSupport.screenshot(player, "player");
 
         // The queue sheet lists the album's tracks.
         player.findViewById(R.id.ivCurrenList).performClick();

@@ -136,7 +136,7 @@ public class CollectionsAndHistoryTest {
         MusicUiTestSupport.settle();
         assertEquals("1", ((TextView) collect.findViewById(R.id.tvLocalNum)).getText().toString());
         assertEquals("2", ((TextView) collect.findViewById(R.id.tvCollectNum)).getText().toString());
-        MusicUiTestSupport.screenshot(collect, "J38-collect");
+        MusicUiTestSupport.screenshot(collect, "collect");
 
         collect.findViewById(R.id.playHisToryImg).performClick();
         assertEquals(MyPlayHistory.class.getName(), Shadows.shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
@@ -145,7 +145,7 @@ public class CollectionsAndHistoryTest {
         RecyclerView rows = MusicUiTestSupport.filledList(history.getWindow().getDecorView(), R.id.recyclerMusic);
         assertNotNull(rows);
         assertEquals("夜曲", ((CommTrackBean) ((MultiTypeAdapter) rows.getAdapter()).getItems().get(0)).getTrackTitle());
-        MusicUiTestSupport.screenshot(history, "J38-history");
+        MusicUiTestSupport.screenshot(history, "history");
 
         collect.findViewById(R.id.playCollectImg).performClick();
         assertEquals(LocalMusicActivity.class.getName(), Shadows.shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
@@ -155,7 +155,7 @@ public class CollectionsAndHistoryTest {
         CommTrackBean song = (CommTrackBean) ((MultiTypeAdapter) songs.getAdapter()).getItems().get(0);
         assertEquals("晴天.mp3", song.getTrackTitle());
         assertEquals(mp3.getAbsolutePath(), song.getTackBufferAddress());
-        MusicUiTestSupport.screenshot(local, "J38-local");
+        MusicUiTestSupport.screenshot(local, "local");
         local.findViewById(R.id.playMoreLay).performClick();
         assertEquals(MusicPlayerActivity3.class.getName(), Shadows.shadowOf(local).getNextStartedActivity().getComponent().getClassName());
         assertEquals("本地", XiMaPlayManager.getInstance(app).getCurrentTracks().get(0).getSource());
@@ -201,7 +201,7 @@ public class CollectionsAndHistoryTest {
         assertEquals(2, tab(music, 0).size());
         assertEquals("晴天", ((CollectItemBean) tab(music, 0).get(0)).getTitle());
         assertTrue(tab(music, 1).get(0) instanceof ListTipBean);
-        MusicUiTestSupport.screenshot(music, "J38-music-collect");
+        MusicUiTestSupport.screenshot(music, "music-collect");
         RadioCollectActivity radio = Robolectric.buildActivity(RadioCollectActivity.class).setup().get();
         PlayTestSupport.await(() -> !tab(radio, 0).isEmpty());
         assertEquals("电台收藏", ((TextView) radio.findViewById(R.id.base_title)).getText().toString());

@@ -57,7 +57,7 @@ public class MusicCatalogueTest {
         MultiTypeAdapter adapter = (MultiTypeAdapter) albums.getAdapter();
         assertEquals(2, adapter.getItemCount());
         assertEquals("流行金曲精选", ((CommAlbumBean) adapter.getItems().get(0)).getAlbuTmitle());
-        MusicUiTestSupport.screenshot(activity, "J32-catalogue");
+        MusicUiTestSupport.screenshot(activity, "catalogue");
 
         // A tap on an album opens its track list.
         albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemMainlay).performClick();
@@ -75,7 +75,7 @@ public class MusicCatalogueTest {
         Object first = ((MultiTypeAdapter) results.getAdapter()).getItems().get(0);
         assertTrue(first instanceof CommTrackBean);
         assertEquals("晴天", ((CommTrackBean) first).getTrackTitle());
-        MusicUiTestSupport.screenshot(activity, "J32-search");
+        MusicUiTestSupport.screenshot(activity, "catalogue-search");
 
         // A search with no result shows the "no data" row.
         input.setText("没有这首歌");

@@ -63,7 +63,7 @@ public class RadioListTest {
         assertNotNull(stations);
         Object first = ((MultiTypeAdapter) stations.getAdapter()).getItems().get(0);
         assertEquals("广东音乐之声", ((CommTrackBean) first).getTrackTitle());
-        MusicUiTestSupport.screenshot(activity, "J33-radio");
+        MusicUiTestSupport.screenshot(activity, "radio");
 
         EditText input = activity.findViewById(R.id.etSearchInput);
         input.setText("音乐");
@@ -72,7 +72,7 @@ public class RadioListTest {
         RecyclerView results = MusicUiTestSupport.filledList(activity.findViewById(R.id.fragmentLay), R.id.recyclerMusic);
         assertNotNull(results);
         assertTrue(((MultiTypeAdapter) results.getAdapter()).getItems().get(0) instanceof CommTrackBean);
-        MusicUiTestSupport.screenshot(activity, "J33-search");
+        MusicUiTestSupport.screenshot(activity, "radio-search");
         // a key other than back (volume up) leaves the results' header as it is
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivXimalogo).getVisibility());

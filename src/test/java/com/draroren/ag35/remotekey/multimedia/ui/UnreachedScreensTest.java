@@ -76,7 +76,7 @@ public class UnreachedScreensTest {
         RecyclerView list = activity.findViewById(R.id.recyclerMusic);
         assertEquals(CommTrackDaoOpe.queryAllByUserIdAndType(app, PlayTestSupport.USER, "音乐").size(), list.getAdapter().getItemCount());
         assertTrue(((MultiTypeAdapter) list.getAdapter()).getItems().get(0) instanceof CommTrackBean);
-        MusicUiTestSupport.screenshot(activity, "J40-history-music");
+        MusicUiTestSupport.screenshot(activity, "history-music");
     }
 
     @Test
@@ -87,7 +87,7 @@ public class UnreachedScreensTest {
         MusicUiTestSupport.settle();
         assertEquals("民谣", ((TextView) activity.findViewById(R.id.base_title)).getText().toString());
         assertNotNull(activity.findViewById(R.id.recyclerMusic));
-        MusicUiTestSupport.screenshot(activity, "J40-certain-music");
+        MusicUiTestSupport.screenshot(activity, "certain-music");
     }
 
     @Test
@@ -106,7 +106,7 @@ public class UnreachedScreensTest {
         };
         PlayTestSupport.await(() -> firstSong.get() instanceof CommTrackBean);
         assertEquals("海边的风", ((CommTrackBean) firstSong.get()).getTrackTitle());
-        MusicUiTestSupport.screenshot(qq, "J40-qqmusic-list");
+        MusicUiTestSupport.screenshot(qq, "qqmusic-list");
 
         // A search lists the singer's songs; one without a match shows the "no data" row.
         EditText input = qq.findViewById(R.id.etSearchInput);
@@ -117,7 +117,7 @@ public class UnreachedScreensTest {
         List<?> found = ((MultiTypeAdapter) ((RecyclerView) page.findViewById(R.id.recyclerMusic)).getAdapter()).getItems();
         assertEquals(2, found.size());
         assertEquals("城南旧事", ((CommTrackBean) found.get(0)).getTrackTitle());
-        MusicUiTestSupport.screenshot(qq, "J40-qqmusic-search");
+        MusicUiTestSupport.screenshot(qq, "qqmusic-search");
         input.setText("没有这首歌");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MusicUiTestSupport.settle();
@@ -149,7 +149,7 @@ public class UnreachedScreensTest {
         assertEquals(View.GONE, root.findViewById(R.id.llmyfavorite).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.llmyLege).getVisibility());
         assertEquals(3, MusicUiTestSupport.items(root, R.id.recyclerLege));
-        MusicUiTestSupport.screenshot(host, "J40-qqmusic-home");
+        MusicUiTestSupport.screenshot(host, "qqmusic-home");
     }
 
     @Test
@@ -157,7 +157,7 @@ public class UnreachedScreensTest {
         MusicUiTestSupport.signIn();
         TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
         assertNotNull(host.findViewById(R.id.getShenShi));
-        MusicUiTestSupport.screenshot(host, "J40-test");
+        MusicUiTestSupport.screenshot(host, "test");
 
         MediaHomeFragment3 home = new MediaHomeFragment3();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home).commitNow();
@@ -169,6 +169,6 @@ public class UnreachedScreensTest {
         assertEquals("精品华语合辑", ((CommAlbumBean) items.get(1)).getAlbuTmitle());
         assertEquals("欧美流行精选", ((CommAlbumBean) items.get(4)).getAlbuTmitle());
         assertEquals("本周新歌速递", ((CommAlbumBean) items.get(6)).getAlbuTmitle());
-        MusicUiTestSupport.screenshot(host, "J40-media-home");
+        MusicUiTestSupport.screenshot(host, "media-home");
     }
 }

@@ -53,7 +53,7 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
         }
     }
     private lateinit var items: MutableList<CommTrackBean>
-    var c: CommTrackBean?=null
+    var currentTrack: CommTrackBean?=null
     private lateinit var adapter: MultiTypeAdapter
     private lateinit var mDialog:OnlySureDialog
     private lateinit var xiMaPlayManager: XiMaPlayManager
@@ -67,9 +67,9 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
         // onLoadMore does nothing.
         setrefreshLay(true, false)//刷新方式
         xiMaPlayManager = XiMaPlayManager.getInstance(this.applicationContext)
-        c = XiMaPlayManager.currentCommTrackBean
+        currentTrack = XiMaPlayManager.currentCommTrackBean
         // Subscription is tied to this activity's lifecycle by AutoDispose, and observeOn delivers
-        // events on the main thread, so c is written on the UI thread.
+        // events on the main thread, so currentTrack is written on the UI thread.
         XiMaPlayManager.getcommTrackBeanPublishSubject()
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(
@@ -132,7 +132,7 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
                 return@setOnClickListener
             }
             // Starts from the first history item when the current track is absent from the list,
-            // otherwise resumes the current track c.
+            // otherwise resumes currentTrack.
             if (playfirst()) {
                 val intent =
                     Intent(findViewById<LinearLayout>(R.id.playMoreLay)!!.context, MusicPlayerActivity3::class.java)//设置播放activity
@@ -145,15 +145,15 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
                     "音乐", "历史", "历史"
                 )
             } else {
-                // c is non-null here, because playfirst() returned false, which needs an item
-                // whose id equals c's id.
+                // currentTrack is non-null here, because playfirst() returned false, which needs an item
+                // whose id equals currentTrack's id.
                 val intent =
                     Intent(findViewById<LinearLayout>(R.id.playMoreLay)!!.context, MusicPlayerActivity3::class.java)
-                intent.putExtra("item", c)
+                intent.putExtra("item", currentTrack)
 
                 findViewById<LinearLayout>(R.id.playMoreLay)!!.context.startActivity(intent)
                 xiMaPlayManager.setCurrentTracks(
-                    items, c,
+                    items, currentTrack,
                     "音乐", "历史", "历史"
                 )
             }
@@ -161,9 +161,9 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
 
     }
     fun playfirst(): Boolean {
-        // True when c is null or no item's id equals c's id as a string. With c null the id
+        // True when currentTrack is null or no item's id equals currentTrack's id as a string. With currentTrack null the id
         // becomes -1, compared as "-1".
-        return items.none { it.id == (c?.id ?: -1).toString() }
+        return items.none { it.id == (currentTrack?.id ?: -1).toString() }
     }
     fun setrefreshLay(ifcanPost: Boolean, ifcanNeg: Boolean) {
         findViewById<SmartRefreshLayout>(R.id.refreshLay)!!.setEnableRefresh(ifcanPost)
@@ -212,7 +212,7 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
         super.onRestart()
         // Re-reads the current track on return to this screen, so playfirst() compares against the
         // latest value.
-        c = XiMaPlayManager.currentCommTrackBean
+        currentTrack = XiMaPlayManager.currentCommTrackBean
     }
     private fun getObserver(): Observer<Int> {
 
@@ -229,9 +229,9 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
             }
 
             override fun onNext(t: Int) {
-                // Only event 280 refreshes c; every other value is ignored apart from a print.
+                // Only event 280 refreshes currentTrack; every other value is ignored apart from a print.
                 if (t== 280) {
-                    c = XiMaPlayManager.currentCommTrackBean
+                    currentTrack = XiMaPlayManager.currentCommTrackBean
                 }
                 else{
                     print("x is not String not Int")

@@ -41,7 +41,7 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
     private lateinit var xiMaPlayManager: XiMaPlayManager
     private var tips= ArrayList<ListTipBean>()
     private var haveSendList:Boolean=false
-    var c: CommTrackBean? = null
+    var currentTrack: CommTrackBean? = null
     private val recyclerMusic get() = findViewById<RecyclerView>(R.id.recyclerMusic)!!
     private val playMoreLay get() = findViewById<android.view.View>(R.id.playMoreLay)!!
     private val baseBack get() = findViewById<android.view.View>(R.id.baseBack)!!
@@ -74,7 +74,7 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
         setrefreshLay(true,false)
         xiMaPlayManager=XiMaPlayManager.getInstance(applicationContext)
         // Auto-disposed with this activity's lifecycle; observing on the main thread keeps writes
-        // to c on the UI thread.
+        // to currentTrack on the UI thread.
         XiMaPlayManager.getcommTrackBeanPublishSubject().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(getObserver())
@@ -113,7 +113,7 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
 
             }
             // If the current track is not in the local list, or there is none, play from the first
-            // item; otherwise carry on with c.
+            // item; otherwise carry on with currentTrack.
             if(playfirst()){
                 val intent = Intent(playMoreLay.context, MusicPlayerActivity3::class.java)
                 intent.putExtra("item", items[0])
@@ -122,9 +122,9 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
             }
             else{
                 val intent = Intent(playMoreLay.context, MusicPlayerActivity3::class.java)
-                intent.putExtra("item", c)
+                intent.putExtra("item", currentTrack)
                 playMoreLay.context.startActivity(intent)
-                xiMaPlayManager.setCurrentTracks(items,c,"音乐","本地","album|本地")
+                xiMaPlayManager.setCurrentTracks(items,currentTrack,"音乐","本地","album|本地")
             }
         }
         baseBack.setOnClickListener{
@@ -133,9 +133,9 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
     }
 
     fun playfirst():Boolean{
-      // Ids are compared as strings. A null c compares against "-1", so no current track means
+      // Ids are compared as strings. A null currentTrack compares against "-1", so no current track means
       // "play first" unless some item's id is "-1".
-      return  items.none { it.id== "${c?.id?:-1}"}
+      return  items.none { it.id== "${currentTrack?.id?:-1}"}
     }
     fun setrefreshLay(ifcanPost: Boolean,ifcanNeg:Boolean){
         refreshLay.setEnableRefresh(ifcanPost)
@@ -179,7 +179,7 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
     override fun onStart() {
         super.onStart()
         // Re-read on every start, so returning from the player picks up the track now playing.
-        c=XiMaPlayManager.currentCommTrackBean
+        currentTrack=XiMaPlayManager.currentCommTrackBean
     }
     private fun getObserver(): Observer<Int> {
         return object : Observer<Int> {
@@ -191,9 +191,9 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
             }
 
             override fun onNext(t: Int) {
-                // Only the value 280 refreshes c; every other value leaves it unchanged.
+                // Only the value 280 refreshes currentTrack; every other value leaves it unchanged.
                 if((t?:-1)==280){
-                    c=XiMaPlayManager.currentCommTrackBean
+                    currentTrack=XiMaPlayManager.currentCommTrackBean
                 }else{
                     print("x is not String not Int")
                 }

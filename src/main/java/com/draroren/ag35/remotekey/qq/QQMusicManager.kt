@@ -1179,10 +1179,10 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
 
         if (bindFlag && userCancel != 1) {
             val bundle = Bundle()
-            val ret1 = qqmusicApi?.execute("pauseMusic", bundle)
-            val code1 = ret1?.getInt("code")
-            if (code1 == null || code1 != 0) {
-                Toast.makeText(mContext, "暂停失败，错误码：$code1", Toast.LENGTH_LONG).show()
+            val result = qqmusicApi?.execute("pauseMusic", bundle)
+            val code = result?.getInt("code")
+            if (code == null || code != 0) {
+                Toast.makeText(mContext, "暂停失败，错误码：$code", Toast.LENGTH_LONG).show()
             }
             tryconnectTime = 0
         } else {
@@ -1196,12 +1196,12 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
         Log.d("李", "是否连接" + bindFlag + "是否认证" + userCancel)
         if (bindFlag && userCancel != 1) {
             val bundle = Bundle()
-            val ret1 = qqmusicApi?.execute("resumeMusic", bundle)
-            val code1 = ret1?.getInt("code")
-            if ((code1 == null || code1 != 100) && (code1 == null || code1 != 0)
-                && (code1 == null || code1 != 1030) && (code1 == null || code1 != 107)
+            val result = qqmusicApi?.execute("resumeMusic", bundle)
+            val code = result?.getInt("code")
+            if ((code == null || code != 100) && (code == null || code != 0)
+                && (code == null || code != 1030) && (code == null || code != 107)
             ) {
-                Toast.makeText(mContext, "播放当前曲目失败，错误码：$code1", Toast.LENGTH_LONG).show()
+                Toast.makeText(mContext, "播放当前曲目失败，错误码：$code", Toast.LENGTH_LONG).show()
             }
             tryconnectTime = 0
         } else {
@@ -1214,15 +1214,15 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
     fun playMusic() {
         if (bindFlag && userCancel != 1) {
             val bundle = Bundle()
-            val ret1 = qqmusicApi?.execute("playMusic", bundle)
-            val code1 = ret1?.getInt("code")
-            if (code1 == null || code1 != 100) {
-                if ((code1 == null || code1 != 0) && (code1 == null || code1 != 107)) {
-                    Toast.makeText(mContext, "播放当前曲目失败，错误码：$code1", Toast.LENGTH_LONG).show()
+            val result = qqmusicApi?.execute("playMusic", bundle)
+            val code = result?.getInt("code")
+            if (code == null || code != 100) {
+                if ((code == null || code != 0) && (code == null || code != 107)) {
+                    Toast.makeText(mContext, "播放当前曲目失败，错误码：$code", Toast.LENGTH_LONG).show()
                 }
             } else {
                 val map = hashMapOf<String, Any>()
-                map["code"] = code1
+                map["code"] = code
                 qqMusicCallBack?.callBackTrackInfo(map)
             }
             tryconnectTime = 0
@@ -1236,13 +1236,13 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
     fun stopMusic() {
         if (bindFlag && userCancel != 1) {
             val bundle = Bundle()
-            val ret1 = qqmusicApi?.execute("stopMusic", bundle)
-            val code1 = ret1?.getInt("code")
-            if (code1 != null) {
-                if (code1 == 0) {
+            val result = qqmusicApi?.execute("stopMusic", bundle)
+            val code = result?.getInt("code")
+            if (code != null) {
+                if (code == 0) {
                     val map = hashMapOf<String, Any>()
 
-                    map["code"] = code1
+                    map["code"] = code
                     qqMusicCallBack?.callBackStop(map)
                 }
             }
@@ -1259,12 +1259,12 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
 
             val bundle = Bundle()
 
-            val ret1 = qqmusicApi?.execute("getPlayMode", bundle)
-            val code1 = ret1?.getInt("code")
-            if (code1 != null) {
-                if (code1 == 0) {
+            val result = qqmusicApi?.execute("getPlayMode", bundle)
+            val code = result?.getInt("code")
+            if (code != null) {
+                if (code == 0) {
                     val map = hashMapOf<String, Any>()
-                    val mode = ret1?.getInt("data") ?: 0
+                    val mode = result?.getInt("data") ?: 0
                     qqMusicCallBack?.callGetMode(mode)
                 }
             }
@@ -1281,10 +1281,10 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
             val bundle = Bundle()
             bundle.putInt("playMode", mode)
             Log.d("QQM测试", "mode:" + mode)
-            val ret1 = qqmusicApi?.execute("setPlayMode", bundle)
-            val code1 = ret1?.getInt("code")
-            if (code1 == null || code1 != 0) {
-                Toast.makeText(mContext, "设置播放模式失败，错误码：$ret1", Toast.LENGTH_LONG).show()
+            val result = qqmusicApi?.execute("setPlayMode", bundle)
+            val code = result?.getInt("code")
+            if (code == null || code != 0) {
+                Toast.makeText(mContext, "设置播放模式失败，错误码：$result", Toast.LENGTH_LONG).show()
             } else {
                 getPlayMode()
             }

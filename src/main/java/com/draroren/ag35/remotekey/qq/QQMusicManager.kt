@@ -34,7 +34,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
     var canbindFlag: Boolean = true
     var userCancel: Int = 1
 
-    lateinit var h: Handler
+    lateinit var handler: Handler
     var haveQQApp: Boolean = false
     var tryconnectTime: Int = 0
     var bindFlag: Boolean = false
@@ -143,7 +143,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                 } else if (code == 7 && userCancel != -2 && userCancel != -3) {//需要登录
                     if (loginTime <= 3) {
                         loginTime += 1
-                        h.postDelayed({
+                        handler.postDelayed({
                             aIDLAuth()
                         }, 1000)
                     } else {
@@ -185,7 +185,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                 Log.d("李", "来自广播接收$result")
                 if (result == "0") {//应该发起常规调用，回调赋值false防止二次调用
                     userCancel = 2
-                    h.postDelayed({
+                    handler.postDelayed({
                         havecallLogin = false
                     }, 2000)
                     if (authTime > 8) {
@@ -218,7 +218,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                 }
             }
         }
-        h = Handler()
+        handler = Handler()
         val intentFilter = IntentFilter()
         intentFilter.addAction("callback_verify_notify")
         mContext.applicationContext.registerReceiver(m_Receiver, intentFilter)
@@ -312,7 +312,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                 if (!bindFlag && userCancel == 1) {
                     Log.d("李", "bind" + bindQQMusicApiService())
                     connectStatus = "连接QQ音乐失败"
-                    h.postDelayed(
+                    handler.postDelayed(
                         {
                             Log.d("李", "未连接QQ第${tryconnectTime}尝试，未认证成功")
                             finishBlock()
@@ -324,7 +324,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                     tryconnectTime += 1
                     Log.d("李", "bind" + bindQQMusicApiService())
                     connectStatus = "连接QQ音乐失败"
-                    h.postDelayed(
+                    handler.postDelayed(
                         {
                             Log.d("李", "未连接QQ第${tryconnectTime}尝试，未认证成功")
                             finishBlock()
@@ -332,7 +332,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                     )
                 } else if (bindFlag && userCancel == 1) {
                     tryconnectTime += 1
-                    h.postDelayed(
+                    handler.postDelayed(
                         {
                             Log.d("李", "已连接QQ第${tryconnectTime}尝试，未认证成功")
                             finishBlock()
@@ -345,7 +345,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
             if (!bindFlag) {
                 canbindFlag = false
             }
-            h.postDelayed(
+            handler.postDelayed(
                 {
                     Toast.makeText(
                         mContext,
@@ -355,7 +355,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                 }, 20
             )
             if (tryconnectTime <= 10) {
-                h.postDelayed(
+                handler.postDelayed(
                     {
                         tryconnectTime = 0
                     }, 60000
@@ -438,13 +438,13 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
                 }
                 Log.d("李", "bind" + b)
                 connectStatus = "连接QQ音乐失败"
-                h.postDelayed({
+                handler.postDelayed({
                     if (!bindFlag) bindQQ()
                 }, 550)
             }
         } else {
             canbindFlag = false
-            h.postDelayed({
+            handler.postDelayed({
                 if (!bindFlag) {
                     Toast.makeText(mContext, "$connectStatus,QQ绑定服务超时", Toast.LENGTH_LONG)
                         .show()
@@ -546,7 +546,7 @@ class QQMusicManager(private var mContext: Context) : ServiceConnection {
         } else {
             if (authTime <= 8) {//8次累计：最后判定
                 authTime += 1
-                h.postDelayed({
+                handler.postDelayed({
                     Log.d("李", "重新Hi$authTime")
 
                     if (authTime / 4 == 0) {

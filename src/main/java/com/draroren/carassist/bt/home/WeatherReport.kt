@@ -45,7 +45,7 @@ class WeatherReport(context: Context, private val lifecycle: Lifecycle) : Lifecy
                     }
                     // The last character of the city is dropped. A five-character city is queried
                     // by its first four characters.
-                    WeatherManager.queryWeather2(context, currentCity.dropLast(1), cal.timeInMillis, object : WeatherManager.OnWeatherDetailReport {
+                    WeatherManager.queryWeather(context, currentCity.dropLast(1), cal.timeInMillis, object : WeatherManager.OnWeatherDetailReport {
                         override fun onWeather(weather: Forecasts?) {
                             if (weather != null) {
                                 try {

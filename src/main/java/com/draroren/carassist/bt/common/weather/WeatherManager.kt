@@ -33,7 +33,7 @@ object WeatherManager {
     /**
      * [date] is the day's midnight in milliseconds. The listener runs on the main thread.
      */
-    fun queryWeather2(context: Context, city: String, date: Long, listener: OnWeatherDetailReport) {
+    fun queryWeather(context: Context, city: String, date: Long, listener: OnWeatherDetailReport) {
         RetrofitManager.createService(RetrofitManager.URL, WeatherService::class.java)
             .forecast(city, date)
             .enqueue(object : Callback<ForecastsResponse> {

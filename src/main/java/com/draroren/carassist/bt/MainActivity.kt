@@ -58,7 +58,7 @@ class MainActivity : AbsMainActivity(), View.OnClickListener {
      * Shows a prompt whose confirm button opens the system Bluetooth settings. It creates no
      * notification channel.
      */
-    private fun createNotificationChannels2() {
+    private fun createNotificationChannels() {
         CommonDialogFragment.show(
             supportFragmentManager, "提示",
             getString(R.string.tips_no_auth), object : ConfirmListener {
@@ -80,7 +80,7 @@ class MainActivity : AbsMainActivity(), View.OnClickListener {
                     else -> Unit
                 }
             } else {
-                createNotificationChannels2()
+                createNotificationChannels()
             }
         }
     }

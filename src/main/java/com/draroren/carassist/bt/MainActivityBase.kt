@@ -131,7 +131,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
         // The file name includes the company id, so each company keeps its own settings; with no
         // company the template writes "null" into the name.
         preferences = getSharedPreferences("${packageName}.${CompanyStore.getCompany(this)?.companyId}.companySettings", Context.MODE_PRIVATE)
-        createNotificationChannels2()
+        createNotificationChannels()
         VoiceManager.addWakeupListener(wakeupListener)
         VoiceManager.appendNlpResultListener(nlpListener)
         initPageReceiver()
@@ -186,7 +186,7 @@ abstract class MainActivityBase : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    private fun createNotificationChannels2() {
+    private fun createNotificationChannels() {
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
             // 录音管理

@@ -34,7 +34,7 @@ public class CarSong2CommTrack {
     /**
      * These are canned recvMusicList messages. nCount equals the number of vLists entries. Each
      * strID has the form "<strParentID>|<kind>|<key>", where kind is one of the values
-     * getAppTypeStringFromParent0 switches on.
+     * getAppTypeStringFromParent switches on.
      */
     public static final String  QQ_MUSIC         = "{\"modecode\": 7,"
             + "\"SignalName\": \"recvMusicList\","
@@ -641,7 +641,7 @@ public class CarSong2CommTrack {
         return re;
     }
 
-    public static String getAppSourceStringFromParent0(String parentID) {
+    public static String getAppSourceStringFromParent(String parentID) {
         switch (parentID) {
             case "XMLY_PROGRAM":
             case "XMLY_RADIO":
@@ -662,7 +662,7 @@ public class CarSong2CommTrack {
      * A known parentID with an unlisted type falls through to "", the same result as an unknown
      * parentID.
      */
-    public static String getAppTypeStringFromParent0(String parentID, String type) {
+    public static String getAppTypeStringFromParent(String parentID, String type) {
         if (parentID.equals("XiMaSearch")) {
             return "广播";
         } else if (parentID.equals("XMLY_MUSIC")) {

@@ -231,14 +231,14 @@ public class CarSong2CommTrack {
             // The id is the MD5 hex of strID, hashed to an int and forced non-positive, so it can
             // never equal a positive numeric id. Math.abs(Integer.MIN_VALUE) is still MIN_VALUE,
             // and times -1 it stays MIN_VALUE, so even that case remains at most zero.
-            trackBeanbean.setId(Math.abs(md5Decode(vb.getStrID()).hashCode()) * -1 + "");
+            trackBeanbean.setId(Math.abs(md5Hex(vb.getStrID()).hashCode()) * -1 + "");
             trackBeanbean.setUserandTrackId(trackBeanbean.getUserId() + "|" +
                     trackBeanbean.getId());
         } else if (tapname.equals("radioSearch")) {
             trackBeanbean.setSource("思必驰");
             trackBeanbean.setType("电台"); // 音乐，电台，播客
             trackBeanbean.setTackWebUrl(vb.getStrID());
-            trackBeanbean.setId(Math.abs(md5Decode(vb.getStrID()).hashCode()) * -1 + "");
+            trackBeanbean.setId(Math.abs(md5Hex(vb.getStrID()).hashCode()) * -1 + "");
             trackBeanbean.setUserandTrackId(trackBeanbean.getUserId() + "|" +
                     trackBeanbean.getId());
         }
@@ -1024,7 +1024,7 @@ public class CarSong2CommTrack {
      * Returns the lowercase, 32-character hex MD5 of the UTF-8 bytes. Both checked exceptions are
      * wrapped because every Java platform must support MD5 and UTF-8.
      */
-    public static String md5Decode(String text) {
+    public static String md5Hex(String text) {
         byte[] digest; // md5摘要值
         try {
 

@@ -5,7 +5,6 @@ package com.draroren.ag35.remotekey.qq
  */
 internal object SayHiBooleanHandler : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
-        val onDone: () -> Unit = SayHiInnerNoOp
     }
 
 }

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
@@ -37,7 +36,6 @@ public class MusicPlayAlbumViewBinder extends ItemViewBinder<CommAlbumBean, Musi
     protected void onBindViewHolder(@NonNull TitleHolder holder, @NonNull CommAlbumBean item) {
 
 
-        RequestOptions myOptions = new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true);
 
         // A Glide request is started on every bind, so a recycled view gets this item's cover.
         // GlideRoundTransform is applied with 5.

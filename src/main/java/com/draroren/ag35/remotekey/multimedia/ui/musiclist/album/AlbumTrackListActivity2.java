@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -68,10 +67,6 @@ public class AlbumTrackListActivity2 extends BaseActivityWithFragment{
         if (i != null) {
             cab = i.getParcelableExtra("item");
             if(cab!=null){
-                RequestOptions requestOptions = RequestOptions.circleCropTransform()
-                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .skipMemoryCache(true);
-
                 Glide.with(this)
                         .load(cab.getCoverUrlSmall())
                         .apply(RequestOptions.bitmapTransform(new GlideRoundTransform(this, 5)))

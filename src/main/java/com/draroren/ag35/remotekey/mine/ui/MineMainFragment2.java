@@ -485,7 +485,6 @@ public class MineMainFragment2 extends BaseFragment {
                     // pager always ends with an add-vehicle card and holds at least one page after
                     // a successful load. Two bound vehicles give a count of 3.
                     public void handleVehicleList(FindAllVehicleBean datas) {
-                        ArrayList<FindAllVehicleBean.DatasBean> vehiclesTemp = new ArrayList<>();
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         Log.d("赵", gson.toJson(datas.getDatas()));
                         if (datas.getCode().equals("1")) {//有数据

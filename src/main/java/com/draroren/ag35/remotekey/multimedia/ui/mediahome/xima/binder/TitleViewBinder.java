@@ -12,13 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draroren.ag35.remotekey.multimedia.R;
-import com.draroren.ag35.remotekey.multimedia.bean.DialogSelectBean;
 import com.draroren.ag35.remotekey.multimedia.bean.SourceClassicBean;
 import com.draroren.ag35.remotekey.multimedia.ui.musiclist.tap.MusicListActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.radiolist.RadioListActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import me.drakeet.multitype.ItemViewBinder;
 
@@ -115,8 +111,6 @@ public class TitleViewBinder extends ItemViewBinder<SourceClassicBean, TitleView
         ImageView ivTriangle;
         ConstraintLayout constraintLayoutLay;
         int h;
-        List<DialogSelectBean<SourceClassicBean>> dialogBeans1 = new ArrayList<>();
-        List<DialogSelectBean<SourceClassicBean>> dialogBeans2 = new ArrayList<>();
 
         TitleHolder(@NonNull View itemView) {
             super(itemView);

@@ -14,8 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
@@ -47,7 +45,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -275,10 +272,6 @@ public class MusicTrackListFragment3 extends BaseFragment {
                                 item.setTapname(mParam1);
                                 item.setAnnouncerID(""+track.getAnnouncer().getAnnouncerId());
                                 testlist.add(item);
-                                TypeToken<Track> typeToken = TypeToken.get(Track.class);
-                                Type type = typeToken.getType();
-                                Gson gson = new Gson();
-                                String string = gson.toJson(track,type);
                             }
 
                             handlerUI = new HandlerUI(Looper.getMainLooper());

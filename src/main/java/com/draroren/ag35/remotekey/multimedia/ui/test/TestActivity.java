@@ -10,8 +10,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.router.Router;
 import com.draroren.ag35.remotekey.router.interfaces.RouterMusic;
@@ -19,7 +17,6 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.category.CategoryList;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,8 +72,6 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onSuccess(CategoryList object) {
                 if (object != null) {
-                    Type type = TypeToken.get(CategoryList.class).getType();
-                    String json = new Gson().toJson(object, type);
                     if (null != object) {
                         if (object.getCategories() != null && object.getCategories().size() != 0) {
                             for (int i = 0; i < object.getCategories().size(); i++) {

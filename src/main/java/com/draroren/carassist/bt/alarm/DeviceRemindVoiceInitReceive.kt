@@ -93,7 +93,6 @@ class DeviceRemindVoiceInitReceive : BroadcastReceiver() {
                                 it.parameters?.set("key_chat", "不支持指定节日节气创建闹钟或提醒")
                                 return@addActionFilter false
                             }
-                            val mEvent = it.parameters?.get("remind_key_event") as? String
                             val mDate = it.parameters?.get("remind_key_date") as? String
                             val mTime = it.parameters?.get("remind_key_time") as? String
                             val mRepeat = it.parameters?.get("remind_key_repeat") as? String

@@ -161,8 +161,6 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void bindData(UpdateEntity info) {
-        String version = info.getVersionName();
-
         String content = UpdateInfoFormatter.format(getContext(), info);
         contentText.setText(Html.fromHtml(content));
 

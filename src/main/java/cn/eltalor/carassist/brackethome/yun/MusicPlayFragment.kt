@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.evrirex.meishuadv.AdvertisingHelper
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.carassist.bt.common.user.UserManager
 import com.draroren.carassist.bt.profile.reward.RewardFragment
@@ -63,7 +64,7 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
             override fun onNext(type: Int) {
                 when (type) {
                     // playback started
-                    280 -> {
+                    ControlValues.MUSIC_ACTION_CONTINUE_PLAY -> {
                         musicPlayPauseImageView?.setImageResource(R.drawable.btn_music_pause)
                         val trackBean = PlayerProxy.getCurrentSong()
                         if (trackBean == null) {
@@ -92,11 +93,11 @@ class MusicPlayFragment : RewardFragment(), View.OnClickListener, Runnable {
                         mHandler.post(this@MusicPlayFragment)
                     }
                     // playback paused
-                    259 -> {
+                    ControlValues.MUSIC_ACTION_PAUSE -> {
                         musicPlayPauseImageView?.setImageResource(R.drawable.btn_music_play)
                     }
                     // refresh total duration
-                    270 -> {
+                    ControlValues.PLAY_PROGRESS -> {
                         // A missing current song shows "00:00" here.
                         requireView().findViewById<TextView>(R.id.tv_music_total_time)?.text =
                                 longTimeToReadableString((PlayerProxy.getCurrentSong()?.duration ?: 0) * 1000L)

@@ -123,7 +123,7 @@ public class SiBiChiPlayManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 270:
+                case ControlValues.PLAY_PROGRESS:
                     Bundle mBundle = msg.getData();
                     XiMaPlayManager.CurrentPlayTime = mBundle.getString("CurrentPlayTime");
                     XiMaPlayManager.RestTime = mBundle.getString("RestTime");
@@ -140,39 +140,39 @@ public class SiBiChiPlayManager {
                         // passes 1 and 0.
                         XiMaPlayManager.setPlayStatus(isplay ? 9999 : 10000);
                     }
-                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(270);
+                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.PLAY_PROGRESS);
                     Log.d("SIBI管理", XiMaPlayManager.Progress + "");
                     break;
-                case 259:
+                case ControlValues.MUSIC_ACTION_PAUSE:
                     Bundle bundle2 = msg.getData();
                     CommTrackBean commTrackBean2 = bundle2.getParcelable("currentCommTrackBean");
-                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(259);
+                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.MUSIC_ACTION_PAUSE);
                     break;
-                case 260:
+                case ControlValues.MUSIC_ACTION_STOP:
                     Bundle bundle3 = msg.getData();
                     CommTrackBean commTrackBean3 = bundle3.getParcelable("currentCommTrackBean");
-                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(260);
+                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.MUSIC_ACTION_STOP);
                     break;
-                case 280:
+                case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                     Bundle bundle5 = msg.getData();
                     XiMaPlayManager.currentCommTrackBean = bundle5.getParcelable("currentCommTrackBean");
-                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(280);
+                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.MUSIC_ACTION_CONTINUE_PLAY);
                     break;
-                case 274:
+                case ControlValues.ON_BUFFER_STOP:
                     XiMaPlayManager.seekbarEnabled = true;
-                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(274);
+                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.ON_BUFFER_STOP);
 
                     break;
-                case 273:
+                case ControlValues.ON_BUFFER_START:
                     XiMaPlayManager.seekbarEnabled = false;
                     break;
-                case 276:
+                case ControlValues.ERROR:
                     Bundle bundle6 = msg.getData();
                     // The default is an empty string when no errorCode is given.
                     XiMaPlayManager.Error = bundle6.getString("errorCode", "");
-                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(276);
+                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.ERROR);
                     break;
-                case 271:
+                case ControlValues.PLAY_FINISH:
                     Bundle bundle1 = msg.getData();
                     CommTrackBean commTrackBean1 = bundle1.getParcelable("currentCommTrackBean");
                     // A 271 message must carry currentCommTrackBean, or this dereference throws.
@@ -181,7 +181,7 @@ public class SiBiChiPlayManager {
                     // created.
                     // XiMaPlayManager's handler advances on this same 271 from the same service;
                     // advancing here as well skipped a track.
-                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(271);
+                    XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.PLAY_FINISH);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -209,7 +209,7 @@ public class SiBiChiPlayManager {
         if (XiMaPlayManager.currentCommTrackBean != null) {
             XiMaPlayManager.setPlayStatus(isplaying ? 1 : 0);
         }
-        XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(270);
+        XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.PLAY_PROGRESS);
     }
 
 
@@ -221,10 +221,10 @@ public class SiBiChiPlayManager {
         // 276 is published.
         try {
             if (siBiMusicService == null) return;
-            siBiMusicService.action(260, "");
+            siBiMusicService.action(ControlValues.MUSIC_ACTION_STOP, "");
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
-            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(276);
+            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.ERROR);
         }
     }
 
@@ -235,10 +235,10 @@ public class SiBiChiPlayManager {
         try {
             // The seek position is sent as a string.
             if (siBiMusicService == null) return;
-            siBiMusicService.action(270, progress);
+            siBiMusicService.action(ControlValues.MUSIC_ACTION_SEEK_PLAY, progress);
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
-            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(276);
+            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.ERROR);
         }
     }
 
@@ -248,10 +248,10 @@ public class SiBiChiPlayManager {
     public void actionPause() {
         try {
             if (siBiMusicService == null) return;
-            siBiMusicService.action(259, "");
+            siBiMusicService.action(ControlValues.MUSIC_ACTION_PAUSE, "");
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
-            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(276);
+            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.ERROR);
         }
     }
 
@@ -261,10 +261,10 @@ public class SiBiChiPlayManager {
     public void actionContinuePlay() {
         try {
             if (siBiMusicService == null) return;
-            siBiMusicService.action(280, "");
+            siBiMusicService.action(ControlValues.MUSIC_ACTION_CONTINUE_PLAY, "");
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
-            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(276);
+            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.ERROR);
         }
     }
 
@@ -279,7 +279,7 @@ public class SiBiChiPlayManager {
             siBiMusicService.playTrack(commTrackBean, commTrackBean.getType(), commTrackBean.getSource());
         } catch (RemoteException e) {
             XiMaPlayManager.Error = e.getMessage();
-            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(276);
+            XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.ERROR);
         }
     }
 }

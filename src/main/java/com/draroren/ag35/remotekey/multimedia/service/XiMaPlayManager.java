@@ -177,12 +177,12 @@ public class XiMaPlayManager {
                             }
                             currentCommTrackBean.setIsPlay(1);
                             PlayStatus = PhoneIsPlaying;
-                            commTrackBeanPublishSubject.onNext(280);
+                            commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_CONTINUE_PLAY);
                             commTrackBeanPublishSubject.onNext(NoticeCarUpdateSong);
                         }else{
                             currentCommTrackBean.setIsPlay(0);
                             PlayStatus = NotPlaying;
-                            commTrackBeanPublishSubject.onNext(259);
+                            commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_PAUSE);
                         }
                     // "2" asks for the list again whenever QQ is playing. "0" asks only when no id
                     // list is cached yet (cached text shorter than 2).
@@ -198,7 +198,7 @@ public class XiMaPlayManager {
 
                 } else if (resultMap.get("code") != null
                         && resultMap.get("code").toString().equals("-100")) {
-                    commTrackBeanPublishSubject.onNext(259);
+                    commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_PAUSE);
                     Toast.makeText(mContext, "QQ音乐服务关闭，失去连接", Toast.LENGTH_SHORT)
                             .show();
                 } else if (resultMap.get("code") != null
@@ -223,7 +223,7 @@ public class XiMaPlayManager {
                     RestTime = (ToolUtil.formatTime((totalsecond - currentsecond) * 1000L));
                     Progress = (int) ((float) (currentsecond * 100) / totalsecond);
                     Error = "";
-                    commTrackBeanPublishSubject.onNext(270);
+                    commTrackBeanPublishSubject.onNext(ControlValues.PLAY_PROGRESS);
                 }
             }
 
@@ -251,7 +251,7 @@ public class XiMaPlayManager {
                     default:
                         break;
                 }
-                commTrackBeanPublishSubject.onNext(275);
+                commTrackBeanPublishSubject.onNext(ControlValues.ON_MODE_CHANGE);
             }
 
             @Override
@@ -436,32 +436,32 @@ public class XiMaPlayManager {
         commTrackBeanPublishSubject.doOnNext(new Consumer<Integer>() {
             @Override
             public void accept(Integer eventType) throws Exception {
-                if(eventType==272){
+                if(eventType==ControlValues.ON_BUFFER_PROGRESS){
                     Log.d("赵2",eventType+"缓冲中ON_BUFFER_PROGRESS");
                 }
                 switch (eventType) {
-                    case 259:
+                    case ControlValues.MUSIC_ACTION_PAUSE:
                         PlayStatus = NotPlaying;
                         Error = "";
                         break;
-                    case 260:
+                    case ControlValues.MUSIC_ACTION_STOP:
                         PlayStatus = NotPlaying;
                         ifStop = true;
                         paranentId="";
                         break;
-                    case 270:
+                    case ControlValues.PLAY_PROGRESS:
                         // 270 arrives once per progress tick from the service or from QQ. The
                         // counter stops at 600.
                         if (dailyPlayTotalSecond < 600) {
                             dailyPlayTotalSecond += 1;
                         }
                         break;
-                    case 271:
+                    case ControlValues.PLAY_FINISH:
                         PlayStatus = NotPlaying;
                         Error = "";
                         ifStop = false;
                         break;
-                    case 276:
+                    case ControlValues.ERROR:
                         Log.d("赵2accE",Error);
                         PlayStatus = NotPlaying;
                         // For this service error, the Error text carries "|"-separated fields, and
@@ -477,7 +477,7 @@ public class XiMaPlayManager {
                             Log.d("赵2accE",Error);
                         }
                         break;
-                    case 280:
+                    case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                         if (getDeviceConnectionStatus() == carConnected&&!source.equals(QQSource)) {
                             PlayStatus = CarIsPlaying;
                         } else {
@@ -548,7 +548,7 @@ public class XiMaPlayManager {
                     //连接车机时通知车机播放
                     if (getDeviceConnectionStatus() == carConnected) {
                         commTrackBeanPublishSubject.onNext(NoticeCarUpdateSong);
-                        commTrackBeanPublishSubject.onNext(280);
+                        commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_CONTINUE_PLAY);
                     }
                 }
 
@@ -822,7 +822,7 @@ public class XiMaPlayManager {
                     }
                 }, 200);
             } else {//如果未播放，发送暂停事件
-                commTrackBeanPublishSubject.onNext(259);
+                commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_PAUSE);
                 connectionStatus = carConnected;
             }
         }
@@ -993,7 +993,7 @@ public class XiMaPlayManager {
     private void sentplayTrack(CommTrackBean currentCommTrackBean) {
         if (currentCommTrackBean == null) {
             Error = "该曲目无法播放";
-            commTrackBeanPublishSubject.onNext(276);
+            commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             return;
         }
         // This decision reads the static currentType and source, not the type and source of the
@@ -1048,7 +1048,7 @@ public class XiMaPlayManager {
             PlayStatus = CarIsPlaying;
             Log.d("赵",  "已经考虑互联");
             commTrackBeanPublishSubject.onNext(NoticeCarUpdateSong);
-            commTrackBeanPublishSubject.onNext(280);
+            commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_CONTINUE_PLAY);
             return;
         }
         final CommTrackBean commTrackBean = currentCommTrackBean;
@@ -1060,7 +1060,7 @@ public class XiMaPlayManager {
                 mxiMaMusicService.playTrack(commTrackBean, MusicType, XiMaSource);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(XiMaPlayManager.guangboType)) {//广播
 
@@ -1068,7 +1068,7 @@ public class XiMaPlayManager {
                 mxiMaMusicService.playTrack(commTrackBean, MusicType, XiMaSource);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
 
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(radioType)) {//电台
@@ -1076,14 +1076,14 @@ public class XiMaPlayManager {
                 mxiMaMusicService.playTrack(commTrackBean, MusicType, XiMaSource);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.LocalSource) && type.equals(MusicType)) {//本地播放
             try {
                 mxiMaMusicService.playTrack(commTrackBean, MusicType, LocalSource);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if ((source.equals(XiMaPlayManager.SpeechSource) && type.equals(MusicType))
                 || source.equals(XiMaPlayManager.SpeechSource) && type.equals(radioType)) {//思必驰播放
@@ -1103,7 +1103,7 @@ public class XiMaPlayManager {
                 if (getPlayStatus() == NotPlaying&&Error.contains("Exception")) {
                     PlayStatus = NotPlaying;
                     Error.replace(commTrackBean.getId(), "");
-                    commTrackBeanPublishSubject.onNext(276);
+                    commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
                 }
             }
         }, 6030);
@@ -1117,14 +1117,14 @@ public class XiMaPlayManager {
     public void actionContinuePlay(String touchType) {
         if (null == currentCommTrackBean) {
             Error = "该曲目无法播放";
-            commTrackBeanPublishSubject.onNext(276);
+            commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             return;
         }
         // While a non-QQ track is on the car, resume only changes the status and emits 280. The
         // car does the playing.
         if(getDeviceConnectionStatus() == carConnected&&!currentCommTrackBean.getSource().equals(QQSource)){
             PlayStatus = CarIsPlaying;
-            commTrackBeanPublishSubject.onNext(280);
+            commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_CONTINUE_PLAY);
             return;
         }
         // After a stop, resume does nothing until a new start (280) or a finish (271) clears
@@ -1136,33 +1136,33 @@ public class XiMaPlayManager {
         String type = currentCommTrackBean.getType();
         if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(MusicType)) {//喜马播放
             try {
-                mxiMaMusicService.action(280, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_CONTINUE_PLAY, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(XiMaPlayManager.guangboType)) {//广播
 
             try {
-                mxiMaMusicService.action(280, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_CONTINUE_PLAY, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
 
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(radioType)) {//电台
             try {
-                mxiMaMusicService.action(280, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_CONTINUE_PLAY, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.LocalSource) && type.equals(MusicType)) {//本地播放
             try {
-                mxiMaMusicService.action(280, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_CONTINUE_PLAY, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if ((source.equals(XiMaPlayManager.SpeechSource) && type.equals(MusicType))
                 || source.equals(XiMaPlayManager.SpeechSource) && type.equals(radioType)) {//思必驰播放
@@ -1184,44 +1184,44 @@ public class XiMaPlayManager {
     public void actionPause(String touchType) {
         if (currentCommTrackBean == null) {
             Error = "该曲目无法播放";
-            commTrackBeanPublishSubject.onNext(276);
+            commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             return;
         }
         if(getDeviceConnectionStatus() == carConnected&&!currentCommTrackBean.getSource().equals(QQSource)){
             PlayStatus = NotPlaying;
-            commTrackBeanPublishSubject.onNext(259);
+            commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_PAUSE);
             return;
         }
         String source = currentCommTrackBean.getSource();
         String type = currentCommTrackBean.getType();
         if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(MusicType)) {//喜马播放
             try {
-                mxiMaMusicService.action(259, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_PAUSE, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(XiMaPlayManager.guangboType)) {//广播
             try {
-                mxiMaMusicService.action(259, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_PAUSE, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
 
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(radioType)) {//电台
             try {
-                mxiMaMusicService.action(259, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_PAUSE, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.LocalSource) && type.equals(MusicType)) {//本地播放
             try {
-                mxiMaMusicService.action(259, "");
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_PAUSE, "");
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if ((source.equals(XiMaPlayManager.SpeechSource) && type.equals(MusicType))
                 || source.equals(XiMaPlayManager.SpeechSource) && type.equals(radioType)) {//思必驰播放
@@ -1243,47 +1243,47 @@ public class XiMaPlayManager {
     public void actionSeekbarPlay(String seektime, String touchType) {
         if (currentCommTrackBean == null) {
             Error = "该曲目无法播放";
-            commTrackBeanPublishSubject.onNext(276);
+            commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             return;
         }
         // Seeking is refused while the car is connected, and the reason is reported through Error
         // and 276.
         if(getDeviceConnectionStatus() == carConnected){
             Error = "d当前为车机播放，进度条暂时无法使用";
-            commTrackBeanPublishSubject.onNext(276);
+            commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             return;
         }
         String source = currentCommTrackBean.getSource();
         String type = currentCommTrackBean.getType();
         if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(MusicType)) {//喜马播放
             try {
-                mxiMaMusicService.action(270, seektime);
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_SEEK_PLAY, seektime);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(XiMaPlayManager.guangboType)) {//广播
 
             try {
-                mxiMaMusicService.action(270, seektime);
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_SEEK_PLAY, seektime);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
 
         } else if (source.equals(XiMaPlayManager.XiMaSource) && type.equals(radioType)) {//电台
             try {
-                mxiMaMusicService.action(270, seektime);
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_SEEK_PLAY, seektime);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if (source.equals(XiMaPlayManager.LocalSource) && type.equals(MusicType)) {//本地播放
             try {
-                mxiMaMusicService.action(270, seektime);
+                mxiMaMusicService.action(ControlValues.MUSIC_ACTION_SEEK_PLAY, seektime);
             } catch (RemoteException e) {
                 Error = e.getMessage();
-                commTrackBeanPublishSubject.onNext(276);
+                commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
             }
         } else if ((source.equals(XiMaPlayManager.SpeechSource) && type.equals(MusicType))
                 || source.equals(XiMaPlayManager.SpeechSource) && type.equals(radioType)) {//思必驰播放
@@ -1310,11 +1310,11 @@ public class XiMaPlayManager {
                     ifStop = true;
                     Error="";
                     Log.d("赵4","XiMaPlayManager.ifStop:"+ifStop);
-                    commTrackBeanPublishSubject.onNext(260);
-                    mxiMaMusicService.action(260, "");
+                    commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_STOP);
+                    mxiMaMusicService.action(ControlValues.MUSIC_ACTION_STOP, "");
                 } catch (RemoteException e) {
                     Error = e.getMessage();
-                    commTrackBeanPublishSubject.onNext(276);
+                    commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
                 }
                 siBiChiPlayManager.actionStop();
                 qqMusicManager.stopMusic();
@@ -1340,7 +1340,7 @@ public class XiMaPlayManager {
                     MUSIC_CURRENT_MODE = MUSIC_PLAY_MODE_RANDOM;
                     break;
             }
-            commTrackBeanPublishSubject.onNext(275);
+            commTrackBeanPublishSubject.onNext(ControlValues.ON_MODE_CHANGE);
         }else if(currentCommTrackBean != null && currentCommTrackBean.getSource().equals(QQSource)) {
             //切换到下一个QQ音乐播放模式
             int qqPlayMode = 0;
@@ -1374,7 +1374,7 @@ public class XiMaPlayManager {
                     MUSIC_CURRENT_MODE = MUSIC_PLAY_MODE_SINGLE;
                     break;
             }
-            commTrackBeanPublishSubject.onNext(275);
+            commTrackBeanPublishSubject.onNext(ControlValues.ON_MODE_CHANGE);
         }else if(currentCommTrackBean != null && currentCommTrackBean.getSource().equals(QQSource)) {
             int qqPlayMode = 0;
             // QQ mode numbers: random is 2, single is 1, anything else is 0 (repeat).
@@ -1404,51 +1404,51 @@ public class XiMaPlayManager {
         public void handleMessage(Message msg) {
             int what = msg.what;
             switch (what) {
-                case 280:
+                case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                     currentCommTrackBean = msg.getData().getParcelable("currentCommTrackBean");
                     if (getDeviceConnectionStatus() == carConnected&&!source.equals(QQSource)) {
                         PlayStatus = CarIsPlaying;
                     } else {
                         PlayStatus = PhoneIsPlaying;
                     }
-                    commTrackBeanPublishSubject.onNext(280);
+                    commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_CONTINUE_PLAY);
                     getInstance(mContext).updateHistoryDatabase(currentCommTrackBean);
                     Error = "";
                     Progress = 0;
                     break;
-                case 276:
+                case ControlValues.ERROR:
                     Bundle toast = msg.getData();
                     PlayStatus = NotPlaying;
                     Error = toast.getString("errorCode", "");
-                    commTrackBeanPublishSubject.onNext(276);
+                    commTrackBeanPublishSubject.onNext(ControlValues.ERROR);
                     break;
-                case 259:
+                case ControlValues.MUSIC_ACTION_PAUSE:
                     CommTrackBean commTrackBean1 = msg.getData().getParcelable("currentCommTrackBean");
-                    commTrackBeanPublishSubject.onNext(259);
+                    commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_PAUSE);
                     Error = "";
                     break;
-                case 260:
+                case ControlValues.MUSIC_ACTION_STOP:
                     CommTrackBean commTrackBean2 = msg.getData().getParcelable("currentCommTrackBean");
-                    commTrackBeanPublishSubject.onNext(260);
+                    commTrackBeanPublishSubject.onNext(ControlValues.MUSIC_ACTION_STOP);
                     break;
-                case 271:
+                case ControlValues.PLAY_FINISH:
                     CommTrackBean commTrackBean = msg.getData().getParcelable("currentCommTrackBean");
                     Log.d("赵PLAY_FINISH",commTrackBean.getId()+"||");
                     PlayStatus = NotPlaying;
                     // Automatic advance passes isLoop=false, so single mode replays the finished
                     // track. It runs before 271 is emitted, and 271's step then clears ifStop.
                     getInstance(mContext).foundTheplayStepTrack(commTrackBean,1,false,"");
-                    commTrackBeanPublishSubject.onNext(271);
+                    commTrackBeanPublishSubject.onNext(ControlValues.PLAY_FINISH);
                     Error = "";
                     break;
-                case 273:
+                case ControlValues.ON_BUFFER_START:
                     seekbarEnabled = false;
                     break;
-                case 274:
+                case ControlValues.ON_BUFFER_STOP:
                     seekbarEnabled = true;
-                    commTrackBeanPublishSubject.onNext(274);
+                    commTrackBeanPublishSubject.onNext(ControlValues.ON_BUFFER_STOP);
                     break;
-                case 270:
+                case ControlValues.PLAY_PROGRESS:
                     Bundle progress = msg.getData();
                     CurrentPlayTime = progress.getString("CurrentPlayTime");
                     RestTime = progress.getString("RestTime");
@@ -1467,13 +1467,13 @@ public class XiMaPlayManager {
                             duration = progress.getInt("duration",-1);
                             currentCommTrackBean.setDuration(duration);
                         }
-                        commTrackBeanPublishSubject.onNext(270);
+                        commTrackBeanPublishSubject.onNext(ControlValues.PLAY_PROGRESS);
                         Log.d("赵PLAY_PROGRESS", Progress + "");
                     }
                     break;
-                case 272:
+                case ControlValues.ON_BUFFER_PROGRESS:
                     BufferProgress = msg.getData().getInt("BufferProgress",0);
-                    commTrackBeanPublishSubject.onNext(272);
+                    commTrackBeanPublishSubject.onNext(ControlValues.ON_BUFFER_PROGRESS);
                     break;
                 default:
                     super.handleMessage(msg);

@@ -14,6 +14,7 @@ import com.draroren.ag35.remotekey.multimedia.base.BaseActivityWithFragment
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean
 import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.ag35.remotekey.multimedia.ui.MusicCommTipBinder
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog
@@ -230,7 +231,7 @@ class HistoryMusicActivity : BaseActivityWithFragment<Fragment>() {
 
             override fun onNext(t: Int) {
                 // Only event 280 refreshes currentTrack; every other value is ignored apart from a print.
-                if (t== 280) {
+                if (t== ControlValues.MUSIC_ACTION_CONTINUE_PLAY) {
                     currentTrack = XiMaPlayManager.currentCommTrackBean
                 }
                 else{

@@ -12,6 +12,7 @@ import com.draroren.ag35.remotekey.multimedia.R
 import com.draroren.ag35.remotekey.multimedia.base.BaseActivityWithFragment
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager
 import com.draroren.ag35.remotekey.multimedia.ui.MusicCommTipBinder
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3
@@ -192,7 +193,7 @@ class LocalMusicActivity : BaseActivityWithFragment<Fragment>() {
 
             override fun onNext(t: Int) {
                 // Only the value 280 refreshes currentTrack; every other value leaves it unchanged.
-                if((t?:-1)==280){
+                if((t?:-1)==ControlValues.MUSIC_ACTION_CONTINUE_PLAY){
                     currentTrack=XiMaPlayManager.currentCommTrackBean
                 }else{
                     print("x is not String not Int")

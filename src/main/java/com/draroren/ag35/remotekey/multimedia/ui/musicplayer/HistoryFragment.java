@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseFullBottomSheetFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog;
 import com.draroren.ag35.remotekey.multimedia.utils.LogUtil;
@@ -241,19 +242,19 @@ public class HistoryFragment extends BaseFullBottomSheetFragment{
                 // Codes not listed are ignored. Codes 259, 260 and 10000 clear every row and
                 // redraw the whole list.
                 switch (integer) {
-                    case 259:
+                    case ControlValues.MUSIC_ACTION_PAUSE:
                         for (int i = 0; i < historyCommTrackBean.size(); i++) {
                             historyCommTrackBean.get(i).setIsPlay(0);
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 260:
+                    case ControlValues.MUSIC_ACTION_STOP:
                         for (int i = 0; i < historyCommTrackBean.size(); i++) {
                             historyCommTrackBean.get(i).setIsPlay(0);
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 276:
+                    case ControlValues.ERROR:
                         // This only runs when the manager reports nothing playing, and only the
                         // rows that were flagged are redrawn.
                         if(xiMaPlayManager.getCurrentBeanPlaying() == 0){
@@ -266,7 +267,7 @@ public class HistoryFragment extends BaseFullBottomSheetFragment{
                             }
                         }
                         break;
-                    case 270:
+                    case ControlValues.PLAY_PROGRESS:
                         // Flags cleared here are not notified directly. The redraw comes from the
                         // update observer after its throttle.
                         if (XiMaPlayManager.currentCommTrackBean != null && XiMaPlayManager.getPlayStatus() == 10000){
@@ -278,7 +279,7 @@ public class HistoryFragment extends BaseFullBottomSheetFragment{
                             commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         }
                         break;
-                    case 280:
+                    case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                         canRefreshListStatus = true;
                         if (XiMaPlayManager.currentCommTrackBean != null) {
                             commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);

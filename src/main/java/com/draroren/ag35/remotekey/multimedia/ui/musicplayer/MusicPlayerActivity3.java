@@ -32,6 +32,7 @@ import com.draroren.ag35.remotekey.multimedia.base.BaseActivity;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
 import com.draroren.ag35.remotekey.multimedia.service.MultimediaFTPutil;
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog;
 import com.draroren.ag35.remotekey.multimedia.utils.LogUtil;
@@ -348,7 +349,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
             @Override
             public void onNext(final Integer integer) {
                 switch (integer) {
-                    case 280:
+                    case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                         Log.d("QQ测试", "收到切换");
                         // Track switch event: the favourite state, title, play icon, cover, loop
                         // icon, prev/next, collect visibility, progress panel and logo are all
@@ -394,7 +395,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
                             updateHistoryDatabase(xiMaPlayManager.currentCommTrackBean);
                         }
                         break;
-                    case 270://正在播放，更新进度等信息
+                    case ControlValues.PLAY_PROGRESS://正在播放，更新进度等信息
                         if (xiMaPlayManager.currentCommTrackBean == null) {
                             // A return here only ends handling of this one event; the subscription
                             // stays active.
@@ -435,21 +436,21 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
                             showLogo();
                         }
                         break;
-                    case 274:
+                    case ControlValues.ON_BUFFER_STOP:
                         seekbar.setEnabled(true);
                         break;
-                    case 273:
+                    case ControlValues.ON_BUFFER_START:
                         seekbar.setEnabled(false);
                         break;
-                    case 275://更正循环和状态
+                    case ControlValues.ON_MODE_CHANGE://更正循环和状态
                         LogUtil.d("Alex", xiMaPlayManager.MUSIC_CURRENT_MODE + "");
                         setPlayMode(XiMaPlayManager.MUSIC_CURRENT_MODE);
                         break;
-                    case 260://开始准备
-                    case 259://开始播放了设置ui
+                    case ControlValues.MUSIC_ACTION_STOP://开始准备
+                    case ControlValues.MUSIC_ACTION_PAUSE://开始播放了设置ui
                         setTrackisPlayingImage();
                         break;
-                    case 272://缓冲进度
+                    case ControlValues.ON_BUFFER_PROGRESS://缓冲进度
                         // Buffer progress is shown as the secondary progress, and it re-enables
                         // seeking.
                         seekbar.setSecondaryProgress(XiMaPlayManager.BufferProgress);
@@ -470,7 +471,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
 
                         showvoiceLay();
                         break;
-                    case 276:// 播放出错，提示错误信息
+                    case ControlValues.ERROR:// 播放出错，提示错误信息
                         ivStartOrStop.setImageResource(R.drawable.multimedia_start);
                         String errorMsg = xiMaPlayManager.Error;
                         // For this one player error, the message is split on the literal "|" and

@@ -18,6 +18,7 @@ import com.draroren.ag35.remotekey.multimedia.base.BaseFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
 import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.MusicCommTipBinder;
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog;
@@ -304,7 +305,7 @@ public class PlayMusicHistoryFragment extends BaseFragment {
                 switch (integer) {
                     // Event 280 re-reads the current track into commTrackBean; every other value
                     // is ignored.
-                    case 280:
+                    case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                         commTrackBean = XiMaPlayManager.currentCommTrackBean;
                         break;
                     default:

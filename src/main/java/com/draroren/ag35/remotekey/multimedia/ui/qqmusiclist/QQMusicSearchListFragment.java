@@ -19,6 +19,7 @@ import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.MusicCommTipBinder;
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog;
@@ -450,7 +451,7 @@ public class QQMusicSearchListFragment extends BaseFragment {
             public void onNext(Integer integer) {
                 // Event codes come from XiMaPlayManager.getcommTrackBeanPublishSubject().
                 switch (integer) {
-                    case 276:
+                    case ControlValues.ERROR:
                         // An empty error string shows no toast. The literal duration 1 equals
                         // Toast.LENGTH_LONG, hence the WrongConstant suppression.
                         String errorString = XiMaPlayManager.Error;
@@ -467,8 +468,8 @@ public class QQMusicSearchListFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         }
                         break;
-                    case 259:
-                    case 260:
+                    case ControlValues.MUSIC_ACTION_PAUSE:
+                    case ControlValues.MUSIC_ACTION_STOP:
                     case 10000:
                         /* 不播放不显示qq播放效果 */
                         for (int i = 0; i < alltestData.size(); i++) {
@@ -477,7 +478,7 @@ public class QQMusicSearchListFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         break;
 
-                    case 280:
+                    case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                     case 10001:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;

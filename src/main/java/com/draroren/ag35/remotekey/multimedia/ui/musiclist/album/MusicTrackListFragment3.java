@@ -18,6 +18,7 @@ import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.MusicCommTipBinder;
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog;
@@ -405,19 +406,19 @@ public class MusicTrackListFragment3 extends BaseFragment {
             public void onNext(Integer commTrackBean) {
 
                 switch (commTrackBean){
-                    case 280:
+                    case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                     case 10001:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;
-                    case 259:
-                    case 260:
+                    case ControlValues.MUSIC_ACTION_PAUSE:
+                    case ControlValues.MUSIC_ACTION_STOP:
                     case 10000:
                         for (int i=0;i<alltestData.size();i++){
                             alltestData.get(i).setIsPlay(0);
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 276:
+                    case ControlValues.ERROR:
                         String error = XiMaPlayManager.Error;
                         // The error text is matched exactly. One known text maps to a fixed
                         // network message, and an empty text shows no toast.

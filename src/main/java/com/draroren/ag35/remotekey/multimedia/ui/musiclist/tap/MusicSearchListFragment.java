@@ -18,6 +18,7 @@ import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.base.BaseFragment;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
+import com.draroren.ag35.remotekey.multimedia.service.ControlValues;
 import com.draroren.ag35.remotekey.multimedia.service.XiMaPlayManager;
 import com.draroren.ag35.remotekey.multimedia.ui.MusicCommTipBinder;
 import com.draroren.ag35.remotekey.multimedia.ui.dialog.OnlySureDialog;
@@ -430,8 +431,8 @@ public class MusicSearchListFragment extends BaseFragment {
             public void onNext(Integer status) {
                 // Statuses 259, 260 and 10000 clear the play flag on every bean shown.
                 switch (status) {
-                    case 259:
-                    case 260:
+                    case ControlValues.MUSIC_ACTION_PAUSE:
+                    case ControlValues.MUSIC_ACTION_STOP:
                         for (int i = 0; i < alltestData.size(); i++) {
                             alltestData.get(i).setIsPlay(0);
                         }
@@ -445,13 +446,13 @@ public class MusicSearchListFragment extends BaseFragment {
                         break;
                     // Statuses 280 and 10001 push the current track through the throttled subject
                     // so that the highlighted row follows the player.
-                    case 280:
+                    case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;
                     case 10001:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;
-                    case 276:
+                    case ControlValues.ERROR:
                         // XiMaPlayManager.Error must be non-null here. One specific player message
                         // is swapped for a localized hint, and any other non-empty text is shown
                         // as it is.

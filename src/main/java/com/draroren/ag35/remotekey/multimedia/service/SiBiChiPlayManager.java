@@ -138,7 +138,7 @@ public class SiBiChiPlayManager {
                         boolean isplay = mBundle.getBoolean("isplaying", false);
                         // This path passes 9999 for playing and 10000 otherwise. onPlayProgress
                         // passes 1 and 0.
-                        XiMaPlayManager.setPlayStatus(isplay ? 9999 : 10000);
+                        XiMaPlayManager.setPlayStatus(isplay ? XiMaPlayManager.PhoneIsPlaying : XiMaPlayManager.NotPlaying);
                     }
                     XiMaPlayManager.getcommTrackBeanPublishSubject().onNext(ControlValues.PLAY_PROGRESS);
                     Log.d("SIBI管理", XiMaPlayManager.Progress + "");

@@ -270,7 +270,7 @@ public class HistoryFragment extends BaseFullBottomSheetFragment{
                     case ControlValues.PLAY_PROGRESS:
                         // Flags cleared here are not notified directly. The redraw comes from the
                         // update observer after its throttle.
-                        if (XiMaPlayManager.currentCommTrackBean != null && XiMaPlayManager.getPlayStatus() == 10000){
+                        if (XiMaPlayManager.currentCommTrackBean != null && XiMaPlayManager.getPlayStatus() == XiMaPlayManager.NotPlaying){
                             for (int i = 0; i < historyCommTrackBean.size(); i++) {
                                 historyCommTrackBean.get(i).setIsPlay(0);
                             }
@@ -285,12 +285,12 @@ public class HistoryFragment extends BaseFullBottomSheetFragment{
                             commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         }
                         break;
-                    case 10001:
+                    case XiMaPlayManager.CarIsPlaying:
                         if (XiMaPlayManager.currentCommTrackBean != null) {
                             commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         }
                         break;
-                    case 10000:
+                    case XiMaPlayManager.NotPlaying:
                         for (int i = 0; i < historyCommTrackBean.size(); i++) {
                             historyCommTrackBean.get(i).setIsPlay(0);
                         }

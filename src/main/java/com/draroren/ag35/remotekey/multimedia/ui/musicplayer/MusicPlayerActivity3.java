@@ -456,13 +456,13 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
                         seekbar.setSecondaryProgress(XiMaPlayManager.BufferProgress);
                         seekbar.setEnabled(true);
                         break;
-                    case 10000:// 列表播放状态改变  // 播放单曲
+                    case XiMaPlayManager.NotPlaying:// 列表播放状态改变  // 播放单曲
                         baseTitle.setText(xiMaPlayManager.currentCommTrackBean.getTrackTitle());
                         setTrackisPlayingImage();
                         setImage(sivCaver, xiMaPlayManager.currentCommTrackBean.getTrackCoverUrlSmall());
                         setPlayMode(XiMaPlayManager.MUSIC_CURRENT_MODE);
                         break;
-                    case 10001:
+                    case XiMaPlayManager.CarIsPlaying:
                         baseTitle.setText(xiMaPlayManager.currentCommTrackBean.getTrackTitle());
                         setTrackisPlayingImage();
                         setImage(sivCaver, xiMaPlayManager.currentCommTrackBean.getTrackCoverUrlSmall());
@@ -489,7 +489,7 @@ public class MusicPlayerActivity3 extends BaseActivity implements View.OnClickLi
                             Toast.makeText(MusicPlayerActivity3.this, errorMsg, Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 10002:
+                    case XiMaPlayManager.RefreshForCollect:
                         getcollectStatusFomQQ(xiMaPlayManager.currentCommTrackBean);
                         break;
                 }

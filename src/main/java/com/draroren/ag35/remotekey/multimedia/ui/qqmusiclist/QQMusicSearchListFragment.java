@@ -470,7 +470,7 @@ public class QQMusicSearchListFragment extends BaseFragment {
                         break;
                     case ControlValues.MUSIC_ACTION_PAUSE:
                     case ControlValues.MUSIC_ACTION_STOP:
-                    case 10000:
+                    case XiMaPlayManager.NotPlaying:
                         /* 不播放不显示qq播放效果 */
                         for (int i = 0; i < alltestData.size(); i++) {
                             alltestData.get(i).setIsPlay(0);
@@ -479,7 +479,7 @@ public class QQMusicSearchListFragment extends BaseFragment {
                         break;
 
                     case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
-                    case 10001:
+                    case XiMaPlayManager.CarIsPlaying:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;
                 }

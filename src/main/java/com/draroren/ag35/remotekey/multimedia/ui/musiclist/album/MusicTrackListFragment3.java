@@ -407,12 +407,12 @@ public class MusicTrackListFragment3 extends BaseFragment {
 
                 switch (commTrackBean){
                     case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
-                    case 10001:
+                    case XiMaPlayManager.CarIsPlaying:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;
                     case ControlValues.MUSIC_ACTION_PAUSE:
                     case ControlValues.MUSIC_ACTION_STOP:
-                    case 10000:
+                    case XiMaPlayManager.NotPlaying:
                         for (int i=0;i<alltestData.size();i++){
                             alltestData.get(i).setIsPlay(0);
                         }

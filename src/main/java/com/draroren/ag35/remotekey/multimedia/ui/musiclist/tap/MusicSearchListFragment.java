@@ -438,7 +438,7 @@ public class MusicSearchListFragment extends BaseFragment {
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 10000:
+                    case XiMaPlayManager.NotPlaying:
                         for (int i = 0; i < alltestData.size(); i++) {
                             alltestData.get(i).setIsPlay(0);
                         }
@@ -449,7 +449,7 @@ public class MusicSearchListFragment extends BaseFragment {
                     case ControlValues.MUSIC_ACTION_CONTINUE_PLAY:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;
-                    case 10001:
+                    case XiMaPlayManager.CarIsPlaying:
                         commTrackBeanRefreshSubjectForUpdate.onNext(XiMaPlayManager.currentCommTrackBean);
                         break;
                     case ControlValues.ERROR:

@@ -303,7 +303,7 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
   private fun getObserver(): Observer<Int> {
         return object : Observer<Int> {
             override fun onNext(t: Int) {
-                if (t == 10002) {
+                if (t == XiMaPlayManager.RefreshForCollect) {
                     start = 1
                     alltestData.clear()
                 }

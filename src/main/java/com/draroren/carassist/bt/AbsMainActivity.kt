@@ -49,6 +49,7 @@ import com.draroren.carassist.bt.company.CompanySettingsHelper
 import com.draroren.carassist.bt.contacts.ContactsService
 import com.draroren.carassist.bt.voice.AlertService
 import com.draroren.carassist.bt.voice.Semanteme
+import com.draroren.carassist.bt.voice.VoiceConstants
 import com.draroren.carassist.bt.voice.VoiceManager
 import com.draroren.carassist.bt.voice.scene.SceneManager
 import com.draroren.carassist.bt.wechat.QQMusicTipsDialog
@@ -260,7 +261,7 @@ abstract class AbsMainActivity : AppCompatActivity(), View.OnClickListener {
         override fun onNlpResult(result: Semanteme): Boolean {
             // This action and intent pair is logged as a music pause; it marks the pause as the
             // user's so onSleep leaves the music stopped.
-            if (result.action == 7 && result.intent == 12) {
+            if (result.action == VoiceConstants.Action.ACTION_PLAYER && result.intent == VoiceConstants.Intent.INTENT_PAUSE) {
                 Log.v(TAG, "Action music pause")
                 intentPause = true
             }

@@ -56,6 +56,7 @@ import com.draroren.carassist.bt.nav.route.RouteNaviActivity;
 import com.draroren.carassist.bt.nav.utils.GpsChecker;
 import com.draroren.carassist.bt.nav.utils.SemantemeUtil;
 import com.draroren.carassist.bt.voice.Semanteme;
+import com.draroren.carassist.bt.voice.VoiceConstants;
 import com.draroren.carassist.bt.voice.VoiceManager;
 
 public class NavMainFragment extends Fragment {
@@ -630,11 +631,11 @@ public class NavMainFragment extends Fragment {
 
                 int action = semanteme.getAction();
                 int intent = semanteme.getIntent();
-                if (action == 8 ) {
-                    if (intent == 63) {
+                if (action == VoiceConstants.Action.ACTION_NAVIGATION ) {
+                    if (intent == VoiceConstants.Intent.INTENT_ZOOMIN) {
                         aMap.moveCamera(CameraUpdateFactory.zoomIn());// 地图放大
                         return true;
-                    } else if (intent == 64) {
+                    } else if (intent == VoiceConstants.Intent.INTENT_ZOOMOUT) {
                         aMap.moveCamera(CameraUpdateFactory.zoomOut());// 地图缩小
                         return true;
                     }

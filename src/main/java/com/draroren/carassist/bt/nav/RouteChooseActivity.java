@@ -63,6 +63,7 @@ import com.draroren.carassist.bt.nav.route.RouteNaviActivity;
 import com.draroren.carassist.bt.nav.utils.AmapNaviListenerCounter;
 import com.draroren.carassist.bt.voice.AlertService;
 import com.draroren.carassist.bt.voice.Semanteme;
+import com.draroren.carassist.bt.voice.VoiceConstants;
 import com.draroren.carassist.bt.voice.VoiceManager;
 import com.draroren.carassist.bt.voice.scene.Scene;
 import com.draroren.carassist.bt.voice.scene.SceneManager;
@@ -1326,11 +1327,11 @@ public class RouteChooseActivity extends AppCompatActivity implements AMapNaviLi
                 int action = result.getAction();
                 int object = result.getIntent();
                 // 地图操作：放大、缩小、开始导航
-                if (action == 8) {
-                    if (object == 63) {
+                if (action == VoiceConstants.Action.ACTION_NAVIGATION) {
+                    if (object == VoiceConstants.Intent.INTENT_ZOOMIN) {
                         mAmap.moveCamera(CameraUpdateFactory.zoomIn());
                         return true;
-                    } else if (object == 64) {
+                    } else if (object == VoiceConstants.Intent.INTENT_ZOOMOUT) {
                         mAmap.moveCamera(CameraUpdateFactory.zoomOut());
                         return true;
                     } else if (object == 120) {

@@ -61,6 +61,7 @@ import com.draroren.carassist.bt.nav.utils.NaviUtil;
 import com.draroren.carassist.bt.nav.view.MyZoomButtonView;
 import com.draroren.carassist.bt.voice.AlertService;
 import com.draroren.carassist.bt.voice.Semanteme;
+import com.draroren.carassist.bt.voice.VoiceConstants;
 import com.draroren.carassist.bt.voice.VoiceManager;
 import com.draroren.carassist.bt.voice.scene.Scene;
 import com.draroren.carassist.bt.voice.scene.SceneManager;
@@ -241,18 +242,18 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                 int intent = nlpSemanteme.getIntent();
 
                 switch (domain) {
-                    case 8: { // 导航
+                    case VoiceConstants.Action.ACTION_NAVIGATION: { // 导航
                         // -1 means the NLP engine gave no intent code. One is then derived from
                         // the raw parameters, and the result is passed on if none matches.
-                        if (intent == -1) {
+                        if (intent == VoiceConstants.Intent.INTENT_DEFAULT) {
                             intent = tryConvertIntent(nlpSemanteme);
-                            if (intent == -1) {
+                            if (intent == VoiceConstants.Intent.INTENT_DEFAULT) {
                                 return false;
                             }
                         }
 
                         Log.d(TAG, "domain=" + domain + " intent=" + intent + " nlpIntercept=" + nlpIntercept);
-                        if (intent == 20) { // 回家
+                        if (intent == VoiceConstants.Intent.INTENT_NAVIHOME) { // 回家
                             // Intercepted only when no address is set, to speak the prompt. With
                             // an address set, false lets another handler start the route.
                             if (AddressManager.getInstance(mContext).isHomeAddressExist() == false) {
@@ -260,35 +261,35 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                                 return true;
                             }
                             return false;
-                        } else if (intent == 21) { // 去公司
+                        } else if (intent == VoiceConstants.Intent.INTENT_NAVIWORK) { // 去公司
                             if (AddressManager.getInstance(mContext).isCompanyAddressExist() == false) {
                                 VoiceManager.INSTANCE.tts("\u5c1a\u672a\u8bbe\u7f6e\u516c\u53f8\u7684\u5730\u5740\uff0c\u60a8\u53ef\u4ee5\u9000\u51fa\u5bfc\u822a\u518d\u5bf9\u6211\u8bf4\u8bbe\u7f6e\u516c\u53f8\u7684\u5730\u5740");
                                 return true;
                             }
                             return false;
-                        } else if (intent == 85) { // 不走高速
+                        } else if (intent == VoiceConstants.Intent.INTENT_NAV_STRATEGY_NO_HGIHWAY) { // 不走高速
                             changeNaviStrategy(intent);
                             VoiceManager.INSTANCE.tts("\u597d\u7684");
                             return true;
 
-                        } else if (intent == 86) { // 停止导航
+                        } else if (intent == VoiceConstants.Intent.INTENT_END_NAV) { // 停止导航
                             finishNavgation();
                             return true;
-                        } else if (intent == 90
-                                || intent == 95
-                                || intent == 100
-                                || intent == 105
+                        } else if (intent == VoiceConstants.Intent.INTENT_NAV_STRATEGY_HGIHWAY_FIRST
+                                || intent == VoiceConstants.Intent.INTENT_NAV_STRATEGY_SPEED_FIRST
+                                || intent == VoiceConstants.Intent.INTENT_NAV_STRATEGY_AVOID_CONGESTION
+                                || intent == VoiceConstants.Intent.INTENT_NAV_STRATEGY_NO_COST
                                 ) {
                             changeNaviStrategy(intent);
                             VoiceManager.INSTANCE.tts("\u597d\u7684");
                             return true;
-                        } else if (intent == 10001) { // 查询前方路线
+                        } else if (intent == NavConstants.INTENT_NAV_TIP) { // 查询前方路线
                             if (!TextUtils.isEmpty(mNavTipInfo)) {
                                 VoiceManager.INSTANCE.tts(mNavTipInfo);
                                 return true;
                             }
                             return false;
-                        } else if (intent == 63) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_ZOOMIN) {
                             // 拦截：地图放大
                             if (mCurLocation != null) {
                                 LatLng latLng = new LatLng(mCurLocation.getCoord().getLatitude(), mCurLocation.getCoord().getLongitude());
@@ -307,7 +308,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             return true;
 
 
-                        } else if (intent == 64) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_ZOOMOUT) {
                             // 拦截：地图缩小
                             if (mCurLocation != null) {
                                 LatLng latLng = new LatLng(mCurLocation.getCoord().getLatitude(), mCurLocation.getCoord().getLongitude());
@@ -326,17 +327,17 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             VoiceManager.INSTANCE.tts("\u5df2\u7f29\u5c0f");
                             return true;
 
-                        } else if (intent == 65) { // 打开路况
+                        } else if (intent == VoiceConstants.Intent.INTENT_TRAFFICSTATUSON) { // 打开路况
                             mAMapNaviView.setTrafficLine(true);
                             VoiceManager.INSTANCE.tts("\u8def\u51b5\u5df2\u5f00\u542f");
                             return true;
 
-                        } else if (intent == 66) { // 关闭路况
+                        } else if (intent == VoiceConstants.Intent.INTENT_TRAFFICSTATUSOFF) { // 关闭路况
                             mAMapNaviView.setTrafficLine(false);
                             VoiceManager.INSTANCE.tts("\u8def\u51b5\u5df2\u5173\u95ed");
                             return true;
 
-                        } else if (intent == 67) { // 切换至白天模式
+                        } else if (intent == VoiceConstants.Intent.INTENT_MAPTYPE_DAY) { // 切换至白天模式
                             options = mAMapNaviView.getViewOptions();
                             options.setNaviNight(false);
                             mAMapNaviView.setViewOptions(options);
@@ -344,7 +345,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             VoiceManager.INSTANCE.tts("\u597d\u7684\uff0c\u5df2\u5207\u6362");
                             return true;
 
-                        } else if (intent == 68) { // 切换至黑夜模式
+                        } else if (intent == VoiceConstants.Intent.INTENT_MAPTYPE_NIGHT) { // 切换至黑夜模式
                             options = mAMapNaviView.getViewOptions();
                             options.setNaviNight(true);
                             mAMapNaviView.setViewOptions(options);
@@ -352,7 +353,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             VoiceManager.INSTANCE.tts("\u597d\u7684\uff0c\u5df2\u5207\u6362");
                             return true;
 
-                        } else if (intent == 69) { // 切换至自动模式
+                        } else if (intent == VoiceConstants.Intent.INTENT_MAPTYPE_AUTO) { // 切换至自动模式
                             Calendar cal = Calendar.getInstance();
                             int hour = cal.get(Calendar.HOUR_OF_DAY);
                             // Hours 0–5 and 18–23 select the night map, 6–17 the normal one. For
@@ -366,7 +367,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             VoiceManager.INSTANCE.tts("\u597d\u7684\uff0c\u5df2\u5207\u6362");
                             return true;
 
-                        } else if (intent == 70) { // 打开电子狗
+                        } else if (intent == VoiceConstants.Intent.INTENT_CAMERA_INFO_ON) { // 打开电子狗
                             options = mAMapNaviView.getViewOptions();
                             options.setCameraInfoUpdateEnabled(true);
                             mAMapNaviView.setViewOptions(options);
@@ -374,7 +375,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             VoiceManager.INSTANCE.tts("\u7535\u5b50\u72d7\u5df2\u6253\u5f00");
                             return true;
 
-                        } else if (intent == 71) { // 关闭电子狗
+                        } else if (intent == VoiceConstants.Intent.INTENT_CAMERA_INFO_OFF) { // 关闭电子狗
                             options = mAMapNaviView.getViewOptions();
                             options.setCameraInfoUpdateEnabled(false);
                             mAMapNaviView.setViewOptions(options);
@@ -382,20 +383,20 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             VoiceManager.INSTANCE.tts("\u7535\u5b50\u72d7\u5df2\u5173\u95ed");
                             return true;
 
-                        } else if (intent == 72) { // 全览
+                        } else if (intent == VoiceConstants.Intent.INTENT_DISPLAY_OVERVIEW) { // 全览
                             showOverview();
 
                             VoiceManager.INSTANCE.tts("\u597d\u7684");
                             return true;
 
-                        } else if (intent == 73) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_RETAIN_DISTANCE) {
                             // 查询距离终点还有多远
                             String distenceStr = DistanceHelper.getHumanDistance(NavStatusManager.gRetainDistance);
                             String timeStr = DistanceHelper.getHumanTime(NavStatusManager.gRetainTime);
                             String ttsStr = "\u8ddd\u79bb\u76ee\u7684\u5730\u8fd8\u6709" + distenceStr + ", \u5927\u7ea6\u9700\u8981" + timeStr;
                             VoiceManager.INSTANCE.tts(ttsStr);
                             return true;
-                        } else if (intent == 74) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_RETAIN_TIME) {
                             // 查询距离终点大概需要多少时间
                             String timeStr = DistanceHelper.getHumanTime(NavStatusManager.gRetainTime);
                             String distenceStr = DistanceHelper.getHumanDistance(NavStatusManager.gRetainDistance);
@@ -403,11 +404,11 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             String ttsStr = "\u8ddd\u79bb\u76ee\u7684\u5730\u5927\u7ea6\u9700\u8981" + timeStr + ", \u8fd8\u6709" + distenceStr;
                             VoiceManager.INSTANCE.tts(ttsStr);
                             return true;
-                        } else if (intent == 75) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_LOCATION_POI) {
                             // 查询定位
                             speakCurrentPOI();
                             return true;
-                        } else if (intent == 76) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_SERVICEAREA_DISTANCE) {
                             // 查询下一个服务区距离
                             if (serviceAreaInfoList == null || serviceAreaInfoList.length <= 0) {
                                 VoiceManager.INSTANCE.tts("\u672a\u627e\u5230\u670d\u52a1\u533a");
@@ -430,7 +431,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             }
                             return true;
 
-                        } else if (intent == 77) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_SERVICEAREA_COUNT) {
                             // 查询所有的服务区
                             String ttsStr = null;
                             Log.i(TAG, "serviceAreaInfoList=" + serviceAreaInfoList);
@@ -456,22 +457,22 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                             VoiceManager.INSTANCE.tts(ttsStr);
                             return true;
 
-                        } else if (intent == 78) { // 继续导航
+                        } else if (intent == VoiceConstants.Intent.INTENT_CONTINUE_NAV) { // 继续导航
                             // Resumes only if the user had unlocked the map. The command is
                             // intercepted either way.
                             if (NavStatusManager.isExistAbortNavgation == true) {
                                 continueNavi();
                             }
                             return true;
-                        } else if (intent == 80) { // 正北朝上
+                        } else if (intent == VoiceConstants.Intent.INTENT_NORTH_UP_MODE) { // 正北朝上
                             playKeyChatTTS(mKeyChat, "\u597d\u7684");
                             mAMapNaviView.setNaviMode(AMapNaviView.NORTH_UP_MODE);
                             return true;
-                        } else if (intent == 79) { // 车头朝上
+                        } else if (intent == VoiceConstants.Intent.INTENT_CAR_UP_MODE) { // 车头朝上
                             playKeyChatTTS(mKeyChat, "\u597d\u7684");
                             mAMapNaviView.setNaviMode(AMapNaviView.CAR_UP_MODE);
                             return true;
-                        } else if (intent == 81) {
+                        } else if (intent == VoiceConstants.Intent.INTENT_NEARBY_SEARCH) {
                             Log.d(TAG, "Intent.INTENT_NEARBY_SEARCH");
                             SceneManager.INSTANCE.enter(SceneManager.NAV_SCENE);
 
@@ -888,14 +889,14 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
         // Keeps conflicting flags apart: noHightspeed and highspeedFirst exclude each other, and
         // highspeedFirst and noCost exclude each other. 95 and 100 both only set avoidCongestion.
         switch (intent) {
-            case 85: {
+            case VoiceConstants.Intent.INTENT_NAV_STRATEGY_NO_HGIHWAY: {
                 mNavStrategy.noHightspeed = true;
                 mNavStrategy.highspeedFirst = false;
 
                 break;
             }
 
-            case 90: {
+            case VoiceConstants.Intent.INTENT_NAV_STRATEGY_HGIHWAY_FIRST: {
                 mNavStrategy.highspeedFirst = true;
                 mNavStrategy.noHightspeed = false;
                 mNavStrategy.noCost = false;
@@ -903,14 +904,14 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                 break;
             }
 
-            case 95:
-            case 100: {
+            case VoiceConstants.Intent.INTENT_NAV_STRATEGY_SPEED_FIRST:
+            case VoiceConstants.Intent.INTENT_NAV_STRATEGY_AVOID_CONGESTION: {
                 mNavStrategy.avoidCongestion = true;
 
                 break;
             }
 
-            case 105: {
+            case VoiceConstants.Intent.INTENT_NAV_STRATEGY_NO_COST: {
                 mNavStrategy.noCost = true;
                 mNavStrategy.highspeedFirst = false;
                 break;
@@ -939,7 +940,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
 
     private int tryConvertIntent(Semanteme nlpSemanteme) {
         if (nlpSemanteme == null) {
-            return -1;
+            return VoiceConstants.Intent.INTENT_DEFAULT;
         }
 
         Map paramMap = nlpSemanteme.getParameters();
@@ -950,7 +951,7 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
 
         String intent = (String) paramMap.get("intent");
         if (TextUtils.isEmpty(intent)) {
-            return -1;
+            return VoiceConstants.Intent.INTENT_DEFAULT;
         }
 
         // Null values are replaced with "" because switching on a null String throws.
@@ -967,80 +968,80 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
         Log.d(TAG, "intent" + intent + " oper=" + oper + " mode=" + mode);
         switch (intent) {
             case "openroadcondition":
-                return 65;
+                return VoiceConstants.Intent.INTENT_TRAFFICSTATUSON;
 
             case "closeroadcondition":
-                return 66;
+                return VoiceConstants.Intent.INTENT_TRAFFICSTATUSOFF;
 
             // Any other operation value breaks out to the route-preference lookup below.
             case "\u67e5\u8be2\u8def\u51b5": {
                 if (oper.equals("\u6253\u5f00")) {
-                    return 65;
+                    return VoiceConstants.Intent.INTENT_TRAFFICSTATUSON;
                 } else if (oper.equals("\u5173\u95ed")) {
-                    return 66;
+                    return VoiceConstants.Intent.INTENT_TRAFFICSTATUSOFF;
                 }
 
                 break;
             }
 
             case "enlargemap":
-                return 63;
+                return VoiceConstants.Intent.INTENT_ZOOMIN;
 
             case "reducemap":
-                return 64;
+                return VoiceConstants.Intent.INTENT_ZOOMOUT;
 
             case "\u67e5\u8be2\u524d\u65b9\u8def\u7ebf":
-                return 10001;
+                return NavConstants.INTENT_NAV_TIP;
 
             case "openzidong":
-                return 69;
+                return VoiceConstants.Intent.INTENT_MAPTYPE_AUTO;
 
             case "openbaitian":
-                return 67;
+                return VoiceConstants.Intent.INTENT_MAPTYPE_DAY;
 
             case "openheiye":
-                return 68;
+                return VoiceConstants.Intent.INTENT_MAPTYPE_NIGHT;
 
             case "opendianzigou":
-                return 70;
+                return VoiceConstants.Intent.INTENT_CAMERA_INFO_ON;
 
             case "closedianzigou":
-                return 71;
+                return VoiceConstants.Intent.INTENT_CAMERA_INFO_OFF;
 
             case "closezidong":
-                return 67;
+                return VoiceConstants.Intent.INTENT_MAPTYPE_DAY;
 
             case "fullview":
-                return 72;
+                return VoiceConstants.Intent.INTENT_DISPLAY_OVERVIEW;
 
             case "searchpoi":
-                return 75;
+                return VoiceConstants.Intent.INTENT_LOCATION_POI;
 
             case "\u67e5\u8be2\u5b9a\u4f4d":
-                return 75;
+                return VoiceConstants.Intent.INTENT_LOCATION_POI;
 
             case "searchservicestation":
-                return 77;
+                return VoiceConstants.Intent.INTENT_SERVICEAREA_COUNT;
 
             case "searchnextservicestation":
-                return 76;
+                return VoiceConstants.Intent.INTENT_SERVICEAREA_DISTANCE;
 
             case "headup":
                 // The reply text is kept in mKeyChat and reused by playKeyChatTTS. It stays set
                 // until another headup/northup command replaces it.
                 mKeyChat = (String) paramMap.get("key_chat");
-                return 79;
+                return VoiceConstants.Intent.INTENT_CAR_UP_MODE;
 
             case "northup":
                 mKeyChat = (String) paramMap.get("key_chat");
-                return 80;
+                return VoiceConstants.Intent.INTENT_NORTH_UP_MODE;
             case "\u6cbf\u9014\u641c\u7d22":
-                return 81;
+                return VoiceConstants.Intent.INTENT_NEARBY_SEARCH;
             case "searchdistence":
-                return 73;
+                return VoiceConstants.Intent.INTENT_RETAIN_DISTANCE;
 
             case "searchtime":
-                return 74;
+                return VoiceConstants.Intent.INTENT_RETAIN_TIME;
 
             // Route planning has no fixed code and is resolved through the route-preference
             // parameter below.
@@ -1052,42 +1053,42 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
                 // any mode value.
                 switch (oper) {
                     case "\u653e\u5927":
-                        return 63;
+                        return VoiceConstants.Intent.INTENT_ZOOMIN;
                     case "\u7f29\u5c0f":
-                        return 64;
+                        return VoiceConstants.Intent.INTENT_ZOOMOUT;
                     case "\u663e\u793a":
-                        return 72;
+                        return VoiceConstants.Intent.INTENT_DISPLAY_OVERVIEW;
                 }
 
                 // 按模式切换日夜/自动显示
                 switch (mode) {
                     case "\u81ea\u52a8\u6a21\u5f0f":
-                        return 69;
+                        return VoiceConstants.Intent.INTENT_MAPTYPE_AUTO;
 
                     // The two mode values map the two operation values to 68 and 67 in opposite
                     // order. Any other operation falls back to the automatic mode (69).
                     case "\u591c\u95f4\u6a21\u5f0f": {
                         if (oper.equals("\u6253\u5f00")) {
-                            return 68;
+                            return VoiceConstants.Intent.INTENT_MAPTYPE_NIGHT;
                         }
                         if (oper.equals("\u5173\u95ed")) {
-                            return 67;
+                            return VoiceConstants.Intent.INTENT_MAPTYPE_DAY;
                         }
-                        return 69;
+                        return VoiceConstants.Intent.INTENT_MAPTYPE_AUTO;
                     }
 
                     case "\u767d\u5929\u6a21\u5f0f": {
                         if (oper.equals("\u6253\u5f00")) {
-                            return 67;
+                            return VoiceConstants.Intent.INTENT_MAPTYPE_DAY;
                         }
                         if (oper.equals("\u5173\u95ed")) {
-                            return 68;
+                            return VoiceConstants.Intent.INTENT_MAPTYPE_NIGHT;
                         }
-                        return 69;
+                        return VoiceConstants.Intent.INTENT_MAPTYPE_AUTO;
                     }
 
                     default:
-                        return -1;
+                        return VoiceConstants.Intent.INTENT_DEFAULT;
                 }
             }
         }
@@ -1095,26 +1096,26 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
         String RoutePreference = (String) paramMap.get("\u8def\u7ebf\u504f\u597d");
         // A missing or unrecognised preference yields -1, and the caller passes the result on.
         if (TextUtils.isEmpty(RoutePreference)) {
-            return -1;
+            return VoiceConstants.Intent.INTENT_DEFAULT;
         }
         switch (RoutePreference) {
             case "\u9ad8\u901f\u4f18\u5148":
-                return 90;
+                return VoiceConstants.Intent.INTENT_NAV_STRATEGY_HGIHWAY_FIRST;
 
             case "\u4e0d\u8d70\u9ad8\u901f":
-                return 85;
+                return VoiceConstants.Intent.INTENT_NAV_STRATEGY_NO_HGIHWAY;
 
             case "\u8eb2\u907f\u62e5\u5835":
-                return 100;
+                return VoiceConstants.Intent.INTENT_NAV_STRATEGY_AVOID_CONGESTION;
 
             case "\u5c11\u6536\u8d39":
-                return 105;
+                return VoiceConstants.Intent.INTENT_NAV_STRATEGY_NO_COST;
 
             case "\u6700\u5feb":
-                return 95;
+                return VoiceConstants.Intent.INTENT_NAV_STRATEGY_SPEED_FIRST;
         }
 
-        return -1;
+        return VoiceConstants.Intent.INTENT_DEFAULT;
     }
 
 

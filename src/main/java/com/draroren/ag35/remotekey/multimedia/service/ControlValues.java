@@ -8,15 +8,15 @@ public interface ControlValues {
 
     //播放控制
     int MUSIC_ACTION_PLAY = 255; //播放
-    /**
-     * Shares the value 270 with PLAY_PROGRESS, so one switch cannot hold both constants as case
-     * labels.
-     */
     int MUSIC_ACTION_PREVIOUS = 256; //上一首
     int MUSIC_ACTION_NEXT = 257;//下一首
     int MUSIC_ACTION_MUTE = 258; //静音
     int MUSIC_ACTION_PAUSE = 259; ///暂停
     int MUSIC_ACTION_STOP = 260;///停止
+    /**
+     * Shares the value 270 with PLAY_PROGRESS, so one switch cannot hold both constants as case
+     * labels.
+     */
     int MUSIC_ACTION_SEEK_PLAY = 270; //拖动播放
 
     //播放监听

@@ -67,7 +67,7 @@ public class BleScreensTest {
     }
 
     @Test
-    public void j55_scanListsTheBracketAndConnectsOnTap() {
+    public void scanListsTheBracketAndConnectsOnTap() {
         BracketDevice bracket = BracketDevice.inRange("BR-0001", MAC);
         BleDeviceManagerActivity activity = Robolectric.buildActivity(BleDeviceManagerActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -92,7 +92,7 @@ public class BleScreensTest {
     }
 
     @Test
-    public void j56_fmTestReadsTheBracketFrequency() {
+    public void fmTestReadsTheBracketFrequency() {
         BracketDevice bracket = BracketTest.link("BR-0001");
         // the service's link is the same bracket
         service.setBleDevice(BracketBleHelper.INSTANCE.getConnectedBleDevice());
@@ -106,7 +106,7 @@ public class BleScreensTest {
     }
 
     @Test
-    public void j57_authorisedDevicesCopyTheAddress() throws Exception {
+    public void authorisedDevicesCopyTheAddress() throws Exception {
         ProfileScreensTest.signIn();
         Application app = RuntimeEnvironment.getApplication();
         BracketDatabaseManager.INSTANCE.init(app);

@@ -98,7 +98,7 @@ public class BracketTest {
     }
 
     @Test
-    public void j54_linkSubscribesSetsClockAndForwardsIndications() {
+    public void linkSubscribesSetsClockAndForwardsIndications() {
         BracketDevice bracket = link("BR-0001");
         assertEquals(MAC, BracketBleHelper.INSTANCE.getConnectedBleDevice().getMac());
         assertEquals(BracketDevice.SERVICE.toString(), BracketBluetoothUtils.INSTANCE.getUuidService());
@@ -118,7 +118,7 @@ public class BracketTest {
     }
 
     @Test
-    public void j54_checkAuthorizedFollowsTheBoundDevices() throws Exception {
+    public void checkAuthorizedFollowsTheBoundDevices() throws Exception {
         UserManager.INSTANCE.setContext(RuntimeEnvironment.getApplication());
         UserManager.INSTANCE.setUser(null);
         Boolean[] answer = new Boolean[1];
@@ -148,7 +148,7 @@ public class BracketTest {
     }
 
     @Test
-    public void j51_frequencyQueryReportAndSet() {
+    public void frequencyQueryReportAndSet() {
         BracketDevice bracket = link("BR-0001");
         FrequencySettingActivity activity = Robolectric.buildActivity(FrequencySettingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -201,7 +201,7 @@ public class BracketTest {
     }
 
     @Test
-    public void j52_voiceFanAndFm() throws Exception {
+    public void voiceFanAndFm() throws Exception {
         SemantemeParser.INSTANCE.clearParserFilter();
         ConversationAction.INSTANCE.clearActionFilter();
         new FmSetReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.draroren.module.INIT"));

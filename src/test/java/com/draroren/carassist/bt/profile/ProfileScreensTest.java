@@ -62,7 +62,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j45_profilePage() throws Exception {
+    public void profilePage() throws Exception {
         signIn();
         ProfileActivity activity = profile();
         assertEquals("138****0001", userName(activity));
@@ -82,7 +82,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j46_settings() throws Exception {
+    public void settings() throws Exception {
         signIn();
         ProfileActivity activity = profile();
         activity.findViewById(R.id.tv_setting).performClick();
@@ -91,7 +91,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j47_about() {
+    public void about() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.versionTextView)).getText().toString().startsWith("版本号："));
         about.findViewById(R.id.userAgreementView).performClick();
@@ -104,7 +104,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j48_feedback() {
+    public void feedback() {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         EditText text = feedback.findViewById(R.id.et_feedback);
         View send = feedback.findViewById(R.id.btn_feed_back);
@@ -118,7 +118,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j49_myInformation() throws Exception {
+    public void myInformation() throws Exception {
         signIn();
         MineMyInformationActivity info = Robolectric.buildActivity(MineMyInformationActivity.class).setup().get();
         assertEquals("138****0001", ((TextView) info.findViewById(R.id.etPhoneNumber)).getText().toString());
@@ -134,7 +134,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j50_bracketSettings() {
+    public void bracketSettings() {
         BracketSettingsActivity settings = Robolectric.buildActivity(BracketSettingsActivity.class).setup().get();
         settings.findViewById(R.id.ll_fm_settings).performClick();
         assertEquals(FrequencyGuideActivity.class.getName(), started(settings));

@@ -78,14 +78,14 @@ public class RewardTest {
     }
 
     @Test
-    public void j53_unpaidOrderUnlocksNothing() throws Exception {
+    public void unpaidOrderUnlocksNothing() throws Exception {
         assertFalse(buy());
         PayResult result = new PayResult(new PayTask(null).payV2("order", true));
         assertEquals("6001", result.getResultStatus());
     }
 
     @Test
-    public void j53_paidOrderReportsPayment() throws Exception {
+    public void paidOrderReportsPayment() throws Exception {
         PaidAlipay.pay();
         assertTrue(buy());
     }

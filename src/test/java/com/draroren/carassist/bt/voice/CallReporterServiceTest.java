@@ -29,13 +29,7 @@ public class CallReporterServiceTest {
     @Test
     public void ringingIsAnnounced() {
         Application app = VoiceTestSupport.app();
-        VoiceTestSupport.voiceReady(app);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .setNotificationPolicyAccessGranted(true);
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
-        CallReporterService service = Robolectric.buildService(CallReporterService.class).create().get();
-        service.setVoiceIncomingPhone(true);
+        AudioManager audio = announcingService(app);
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
@@ -49,13 +43,7 @@ public class CallReporterServiceTest {
     @Test
     public void hangUpBeforeTheAnnouncementKeepsItSilent() {
         Application app = VoiceTestSupport.app();
-        VoiceTestSupport.voiceReady(app);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .setNotificationPolicyAccessGranted(true);
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
-        CallReporterService service = Robolectric.buildService(CallReporterService.class).create().get();
-        service.setVoiceIncomingPhone(true);
+        AudioManager audio = announcingService(app);
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
@@ -64,5 +52,17 @@ public class CallReporterServiceTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertFalse(new File(app.getCacheDir(), "tts.pcm").exists());
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    /** A started service set to announce calls, with the ring volume at 4. */
+    private static AudioManager announcingService(Application app) {
+        VoiceTestSupport.voiceReady(app);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
+        CallReporterService service = Robolectric.buildService(CallReporterService.class).create().get();
+        service.setVoiceIncomingPhone(true);
+        return audio;
     }
 }

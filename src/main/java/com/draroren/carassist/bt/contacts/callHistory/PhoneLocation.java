@@ -65,23 +65,13 @@ public class PhoneLocation {
                     // missing or empty. An existing file is reused as it is.
                     File file = new File(mContext.getFilesDir(), dbName);
                     if (!file.exists() || file.length() <= 0) {
-                        InputStream is = mContext.getAssets().open(dbName);
-                        FileOutputStream fos = null;
-                        try {
-                            fos = mContext.openFileOutput(dbName + ".tmp", Context.MODE_PRIVATE);
+                        try (InputStream is = mContext.getAssets().open(dbName);
+                             FileOutputStream fos = mContext.openFileOutput(dbName + ".tmp", Context.MODE_PRIVATE)) {
                             // Copies in 1 KB chunks.
                             byte[] buffer = new byte[1024];
                             int len = -1;
                             while ((len = is.read(buffer)) != -1) {
                                 fos.write(buffer, 0, len);
-                            }
-                        } finally {
-                            try {
-                                is.close();
-                            } finally {
-                                if (fos != null) {
-                                    fos.close();
-                                }
                             }
                         }
                         // The copy is written under a temporary name and renamed once complete.

@@ -366,7 +366,6 @@ public class MusicTrackListFragment3 extends BaseFragment {
         });
     }
     PublishSubject <CommTrackBean> commTrackBeanRefreshSubjectForUpdate;
-    Disposable commTrackBeanUpdateDisposable;
 
     boolean isVisibleToUser;
     @Override
@@ -447,14 +446,6 @@ public class MusicTrackListFragment3 extends BaseFragment {
 
         };
     }
-    @Override
-    public void onDestroy() {
-        if (commTrackBeanUpdateDisposable != null) {
-            commTrackBeanUpdateDisposable.dispose();
-        }
-        super.onDestroy();
-    }
-
     public void setCommTrackBeanRefreshSubjectForUpdate(){
 
         if (commTrackBeanRefreshSubjectForUpdate==null){
@@ -465,14 +456,15 @@ public class MusicTrackListFragment3 extends BaseFragment {
         // single pass with the third bean. The subject is created only once, but this subscription
         // is added on every call.
         commTrackBeanRefreshSubjectForUpdate.throttleLast(450, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(getObserverForUpdate());
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.<CommTrackBean>autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(getObserverForUpdate());
     }
 
     private Observer<CommTrackBean>  getObserverForUpdate( ){
         return new Observer<CommTrackBean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                commTrackBeanUpdateDisposable = d;
+
             }
             @Override
             public void onNext(CommTrackBean commTrackBean) {

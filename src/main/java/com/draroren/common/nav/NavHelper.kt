@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
+import com.draroren.common.navigation.MapNavigator
 
 /**
  * Routes search, location and navigation to installed map apps; a saved choice is one of the
@@ -168,7 +169,7 @@ object NavHelper {
         intent.data =
             Uri.parse(
                 "qqmap://map/routeplan?type=drive&fromcoord=CurrentLocation&to="
-                        + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) }
+                        + MapNavigator.encodeQueryValue(title)
                         + "&tocoord=" + latitude
                         + "," + longitude
                         + "&referer="
@@ -184,7 +185,7 @@ object NavHelper {
      */
     fun gaodeSearch(context: Context, destination: String) {
         // destination goes into the query as-is, except its "&", "#", "=" and "%", which are encoded.
-        val uri = Uri.parse("androidamap://poi?sourceApplication=xy.help&keywords=${destination.replace(Regex("[&#=%]")) { Uri.encode(it.value) }}&dev=0")
+        val uri = Uri.parse("androidamap://poi?sourceApplication=xy.help&keywords=${MapNavigator.encodeQueryValue(destination)}&dev=0")
         // 将功能Scheme以URI的方式传入data
         val intent = Intent()
         intent.data = uri
@@ -219,7 +220,7 @@ object NavHelper {
         val uri = Uri.parse(
             "androidamap://navi?sourceApplication="
                     + context.packageName
-                    + "&poiname=" + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) } +
+                    + "&poiname=" + MapNavigator.encodeQueryValue(title) +
                     "&lat=" + latitude
                     + "&lon=" + longitude
                     + "&dev=0"

@@ -63,12 +63,15 @@ object MapNavigator {
         return 0
     }
 
+    /** Encodes the characters that would end or break a query value ("&", "#", "=", "%"); the rest stays as is. */
+    fun encodeQueryValue(text: String): String = text.replace(Regex("[&#=%]")) { Uri.encode(it.value) }
+
     fun navigateAmap(context: Context, lat: Double, lon: Double, title: String) {
         // Only the title's "&", "#", "=" and "%" are encoded; other query values are appended as
         // is. Doubles print through toString, e.g. 31.2 becomes "31.2".
         val uri = "androidamap://navi?" +
                 "sourceApplication=" + context.packageName + "&" +
-                "poiname=" + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) } +
+                "poiname=" + encodeQueryValue(title) +
                 "&lat=" + lat +
                 "&lon=" + lon +
                 "&dev=0"
@@ -99,7 +102,7 @@ object MapNavigator {
         val qqUri = "qqmap://map/routeplan?" +
                 "type=drive" +
                 "&fromcoord=CurrentLocation" +
-                "&to=" + title.replace(Regex("[&#=%]")) { Uri.encode(it.value) } +
+                "&to=" + encodeQueryValue(title) +
                 "&tocoord=" + lat + "," + lon +
                 "&referer=YOUR_TENCENT_MAP_KEY"
         val intent = Intent()

@@ -434,7 +434,8 @@ public class MusicPlaybackHandler {
                     if (currentIndex == -1) {
                         final Handler mHandler = new Handler();
                         DebugLog.log("", "else if" + playIndex);
-                        final int startIndex = playIndex;
+                        // No programme on air now (playIndex -1): start from the first one.
+                        final int startIndex = playIndex == -1 ? 0 : playIndex;
                         Runnable mRunnable = new Runnable() {
                             @Override
                             public void run() {

@@ -21,6 +21,7 @@ import com.draroren.ag35.remotekey.multimedia.bean.CommAlbumBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTapBean;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
+import com.draroren.ag35.remotekey.multimedia.bean.SourceClassicBean;
 import com.draroren.ag35.remotekey.multimedia.greendao.db.CommTrackDaoOpe;
 import com.draroren.ag35.remotekey.multimedia.service.PlayTestSupport;
 import com.draroren.ag35.remotekey.multimedia.ui.localmusic.HistoryMusicActivity;
@@ -162,13 +163,16 @@ public class UnreachedScreensTest {
         MediaHomeFragment3 home = new MediaHomeFragment3();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home).commitNow();
         RecyclerView list = home.getView().findViewById(R.id.recyclerHome);
-        PlayTestSupport.await(() -> list.getAdapter().getItemCount() == 7);
-        // Three headers, each followed by the tag's free albums (at most three): 精品 2, 欧美 1, 新歌 1.
+        PlayTestSupport.await(() -> list.getAdapter().getItemCount() == 8);
+        // Three headers, each followed by the tag's free albums (at most three): 精品 2, 欧美 1, 新歌 1;
+        // then the radio row's header, with no station played yet.
         List<?> items = ((MultiTypeAdapter) list.getAdapter()).getItems();
-        assertEquals(7, items.size());
+        assertEquals(8, items.size());
         assertEquals("精品华语合辑", ((CommAlbumBean) items.get(1)).getAlbuTmitle());
         assertEquals("欧美流行精选", ((CommAlbumBean) items.get(4)).getAlbuTmitle());
         assertEquals("本周新歌速递", ((CommAlbumBean) items.get(6)).getAlbuTmitle());
+        assertEquals("电台", ((SourceClassicBean) items.get(7)).getShourceName());
+        assertEquals("电台", ((SourceClassicBean) items.get(7)).getType());
         MusicUiTestSupport.screenshot(host, "media-home");
     }
 }

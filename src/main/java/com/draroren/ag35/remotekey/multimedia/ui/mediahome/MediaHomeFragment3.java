@@ -83,7 +83,8 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
      */
     io.reactivex.subjects.PublishSubject<String> sourceObservable;
     List<CommTrackBean> tracks;
-    String cachedTracksJson;
+    // Radio tracks kept as JSON beside the database; nothing stores any, so an empty list.
+    String cachedTracksJson = "[]";
 
 
     @Override
@@ -289,11 +290,12 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                 //数据库获取的缓存
                 cached.addAll(CommTrackDaoOpe.queryAllByUserId(context, DataManager.getInstance(context).getUserId()));
                 //获取本地缓存合并
-                fillTracksFromCache(cached, DataManager.getInstance(context).getUserId(), "");
+                fillTracksFromCache(cached, DataManager.getInstance(context).getUserId(), getString(R.string.multimedia_constant_ximalaya));
 
                 handler = new MediaHandler(Looper.getMainLooper());
                 Message message = handler.obtainMessage();
-                message.obj = "";
+                // The radio row's tag: it is shown once the album rows above it are done.
+                message.obj = ximalayaTags[3];
 
                 handler.sendMessage(message);
             }

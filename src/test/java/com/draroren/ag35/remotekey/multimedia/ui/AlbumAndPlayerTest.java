@@ -109,6 +109,10 @@ public class AlbumAndPlayerTest {
         HistoryFragment sheet = (HistoryFragment) player.getSupportFragmentManager().findFragmentByTag("HistoryFragment");
         assertNotNull(sheet);
         assertTrue(MusicUiTestSupport.items(sheet.getView(), R.id.recyclerMusic) >= 1);
+
+        // Started with no album in the intent, the screen opens with no track list.
+        AlbumTrackListActivity2 none = Robolectric.buildActivity(AlbumTrackListActivity2.class, new Intent()).setup().get();
+        assertTrue(none.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -84,25 +84,25 @@ public class AlbumTrackListActivity2 extends BaseActivityWithFragment{
                     public void onClick(View v) {
                     }
                 });
-            }
 
-            mToolbar.setMainTitle(cab.getAlbuTmitle());
-            if (cab.getPlayCount() == null || cab.getPlayCount().equals("")) {
-                tvPlayCount.setVisibility(View.INVISIBLE);
-            }else{
-                // The count string is shown as-is, followed by 万 (ten thousand).
-                tvPlayCount.setText("播放次数：" + cab.getPlayCount() + "万");
+                mToolbar.setMainTitle(cab.getAlbuTmitle());
+                if (cab.getPlayCount() == null || cab.getPlayCount().equals("")) {
+                    tvPlayCount.setVisibility(View.INVISIBLE);
+                }else{
+                    // The count string is shown as-is, followed by 万 (ten thousand).
+                    tvPlayCount.setText("播放次数：" + cab.getPlayCount() + "万");
+                }
+                final FragmentManager fm = getSupportFragmentManager();
+                if (savedInstanceState != null) {
+                    // After recreation the fragment manager has already restored the fragment, so it
+                    // is looked up by tag instead of being created again. The tag must match the one
+                    // it was added under.
+                    mf = (MusicTrackListFragment3) fm.findFragmentByTag("MusicTrackListFragment3");
+                    addFragment(mf, R.id.fragmentLay, true);
+                } else
+                    addFragment(MusicTrackListFragment3.newInstance(cab.getType(),cab.getId()),
+                            R.id.fragmentLay, true);
             }
-            final FragmentManager fm = getSupportFragmentManager();
-            if (savedInstanceState != null) {
-                // After recreation the fragment manager has already restored the fragment, so it
-                // is looked up by tag instead of being created again. The tag must match the one
-                // it was added under.
-                mf = (MusicTrackListFragment3) fm.findFragmentByTag("MusicTrackListFragment3");
-                addFragment(mf, R.id.fragmentLay, true);
-            } else
-                addFragment(MusicTrackListFragment3.newInstance(cab.getType(),cab.getId()),
-                        R.id.fragmentLay, true);
         }
 
         xiMaPlayManager=XiMaPlayManager.getInstance(getApplicationContext());

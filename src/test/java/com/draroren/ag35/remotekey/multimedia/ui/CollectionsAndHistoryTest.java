@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.eltalor.carassist.TestServer;
+import com.draroren.carassist.server.AppServer;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 import com.draroren.ag35.remotekey.multimedia.bean.ListTipBean;
@@ -35,6 +36,8 @@ import com.draroren.ag35.remotekey.multimedia.ui.localmusic.LocalMusicActivity;
 import com.draroren.ag35.remotekey.multimedia.ui.musicplayer.MusicPlayerActivity3;
 import com.draroren.ag35.remotekey.multimedia.ui.myhistory.MyPlayHistory;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.json.JSONObject;
@@ -49,6 +52,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -207,6 +214,21 @@ public class CollectionsAndHistoryTest {
         assertEquals("电台收藏", ((TextView) radio.findViewById(R.id.base_title)).getText().toString());
         assertEquals(1, ((ViewPager) radio.findViewById(R.id.vp)).getAdapter().getCount());
         assertEquals("中国之声", ((CollectItemBean) tab(radio, 0).get(0)).getTitle());
+        // Offline, a pull to refresh fails: the refresh ends and the tab shows the "no data" row.
+        SmartRefreshLayout refresh = radio.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.refreshLay);
+        AppServer server = TestServer.start();
+        server.stop();
+        try {
+            assertTrue(refresh.autoRefresh());
+            PlayTestSupport.await(() -> !tab(radio, 0).isEmpty());
+            assertTrue(tab(radio, 0).get(0) instanceof ListTipBean);
+        } finally {
+            server.start(URI.create(System.getProperty("carassist.server")).getPort());
+        }
+        // Back online, the next pull lists the station again.
+        assertTrue(refresh.autoRefresh());
+        PlayTestSupport.await(() -> tab(radio, 0).get(0) instanceof CollectItemBean);
+        assertEquals("中国之声", ((CollectItemBean) tab(radio, 0).get(0)).getTitle());
 
         // A new number: CollectAndHistoryActivity opens, and its 电台 tab shows the "no data" row.
         TestServer.signIn("13900000021", "newpass21");
@@ -215,6 +237,18 @@ public class CollectionsAndHistoryTest {
         RadioCollectActivity none = Robolectric.buildActivity(RadioCollectActivity.class).setup().get();
         PlayTestSupport.await(() -> !tab(none, 0).isEmpty());
         assertTrue(tab(none, 0).get(0) instanceof ListTipBean);
+        // The account is deleted from another phone; the server answers this one with a code other than "1".
+        String api = System.getProperty("carassist.server") + "/xiaoyun/api/user/";
+        new URL(api + "captcha/13900000021").openStream().close();
+        HttpURLConnection delete = (HttpURLConnection) new URL(api + "delete").openConnection();
+        delete.setDoOutput(true);
+        delete.setRequestProperty("Content-Type", "application/json");
+        delete.getOutputStream().write(("{\"account\":\"13900000021\",\"password\":\"newpass21\",\"captcha\":\""
+                + server.captchas.get("13900000021") + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, delete.getResponseCode());
+        RadioCollectActivity gone = Robolectric.buildActivity(RadioCollectActivity.class).setup().get();
+        PlayTestSupport.await(() -> !tab(gone, 0).isEmpty());
+        assertTrue(tab(gone, 0).get(0) instanceof ListTipBean);
     }
 
     @Test

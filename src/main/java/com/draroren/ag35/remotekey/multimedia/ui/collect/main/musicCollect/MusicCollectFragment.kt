@@ -159,7 +159,11 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
                     testlist.clear()
                     testlist.addAll(items)
                     showData()
-                }, {})
+                }, {
+                    // A failed load shows what an empty answer shows and ends the refresh.
+                    testlist.clear()
+                    showData()
+                })
     }
 
     fun showData() {
@@ -207,7 +211,7 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
     companion object {
         /**
          * The user's collections of a tab (音乐 SONG, 歌单 PLAYLIST, 电台 RADIO_ONLINE_BROADCAST), asked with the
-         * keys RemoteMusicService2 sends; only a code of "1" gives rows.
+         * keys RemoteMusicService2 sends; only a code of "1" gives rows, any other code no rows.
          */
         fun collections(context: Context, tab: String?): Observable<List<CollectItemBean>> {
             val params = HashMap<String, String>()
@@ -217,10 +221,10 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
             val rows: Observable<List<Any>> = if (tab == "电台") {
                 params["radioType"] = ""
                 params["collectionType"] = "RADIO_ONLINE_BROADCAST"
-                DataManager.getInstance(context).getRadioCollections(params).filter { it.code == "1" }.map { it.datas }
+                DataManager.getInstance(context).getRadioCollections(params).map { if (it.code == "1") it.datas else emptyList() }
             } else {
                 params["collectionType"] = if (tab == "歌单") "PLAYLIST" else "SONG"
-                DataManager.getInstance(context).getMusicCollections(params).filter { it.code == "1" }.map { it.datas }
+                DataManager.getInstance(context).getMusicCollections(params).map { if (it.code == "1") it.datas else emptyList() }
             }
             val gson = Gson()
             return rows.map { datas -> datas.map { gson.fromJson(gson.toJson(it), CollectItemBean::class.java) } }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -64,6 +65,16 @@ public class RadioListTest {
         Object first = ((MultiTypeAdapter) stations.getAdapter()).getItems().get(0);
         assertEquals("广东音乐之声", ((CommTrackBean) first).getTrackTitle());
         MusicUiTestSupport.screenshot(activity, "radio");
+
+        // Opened again and left before the first fix, then back: the tabs are built on return.
+        ActivityController<RadioListActivity> again = Robolectric.buildActivity(RadioListActivity.class).create().start().resume();
+        again.pause();
+        MusicUiTestSupport.settle();
+        again.resume();
+        MusicUiTestSupport.settle();
+        assertNotNull(((ViewPager) again.get().findViewById(R.id.vp)).getAdapter());
+        assertEquals(2, ((ViewPager) again.get().findViewById(R.id.vp)).getAdapter().getCount());
+        again.pause().stop().destroy();
 
         EditText input = activity.findViewById(R.id.etSearchInput);
         input.setText("音乐");

@@ -62,6 +62,10 @@ public class RadioListFragment extends BaseFragment {
     boolean mLoading = false;
     List<Province> province_s = null;
     private SureAndCannelDialog mDialog;
+    /**
+     * A fix is awaited: onPause stops location, onResume starts it again.
+     */
+    boolean locating = false;
 
     public static RadioListFragment newInstance(String param1) {
         RadioListFragment fragment = new RadioListFragment();
@@ -117,9 +121,11 @@ public class RadioListFragment extends BaseFragment {
     }
 
     private void locateAndShow() {
+        locating = true;
         // One-shot callback: it unregisters and stops location on the first fix, so later fixes
         // are ignored.
         LocationHelper.getInstance(getActivity()).registerLocationCallBack(aMapLocation -> {
+            locating = false;
             LocationHelper.getInstance(getActivity()).unRegisterLocationCallBack();
             LocationHelper.getInstance(getActivity()).stopLocation();
             String mCurrentProvince = aMapLocation.getProvince();
@@ -158,9 +164,17 @@ public class RadioListFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops location while paused. Nothing here restarts it on resume.
+        // Stops location while paused; onResume starts it again while a fix is awaited.
         LocationHelper.getInstance(getActivity()).stopLocation();
         LocationHelper.getInstance(getActivity()).unRegisterLocationCallBack();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (locating) {
+            locateAndShow();
+        }
     }
 
     @Override

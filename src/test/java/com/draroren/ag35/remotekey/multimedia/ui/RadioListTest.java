@@ -2,10 +2,13 @@ package com.draroren.ag35.remotekey.multimedia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +36,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Home → RadioListActivity (yun): the province's stations (by location) and network stations, then a search. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +95,28 @@ public class RadioListTest {
         // a key other than back (volume up) leaves the results' header as it is
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivXimalogo).getVisibility());
+    }
+
+    @Test
+    public void withoutLocationPermission() throws Exception {
+        MusicUiTestSupport.signIn();
+        // A toast, then the permission request 3.5 s later; a user who has left by then is not asked.
+        ActivityController<RadioListActivity> left = Robolectric.buildActivity(RadioListActivity.class).setup();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(left.get()).getLastRequestedPermission());
+
+        // The user denies the request: the dialog's confirm builds the default province's tabs.
+        RadioListActivity activity = Robolectric.buildActivity(RadioListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tvConform).performClick();
+        MusicUiTestSupport.settle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp)).getAdapter().getCount());
     }
 }

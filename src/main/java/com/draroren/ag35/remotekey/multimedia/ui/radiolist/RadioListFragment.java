@@ -112,9 +112,12 @@ public class RadioListFragment extends BaseFragment {
                         () -> requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2018));
             } else {
                 Toast.makeText(requireContext(), "需要位置以显示当前省市电台", Toast.LENGTH_LONG).show();
-                // The request is posted on the main looper after the long toast has appeared.
+                // The request is posted on the main looper after the long toast has appeared,
+                // and skipped if the screen has closed by then.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2018);
+                    if (isAdded()) {
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2018);
+                    }
                 }, 3500);
             }
         }
@@ -249,10 +252,13 @@ public class RadioListFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is read and the request code is not checked. Only a grant starts
-        // location.
+        // Only the first result is read and the request code is not checked. A grant starts
+        // location; otherwise the dialog offers the default province's tabs or closes the screen.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locateAndShow();
+        } else {
+            mDialog.show();
+            mDialog.setTvMsg("需要位置以显示当前省市电台");
         }
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,7 @@ import cn.eltalor.carassist.TestServer;
 import cn.eltalor.carassist.brackethome.yun.RadioListActivity;
 
 import com.amap.api.location.AMapLocationClient;
+import com.draroren.ag35.remotekey.map.location.LocationHelper;
 import com.draroren.ag35.remotekey.multimedia.R;
 import com.draroren.ag35.remotekey.multimedia.bean.CommTrackBean;
 
@@ -83,6 +85,14 @@ public class RadioListTest {
         assertNotNull(((ViewPager) again.get().findViewById(R.id.vp)).getAdapter());
         assertEquals(2, ((ViewPager) again.get().findViewById(R.id.vp)).getAdapter().getCount());
         again.pause().stop().destroy();
+        // Left once the fix has come, while the province list is on its way: the answer finds the screen closed.
+        ActivityController<RadioListActivity> closed = Robolectric.buildActivity(RadioListActivity.class).create().start().resume();
+        Object fix = LocationHelper.getInstance(app).getLastKnownLocation();
+        for (int i = 0; i < 50 && LocationHelper.getInstance(app).getLastKnownLocation() == fix; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        closed.pause().stop().destroy();
+        MusicUiTestSupport.settle();
 
         EditText input = activity.findViewById(R.id.etSearchInput);
         input.setText("音乐");

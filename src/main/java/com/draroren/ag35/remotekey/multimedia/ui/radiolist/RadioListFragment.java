@@ -191,6 +191,10 @@ public class RadioListFragment extends BaseFragment {
      * category id. Each call appends to testlist and mFragments without clearing them.
      */
     public void testValueSet(String provincecode) {
+        // The province answer may come after the screen has closed.
+        if (!isAdded()) {
+            return;
+        }
         testlist.add(new CommTapBean("17", provincecode, "1",getString(R.string.multimedia_constant_ximalaya)));
         testlist.add(new CommTapBean("17", "3", "1",getString(R.string.multimedia_constant_ximalaya)));
 

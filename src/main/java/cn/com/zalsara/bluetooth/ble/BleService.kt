@@ -376,18 +376,18 @@ class BleService : Service() {
 
     private val stateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            // Intents with no device extra, or with a device whose name is null, are dropped
-            // before the action is checked.
+            // Adapter on/off broadcasts carry no device extra. Other intents with no device, or
+            // with a device whose name is null, are dropped before the action is checked.
             if (intent == null) return
 
             val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
-                    ?: return
 
-            val devName = device.name ?: return
+            val devName = device?.name
+            if (devName == null && intent.action != BluetoothAdapter.ACTION_STATE_CHANGED) return
 
             // namePrefix is spliced into the pattern as regex, not as a literal. An empty prefix
             // accepts every named device.
-            if (namePrefix.isNotEmpty()) {
+            if (devName != null && namePrefix.isNotEmpty()) {
                 val p = Pattern.compile("^(" + namePrefix + ")" + "[\\s\\S]*")
                 val m = p.matcher(devName)
                 val found = m.matches()
@@ -416,8 +416,8 @@ class BleService : Service() {
                     }
                 }
                 BluetoothDevice.ACTION_ACL_CONNECTED -> {
-                    Log.d(TAG, "蓝牙：" + device.name + "已连接 with type " + device.type)
-                    if (device.type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+                    Log.d(TAG, "蓝牙：" + devName + "已连接 with type " + device?.type)
+                    if (device?.type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                         state = 210
                         EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     } else {
@@ -426,8 +426,8 @@ class BleService : Service() {
                     }
                 }
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
-                    Log.w(TAG, "蓝牙：" + device.name + "断开连接 with type " + device.type)
-                    if (device.type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+                    Log.w(TAG, "蓝牙：" + devName + "断开连接 with type " + device?.type)
+                    if (device?.type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                         state = 410
                         EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     } else {
@@ -436,14 +436,14 @@ class BleService : Service() {
                     }
                 }
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> when (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1)) {
-                    BluetoothDevice.BOND_BONDING -> Log.d(TAG, "蓝牙" + device.name + "正在配对")
+                    BluetoothDevice.BOND_BONDING -> Log.d(TAG, "蓝牙" + devName + "正在配对")
                     BluetoothDevice.BOND_BONDED -> {
-                        Log.d(TAG, "蓝牙" + device.name + "已经配对")
+                        Log.d(TAG, "蓝牙" + devName + "已经配对")
                         state = 201
                         EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     }
                     BluetoothDevice.BOND_NONE -> {
-                        Log.d(TAG, "蓝牙" + device.name + "删除配对")
+                        Log.d(TAG, "蓝牙" + devName + "删除配对")
                         state = 201
                         EventBus.getDefault().post(BleManager.BleStatusEvent(device, state))
                     }

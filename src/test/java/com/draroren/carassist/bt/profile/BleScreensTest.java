@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.ClipboardManager;
@@ -89,6 +90,17 @@ public class BleScreensTest {
         // the scan ends after its 8 s
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertEquals("开始扫描", ((TextView) activity.findViewById(R.id.tv_ble_control)).getText().toString());
+
+        // the user turns Bluetooth off, then on: these broadcasts carry no device
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        ShadowLooper.idleMainLooper();
+        assertEquals(500, BleManager.INSTANCE.getBleDeviceStatus());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, BleManager.INSTANCE.getBleDeviceStatus());
     }
 
     @Test

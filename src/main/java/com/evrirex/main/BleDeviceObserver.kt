@@ -219,6 +219,17 @@ class BleDeviceObserver constructor(
                 ) {
                     Log.w(TAG, "Disconnect to ${device.mac}")
                     mHandler.post {
+                        // A drop the app did not ask for (out of range, powered off) clears the
+                        // shared fields if they still hold this bracket, so a later auth event
+                        // connects it again.
+                        if (!isActiveDisConnected && BracketBleHelper.connectedBleDevice?.mac == device.mac) {
+                            BracketBleHelper.uuidService = ""
+                            BracketBleHelper.uuidCharacteristic = ""
+                            BracketBleHelper.connectedBleDevice = null
+                        }
+                        onConnectedListeners.forEach {
+                            it.onDisconnect()
+                        }
                     }
 
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -115,6 +116,16 @@ public class BracketTest {
         }
         assertEquals(1, received.size());
         assertArrayEquals(bytes(0xA5, 0x10, 0x01, 0x00), received.get(0));
+
+        // the bracket drops out of range: the link is cleared, and the next authorisation connects it again
+        shadowOf(bracket.gatt()).notifyDisconnection(MAC);
+        ShadowLooper.idleMainLooper();
+        assertNull(BracketBleHelper.INSTANCE.getConnectedBleDevice());
+        int gatts = shadowOf(bracket.device).getBluetoothGatts().size();
+        EventBus.getDefault().post(new OnAuthedEvent(bracket.device));
+        bracket.acceptConnection();
+        assertTrue(shadowOf(bracket.device).getBluetoothGatts().size() > gatts);
+        assertEquals(MAC, BracketBleHelper.INSTANCE.getConnectedBleDevice().getMac());
     }
 
     @Test

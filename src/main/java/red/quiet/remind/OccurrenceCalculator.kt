@@ -32,6 +32,8 @@ object OccurrenceCalculator {
             }
 
             val c = Calendar.getInstance().apply {
+                // Weeks run Monday to Sunday whatever the locale, as the repeat codes do.
+                firstDayOfWeek = Calendar.MONDAY
                 timeInMillis = dateObj!!.time
             }
             if (!repeat.isNullOrBlank()) {
@@ -70,8 +72,9 @@ object OccurrenceCalculator {
                     println("每月提醒")
                     val rs = repeat.split("M")
                     var isSet = false
+                    // A day the month lacks (30 in February) is not tried in it.
                     for (rs1 in rs) {
-                        if (rs1.isBlank()) {
+                        if (rs1.isBlank() || rs1.toInt() > c.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                             continue
                         }
                         val day = rs1.toInt()
@@ -87,9 +90,10 @@ object OccurrenceCalculator {
                                 continue
                             }
                             val day = rs1.toInt()
-                            // Calendar is lenient: December plus one rolls into January, and day
-                            // 31 in a shorter month spills over.
-                            c[Calendar.MONTH] = c[Calendar.MONTH] + 1
+                            // December plus one rolls into January. A next month without the
+                            // day is passed over: 30 after January falls on 30 March.
+                            c.add(Calendar.MONTH, 1)
+                            if (day > c.getActualMaximum(Calendar.DAY_OF_MONTH)) c.add(Calendar.MONTH, 1)
                             c[Calendar.DAY_OF_MONTH] = day
                             break
                         }

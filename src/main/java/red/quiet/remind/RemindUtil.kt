@@ -25,16 +25,20 @@ object RemindUtil {
                 formatter.parse("$date $time")
             }
             val remindTime = Calendar.getInstance().apply {
+                // Weeks run Monday to Sunday whatever the locale, as the repeat codes do.
+                firstDayOfWeek = Calendar.MONDAY
                 timeInMillis = remindBaseTime.time
                 // A repeating reminder whose base day has passed is counted from today, so the
                 // next occurrence is never left in the past.
                 if (!repeat.isNullOrBlank() && remindBaseTime.before(calendar.time)) {
                     set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
+                    // Recomputes the week fields, which still hold the base day's week.
+                    timeInMillis = timeInMillis
                 }
                 if (!repeat.isNullOrBlank()) {
                     // "W1W5" splits into "", "1" and "5". rem(7)+1 maps 1 to Calendar.MONDAY (2)
                     // and 7 to SUNDAY (1). Days are tried in the listed order within the base
-                    // date's week.
+                    // date's Monday-to-Sunday week.
                     if (repeat.startsWith("W")) {
                         println("每周提醒")
                         // Monday 1
@@ -66,8 +70,9 @@ object RemindUtil {
                         println("每月提醒")
                         var next = false
                         val months = repeat.split("M")
+                        // A day the month lacks (30 in February) is not tried in it.
                         for (month in months) {
-                            if (month.isBlank()) {
+                            if (month.isBlank() || month.toInt() > this.getActualMaximum(Calendar.DATE)) {
                                 continue
                             }
                             this.set(Calendar.DATE, month.toInt())
@@ -82,7 +87,10 @@ object RemindUtil {
                                     continue
                                 }
                                 val m = month.toInt()
-                                this.set(Calendar.MONTH, this.get(Calendar.MONTH) + 1)
+                                // A next month without day m is passed over: 30 after January
+                                // falls on 30 March.
+                                this.add(Calendar.MONTH, 1)
+                                if (m > this.getActualMaximum(Calendar.DATE)) this.add(Calendar.MONTH, 1)
                                 this.set(Calendar.DATE, m)
                                 break
                             }

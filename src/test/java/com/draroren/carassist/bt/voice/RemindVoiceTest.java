@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
+import red.quiet.remind.OccurrenceCalculator;
 import red.quiet.remind.RemindDatabaseManager;
+import red.quiet.remind.RemindUtil;
 import red.quiet.remind.RemindVoiceInitReceive;
 import red.quiet.remind.TtsService;
 
@@ -58,5 +61,29 @@ public class RemindVoiceTest {
         assertTrue(tts.getStringExtra(TtsService.TTS_SERVICE_EXTRA_TEXT).contains("该开会了"));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, RemindDatabaseManager.INSTANCE.all().size());
+
+        // repeating reminders, counted from a given now, in a locale whose weeks start on Sunday
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            SimpleDateFormat at = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+            long wednesday = at.parse("20250212 12:00:00").getTime();
+            // Mondays and Sundays, asked on a Wednesday: the coming Sunday
+            long sunday = at.parse("20250216 09:00:00").getTime();
+            assertEquals(sunday, RemindUtil.INSTANCE.toNextOccurTime("", "09:00:00", "W1W7", wednesday));
+            assertEquals(sunday, OccurrenceCalculator.INSTANCE.computeNextOccurTimestamp("", "09:00:00", "W1W7", wednesday));
+            // Mondays from 6 January, rung on 13 January: the next is 20 January
+            assertEquals(at.parse("20250120 09:00:00").getTime(), RemindUtil.INSTANCE.toNextOccurTime(
+                    "20250106", "09:00:00", "W1", at.parse("20250113 09:00:05").getTime()));
+            // the 30th of each month, asked in February or on 31 January: 30 March
+            long march30 = at.parse("20250330 09:00:00").getTime();
+            long february = at.parse("20250210 12:00:00").getTime();
+            assertEquals(march30, RemindUtil.INSTANCE.toNextOccurTime("", "09:00:00", "M30", february));
+            assertEquals(march30, OccurrenceCalculator.INSTANCE.computeNextOccurTimestamp("", "09:00:00", "M30", february));
+            assertEquals(march30, RemindUtil.INSTANCE.toNextOccurTime("", "09:00:00", "M30",
+                    at.parse("20250131 12:00:00").getTime()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

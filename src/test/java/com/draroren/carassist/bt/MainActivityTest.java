@@ -2,6 +2,7 @@ package com.draroren.carassist.bt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import cn.eltalor.carassist.R;
 import cn.eltalor.carassist.TestServer;
@@ -75,6 +78,16 @@ public class MainActivityTest {
         // turned back on, the button shows the wake gif through Glide's asGif()
         TestServer.await(() -> ((ImageView) wake).getDrawable() instanceof GifDrawable);
         assertTrue(((ImageView) wake).getDrawable() instanceof GifDrawable);
+
+        // a screen that shows the home fragment and drops it again: voice then sleeps, and only the
+        // live home screen answers
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment dropped = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dropped).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(dropped).commitNow();
+        VoiceManager.INSTANCE.sleep();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.findViewById(R.id.coverLayout).getBackground());
     }
 
     @Test

@@ -50,6 +50,8 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
 
   private var tmpPause = false
 
+  private var wakeupListener: VoiceManager.OnWakeupListener? = null
+
   companion object {
 
     const val TAG = "HomeFragment"
@@ -92,7 +94,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
         ?.commit()
 
     // While voice is awake, the button shows the listening gif and the cover is dimmed. onSleep
-    // clears the cover and restores the wakeup gif.
+    // clears the cover and restores the wakeup gif. The listener lives as long as the view.
     VoiceManager.addOnWakeupListener(object : VoiceManager.OnWakeupListener() {
       override fun onWakeup(): String? {
         Glide.with(this@HomeFragment).asGif().load(R.drawable.btn_listening).into(
@@ -113,7 +115,7 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
             )
         )
       }
-    })
+    }.also { wakeupListener = it })
     Glide.with(this).asGif().load(R.drawable.btn_wakeup)
         .into(requireView().findViewById<ImageView>(R.id.iv_home_wakeup))
 
@@ -306,6 +308,12 @@ class HomeFragment : Fragment(), View.OnClickListener, View.OnLongClickListener 
         }
       }
     }
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // Pairs with the add in onViewCreated.
+    wakeupListener?.let { VoiceManager.removeOnWakeupListener(it) }
   }
 
   override fun onDestroy() {

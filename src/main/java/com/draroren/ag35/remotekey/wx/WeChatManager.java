@@ -237,7 +237,7 @@ public class WeChatManager implements RouterWeChat, GeocodeSearch.OnGeocodeSearc
         if (weChatListener != null) {
             if ("[位置]".equals(msg) && !locProcessing) {
                 locProcessing = true;
-                // The flag clears after 6000 ms, or earlier when a geocode result arrives.
+                // The flag clears after 6000 ms, or earlier when the location info is reported back.
                 handler.postDelayed(() -> locProcessing = false, 6000);
                 holdNickname = nickName;
                 holdAvatar = bitmap;
@@ -351,8 +351,9 @@ public class WeChatManager implements RouterWeChat, GeocodeSearch.OnGeocodeSearc
     @Override
     public void notifyLocationInfo(String pointName, String locationInfo) {
         // Removes every pending post on handler, including the 6-second location reset and queued
-        // openChatDirectly runs.
+        // openChatDirectly runs, so the location flag is cleared here.
         handler.removeCallbacksAndMessages(null);
+        locProcessing = false;
         holdPointName = pointName;
         if (newLocationInfoListener != null) {
             newLocationInfoListener.onNotifyLocationInfo(pointName, locationInfo);

@@ -942,9 +942,9 @@ public class RouteChooseActivity extends AppCompatActivity implements AMapNaviLi
 
         refreshStrategyItemList();
         changeRoute();
-        // This click runs gotoNavActivity, which starts RouteNaviActivity and finishes this screen
-        // right after the first successful calculation.
-        btnNavgation.performClick();
+        // The route stays shown for choosing; a voice-triggered screen counts down and then starts
+        // navigation. A recalculation keeps a countdown already running.
+        beginCountDown();
     }
 
     /**

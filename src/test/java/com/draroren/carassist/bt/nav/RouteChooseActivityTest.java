@@ -3,10 +3,12 @@ package com.draroren.carassist.bt.nav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -16,15 +18,20 @@ import com.draroren.carassist.bt.nav.map.ParcelableMyPOIInfo;
 import com.draroren.carassist.bt.nav.route.NavPathManager;
 import com.draroren.carassist.bt.nav.route.NavStrategyItemView;
 import com.draroren.carassist.bt.nav.route.RouteNaviActivity;
+import com.draroren.carassist.bt.voice.VoiceTestSupport;
 import com.draroren.common.nav.NavHelper;
+import com.lordaza.voice.RecordService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The route is calculated from the coordinates, shown, saved as a favourite path, navigated; an installed map app takes over. */
+import java.util.concurrent.TimeUnit;
+
+/** The route is calculated from the coordinates, shown, saved as a favourite path, navigated (by voice after a countdown); an installed map app takes over. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteChooseActivityTest {
     private static Intent route() {
@@ -44,10 +51,9 @@ public class RouteChooseActivityTest {
         assertEquals("2公里", ((TextView) first.findViewById(R.id.tvDistance)).getText().toString());
         assertEquals("3分钟", ((TextView) first.findViewById(R.id.tvTime)).getText().toString());
         assertEquals("2", ((TextView) first.findViewById(R.id.tvLightsCount)).getText().toString());
-        // A calculated route goes on to turn-by-turn navigation.
-        Intent navi = shadowOf(a).getNextStartedActivity();
-        assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        // The calculated route stays shown for choosing: nothing is started yet.
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
 
         // Strategy: 不走高速, then 高速优先, which clears it (three calculations); each answer redraws the route.
         a.findViewById(R.id.btnNavStrategy).performClick();
@@ -63,6 +69,32 @@ public class RouteChooseActivityTest {
         a.findViewById(R.id.btnFavorite).performClick();
         assertNotNull(NavPathManager.getInstance(app).queryNavPath(NavTestSupport.here(), NavTestSupport.station()));
         assertEquals(1, NavPathManager.getInstance(app).getAllPathItemList().size());
+
+        // 开始导航: the chosen route goes on to turn-by-turn navigation.
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.btnNavgation).performClick();
+        Intent navi = shadowOf(a).getNextStartedActivity();
+        assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        // Asked by voice: after the prompt the button counts down from 10, then navigation starts.
+        VoiceTestSupport.app();
+        ServiceController<RecordService> recorder = Robolectric.buildService(RecordService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
+                new ComponentName(app, RecordService.class), recorder.get().onBind(new Intent(app, RecordService.class)));
+        VoiceTestSupport.voiceReady(app);
+        recorder.startCommand(0, 1);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        RouteChooseActivity byVoice = Robolectric.buildActivity(RouteChooseActivity.class,
+                route().putExtra("isVoiceTrigger", true)).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(((TextView) byVoice.findViewById(R.id.btnNavgation)).getText().toString().startsWith("开始导航（"));
+        assertNull(shadowOf(byVoice).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+        navi = shadowOf(byVoice).getNextStartedActivity();
+        assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
+        assertTrue(byVoice.isFinishing());
+        recorder.destroy();
 
         // Hand-off: with 高德 chosen and installed, the destination goes to that app.
         PackageInfo gaode = new PackageInfo();

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.model.NaviLatLng;
+import com.draroren.carassist.bt.nav.map.ParcelableMyPOIInfo;
 import com.draroren.carassist.bt.nav.route.AbsRouteNaviActivity;
 import com.draroren.carassist.bt.nav.route.NavStatusManager;
 import com.draroren.carassist.bt.nav.route.RouteNaviActivity;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -33,7 +38,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** Turn-by-turn along the calculated route (emulator), voice commands, arrival. */
+/** Turn-by-turn along the calculated route (emulator), voice commands, arrival; a new destination ends a background navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteNaviActivityTest {
     private static boolean say(AbsRouteNaviActivity a, int intent) throws Exception {
@@ -88,5 +93,24 @@ public class RouteNaviActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertFalse(NavStatusManager.isExistAbortNavgation);
         assertTrue(NavStatusManager.gRetainDistance <= 30);
+
+        // A new navigation left through the home button goes on in the background; a new destination picked in the
+        // search then ends it.
+        ActivityController<RouteNaviActivity> second = Robolectric.buildActivity(RouteNaviActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        second.get().findViewById(R.id.ivHome).performClick();
+        second.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, new Intent()
+                .putExtra("CURRENT_POI_INFO", new ParcelableMyPOIInfo(NavTestSupport.here()))).setup().get();
+        ((AutoCompleteTextView) search.findViewById(R.id.etNavAddress)).setText("北京站");
+        ShadowLooper.idleMainLooper();
+        ListView results = search.findViewById(R.id.lvAddress);
+        int left = NavStatusManager.gRetainDistance;
+        assertTrue(left < length - 250);
+        results.performItemClick(null, 0, 0);
+        assertEquals(RouteChooseActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(left, NavStatusManager.gRetainDistance);
     }
 }

@@ -1409,6 +1409,13 @@ public class AbsRouteNaviActivity extends Activity implements AMapNaviListener, 
         // branch. That branch removes the listener, stops uploading and destroys AMapNavi.
         isBackgroundMode = false;
         instance.exit();
+        // A page closed by moveToBackground is already destroyed and gets no second onDestroy, so
+        // that branch runs here.
+        if (instance.isDestroyed()) {
+            mNaviLisCounter.removeAMapNaviListener(instance.mAMapNavi, instance);
+            instance.stopUploadNavInfo();
+            instance.mAMapNavi.destroy();
+        }
         instance = null;
     }
 

@@ -64,6 +64,18 @@ public class SendToCarMapTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertNotNull(first);
         assertEquals("中国石化加油站(建国门)", ((TextView) first.itemView.findViewById(R.id.item_title)).getText().toString());
+
+        // The screen left within the map's delayed setup: the setup doesn't run.
+        leaveWithinSetup(new Send2CarFrag(), () -> { });
+    }
+
+    private static void leaveWithinSetup(Fragment f, Runnable beforeLeaving) {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ShadowLooper.idleMainLooper();
+        beforeLeaving.run();
+        a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -89,5 +101,8 @@ public class SendToCarMapTest {
         assertEquals(32.366833, view.getMap().getCameraPosition().target.latitude, 5e-4); // arrival counts within 30 m
         assertEquals(119.412332, view.getMap().getCameraPosition().target.longitude, 5e-4);
         assertTrue(navi.findViewById(R.id.loading_bar) == null);
+
+        // The screen left within its 700 ms map setup: the setup doesn't run.
+        leaveWithinSetup(new Navi2CarFrag(), () -> { });
     }
 }

@@ -76,6 +76,7 @@ public class Navi2CarFrag extends Fragment implements View.OnClickListener,
                 com.draroren.ag35.remotekey.base.R.anim.base_close_exit)
                 .replace(R.id.navi_container, mapFragment).commitAllowingStateLoss();
         bottomLayout.post(() -> bottomLayout.postDelayed(() -> {
+            if (getView() == null) return;
             bottomLayout.setTranslationY(bottomLayout.getHeight());
             aMapNavi = AMapNavi.getInstance(getContext().getApplicationContext());
             aMapNavi.addAMapNaviListener(this);

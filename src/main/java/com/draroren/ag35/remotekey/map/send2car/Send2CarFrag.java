@@ -99,6 +99,7 @@ public class Send2CarFrag extends Fragment implements LocationHelper.LocationCal
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         poiLayout.post(() -> poiLayout.postDelayed(() -> {
+            if (getView() == null) return;
             poiLayout.setTranslationY(poiLayout.getHeight());
             mapView.onCreate(savedInstanceState);
             initMap();

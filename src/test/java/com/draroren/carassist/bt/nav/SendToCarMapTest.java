@@ -65,8 +65,14 @@ public class SendToCarMapTest {
         assertNotNull(first);
         assertEquals("中国石化加油站(建国门)", ((TextView) first.itemView.findViewById(R.id.item_title)).getText().toString());
 
-        // The screen left within the map's delayed setup: the setup doesn't run.
-        leaveWithinSetup(new Send2CarFrag(), () -> { });
+        // Locate tapped before the map's delayed setup, then the screen left within it: nothing happens.
+        Send2CarFrag early = new Send2CarFrag();
+        leaveWithinSetup(early, () -> early.requireView().findViewById(R.id.send2car_location).performClick());
+        // With no position fix yet, locate does nothing.
+        NavTestSupport.noLocation();
+        Send2CarFrag noFix = new Send2CarFrag();
+        host(noFix);
+        noFix.requireView().findViewById(R.id.send2car_location).performClick();
     }
 
     private static void leaveWithinSetup(Fragment f, Runnable beforeLeaving) {

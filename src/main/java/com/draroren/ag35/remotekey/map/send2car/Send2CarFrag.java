@@ -199,8 +199,10 @@ public class Send2CarFrag extends Fragment implements LocationHelper.LocationCal
         if (id == R.id.send2car_search_txt) {
             showSearchDailog();
         } else if (id == R.id.send2car_location) {
-            isPoiClick = true;
-            aMap.animateCamera(CameraUpdateFactory.newLatLng(mCurrentLatLng));
+            if (aMap != null && mCurrentLatLng != null) {
+                isPoiClick = true;
+                aMap.animateCamera(CameraUpdateFactory.newLatLng(mCurrentLatLng));
+            }
         } else if (id == R.id.send2car_zoomin) {
             if (aMap != null) {
                 isPoiClick = true;

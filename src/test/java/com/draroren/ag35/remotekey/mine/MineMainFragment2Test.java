@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,7 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The Mine page (started directly) of the user signed in: name, vehicle and collected songs; its entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +50,35 @@ public class MineMainFragment2Test {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The vehicle pager's pages that hold the given view. */
+    private static int pages(View root, int id) {
+        ViewGroup pager = root.findViewById(R.id.carVp);
+        int n = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            n += pager.getChildAt(i).findViewById(id) != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The user binds a second vehicle on another phone. */
+    private static void bindOnAnotherPhone(String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("carassist.server")
+                + "/xiaoyun/api/remotekey/vehicle/bind").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"userId\":\"" + userId + "\",\"licensePlate\":\"京B67890\",\"vin\":\"LVIN0000000000002\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         TestServer.signIn("13800000001", "pass1234");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity host = screen.get();
         MineMainFragment2 fragment = new MineMainFragment2();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View page = fragment.getView();
@@ -55,6 +87,13 @@ public class MineMainFragment2Test {
         assertEquals("测试用户", text(page, R.id.tvUserName));
         assertEquals("车主", text(page, R.id.mine_carHostName)); // the vehicle the user bound
         assertEquals("2", text(page, R.id.tvMineCollectCount));
+
+        // A second vehicle bound meanwhile: back on the page, its card takes the add card's place.
+        bindOnAnotherPhone("1001");
+        screen.pause().resume();
+        TestServer.await(() -> pages(page, R.id.mine_carHostName) == 2);
+        assertEquals(2, pages(page, R.id.mine_carHostName));
+        assertEquals(1, pages(page, R.id.mineAddCar));
 
         fragment.getView().findViewById(R.id.layThemeSet).performClick();
         assertEquals(MineThemeSetActivity.class.getName(), next(host));

@@ -439,6 +439,12 @@ public class MineMainFragment2 extends BaseFragment {
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
+
+        // Pages are rebuilt on each change, so a new vehicle's card takes the old add card's place.
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.draroren.ag35.remotekey.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,6 +112,13 @@ public class MineMainFragment2Test {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         fragment.getView().findViewById(R.id.ivChangePortrait).performClick();
         assertEquals(MineMyInformationActivity.class.getName(), next(host));
+        // Entries of modules not registered here (music, check-in, car services, nav and WeChat settings) open nothing.
+        for (int id : new int[]{R.id.cvMineCollect, R.id.cvRecentPlay, R.id.tvSignIn, R.id.layAreaUpgrade, R.id.layCheckVersion,
+                R.id.tv_driver_analysis, R.id.tv_driver_log, R.id.tv_ele_corral, R.id.mineWifiShare, R.id.tvMineDaoHang, R.id.tvMineWeiXin}) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            fragment.getView().findViewById(id).performClick();
+            assertNull(next(host));
+        }
         Robolectric.buildActivity(MineThemeSetActivity.class).setup();
         Robolectric.buildActivity(MineWebActivity.class, web).setup();
     }

@@ -179,19 +179,19 @@ public class MineMainFragment2 extends BaseFragment {
         if (view.getId() == R.id.ivChangePortrait) {
             startActivity(new Intent(getActivity(), MineMyInformationActivity.class));
         } else if (view.getId() == R.id.tvSignIn) {
-            Router.get(RouterCheckin.class).checkIn(getActivity());
+            if (Router.get(RouterCheckin.class) != null) Router.get(RouterCheckin.class).checkIn(getActivity());
         } else if (view.getId() == R.id.cvMineCollect) {
-            Router.get(RouterMusic.class).openMyCollection();
+            if (Router.get(RouterMusic.class) != null) Router.get(RouterMusic.class).openMyCollection();
         } else if (view.getId() == R.id.cvRecentPlay) {
-            Router.get(RouterMusic.class).openRecentlyPlayedItem();
+            if (Router.get(RouterMusic.class) != null) Router.get(RouterMusic.class).openRecentlyPlayedItem();
         } else if (view.getId() == R.id.layAreaUpgrade) {
-            Router.get(RouterLegacy.class).carService(getActivity(), 8);
+            if (Router.get(RouterLegacy.class) != null) Router.get(RouterLegacy.class).carService(getActivity(), 8);
         } else if (view.getId() == R.id.layThemeSet) {
             startActivity(new Intent(getActivity(), MineThemeSetActivity.class));
         } else if (view.getId() == R.id.layMineOpinion) {
             startActivity(new Intent(getActivity(), FeedbackActivity.class));
         } else if (view.getId() == R.id.layCheckVersion) {
-            Router.get(RouterLegacy.class).carService(getActivity(), 5);
+            if (Router.get(RouterLegacy.class) != null) Router.get(RouterLegacy.class).carService(getActivity(), 5);
         } else if (view.getId() == R.id.layQuestions) {
             Intent intent = new Intent(getActivity(), MineWebActivity.class);
             intent.putExtra("webUrl", "https://help.example:8888/vfun_h5/docs/VFunQuestion.html");
@@ -200,20 +200,20 @@ public class MineMainFragment2 extends BaseFragment {
             startActivity(new Intent(getActivity(), AboutActivity.class));
         } else if (view.getId() == R.id.tv_driver_analysis) {
             //驾驶分析
-            Router.get(RouterLegacy.class).carService(getActivity(), 2);
+            if (Router.get(RouterLegacy.class) != null) Router.get(RouterLegacy.class).carService(getActivity(), 2);
         } else if (view.getId() == R.id.tv_driver_log) {
             //驾驶日志
-            Router.get(RouterLegacy.class).carService(getActivity(), 3);
+            if (Router.get(RouterLegacy.class) != null) Router.get(RouterLegacy.class).carService(getActivity(), 3);
 
         } else if (view.getId() == R.id.tv_ele_corral) {
             //电子围栏
-            Router.get(RouterLegacy.class).carService(getActivity(), 4);
+            if (Router.get(RouterLegacy.class) != null) Router.get(RouterLegacy.class).carService(getActivity(), 4);
         } else if (view.getId() == R.id.mineWifiShare) {
-            Router.get(RouterLegacy.class).carService(getActivity(), 9);
+            if (Router.get(RouterLegacy.class) != null) Router.get(RouterLegacy.class).carService(getActivity(), 9);
         } else if (view.getId() == R.id.tvMineDaoHang) {
-            Router.get(RouterNav.class).openNavSettings(getContext());
+            if (Router.get(RouterNav.class) != null) Router.get(RouterNav.class).openNavSettings(getContext());
         }else if (view.getId() == R.id.tvMineWeiXin) {
-            Router.get(RouterWeChat.class).openWeChatSettings(getContext());
+            if (Router.get(RouterWeChat.class) != null) Router.get(RouterWeChat.class).openWeChatSettings(getContext());
         }
 
     }

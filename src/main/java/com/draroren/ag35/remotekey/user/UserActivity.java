@@ -32,6 +32,7 @@ public class UserActivity extends AppCompatActivity {
     }
 
     private void showNetworkDialog() {
+        if (isFinishing() || isDestroyed()) return;
         ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(StringDecoder.decode(new byte[]{}, ""));
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -129,5 +130,10 @@ public class UserScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(user.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UserHomeFragment);
         assertThrows(NullPointerException.class, () -> ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS));
+        // Left within 600 ms of its start, the page's network check does nothing.
+        ActivityController<UserActivity> left = Robolectric.buildActivity(UserActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 }

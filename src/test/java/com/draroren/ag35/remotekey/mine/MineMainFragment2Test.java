@@ -121,5 +121,12 @@ public class MineMainFragment2Test {
         }
         Robolectric.buildActivity(MineThemeSetActivity.class).setup();
         Robolectric.buildActivity(MineWebActivity.class, web).setup();
+
+        // The page left before its user info arrives: the answer is dropped.
+        MineMainFragment2 quick = new MineMainFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quick).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(quick).commitNow();
+        Thread.sleep(1000); // the answer arrives meanwhile
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -154,9 +154,10 @@ public class MineMainFragment2 extends BaseFragment {
 
     /**
      * Each call here starts an asynchronous request, so the data may arrive after the refresh
-     * indicator has already been hidden.
+     * indicator has already been hidden. Does nothing once the view is gone.
      */
     private void refreshAll() {
+        if (getView() == null) return;
         refreshRecentPlay();
         loadVehicles();
         loadCollectCount();
@@ -221,13 +222,14 @@ public class MineMainFragment2 extends BaseFragment {
     //设置用户信息
     private void loadUserInfo() {
         // Retrofit's enqueue runs the callback on the Android main thread, so views are updated
-        // directly. A null body does nothing; a body whose code is not "1" shows the server
-        // message.
+        // directly; an answer arriving after the view is gone is dropped. A null body does nothing;
+        // a body whose code is not "1" shows the server message.
         Call<FindByUserIdBean> call = DataManager.getInstance(getActivity()).getUserInfo();
         //添加回调
         call.enqueue(new Callback<FindByUserIdBean>() {
             @Override
             public void onResponse(Call<FindByUserIdBean> call, Response<FindByUserIdBean> response) {
+                if (getView() == null) return;
                 Log.d("updateUserInfo", "onResponse: response.toString()" + response.toString());
                 if (response.body() != null) {
                     if (TextUtils.equals(response.body().getCode(), "1")) {
@@ -249,6 +251,7 @@ public class MineMainFragment2 extends BaseFragment {
 
             @Override
             public void onFailure(Call<FindByUserIdBean> call, Throwable t) {
+                if (getView() == null) return;
                 // Any transport failure shows the same fixed text, not the exception message.
                 showMessage("onFailure");
             }

@@ -5,6 +5,10 @@ import android.widget.EditText;
 import cn.eltalor.outsource.LoginActivity;
 import com.draroren.carassist.server.AppServer;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -33,6 +37,19 @@ public final class TestServer {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Posts JSON to the server as another phone would (path below /xiaoyun/api/); answers the HTTP status. */
+    public static int post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("carassist.server") + "/xiaoyun/api/" + path)
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getResponseCode();
     }
 
     /** Fills the app's login screen as the user does and presses login. */

@@ -28,10 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The Mine page (started directly) of the user signed in: name, vehicle and collected songs; its entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,16 +59,8 @@ public class MineMainFragment2Test {
 
     /** The user binds a second vehicle on another phone. */
     private static void bindOnAnotherPhone(String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("carassist.server")
-                + "/xiaoyun/api/remotekey/vehicle/bind").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"userId\":\"" + userId + "\",\"licensePlate\":\"京B67890\",\"vin\":\"LVIN0000000000002\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(200, TestServer.post("remotekey/vehicle/bind",
+                "{\"userId\":\"" + userId + "\",\"licensePlate\":\"京B67890\",\"vin\":\"LVIN0000000000002\"}"));
     }
 
     @Test

@@ -52,10 +52,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -240,12 +238,8 @@ public class CollectionsAndHistoryTest {
         // The account is deleted from another phone; the server answers this one with a code other than "1".
         String api = System.getProperty("carassist.server") + "/xiaoyun/api/user/";
         new URL(api + "captcha/13900000021").openStream().close();
-        HttpURLConnection delete = (HttpURLConnection) new URL(api + "delete").openConnection();
-        delete.setDoOutput(true);
-        delete.setRequestProperty("Content-Type", "application/json");
-        delete.getOutputStream().write(("{\"account\":\"13900000021\",\"password\":\"newpass21\",\"captcha\":\""
-                + server.captchas.get("13900000021") + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, delete.getResponseCode());
+        assertEquals(200, TestServer.post("user/delete", "{\"account\":\"13900000021\",\"password\":\"newpass21\",\"captcha\":\""
+                + server.captchas.get("13900000021") + "\"}"));
         RadioCollectActivity gone = Robolectric.buildActivity(RadioCollectActivity.class).setup().get();
         PlayTestSupport.await(() -> !tab(gone, 0).isEmpty());
         assertTrue(tab(gone, 0).get(0) instanceof ListTipBean);

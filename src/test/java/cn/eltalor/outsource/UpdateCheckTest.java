@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import com.draroren.carassist.bt.common.http.RetrofitManager;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The splash's update check offers a newer release, downloads it and hands it to the installer (or, its file missing, goes on unless the release is forced). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,23 @@ public class UpdateCheckTest {
         assertEquals("cn.eltalor.carassist.fileProvider", install[0].getData().getAuthority());
         File apk = new File(app.getCacheDir(), "carassist-new.apk");
         assertEquals(APK.length, apk.length());
+    }
+
+    @Test
+    public void storagePermissionGrantedWhenAskedStartsTheDownload() throws Exception {
+        fileMissing = true; // the download's request is what counts here
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        updateDialog(activity).getDialog().findViewById(R.id.experience).performClick();
+        ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        // The user grants it.
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int asked = requests;
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestServer.await(() -> requests > asked);
+        assertEquals(asked + 1, requests);
     }
 
     @Test

@@ -250,7 +250,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         111);
 
@@ -264,7 +264,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                         .show();
 
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         111);
             }

@@ -310,6 +310,8 @@ class MusicCollectFragment : BaseFragment<AppCompatActivity, Fragment>() {
                 if (t == XiMaPlayManager.RefreshForCollect) {
                     start = 1
                     alltestData.clear()
+                    adapter.notifyDataSetChanged()
+                    loadData()
                 }
             }
             override fun onSubscribe(d: Disposable) {}

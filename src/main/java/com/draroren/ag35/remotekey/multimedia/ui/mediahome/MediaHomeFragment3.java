@@ -143,6 +143,9 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                 }
 
                 loadXimalayaLevel(ximalayaTags[levelTwo + 1], levelTwo + 1);
+            } else if (ximalayaStates[levelTwo] == 2) {
+                // A failed row is passed over, so the rows after it still show.
+                loadXimalayaLevel(ximalayaTags[levelTwo + 1], levelTwo + 1);
             }
 
         } else {
@@ -161,6 +164,8 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                         ximalayaStates[levelTwo] = 4;
                         adapter.notifyDataSetChanged();
                     }
+                    loadXimalayaLevel(ximalayaTags[levelTwo + 1], levelTwo + 1);
+                } else if (ximalayaStates[levelTwo] == 2) {
                     loadXimalayaLevel(ximalayaTags[levelTwo + 1], levelTwo + 1);
                 }
 
@@ -528,6 +533,10 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                 for (int i = 0; i < ximalayaTags.length; i++) {
                     if (tag.equals(ximalayaTags[i])) {
                         ximalayaStates[i] = 2;
+                        // Rows after it that already arrived wait on this one.
+                        if (context != null) {
+                            loadXimalayaLevel(tag, i);
+                        }
                     }
                 }
 

@@ -405,7 +405,8 @@ public class MediaHomeFragment3 extends BaseMediaFragment {
                 selectValue.setType(getString(R.string.multimedia_constant_musicType));
 
                 SourceClassicBean selectValue2 = new SourceClassicBean();
-                selectValue2.setShourceName("");
+                // The name MediaHandler checks for QQ mode; the first option's "" means all.
+                selectValue2.setShourceName("QQ");
                 selectValue2.setQueryConditionName(getString(R.string.multimedia_constant_QQ));
                 selectValue2.setType(getString(R.string.multimedia_constant_musicType));
 

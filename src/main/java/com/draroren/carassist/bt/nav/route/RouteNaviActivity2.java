@@ -833,6 +833,11 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
     @Override
     protected void onResume() {
         isShown = true;
+        // A page left for the background is destroyed but still registered; this page takes its
+        // place as navi listener.
+        if (currentInstance != null && currentInstance != this && currentInstance.isDestroyed()) {
+            naviHelper.removeNaviListener(aMapNavi, currentInstance);
+        }
         currentInstance = this;
         Log.d(TAG, "[onResume]"
                 + " isNeedRestoreStage=" + NaviStage.isNeedRestoreStage()
@@ -1637,6 +1642,13 @@ public class RouteNaviActivity2 extends Activity implements AMapNaviViewListener
         // full teardown path: it removes the listener, stops statistics and destroys AMapNavi.
         isBackgroundMode = false;
         currentInstance.exitNavi();
+        // A page closed by moveToBackground is already destroyed and gets no second onDestroy, so
+        // that branch runs here.
+        if (currentInstance.isDestroyed()) {
+            naviHelper.removeNaviListener(currentInstance.aMapNavi, currentInstance);
+            currentInstance.stopRouteStatistics();
+            currentInstance.aMapNavi.destroy();
+        }
         currentInstance = null;
     }
 

@@ -32,7 +32,7 @@ class DownloadCallback(private val listener: DownloadListener?, private val path
     }
 
     private fun notifyError(listener: DownloadListener?) {
-        listener?.onError(CODE_ERROR)
+        listener?.onDownloadFail(CODE_ERROR)
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -91,18 +91,18 @@ class DownloadCallback(private val listener: DownloadListener?, private val path
     }
 
     private fun notifyConnected(listener: DownloadListener?) {
-        listener?.onConnected()
+        listener?.onDownloadStart()
     }
 
     private fun notifySuccess(listener: DownloadListener?, path: String) {
-        listener?.onSuccess(path)
+        listener?.onDownloadFinish(path)
     }
 
     private fun notifyUnknownError(listener: DownloadListener?) {
-        listener?.onError(CODE_EXCEPTION)
+        listener?.onDownloadFail(CODE_EXCEPTION)
     }
 
     private fun notifyResponseError(listener: DownloadListener?, response: Response) {
-        listener?.onError(-response.code())
+        listener?.onDownloadFail(-response.code())
     }
 }

@@ -37,6 +37,8 @@ object DownloadManager : Downloadable {
 
     private val mHandler = Handler(Looper.getMainLooper())
 
+    fun getMainHandler(): Handler = mHandler
+
     override fun downLoad(
         content: Context,
         url: String,

@@ -7,15 +7,15 @@ import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
 
-import com.draroren.carassist.api.CaptchaResponse
+import com.draroren.carassist.http.CaptchaResponse
 
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Puts the server's captcha image on LoginActivity.captchaView, dismissing the loading dialog on
- * every outcome.
+ * Puts the server's captcha image on LoginActivity.getCaptchaTextView, dismissing the loading
+ * dialog on every outcome.
  */
 class CaptchaCallback(private val dialog: DialogFragment, private val activity: LoginActivity) : Callback<CaptchaResponse> {
     override fun onFailure(call: Call<CaptchaResponse>, t: Throwable) {
@@ -29,12 +29,12 @@ class CaptchaCallback(private val dialog: DialogFragment, private val activity: 
             val code = body?.code
             if (code == 0) {
                 // 去掉 data URI 前缀后解码图片
-                val bytes = Base64.decode(body?.data?.image?.substring(22), Base64.DEFAULT)
+                val bytes = Base64.decode(body?.data?.captcha?.substring(22), Base64.DEFAULT)
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 val drawable = BitmapDrawable(activity.resources, bitmap)
-                activity.captchaView?.background = drawable
+                activity.getCaptchaTextView?.background = drawable
                 // The text is cleared so only the image shows.
-                activity.captchaView?.text = ""
+                activity.getCaptchaTextView?.text = ""
             } else {
                 Toast.makeText(activity, "服务器返回错误${code}，请稍后再试", Toast.LENGTH_LONG).show()
             }

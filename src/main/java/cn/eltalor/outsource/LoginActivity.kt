@@ -53,7 +53,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     private var verificationView: View? = null
     private var phoneEditText: EditText? = null
-    private var getCaptchaTextView: TextView? = null
+    var getCaptchaTextView: TextView? = null
     private var captchaEditText: EditText? = null
     private var passwordEditText: EditText? = null
     private var agreeCheckBox: CheckBox? = null

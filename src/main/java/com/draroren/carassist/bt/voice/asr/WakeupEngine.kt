@@ -39,7 +39,7 @@ object  WakeupEngine : VoiceRecognizer {
             Log.d(TAG, "onWakeup with $wakeupWord at @$confidence")
             // Words found in CommandTable become commands; any other word goes to the wakeup
             // callback, flagged true only for "hei xiao hang".
-            val command = CommandTable.commandMap[wakeupWord]
+            val command = CommandTable.commands[wakeupWord]
             if (command == null) {
                 WakeupEngine.wakeupListener?.onResult(wakeupWord, "hei xiao hang" == wakeupWord)
             } else {

@@ -71,7 +71,7 @@ class WechatMessageFragment : Fragment() {
             }
             // When another scene is on top, a wakeup only reloads the list.
             adapter?.let {
-                it.setMessages(loadMessages())
+                it.mWechatMessages = loadMessages()
                 it.notifyDataSetChanged()
             }
             return null
@@ -110,10 +110,10 @@ class WechatMessageFragment : Fragment() {
                                 SceneManager.dispatch(it)
                                 return true
                             }
-                            adapter?.getMessages()?.forEach { m ->
-                                m.isSelected = false
+                            adapter?.mWechatMessages?.forEach { m ->
+                                m.selected = false
                             }
-                            adapter?.getMessages()?.get(index)?.isSelected = true
+                            adapter?.mWechatMessages?.get(index)?.selected = true
                             adapter?.notifyDataSetChanged()
                             val message = adapter?.getMessage(index)
                             val friendName = message?.friend?.nick
@@ -129,10 +129,10 @@ class WechatMessageFragment : Fragment() {
                                     it.put("friend_name", namestart)
                                     it.put("key_chat", String.format(getString(R.string.ask_for_name_to_send), namestart))
                                     WechatStateMachine.changeState(WechatStateMachine.waitForInputState, it)
-                                    adapter?.getMessages()?.forEach { m ->
-                                        m.isSelected = false
+                                    adapter?.mWechatMessages?.forEach { m ->
+                                        m.selected = false
                                     }
-                                    adapter?.getMessages()?.get(namePos)?.isSelected = true
+                                    adapter?.mWechatMessages?.get(namePos)?.selected = true
                                     adapter?.notifyDataSetChanged()
                                 } else {
                                     it.put("key_chat", namestart + "不在最近消息列表中")
@@ -186,11 +186,11 @@ class WechatMessageFragment : Fragment() {
         adapter = context?.let {
             MessageAdapter(it, loadMessages(), object : ItemSelectListener {
                 override fun onSelect(pos: Int) {
-                    adapter?.getMessages()?.forEach { m ->
-                        m.isSelected = false
+                    adapter?.mWechatMessages?.forEach { m ->
+                        m.selected = false
                     }
                     val message = adapter?.getMessage(pos)
-                    message?.isSelected = true
+                    message?.selected = true
                     adapter?.notifyDataSetChanged()
                     tipText = String.format(getString(R.string.ask_for_name_to_send), message?.friend?.nick)
                     VoiceManager.speak(tipText!!, null, true)
